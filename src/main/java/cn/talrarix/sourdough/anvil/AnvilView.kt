@@ -1,0 +1,13 @@
+package cn.talrarix.sourdough.anvil
+
+import android.content.Context
+import android.util.AttributeSet
+import cn.talrarix.sourdough.autolayout.CustomLayout
+import trikita.anvil.Anvil
+
+abstract class AnvilView(context: Context, attrs: AttributeSet?) : CustomLayout(context, attrs), Anvil.Renderable {
+    init {
+        // Mounts this view as its own renderable, so Anvil builds its children through view().
+        Anvil.mount(this, this)
+    }
+}

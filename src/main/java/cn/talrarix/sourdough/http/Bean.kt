@@ -1,0 +1,9 @@
+package cn.talrarix.sourdough.http
+
+import java.io.Serializable
+
+/**
+ * 网络解析用的bean基类
+ */
+@Suppress("unused")
+internal abstract class Bean : Serializable

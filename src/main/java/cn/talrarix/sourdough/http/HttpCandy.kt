@@ -1,0 +1,19 @@
+package cn.talrarix.sourdough.http
+
+import java.lang.reflect.Type
+import kotlin.reflect.KClass
+
+/**
+ * 使用指定的 Type 解析对象
+ */
+internal fun <T> Type.fromJson(json: String): T = Json.parse(json, this)
+
+/**
+ * 使用指定的 KClass 解析对象
+ */
+internal fun <T : Any> KClass<T>.fromJson(json: String): T = Json.parse(json, this.java)
+
+/**
+ * 把任意对象转成 Json 字符串
+ */
+internal fun <T : Any> T.toJson(): String = Json.stringify(this)

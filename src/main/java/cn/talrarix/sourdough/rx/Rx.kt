@@ -1,0 +1,15 @@
+package cn.talrarix.sourdough.rx
+
+import io.reactivex.Observable
+
+object Rx {
+  fun onMainThread(func: () -> Unit) {
+    // empty() emits nothing and completes at once, so func runs once, on the main thread.
+    val observable = Observable.empty<Any>()
+    observable.observeOnMainThread(object : EmptyObserver<Any>() {
+      override fun onComplete() {
+        func()
+      }
+    })
+  }
+}

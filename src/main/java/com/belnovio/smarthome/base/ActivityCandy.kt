@@ -1,0 +1,18 @@
+package com.belnovio.smarthome.base
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import kotlin.jvm.java
+import kotlin.reflect.KClass
+
+fun <A : Activity> KClass<A>.start(
+    context: Context,
+    func: Intent.() -> Unit = {}
+) {
+    val intent = Intent(context, java)
+    // The block runs before startActivity, so extras or flags set there reach the launched
+    // activity.
+    intent.func()
+    context.startActivity(intent)
+}

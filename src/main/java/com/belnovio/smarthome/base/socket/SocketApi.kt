@@ -1,0 +1,92 @@
+package com.belnovio.smarthome.base.socket
+
+import android.text.TextUtils
+import cn.talrarix.sourdough.context.BaseApplication
+import com.google.gson.reflect.TypeToken
+import com.belnovio.smarthome.base.Json
+import com.belnovio.smarthome.bean.socket.IPair
+import com.belnovio.smarthome.socketapi.ErrorCode
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import kotlin.ReplaceWith
+import kotlin.jvm.internal.Ref
+
+abstract class SocketApi {
+
+    abstract val api: String
+
+    fun send(data: Any): Observable<String> {
+        return JsonObservable
+                .stringify(mapOf("api" to api, "co" to "orange", "data" to data))
+                .doOnNext(SocketApiSendConsumer())
+    }
+
+    /**
+     * 自动接收消息，并解析data类型数据
+     */
+    inline fun <reified T> fetch(data: Any): Observable<T> {
+        // The request is sent when fetch is called, not when the returned Observable is
+        // subscribed.
+        send(data).subscribe(RxSafeObserver())
+        return Observable.create(SocketApiFetchObservableEmitter(this))
+                .map { Json.parse<T>(it, object : TypeToken<T>() {}.type) }
+                .subscribeOn(Schedulers.io())
+    }
+
+    /**
+     * 把接收的消息处理成Pair，e为错误信息，data为数据
+     */
+    inline fun <reified T> fetchHasError(data: Any): Observable<IPair<T>> {
+        send(data).subscribe(RxSafeObserver())
+        return Observable.create(SocketApiFetchHasErrorObservableEmitter(this))
+                .subscribeOn(Schedulers.io())
+    }
+
+    inline fun <reified T> onlyFetch(): Observable<IPair<T>> {
+        val listener = Ref.ObjectRef<SocketReceiver?>()
+        return Observable.create<IPair<T>> { emitter ->
+            val receiver = object : SocketReceiver {
+                override val route: String = api
+
+                // Errors arrive as an IPair with e set rather than through emitter.onError, so the
+                // stream stays open for later messages.
+                override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
+                    val pair = IPair<T>()
+                    pair.e = e
+                    emitter.onNext(pair)
+                    BaseApplication.getInstance().handleHttpError(e)
+                }
+
+                override fun onReceiver(data: String) {
+                    val pair = IPair<T>()
+                    // An empty body or an empty JSON array is reported as error -1001 instead of
+                    // being parsed.
+                    if (TextUtils.isEmpty(data) || data == "[]") {
+                        pair.e = ErrorCode.CodeException(-1001, "数据为空", "")
+                    } else {
+                        // Reified T lets TypeToken carry the full generic type to Json.parse.
+                        pair.data = Json.parse<T>(data, object : TypeToken<T>() {}.type)
+                    }
+                    emitter.onNext(pair)
+                }
+            }
+            SocketApiManager.addReceiver(receiver)
+            // The receiver is stored so the doFinally step, built before any subscription, can
+            // reach the receiver this subscription registered.
+            listener.element = receiver
+        }
+                .subscribeOn(Schedulers.io())
+                .doFinally(SocketApiOnlyFetchFinally(listener))
+                .onTerminateDetach()
+    }
+
+    @Deprecated("不需要cls参数", ReplaceWith("fetch(data)"))
+    inline fun <reified T> fetch(data: Any, cls: Class<T>): Observable<T> {
+        return fetch<T>(data)
+    }
+
+    @Deprecated("不需要cls参数", ReplaceWith("onlyFetch()"))
+    inline fun <reified T> onlyFetch(cls: Class<T>): Observable<IPair<T>> {
+        return onlyFetch<T>()
+    }
+}

@@ -1,0 +1,5 @@
+package com.belnovio.smarthome.bean.scene
+
+// 消息提醒
+data class StepMsgCmd(
+        val content: String)

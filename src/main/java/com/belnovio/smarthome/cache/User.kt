@@ -1,0 +1,18 @@
+package com.belnovio.smarthome.cache
+
+import android.content.Context
+import android.content.SharedPreferences
+
+class User {
+    var id = ""
+
+    /**
+     * The file name is id, a dot, then name, so each user gets separate preferences. Mode 0 is
+     * private.
+     */
+    fun getPrefs(context: Context, name: String): SharedPreferences = context.getSharedPreferences("$id.$name", 0)
+
+    companion object {
+        var current: User? = null
+    }
+}

@@ -1,0 +1,42 @@
+package com.belnovio.smarthome.module.device.adapter.control.switchctr
+
+import com.belnovio.smarthome.base.dialog.openCurtainOnOffDialog
+import com.belnovio.smarthome.bean.device.LocalDevInfo
+import com.belnovio.smarthome.module.device.adapter.viewholder.onoff.MyONOfViewHolder
+import com.belnovio.smarthome.module.device.info.DeviceEnum
+import com.belnovio.smarthome.socketapi.cmd.DeviceCmdApi
+
+class SwitchCurtainsCtr(viewHolder: MyONOfViewHolder, device: LocalDevInfo) :
+    OnOffDevCtr(viewHolder, device) {
+
+    override fun setBaseInfo() {
+        viewHolder.setClickLongDot(true)
+        viewHolder.setLockDevLog(false)
+        viewHolder.setTimingSocket(false)
+    }
+
+    override fun onCmdLongClick() {
+        val itemView = viewHolder.itemView
+        // This registers the listener instead of acting directly. While long-press dragging is
+        // enabled, the press is consumed without opening the dialog.
+        itemView.setOnLongClickListener {//如果重叠就不显示弹框
+            if (viewHolder.touchHelper != null) {
+                if (viewHolder.touchHelper!!.isLongPressDragEnabled) {
+                    return@setOnLongClickListener true
+                }
+            }
+            // The dialog mode is 0 for switch curtains and 1 for every other type using this
+            // controller.
+            val state = if (device.devListBean.dev_type != DeviceEnum.SWITCH_CURTAINS.id) 1 else 0
+            openCurtainOnOffDialog(itemView.context, state) { state ->
+                DeviceCmdApi.cmdOrdinaryCurtain(
+                    device.devListBean.dev_id,
+                    device.devListBean.dev_type,
+                    state
+                )
+            }
+            true
+        }
+
+    }
+}

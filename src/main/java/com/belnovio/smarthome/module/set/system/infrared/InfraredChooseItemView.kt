@@ -1,0 +1,27 @@
+package com.belnovio.smarthome.module.set.system.infrared
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.RelativeLayout
+import com.belnovio.smarthome.R
+import com.belnovio.smarthome.base.view.inflateLayout
+import com.belnovio.smarthome.base.view.resolveText
+import kotlinx.android.synthetic.main.view_infrared_item.view.*
+
+class InfraredChooseItemView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
+
+    init {
+        inflateLayout(R.layout.view_infrared_item)
+        // Without XML attributes the name keeps the layout's default text. The typed array is
+        // recycled once index 0 has been read into vDevName.
+        attrs?.run {
+            val attrs = context.obtainStyledAttributes(this, R.styleable.InfraredChooseItemView)
+            attrs.resolveText(vDevName, 0)
+
+
+            attrs.recycle()
+        }
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.belnovio.smarthome.module.set.system.scene.dialog
+
+import android.content.Context
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+import com.orhanobut.dialogplus.DialogPlus
+import com.orhanobut.dialogplus.ViewHolder
+import com.belnovio.smarthome.R
+
+/**
+ * Centered chooser with open, close and reversal options. No click handling is set here, so
+ * callers attach listeners to the three views and dismiss the dialog through getDialog().
+ */
+class DevExecuteStateDialog(context: Context) {
+
+    private val dialog = DialogPlus.newDialog(context)
+            .setContentHolder(ViewHolder(R.layout.dialog_device_execute_state))
+            .setGravity(Gravity.CENTER)
+            .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)  // or any custom width ie: 300
+            .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)  // or any custom height ie: 300
+            .setContentBackgroundResource(R.color.transparent)
+            .create()
+
+    /**
+     * Lazy lookups resolve on first access, once create() has built the holder view.
+     */
+    val vOpen by lazy { dialog.holderView.findViewById<TextView>(R.id.vOpen) }
+    val vClose by lazy { dialog.holderView.findViewById<TextView>(R.id.vClose) }
+    val vReversal by lazy { dialog.holderView.findViewById<TextView>(R.id.vReversal) }
+
+    fun getDialog() = dialog
+
+}

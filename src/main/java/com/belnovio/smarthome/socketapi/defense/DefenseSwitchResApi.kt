@@ -1,0 +1,73 @@
+package com.belnovio.smarthome.socketapi.defense
+
+import cn.talrarix.sourdough.context.BaseApplication
+
+import com.google.gson.reflect.TypeToken
+import com.belnovio.smarthome.base.Json
+import com.belnovio.smarthome.base.socket.SocketApi
+import com.belnovio.smarthome.base.socket.SocketApiManager
+import com.belnovio.smarthome.base.socket.SocketReceiver
+import com.belnovio.smarthome.bean.denfense.DefenseSwitchResult
+import com.belnovio.smarthome.bean.socket.IPair
+import com.belnovio.smarthome.socketapi.ErrorCode
+
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+
+import kotlin.jvm.internal.Ref
+
+object DefenseSwitchResApi : SocketApi() {
+
+    fun getDefenseMode(): Observable<IPair<DefenseSwitchResult>> {
+        // One holder per call; each subscription overwrites it with its own receiver.
+        val socketReceiver = Ref.ObjectRef<SocketReceiver?>()
+        socketReceiver.element = null
+        return Observable.create<IPair<DefenseSwitchResult>> { emitter ->
+            SocketApiManager.addReceiver(object : SocketReceiver() {
+                override fun getRoute(): String {
+                    // Replies are matched to this receiver by the "secuModelRes" route.
+                    return getApi()
+                }
+
+                // Socket errors arrive as a pair with e set, never through onError, so the stream
+                // stays open.
+                override fun onError(e: ErrorCode.CodeException, type: Int, title: String, desc: String) {
+                    emitter.onNext(IPair<DefenseSwitchResult>().apply {
+                        this.e = e
+                    })
+                    BaseApplication.instance.handleHttpError(e)
+                }
+
+                override fun onReceiver(data: String) {
+                    emitter.onNext(IPair<DefenseSwitchResult>().apply {
+                        // A missing body or an empty JSON array becomes error -1001 rather than a
+                        // parsed result.
+                        if (data.isNullOrEmpty() || data == "[]") {
+                            this.e = ErrorCode.CodeException(-1001, "数据为空", "")
+                        } else {
+                            val type = object : TypeToken<DefenseSwitchResult>() {
+
+                            }.type
+                            this.data = Json.parse(data, type)
+                        }
+                    })
+                }
+            }.apply {
+                // Captured before addReceiver runs, so doFinally can unregister this exact
+                // receiver.
+                socketReceiver.element = this
+            })
+        }
+                .subscribeOn(Schedulers.io())
+                // drop the registered receiver once the stream ends
+                .doFinally {
+                    socketReceiver.element?.let { SocketApiManager.removeReceiver(it) }
+                }
+                .onTerminateDetach()
+    }
+
+    override fun getApi(): String {
+        return "secuModelRes"
+    }
+
+}

@@ -1,0 +1,138 @@
+package com.belnovio.smarthome.wifisocket
+
+import cn.talrarix.sourdough.context.BaseApplication
+
+import com.google.gson.reflect.TypeToken
+import com.belnovio.smarthome.base.Json
+import com.belnovio.smarthome.base.socket.JsonObservable
+import com.belnovio.smarthome.base.socket.RxSafeObserver
+import com.belnovio.smarthome.base.socket.SocketReceiver
+import com.belnovio.smarthome.bean.socket.IPair
+import com.belnovio.smarthome.socketapi.ErrorCode
+
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+
+/**
+ *  des:socket 请求实体
+ */
+abstract class WifiSocketApi {
+    // 请求url
+    abstract val api: String
+
+    fun send(data: Any): Observable<String> {
+        // Wraps data in an envelope with the api route and a fixed "co" field; bytes go out only
+        // when this Observable is subscribed.
+        return JsonObservable.stringify(
+            mapOf(
+                "api" to api,
+                "co" to "orange",
+                "data" to data
+            )
+        ).doOnNext {
+            // Kotlin toByteArray() encodes the JSON as UTF-8.
+            WifiSocketApiManager.send(it.toByteArray())
+        }
+    }
+
+    /**
+     * The request goes out when fetch is called, whether or not the result is subscribed; the
+     * receiver is registered on subscribe.
+     */
+    inline fun <reified T>fetch(data: Any): Observable<T> {
+        send(data).subscribe(RxSafeObserver())
+
+        // 创建请求监听
+        val observableEmitter = { emitter: ObservableEmitter<String> ->
+            WifiSocketApiManager.addReceiver(object : SocketReceiver {
+                // Replies are matched to this receiver by route, so it must equal the request's
+                // api.
+                override val route: String = api
+
+                override fun onError(e: ErrorCode.CodeException, i: Int, msg: String, data: String) {
+                    // Here an error ends the stream; fetchHasError and onlyFetch emit it as an
+                    // IPair instead.
+                    emitter.onError(e)
+                }
+
+                override fun onReceiver(data: String) {
+                    emitter.onNext(data)
+                }
+            })
+        }
+        // 按 T 解析返回的 Json
+        val parseData = { it: String -> Json.parse<T>(it, object : TypeToken<T>() {}.type) }
+        return Observable.create(observableEmitter)
+            .map(parseData)
+            .subscribeOn(Schedulers.io())
+    }
+
+    inline fun <reified T>fetchHasError(data: Any): Observable<IPair<T>> {
+        send(data).subscribe(RxSafeObserver())
+
+        // 创建请求监听
+        val observableEmitter = { emitter: ObservableEmitter<IPair<T>> ->
+            WifiSocketApiManager.addReceiver(object : SocketReceiver {
+                override val route: String = api
+
+                override fun onError(e: ErrorCode.CodeException, i: Int, msg: String, data: String) {
+                    emitter.onNext(IPair<T>().apply { this.e = e })
+                    BaseApplication.getInstance().handleHttpError(e)
+                }
+
+                override fun onReceiver(data: String) {
+                    emitter.onNext(IPair<T>().apply {
+                        // The anonymous TypeToken keeps T's full generic type for Gson, which
+                        // works only because T is reified.
+                        this.data = Json.parse<T>(data, object : TypeToken<T>() {}.type)
+                    })
+                }
+            })
+        }
+        return Observable.create(observableEmitter)
+            .subscribeOn(Schedulers.io())
+    }
+
+    inline fun <reified T>onlyFetch(): Observable<IPair<T>> {
+        var listener: SocketReceiver? = null
+        // 只监听返回，不发送请求；错误也作为结果发出
+        val observableEmitter = { emitter: ObservableEmitter<IPair<T>> ->
+            val receiver = object : SocketReceiver {
+                override val route: String = api
+
+                override fun onError(e: ErrorCode.CodeException, i: Int, msg: String, data: String) {
+                    emitter.onNext(IPair<T>().apply { this.e = e })
+                    BaseApplication.getInstance().handleHttpError(e)
+                }
+
+                override fun onReceiver(data: String) {
+                    emitter.onNext(IPair<T>().apply {
+                        this.data = Json.parse<T>(data, object : TypeToken<T>() {}.type)
+                    })
+                }
+            }
+            WifiSocketApiManager.addReceiver(receiver)
+            listener = receiver
+        }
+        return Observable.create(observableEmitter)
+            .subscribeOn(Schedulers.io())
+            .doFinally {
+                // Unregisters the receiver when the stream terminates or is disposed; listener
+                // stays null if subscribe never ran.
+                listener?.let { WifiSocketApiManager.removeReceiver(it) }
+            }
+            .onTerminateDetach()
+    }
+
+    @Deprecated("不需要cls参数", ReplaceWith("fetch(data)"))
+    inline fun <reified T>fetch(data: Any, cls: Class<T>): Observable<T> {
+        // cls is ignored; the reified T already supplies the type.
+        return fetch<T>(data)
+    }
+
+    @Deprecated("不需要cls参数", ReplaceWith("onlyFetch()"))
+    inline fun <reified T>onlyFetch(cls: Class<T>): Observable<IPair<T>> {
+        return onlyFetch<T>()
+    }
+}

@@ -1,0 +1,12 @@
+package com.belnovio.smarthome.wifisocket.wifidevlist
+
+import com.belnovio.smarthome.base.Json
+
+/**
+ * A fresh token is built per call; callers cast the untyped result.
+ */
+object WifiDeleteUserApiDeleteUserFetch : (String) -> Any {
+    override fun invoke(data: String): Any {
+        return Json.parse(data, WifiDeleteUserApiDeleteUserFetchType().type)
+    }
+}

@@ -1,0 +1,11 @@
+package com.belnovio.smarthome.wifisocket.wifidevlist
+
+import com.belnovio.smarthome.base.Json
+import com.belnovio.smarthome.wifisocket.bean.ScanAddResult
+
+object WifiDeviceScanAddParser : Function1<String, ScanAddResult?> {
+    override fun invoke(p1: String): ScanAddResult? {
+        // A new token is built per call; the result is nullable.
+        return Json.parse<ScanAddResult>(p1, WifiDeviceScanAddType().type)
+    }
+}

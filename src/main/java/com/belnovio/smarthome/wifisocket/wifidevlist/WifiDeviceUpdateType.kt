@@ -1,0 +1,8 @@
+package com.belnovio.smarthome.wifisocket.wifidevlist
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The type argument is Any, so the response shape is not constrained.
+ */
+class WifiDeviceUpdateType : TypeToken<Any>()
