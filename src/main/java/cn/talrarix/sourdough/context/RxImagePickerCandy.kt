@@ -28,11 +28,11 @@ fun <A : Activity> A.startImagePickerActivity(
 }
 
 fun <A : Activity> ActivityResultObserver.withImagePathList(func: (A, ArrayList<String>) -> Unit): Observer<Result<A>> {
-    return ActivityResultObserver.with { intent ->
+    return ActivityResultObserver.with { activity: A, intent ->
         val pathList: ArrayList<String>? = intent.getStringArrayListExtra("result")
         // A missing "result" extra skips the callback.
         if (pathList != null) {
-            func(this, pathList)
+            func(activity, pathList)
         }
     }
 }

@@ -6,7 +6,7 @@ import cn.talrarix.sourdough.Sourdough
  * Runs func only when Sourdough reports debug mode; otherwise it is skipped.
  */
 fun whenDebug(func: () -> Unit) {
-  if (Sourdough.getDebug()) {
+  if (Sourdough.debug) {
     func()
   }
 }

@@ -6,4 +6,4 @@ import java.io.Serializable
  * 网络解析用的bean基类
  */
 @Suppress("unused")
-internal abstract class Bean : Serializable
+abstract class Bean : Serializable

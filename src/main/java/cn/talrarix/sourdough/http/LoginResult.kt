@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * 登录
  */
-internal data class LoginResult(
+data class LoginResult(
     @SerializedName("uuid")
     val token: String,
     @SerializedName("phone")

@@ -35,7 +35,7 @@ abstract class UserRetrofitProxy(
   internal var loginObserverList: MutableList<ObservableEmitter<Int>> = mutableListOf()
   
   override fun <T> create(clazz: Class<T>): T {
-    return super.create(clazz).newProxy { method, args ->
+    return super.create(clazz)!!.newProxy { method, args ->
       val function = {
         this.invokeMethod(method, args) as Observable<*>
       }

@@ -34,7 +34,7 @@ class PullToRefreshDelegate<V : View>(private val refreshLayout: PullToRefreshBa
     }
 
     override var isRefreshing: Boolean
-        get() = super.isRefreshEnabled
+        get() = super.isRefreshing
         set(flag) {
             super.isRefreshing = flag
             if (flag) refreshLayout.setRefreshing() else refreshLayout.onRefreshComplete()
@@ -45,7 +45,7 @@ class PullToRefreshDelegate<V : View>(private val refreshLayout: PullToRefreshBa
      * showing.
      */
     override var isLoadingMore: Boolean
-        get() = super.isLoadMoreEnabled
+        get() = super.isLoadingMore
         set(flag) {
             super.isLoadingMore = flag
             if (flag) refreshLayout.setRefreshing() else refreshLayout.onRefreshComplete()
