@@ -1,0 +1,23 @@
+/*
+ * Plain stand-in for the iFlytek MSC speech SDK, which can't be had: written from this app's
+ * callers. The stand-in plays no audio: it calls onSpeakBegin and then onCompleted(null).
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface SynthesizerListener {
+    void onSpeakBegin();
+
+    void onBufferProgress(int percent, int beginPos, int endPos, String info);
+
+    void onSpeakPaused();
+
+    void onSpeakResumed();
+
+    void onSpeakProgress(int percent, int beginPos, int endPos);
+
+    void onCompleted(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
