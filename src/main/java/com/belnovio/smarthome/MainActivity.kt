@@ -216,7 +216,7 @@ open class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe {
-                    personalFragment.setRefreshNum(0)
+                    personalFragment.refreshNum = 0
                     homeFragment.logout()
                     deviceFragment.logout()
                     defenseFragment.logout()
@@ -293,7 +293,7 @@ open class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             when (i) {
                 // These view ids map to page indices and must match the fragmentList order.
                 R.id.vMain -> vViewPager.currentItem = 0
-                R.id.vDev -> vViewPager.currentItem = 1
+                R.id.vDevice -> vViewPager.currentItem = 1
                 R.id.vDefense -> vViewPager.currentItem = 2
                 R.id.vPersonal -> vViewPager.currentItem = 3
                 else -> {
@@ -349,8 +349,8 @@ open class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             } else {
                 // Both local socket clients are disconnected before finish so no connection
                 // remains open after the user exits.
-                SocketApiManager.getSocketClient().getLocalSocketClient().disconnect()
-                WifiSocketApiManager.getWifiSocketClient().getLocalSocketClient().disconnect()
+                SocketApiManager.socketClient.localSocketClient.disconnect()
+                WifiSocketApiManager.wifiSocketClient.localSocketClient.disconnect()
                 finish()
             }
             return true
@@ -369,7 +369,7 @@ open class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 topActivity.runOnUiThread {
                     // A reconnect check runs only when the foreground screen is a
                     // ReconnectionActivity, and is skipped while its wait dialog is showing.
-                    if (topActivity is ReconnectionActivity && topActivity.isShowWaitDialog.not()) {
+                    if (topActivity is ReconnectionActivity && topActivity.isShowWaitDialog().not()) {
                         Log.e("Receiver", "checkSocketConnect")
                         topActivity.checkSocketConnect()
                     }
@@ -401,7 +401,7 @@ open class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             if (mainActivity.registered) {
                 val topActivity = (mainActivity.application as App).topActivity
                 topActivity?.runOnUiThread {
-                    if (topActivity is ReconnectionActivity && topActivity.isShowWaitDialog.not()) {
+                    if (topActivity is ReconnectionActivity && topActivity.isShowWaitDialog().not()) {
                         Log.e("NetworkCallback", "checkSocketConnect")
                         topActivity.checkSocketConnect()
                     }

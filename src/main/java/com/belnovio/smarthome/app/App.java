@@ -6,7 +6,11 @@ import android.os.Bundle;
 
 import cn.talrarix.sourdough.Sourdough;
 import cn.talrarix.sourdough.context.BaseApplication;
+import com.belnovio.smarthome.base.socket.SocketApiManager;
+import com.belnovio.smarthome.wifisocket.WifiSocketApiManager;
 import com.blankj.utilcode.utils.Utils;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The application: the one instance, the flags the socket layer shares and the activity on top.
@@ -47,6 +51,12 @@ public class App extends BaseApplication {
         instance = this;
         Utils.init(this);
         Sourdough.INSTANCE.initialize(isDebuggable());
+        // Building the socket clients resolves the servers' host names, which must not run on the
+        // main thread.
+        Schedulers.io().scheduleDirect(() -> {
+            SocketApiManager.INSTANCE.initialize();
+            WifiSocketApiManager.INSTANCE.initialize();
+        });
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -16,3 +16,9 @@ fun <A : Activity> KClass<A>.start(
     intent.func()
     context.startActivity(intent)
 }
+
+/**
+ * The same as [KClass.start], called with the class as its first argument.
+ */
+@JvmName("startActivity")
+fun <A : Activity> start(cls: KClass<A>, context: Context, func: Intent.() -> Unit = {}) = cls.start(context, func)

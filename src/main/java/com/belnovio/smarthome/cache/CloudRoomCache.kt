@@ -18,10 +18,10 @@ object CloudRoomCache {
     }
 
     fun getCurrentCloudRoom(): Observable<CloudRoom> {
-        val uid = MyUser.uid
+        val uid = MyUser.getUid()
         // With no gateway serial, emit an empty room without reading prefs.
         val sn = YaGateway.snInfo?.sn_number ?: return Observable.create {
-            it.onNext(CloudRoom(mutableMapOf(), mutableListOf()))
+            it.onNext(CloudRoom(mutableMapOf(), arrayListOf()))
         }
         return getCloudRoom(uid, sn)
     }
@@ -30,7 +30,7 @@ object CloudRoomCache {
      * Does nothing when no gateway or serial number is known.
      */
     fun setCurrentCloud(room: CloudRoom) {
-        val uid = MyUser.uid
+        val uid = MyUser.getUid()
         YaGateway.snInfo?.let {
             it.sn_number?.let { sn ->
                 save(uid, sn, room)
@@ -42,7 +42,7 @@ object CloudRoomCache {
         // Emits one room and never completes; a parse failure reaches subscribers as onError.
         return Observable.create {
             val room = getKeyMd5(userId, sn).let { key ->
-                if (prefs.get(key).isEmpty()) CloudRoom(mutableMapOf(), mutableListOf())
+                if (prefs.get(key).isEmpty()) CloudRoom(mutableMapOf(), arrayListOf())
                 else prefs.get(key).fromJson<CloudRoom>()!!
             }
             it.onNext(room)

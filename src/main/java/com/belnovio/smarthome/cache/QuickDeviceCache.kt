@@ -22,7 +22,7 @@ object QuickDeviceCache {
     fun getCurrentList(): Observable<ArrayList<LocalDevInfo>> {
         val uid = MyUser.getUid()
         // Without a gateway serial number, an empty list is emitted instead of reading storage.
-        return YaGateway.getSnInfo()?.sn_number?.run {
+        return YaGateway.snInfo?.sn_number?.run {
             getList(uid, this)
         } ?: Observable.create { emitter -> emitter.onNext(arrayListOf()) }
     }
@@ -31,7 +31,7 @@ object QuickDeviceCache {
     fun setCurrentList(order: ArrayList<LocalDevInfo>) {
         val uid = MyUser.getUid()
         // With no gateway serial number the list is not saved at all.
-        YaGateway.getSnInfo()?.sn_number?.also {
+        YaGateway.snInfo?.sn_number?.also {
             save(uid, it, order)
         }
     }

@@ -22,7 +22,7 @@ object RoomPictureCache {
     fun getCurrentRoomPicture(): Observable<RoomPicture> {
         val uid = MyUser.getUid()
         // Without a gateway serial number, a RoomPicture with an empty map is emitted.
-        return YaGateway.getSnInfo()?.sn_number?.run {
+        return YaGateway.snInfo?.sn_number?.run {
             getCloudRoomPicture(uid, this)
         } ?: Observable.create { emitter ->
             emitter.onNext(RoomPicture(mutableMapOf()))
@@ -33,7 +33,7 @@ object RoomPictureCache {
     fun setCurrentRoomPicture(room: RoomPicture) {
         val uid = MyUser.getUid()
         // With no gateway serial number the picture is not saved.
-        YaGateway.getSnInfo()?.sn_number?.also {
+        YaGateway.snInfo?.sn_number?.also {
             save(uid, it, room)
         }
     }

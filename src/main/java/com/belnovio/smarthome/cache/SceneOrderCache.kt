@@ -21,7 +21,7 @@ object SceneOrderCache {
     fun getCurrentOrder(): Observable<ArrayList<String>> {
         val uid = MyUser.getUid()
         // Without a gateway serial number, an empty id order is emitted.
-        return YaGateway.getSnInfo()?.sn_number?.run {
+        return YaGateway.snInfo?.sn_number?.run {
             getOrder(uid, this)
         } ?: Observable.create { emitter -> emitter.onNext(arrayListOf()) }
     }
@@ -30,7 +30,7 @@ object SceneOrderCache {
     fun setCurrentOrder(order: ArrayList<String>) {
         val uid = MyUser.getUid()
         // With no gateway serial number the order is not saved.
-        YaGateway.getSnInfo()?.sn_number?.also {
+        YaGateway.snInfo?.sn_number?.also {
             save(uid, it, order)
         }
     }

@@ -144,7 +144,7 @@ object UserHomeCache {
     /**
      * 本地保存的战时模式信息列表
      */
-    var warTimeMap: Map<String, DefenseWarMode>? = null
+    var warTimeMap: MutableMap<String, DefenseWarMode>? = null
         get() {
             // The parsed map is cached in the field, so later reads skip parsing until the value
             // is cleared.
@@ -173,7 +173,7 @@ object UserHomeCache {
      * @param devList
      * @return warTimeMap
      */
-    fun getNewestWarTimeMap(devList: ArrayList<LocalDevInfo>): Map<String, DefenseWarMode> {
+    fun getNewestWarTimeMap(devList: ArrayList<LocalDevInfo>): MutableMap<String, DefenseWarMode> {
         // Entries are grouped by dev_id and only the first of each group is kept, so if two
         // devices share a dev_id the later one is dropped. Groups keep first-seen order.
         val newWarTimeMap = devList.asSequence().map {
@@ -194,7 +194,7 @@ object UserHomeCache {
                 oldMap?.get(msgItem.key)?.oldWarTime?.let {
                     msgItem.value.oldWarTime = oldMap[msgItem.key]!!.newWarTime
                 }
-                if(msgItem.value.isNew){
+                if(msgItem.value.isNew()){
                     num++
                 }
             }

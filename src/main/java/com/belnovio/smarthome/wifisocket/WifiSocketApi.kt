@@ -125,6 +125,28 @@ abstract class WifiSocketApi {
             .onTerminateDetach()
     }
 
+    /**
+     * 本 api 下一条回复的原始 data
+     */
+    fun fetchObservableEmitter(): (ObservableEmitter<String>) -> Unit = WifiSocketApiFetchObservableEmitter1(this)
+
+    fun wifiObservableEmitter(api: WifiSocketApi): (ObservableEmitter<String>) -> Unit = api.fetchObservableEmitter()
+
+    /**
+     * 设置后，本 api 的下一条回复发给它
+     */
+    var onEmit: ObservableEmitter<String>? = null
+        set(value) {
+            field = value
+            value?.let { fetchObservableEmitter().invoke(it) }
+        }
+
+    /**
+     * 以本 api 发送
+     */
+    @JvmName("sendSelf")
+    fun Any.send(): Observable<String> = this@WifiSocketApi.send(this)
+
     @Deprecated("不需要cls参数", ReplaceWith("fetch(data)"))
     inline fun <reified T>fetch(data: Any, cls: Class<T>): Observable<T> {
         // cls is ignored; the reified T already supplies the type.

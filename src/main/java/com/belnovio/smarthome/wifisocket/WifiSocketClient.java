@@ -14,6 +14,7 @@ import com.vilyever.socketclient.helper.SocketPacketHelper;
 import com.vilyever.socketclient.helper.SocketResponsePacket;
 import com.vilyever.socketclient.util.CharsetUtil;
 import com.belnovio.smarthome.app.App;
+import com.belnovio.smarthome.base.ServerSetting;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -138,7 +139,7 @@ public class WifiSocketClient {
     public String getUrlIp() {
         InetAddress inetAddress;
         try {
-            inetAddress = InetAddress.getByName("wifi.smarthome.example");
+            inetAddress = InetAddress.getByName(ServerSetting.host("wifi.smarthome.example"));
             return inetAddress.getHostAddress();
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -156,12 +157,12 @@ public class WifiSocketClient {
         String urlIp = getUrlIp();
         if (!TextUtils.isEmpty(urlIp)) {
             socketClient.getAddress().setRemoteIP(urlIp);
-            socketClient.getAddress().setRemotePort("2229");
+            socketClient.getAddress().setRemotePort(ServerSetting.socketPort("2229"));
             // 15 * 1000 = 15000 ms.
             socketClient.getAddress().setConnectionTimeout(15 * 1000);
         } else {
             socketClient.getAddress().setRemoteIP(IP);
-            socketClient.getAddress().setRemotePort("2229");
+            socketClient.getAddress().setRemotePort(ServerSetting.socketPort("2229"));
             socketClient.getAddress().setConnectionTimeout(15 * 1000);
         }
     }

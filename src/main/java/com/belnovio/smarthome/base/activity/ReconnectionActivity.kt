@@ -70,11 +70,11 @@ abstract class ReconnectionActivity : NotLoginBaseActivity() {
      */
     @Synchronized
     fun initUid() {
-        if (!SocketApiManager.isConnected() || !WifiSocketApiManager.wifiSocketIsConnected) {
+        if (!SocketApiManager.isConnected || !WifiSocketApiManager.wifiSocketIsConnected) {
             ALog.i("initUid=====>$uidResult")
             if (uidResult == null && identifyEnd && wifiIdentifyEnd) {
                 // Clearing uidResult on error lets the next check request the uid again.
-                uidResult = UserService.getUid(MyUser.token).doOnError {
+                uidResult = UserService.getUid(MyUser.getToken()).doOnError {
                     ALog.i("doOnError=====>")
                     uidResult = null
                 }
@@ -99,10 +99,10 @@ abstract class ReconnectionActivity : NotLoginBaseActivity() {
      * missing, it goes straight to identification.
      */
     private fun initData() {
-        if (!SocketApiManager.isConnected()) {
+        if (!SocketApiManager.isConnected) {
             ALog.i("initSocket=====>")
             initSocket()
-        } else if (UserHomeCache.getIdentifyInfo() == null) {
+        } else if (UserHomeCache.identifyInfo == null) {
             ALog.i("Socket=====>已连接 ,身份信息为空")
             showWaitDialog()
             chooseGateway()
@@ -114,7 +114,7 @@ abstract class ReconnectionActivity : NotLoginBaseActivity() {
                 initWifiSocket()
             }
 
-        } else if (UserHomeCache.getWifiIdentifyInfo() == null) {
+        } else if (UserHomeCache.wifiIdentifyInfo == null) {
             ALog.i("wifiSocket=====>已连接 ,身份信息为空")
             goToWifiIdentiFy()
         }
@@ -218,7 +218,7 @@ abstract class ReconnectionActivity : NotLoginBaseActivity() {
                         LiveDataBus.getMemberInfoMutableLiveData().postValue(it)
                         ALog.i("chooseGateway ==> 0")
                         //从缓存获取网关SN
-                        val currentSn = UserHomeCache.getGatewayInfo()?.sn_number
+                        val currentSn = UserHomeCache.gatewayInfo?.sn_number
                         val gwInfo: List<IdentifyResult.GwInfoBean> = it.gw_info
                         if (gwInfo.isNotEmpty()) {
                             ALog.i("chooseGateway ==> 1")
@@ -299,11 +299,11 @@ abstract class ReconnectionActivity : NotLoginBaseActivity() {
      */
     open fun StarSocketCheck() {
         // A timer is started only if its disposable is null, so repeated calls never stack timers.
-        if (identifyDisposable == null && MyUser.isOnline())
+        if (identifyDisposable == null && MyUser.isOnline)
             identifyCheck()
-        if (socketDisposable == null && MyUser.isOnline())
+        if (socketDisposable == null && MyUser.isOnline)
             socketCheck()
-        if (WifiDisposable == null && MyUser.isOnline()) {
+        if (WifiDisposable == null && MyUser.isOnline) {
             wifiSocketCheck()
         }
 
@@ -343,7 +343,7 @@ abstract class ReconnectionActivity : NotLoginBaseActivity() {
                     ALog.i("SocketCheckUtils --> identifyIsOk ${App.identifyIsOk}")
                     if (ConstantUtils.unConnectToServerTimes >= 130) {
                         println("SocketCheckUtils --> 120秒没有数据-重新连接")
-                        if (SocketApiManager.isConnected()) {
+                        if (SocketApiManager.isConnected) {
                             SocketApiManager.socketClient.localSocketClient.disconnect()
                         }
                         // Clearing both identify guards lets checkSocketConnect rebuild the
@@ -406,7 +406,7 @@ abstract class ReconnectionActivity : NotLoginBaseActivity() {
                             wifiIdentifyEnd = true
                             identifyResult = null
                             wifiIdentifyResult = null
-                            if (SocketApiManager.isConnected()) {
+                            if (SocketApiManager.isConnected) {
                                 SocketApiManager.socketClient.localSocketClient.disconnect()
                             }
                             if (WifiSocketApiManager.wifiSocketIsConnected) {

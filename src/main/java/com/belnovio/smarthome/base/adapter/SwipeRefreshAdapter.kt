@@ -9,9 +9,9 @@ import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
 abstract class SwipeRefreshAdapter<D>(list: ArrayList<D>?) : RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
     private val VIEW_TYPE_NULLLIST = -1
 
-    val list: ArrayList<D>? by lazy { list }
+    open val list: ArrayList<D>? by lazy { list }
 
-    abstract var setNullDateLayout: Int
+    abstract var setNullDateLayout: Int?
 
     override fun getItemViewType(position: Int): Int {
         if (list != null && list!!.size > 0) {
@@ -32,7 +32,7 @@ abstract class SwipeRefreshAdapter<D>(list: ArrayList<D>?) : RecyclerSwipeAdapte
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The empty row uses setNullDateLayout; all data rows are built by the subclass.
         return if (viewType == VIEW_TYPE_NULLLIST) {
-            MyEmptyHolder(LayoutInflater.from(parent.context).inflate(setNullDateLayout, parent, false))
+            MyEmptyHolder(LayoutInflater.from(parent.context).inflate(setNullDateLayout!!, parent, false))
         } else {
             onCreateViewHolder(parent)
         }
@@ -69,5 +69,5 @@ abstract class SwipeRefreshAdapter<D>(list: ArrayList<D>?) : RecyclerSwipeAdapte
         }
     }
 
-    abstract fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder
+    abstract fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder
 }

@@ -303,11 +303,11 @@ fun openRGBWDialog(
         commitPresetColor()
     }
     rgbSeventh.setOnClickListener {
-        presetColor ="FF6C00"
+        presetColor ="FE7C3C"
         commitPresetColor()
     }
     rgbSeventhLayout.setOnClickListener {
-        presetColor ="FF6C00"
+        presetColor ="FE7C3C"
         commitPresetColor()
     }
     progressText.text = "${(100 * progress).toInt()}%"
@@ -528,6 +528,13 @@ fun openEditTextDialog2(
     // Returned so the caller can dismiss it from outside.
     return dailog
 }
+
+/**
+ * openEditTextDialog on this context, for callers that hold one: context.openEditTextDialog { }
+ */
+@JvmName("openEditTextDialogOn")
+fun Context.openEditTextDialog(text: String? = "", title: String = "", clickAfter: (String) -> Unit) =
+    openEditTextDialog(this, text, title, clickAfter)
 
 /**
  * Same as openEditTextDialog2, but with no cancel callback: close only dismisses, and the keyboard

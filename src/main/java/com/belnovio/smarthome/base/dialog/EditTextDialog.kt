@@ -48,7 +48,7 @@ class EditTextDialog(
     /**
      * 输入框
      */
-    val vName by lazy { dialog.holderView.findViewById<EditText>(R.id.vName) }
+    val vName by lazy { dialog.holderView.findViewById<EditText>(R.id.vEditText) }
 
     /**
      * 确认按钮

@@ -7,6 +7,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import com.belnovio.smarthome.app.App
 import okhttp3.OkHttpClient
 import retrofit2.Converter
+import retrofit2.Invocation
 
 open class MySimpleRetrofitProxy(baseUrl: String) : BaseRetrofitProxy(baseUrl) {
 
@@ -18,5 +19,12 @@ open class MySimpleRetrofitProxy(baseUrl: String) : BaseRetrofitProxy(baseUrl) {
         // Cookies are persisted in SharedPreferences so sessions survive restarts; App.instance
         // must be initialized before the client is built.
         builder.cookieJar(PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(App.instance.applicationContext)))
+        // Services without @NoUuid carry the user's id as the uuid header.
+        builder.addInterceptor { chain ->
+            val request = chain.request()
+            val service = request.tag(Invocation::class.java)?.method()?.declaringClass
+            chain.proceed(if (service == null || service.isAnnotationPresent(NoUuid::class.java)) request
+                    else request.newBuilder().addHeader("uuid", RetrofitHelper.uuid).build())
+        }
     }
 }

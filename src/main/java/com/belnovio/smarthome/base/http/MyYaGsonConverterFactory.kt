@@ -21,6 +21,6 @@ class MyYaGsonConverterFactory : Converter.Factory() {
     override fun responseBodyConverter(type: Type, annotations: Array<Annotation>, retrofit: Retrofit): Converter<ResponseBody, Any>? {
         // Responses are parsed as MyApiModel wrapping the declared type, so service methods
         // declare only the inner data type.
-        return MyYaGsonResponseBodyConverter(Json.gson.getAdapter(TypeToken.get(typeWith(MyApiModel::class, type))) as TypeAdapter<Any>)
+        return MyYaGsonResponseBodyConverter(Json.gson.getAdapter(TypeToken.get(MyApiModel::class.typeWith(type))) as TypeAdapter<Any>)
     }
 }

@@ -2,6 +2,7 @@ package com.belnovio.smarthome.base.socket;
 
 import cn.talrarix.sourdough.etc.ALog;
 
+import com.belnovio.smarthome.base.ServerSetting;
 import com.vilyever.socketclient.SocketClient;
 import com.vilyever.socketclient.helper.SocketClientReceivingDelegate;
 import com.vilyever.socketclient.helper.SocketClientSendingDelegate;
@@ -128,8 +129,8 @@ public class GatewaySocketClient {
     }
 
     private void __i__setupAddress(SocketClient socketClient) {
-        socketClient.getAddress().setRemoteIP(IP);
-        socketClient.getAddress().setRemotePort(PORT);
+        socketClient.getAddress().setRemoteIP(ServerSetting.host(IP));
+        socketClient.getAddress().setRemotePort(ServerSetting.gatewayPort(PORT));
         // A connection attempt gives up after 15 000 ms.
         socketClient.getAddress().setConnectionTimeout(15 * 1000);
     }

@@ -14,6 +14,7 @@ import com.vilyever.socketclient.helper.SocketPacketHelper;
 import com.vilyever.socketclient.helper.SocketResponsePacket;
 import com.vilyever.socketclient.util.CharsetUtil;
 import com.belnovio.smarthome.app.App;
+import com.belnovio.smarthome.base.ServerSetting;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -140,7 +141,7 @@ public class MySocketClient {
      */
     public String getUrlIp() {
         // Blocks on a DNS lookup on the calling thread and keeps only the first address returned.
-        String socketAddressUrl = "socket-server.example";
+        String socketAddressUrl = ServerSetting.host("socket-server.example");
         String socketAddress = "";
         try {
             InetAddress inetAddress = InetAddress.getByName(socketAddressUrl);
@@ -168,7 +169,7 @@ public class MySocketClient {
             socketClient.getAddress().setRemoteIP(IP);
         }
 
-        socketClient.getAddress().setRemotePort(PORT);
+        socketClient.getAddress().setRemotePort(ServerSetting.socketPort(PORT));
         // A connection attempt gives up after 15 000 ms.
         socketClient.getAddress().setConnectionTimeout(15 * 1000);
     }

@@ -7,6 +7,7 @@ import com.belnovio.smarthome.base.Json
 import com.belnovio.smarthome.bean.socket.IPair
 import com.belnovio.smarthome.socketapi.ErrorCode
 import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
 import kotlin.ReplaceWith
 import kotlin.jvm.internal.Ref
@@ -38,7 +39,7 @@ abstract class SocketApi {
      */
     inline fun <reified T> fetchHasError(data: Any): Observable<IPair<T>> {
         send(data).subscribe(RxSafeObserver())
-        return Observable.create(SocketApiFetchHasErrorObservableEmitter(this))
+        return Observable.create(SocketApiFetchHasErrorObservableEmitter<T>(this, object : TypeToken<T>() {}.type))
                 .subscribeOn(Schedulers.io())
     }
 
@@ -78,6 +79,40 @@ abstract class SocketApi {
                 .subscribeOn(Schedulers.io())
                 .doFinally(SocketApiOnlyFetchFinally(listener))
                 .onTerminateDetach()
+    }
+
+    /**
+     * 只接收本 api 的下一条回复（请求已由调用者发出），并解析 data
+     */
+    inline fun <reified T> fetch(): Observable<T> {
+        return Observable.create(observableEmitter())
+                .map { Json.parse<T>(it, object : TypeToken<T>() {}.type) }
+                .subscribeOn(Schedulers.io())
+    }
+
+    /**
+     * 本 api 下一条回复的原始 data
+     */
+    fun observableEmitter(): (ObservableEmitter<String>) -> Unit = SocketApiFetchObservableEmitter(this)
+
+    fun observableEmitter(api: SocketApi): (ObservableEmitter<String>) -> Unit = api.observableEmitter()
+
+    fun observableEmitter(emitter: ObservableEmitter<String>) = observableEmitter().invoke(emitter)
+
+    fun fetchObservableEmitter(): (ObservableEmitter<String>) -> Unit = observableEmitter()
+
+    fun fetchObservableEmitter(api: SocketApi): (ObservableEmitter<String>) -> Unit = api.observableEmitter()
+
+    /**
+     * 发送 data，由 [Connection.create] 解析回复
+     */
+    fun connect(data: Any): Connection = Connection(data)
+
+    inner class Connection(private val data: Any) {
+        fun <T> create(parse: (String) -> T): Observable<T> {
+            send(data).subscribe(RxSafeObserver())
+            return Observable.create(observableEmitter()).map { parse(it) }
+        }
     }
 
     @Deprecated("不需要cls参数", ReplaceWith("fetch(data)"))

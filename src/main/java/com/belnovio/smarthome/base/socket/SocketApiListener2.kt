@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
  */
 class SocketApiListener2(private val api: SocketApi, private val listener: Ref.ObjectRef<SocketReceiver?>): (ObservableEmitter<IPair<Any?>>) -> Unit {
     override operator fun invoke(emitter: ObservableEmitter<IPair<Any?>>){
-        val mSocketReceiver = object : SocketReceiver() {
+        val mSocketReceiver = object : SocketReceiver {
 
             override val route: String = api.api
 

@@ -89,7 +89,7 @@ object SocketApiManager {
                  */
                 PushManager.unRegister(App.instance.applicationContext)
 
-                UserHomeCache.setIdentifyInfo(null)
+                UserHomeCache.identifyInfo = null
                 socketDisconnected?.onNext(true)
             }
 
@@ -218,7 +218,7 @@ object SocketApiManager {
             // the route is called.
             val removeSet = mutableSetOf<SocketReceiver>()
             for (item in receiverList) {
-                if (item.getRoute() == api) {
+                if (item.route == api) {
                     removeSet.add(item)
                 }
             }

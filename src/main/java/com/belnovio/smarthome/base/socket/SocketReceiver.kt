@@ -10,7 +10,7 @@ interface SocketReceiver {
     /**
      * 路由
      */
-    fun getRoute(): String
+    val route: String
 
     /**
      * 成功回调

@@ -27,15 +27,7 @@ class ControlElectricBoxAdapter(list: ArrayList<ElectricBoxInfo>) :
      */
     var clickItemObservableEmitter: ObservableEmitter<ElectricBoxInfo>? = null
     var clickItemIndexObservableEmitter: ObservableEmitter<Int>? = null
-    private var setNullDateLayout: Int? = R.layout.adapter_list_white
-
-    override fun getSetNullDateLayout(): Int? {
-        return setNullDateLayout
-    }
-
-    override fun setSetNullDateLayout(setNullDateLayout: Int?) {
-        this.setNullDateLayout = setNullDateLayout
-    }
+    override var setNullDateLayout: Int? = R.layout.adapter_list_white
 
     inner class ControlElectricBoxViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

@@ -41,7 +41,7 @@ class EditElectricBoxActivity : BaseActivity(), View.OnClickListener {
         private const val SWITCHSET = "SWITCHSET"
 
         fun start(context: Context, electricBoxInfo: ArrayList<ElectricBoxInfo>) {
-            start(EditElectricBoxActivity::class, context) {
+            EditElectricBoxActivity::class.start(context) {
                 putExtra(ELECTRIC_BOX_INFO, electricBoxInfo)
             }
         }

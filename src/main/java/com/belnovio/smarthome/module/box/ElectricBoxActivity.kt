@@ -78,8 +78,9 @@ class ElectricBoxActivity : BaseActivity() {
             ConfirmDialog(this, string) { switch(value1, electricBoxInfo.addr.toString()) }.dialog.show()
         }
         // The first refresh runs at once via initData() above, polling starts 5 s later and then
-        // repeats every 5 s; only the interval is bound to the lifecycle.
+        // repeats every 5 s; both are bound to the lifecycle.
         Observable.timer(5000, TimeUnit.MILLISECONDS)
+                .compose(bindToLifecycle())
                 .subscribe {
                     Flowable.interval(0, 5, TimeUnit.SECONDS)
                             .compose(bindToLifecycle())

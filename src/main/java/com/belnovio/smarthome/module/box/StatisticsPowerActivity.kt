@@ -37,23 +37,23 @@ class StatisticsPowerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         mac = intent.getStringExtra(MAC)
         setContentView(R.layout.activity_statistics_power)
-        // countPower builds rows only from the routes already added to electricBoxInfo when it
-        // runs.
+        // countPower builds rows from the routes in electricBoxInfo, so the power is asked for
+        // once they are in.
         ElectricBoxApi.getElectricBoxRealtime(mac!!).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<ArrayList<ElectricBoxInfo>> {
             override fun accept(result: ArrayList<ElectricBoxInfo>) {
                 electricBoxInfo.addAll(result)
+                mac?.let { getPower() }
             }
 
         })
         initRv()
-        mac?.let { getPower() }
     }
 
     private fun getPower() {
         val powerElectricBoxInfo = PowerElectricBoxInfo()
         val calendar = Calendar.getInstance()
         powerElectricBoxInfo.year = calendar.get(Calendar.YEAR).toString()
-        powerElectricBoxInfo.mac = mac
+        powerElectricBoxInfo.mac = mac!!
         // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3, padded to "03". This string is
         // the key looked up in powerMap.
         val currentMonth = (calendar.get(Calendar.MONTH) + 1).let {
@@ -173,9 +173,9 @@ class StatisticsPowerActivity : BaseActivity() {
          * The MAC goes under the MAC key, which onCreate reads back.
          */
         fun start(context: Context, mac: String) {
-            start(StatisticsPowerActivity::class, context, {
+            StatisticsPowerActivity::class.start(context) {
                 putExtra(MAC, mac)
-            })
+            }
         }
 
         const val MAC = "box_mac"

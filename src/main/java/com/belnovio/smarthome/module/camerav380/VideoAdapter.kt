@@ -75,11 +75,11 @@ class VideoAdapter(list: ArrayList<RecordVideoInfo>) : RefreshAdapter<RecordVide
             // Units step up at 60 and 3600 seconds: 45 shows "45秒", 90 shows "1.5分", 5400 shows
             // "1.5时".
             return if (fileInfo.getuFileTimeLen() >= 3600) {
-                "开始时间:" + String.format("%.1f", (fileInfo.getuFileTimeLen() / 3600.0)) + "时"
+                "时长:" + String.format("%.1f", (fileInfo.getuFileTimeLen() / 3600.0)) + "时"
             } else if (fileInfo.getuFileTimeLen() >= 60) {
-                "开始时间:" + String.format("%.1f", (fileInfo.getuFileTimeLen() / 60.0)) + "分"
+                "时长:" + String.format("%.1f", (fileInfo.getuFileTimeLen() / 60.0)) + "分"
             } else {
-                "开始时间:" + String.format("%.0f", fileInfo.getuFileTimeLen().toDouble()) + "秒"
+                "时长:" + String.format("%.0f", fileInfo.getuFileTimeLen().toDouble()) + "秒"
             }
         }
 

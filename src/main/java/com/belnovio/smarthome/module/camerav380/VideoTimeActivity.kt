@@ -202,7 +202,7 @@ class VideoTimeActivity : BaseActivity() {
             },0,
                 0,
                 year.toShort(),
-                month.toShort(), day.toShort(), startHours.toShort(), startMinutes.toShort(), 0x00,
+                (month + 1).toShort(), day.toShort(), startHours.toShort(), startMinutes.toShort(), 0x00,
                 endHours.toShort(), endMinutes.toShort(), 0x00, loginHandle.nDeviceID)
            it.onNext(queryResult)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +223,7 @@ class VideoTimeActivity : BaseActivity() {
             recordFileParam.searchChn = 0
             recordFileParam.searchType = 0
             recordFileParam.searchYear = year
-            recordFileParam.searchMonth = month
+            recordFileParam.searchMonth = month + 1
             recordFileParam.searchDay = day
             recordFileParam.searchStartHour = startHours
             recordFileParam.searchStartMin = startMinutes

@@ -86,7 +86,7 @@ class DefenseDevAdapter(list: ArrayList<DefenseDevMode>) : RefreshAdapter<Defens
 
                     // While the gateway is offline, neither the shown state nor the device
                     // changes.
-                    if (!YaGateway.isOnline()) {
+                    if (!YaGateway.isOnline) {
                         ToastUtils.showShortToast(R.string.gateway_is_not_online)
                     } else {
                         isOpen = !isOpen
@@ -114,7 +114,7 @@ class DefenseDevAdapter(list: ArrayList<DefenseDevMode>) : RefreshAdapter<Defens
                     // this device has an entry.
                     val warMap = LinkedHashMap<String, DefenseWarMode>()
 
-                    UserHomeCache.getWarTimeMap()?.let {
+                    UserHomeCache.warTimeMap?.let {
                         warMap.putAll(it)
                     }
 
@@ -122,21 +122,21 @@ class DefenseDevAdapter(list: ArrayList<DefenseDevMode>) : RefreshAdapter<Defens
                         // Equal old and new times mark this device's latest alarm as seen.
                         it.oldWarTime = it.newWarTime
 
-                        UserHomeCache.setWarTimeMap(warMap)
+                        UserHomeCache.warTimeMap = warMap
 
                     }
 
-                    val messageNum = UserHomeCache.getMessageNum()
+                    val messageNum = UserHomeCache.messageNum
 
                     // The count drops by one per tap on a flagged row. A null count stays null.
-                    UserHomeCache.setMessageNum(if (messageNum != null){
+                    UserHomeCache.messageNum = if (messageNum != null){
                         messageNum - 1
                     }else{
                         null
-                    })
+                    }
 
                     // Observers receive 0 when no count is cached.
-                    UserHomeCache.messageNumObservableEmitter?.onNext(UserHomeCache.getMessageNum() ?: 0)
+                    UserHomeCache.messageNumObservableEmitter?.onNext(UserHomeCache.messageNum ?: 0)
 
                     data.hasNewWar = false
                     // Rebinding swaps the message icon back to the dot.

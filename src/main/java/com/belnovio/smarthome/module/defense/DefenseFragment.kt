@@ -99,8 +99,8 @@ class DefenseFragment : MainFragment() {
     }
 
     private fun init(view: View) {
-        UserHomeCache.getGatewayInfo()?.apply {
-            getResourcesObservable()
+        UserHomeCache.gatewayInfo?.apply {
+            resourcesObservable
                     .subscribe {
                         // The initial mode comes from the cached gateway info. With no cached
                         // gateway, the mode view keeps its layout default until a switch result
@@ -176,7 +176,7 @@ class DefenseFragment : MainFragment() {
                         try {
                             // The id taken from the camera mac must parse as an Int. If it
                             // doesn't, a toast is shown instead of logging in.
-                            deviceManager.loginDevice2(Integer.parseInt(it), deviceName!!, context, 0, devicePwd, deviceRoomId)
+                            deviceManager.loginDevice2(Integer.parseInt(it), deviceName!!, context, 0, devicePwd ?: "", deviceRoomId ?: "")
                         } catch (e: NumberFormatException) {
                             ToastUtils.showLongToast("不是有效的摄像设备ID")
                         }
@@ -193,7 +193,7 @@ class DefenseFragment : MainFragment() {
             layoutManager = GridLayoutManager(context, 3)
             adapter = deviceAdapter
 
-            DefenseCmdResApi.defenseCmdRes
+            DefenseCmdResApi.getDefenseCmdRes()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
@@ -212,13 +212,13 @@ class DefenseFragment : MainFragment() {
                                 mode.device.cmd = cmdRes.dev_state
                                 val warTime = DefenseMode.warTime(cmdRes.dev_state)
                                 if (warTime.isNotEmpty()) {
-                                    var messageNum = UserHomeCache.getMessageNum()
+                                    var messageNum = UserHomeCache.messageNum
                                     // A count already above zero is left as it is. Only zero
                                     // becomes one, so after an alarm the badge shows at least 1.
                                     if (null != messageNum && messageNum == 0) {
                                         messageNum += 1
                                     }
-                                    UserHomeCache.setMessageNum(messageNum)
+                                    UserHomeCache.messageNum = messageNum
                                     setMessageView(view, messageNum)
                                     // The emitter exists only after newMessageObservable() has
                                     // been subscribed. Before that, the event is dropped instead
@@ -226,7 +226,7 @@ class DefenseFragment : MainFragment() {
                                     if (::newMessageObservableEmitter.isInitialized) {
                                         newMessageObservableEmitter.onNext(true)
                                     }
-                                    mode.setHasNewWar(true)
+                                    mode.hasNewWar = true
                                 }
                                 adapter!!.notifyItemChanged(index)
                                 return@subscribe
@@ -245,9 +245,9 @@ class DefenseFragment : MainFragment() {
                         // Only "device" notifications are handled. The new device-data version is
                         // stored before every module is reloaded.
                         if (data.type == "device") {
-                            val gatewayInfo = UserHomeCache.getGatewayInfo()
+                            val gatewayInfo = UserHomeCache.gatewayInfo
                             gatewayInfo?.data_ver?.dev_ver = data.ver
-                            UserHomeCache.setGatewayInfo(gatewayInfo)
+                            UserHomeCache.gatewayInfo = gatewayInfo
                             initData()
                         }
                     }
@@ -291,7 +291,7 @@ class DefenseFragment : MainFragment() {
                         return@subscribe
                     }
                     it.data?.also { result ->
-                        getResourcesObservable().subscribe {
+                        resourcesObservable.subscribe {
                             setCurrentModeView(result.model, view, it)
                         }
 
@@ -390,7 +390,7 @@ class DefenseFragment : MainFragment() {
         // Does nothing when the fragment has no view yet.
         val view = view ?: return
         if (isVisiable) {
-            setMessageView(view, UserHomeCache.getMessageNum())
+            setMessageView(view, UserHomeCache.messageNum)
         } else {
             // When hidden, the badge is cleared and hidden without changing the cached count.
             view.vMessageNum.text = "0"
@@ -400,15 +400,15 @@ class DefenseFragment : MainFragment() {
 
     //消息按钮被点击
     private fun messageClick() {
-        ALog.i("messageNum1=${UserHomeCache.getMessageNum()}")
+        ALog.i("messageNum1=${UserHomeCache.messageNum}")
         // Opening messages resets the unread count to zero both in the cache and on the badge.
-        UserHomeCache.setMessageNum(0)
-        ALog.i("messageNum2=${UserHomeCache.getMessageNum()}")
+        UserHomeCache.messageNum = 0
+        ALog.i("messageNum2=${UserHomeCache.messageNum}")
         val view = view?.vMessageNum
         view?.text = "0"
         view?.visibility = View.GONE
 
-        val warTimeMap = UserHomeCache.getWarTimeMap()
+        val warTimeMap = UserHomeCache.warTimeMap
         if (null != warTimeMap) {
             // Copying each newWarTime into oldWarTime marks every alarm as seen.
             val iterator = warTimeMap.iterator()
@@ -417,7 +417,7 @@ class DefenseFragment : MainFragment() {
                 item.value.oldWarTime = item.value.newWarTime
             }
         }
-        UserHomeCache.setWarTimeMap(warTimeMap)
+        UserHomeCache.warTimeMap = warTimeMap
 
         // Sends false so listeners can clear their new-message indicator.
         if (::newMessageObservableEmitter.isInitialized) {

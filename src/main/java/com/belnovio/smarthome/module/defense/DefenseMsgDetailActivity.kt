@@ -36,7 +36,7 @@ class DefenseMsgDetailActivity : BaseActivity(){
         setContentView(R.layout.activity_msg_detail)
         // Without the extra the title stays an empty string.
         if(intent.getStringExtra("msg_data")!=null){
-            date = intent.getStringExtra(MSG_DATA)
+            date = intent.getStringExtra(MSG_DATA)!!
         }
         initliza()
     }

@@ -150,7 +150,7 @@ class DeviceFragment : MainFragment() {
                 }
             })
         // 监听隐藏RoomFragment通知
-        roomFragment.getCloseFragmentObservable_2()
+        roomFragment.getCloseFragmentObservable()
             .subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean?) {
                     getAnimFragmentTransition().hide(roomFragment).commit()
@@ -416,7 +416,7 @@ class DeviceFragment : MainFragment() {
             })
 
         //切换房间
-        roomFragment.chooseRoomObservable
+        roomFragment.getChooseRoomObservable()
             .subscribe(object : io.reactivex.functions.Consumer<RoomListBean> {
                 override fun accept(roomList: RoomListBean?) {
                     // Switching rooms does not reload. It reads the groups built by the last
@@ -523,23 +523,23 @@ class DeviceFragment : MainFragment() {
         when (device.devListBean.dev_type) {
             DeviceEnum.TEMPERATURE.id -> {
                 val mode = EnvironmentMode(device)
-                view.findViewById<VerticalImgTextView>(R.id.vTemp).findViewById<TextView>(R.id.vBottomText).text = "${mode.getData()}℃"
+                view.findViewById<VerticalImgTextView>(R.id.vTemp).findViewById<TextView>(R.id.vBottomText).text = "${mode.data}℃"
             }
             DeviceEnum.LUMINANCE_TRANSDUCER.id -> {
                 val mode = EnvironmentMode(device)
-                view.findViewById<VerticalImgTextView>(R.id.vLight).findViewById<TextView>(R.id.vBottomText).text = mode.getLevelText()
+                view.findViewById<VerticalImgTextView>(R.id.vLight).findViewById<TextView>(R.id.vBottomText).text = mode.levelText
             }
             DeviceEnum.AIR_QUALITY_INSPECTION.id -> {
                 val mode = EnvironmentMode(device)
-                view.findViewById<VerticalImgTextView>(R.id.vPm).findViewById<TextView>(R.id.vBottomText).text = mode.getLevelText()
+                view.findViewById<VerticalImgTextView>(R.id.vPm).findViewById<TextView>(R.id.vBottomText).text = mode.levelText
             }
             DeviceEnum.HUMIDITY.id -> {
                 val mode = EnvironmentMode(device)
-                view.findViewById<VerticalImgTextView>(R.id.vHumidity).findViewById<TextView>(R.id.vBottomText).text = mode.getLevelText()
+                view.findViewById<VerticalImgTextView>(R.id.vHumidity).findViewById<TextView>(R.id.vBottomText).text = mode.levelText
             }
             DeviceEnum.METHANAL.id -> {
                 val mode = EnvironmentMode(device)
-                view.findViewById<VerticalImgTextView>(R.id.vMethanal).findViewById<TextView>(R.id.vBottomText).text = mode.getLevelText()
+                view.findViewById<VerticalImgTextView>(R.id.vMethanal).findViewById<TextView>(R.id.vBottomText).text = mode.levelText
             }
         }
     }

@@ -23,14 +23,7 @@ class ChildGatewayAdapter(list: ArrayList<ChildGatewayResult>, private val mActi
     // subscribers stop receiving clicks.
     private var itemClickEmitter: ObservableEmitter<Int>? = null
     // Layout shown when the list is empty. The setter can replace it, including with null.
-    private var setNullDateLayout: Int? = R.layout.adapter_list_null
-    override fun getSetNullDateLayout(): Int? {
-        return setNullDateLayout
-    }
-
-    override fun setSetNullDateLayout(setNullDateLayout: Int?) {
-        this.setNullDateLayout = setNullDateLayout
-    }
+    override var setNullDateLayout: Int? = R.layout.adapter_list_null
 
     // Nothing is captured until this is subscribed. Clicks arrive as adapter positions.
     fun itemClick() = Observable.create<Int> {
@@ -105,7 +98,7 @@ class ChildGatewayAdapter(list: ArrayList<ChildGatewayResult>, private val mActi
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
         val itemView =
             LayoutInflater.from(mActivity)
                 .inflate(R.layout.adapter_child_gateway_item, parent, false)

@@ -65,7 +65,7 @@ class GatewayAdapter(list: ArrayList<GatewayResult>,activity: Activity) : Refres
            // sn_number. With no match it keeps its previous value, starting at -1, so no row is
            // highlighted.
            for (index in 0..list!!.size-1){
-               if (list!![index].sn == UserHomeCache.getGatewayInfo()?.sn_number){
+               if (list!![index].sn == UserHomeCache.gatewayInfo?.sn_number){
                    seleted = index
                    break
                }

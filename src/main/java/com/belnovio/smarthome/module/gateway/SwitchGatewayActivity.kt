@@ -32,7 +32,7 @@ class SwitchGatewayActivity : BaseActivity() {
     }
 
     private fun initialize() {
-        UserHomeCache.getGatewayInfo()?.let {
+        UserHomeCache.gatewayInfo?.let {
             // The rename button shows only for level "1" or "2"; with no cached gateway info, the
             // layout's default visibility stays.
             if (it.user_info.level != null && (it.user_info.level == "1" || it.user_info.level == "2")) {
@@ -45,7 +45,7 @@ class SwitchGatewayActivity : BaseActivity() {
             // -1 means no row is selected yet.
             if (currentPosition == -1) return@setOnClickListener
             val result = gatewayList[currentPosition]
-            editSnDialog.vName.text = result.getGwName()
+            editSnDialog.vName.setText(result.gwName)
             editSnDialog.show()
         }
         findViewById<RecyclerView>(R.id.vGatewayList).apply {
@@ -59,7 +59,7 @@ class SwitchGatewayActivity : BaseActivity() {
                 // tell which gateway was switched to.
                 currentPosition = it
                 val result: GatewayResult = gatewayList[it]
-                GatewayApi.switchSn(result.getSn())
+                GatewayApi.switchSn(result.sn)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -67,11 +67,11 @@ class SwitchGatewayActivity : BaseActivity() {
 
                 // Keep the previous selection before overwriting it, so both the old and the new
                 // row are redrawn.
-                var pro = gateWayAdapter.getSeleted()
-                gateWayAdapter.setSeleted(currentPosition)
+                var pro = gateWayAdapter.seleted
+                gateWayAdapter.seleted = currentPosition
 
                 gateWayAdapter.notifyItemChanged(pro)
-                gateWayAdapter.notifyItemChanged(gateWayAdapter.getSeleted())
+                gateWayAdapter.notifyItemChanged(gateWayAdapter.seleted)
                 DeviceFragment.switchSnObservableEmitter?.onNext(true)
                 // The cache switches to the tapped gateway before the other screens are told to
                 // reload.
@@ -99,7 +99,7 @@ class SwitchGatewayActivity : BaseActivity() {
                 for (i in 0 until it.size) {
                     // Selects the row whose sn matches the cached gateway; if none matches,
                     // currentPosition stays -1 and the rename and signal updates are skipped.
-                    if (it[i].sn == UserHomeCache.getGatewayInfo()?.sn_number) {
+                    if (it[i].sn == UserHomeCache.gatewayInfo?.sn_number) {
                         currentPosition = i
                         break
                     }
@@ -139,7 +139,7 @@ class SwitchGatewayActivity : BaseActivity() {
                 .subscribe {
                     showToast(R.string.modify_success_prompt)
                     // The local name changes only after the server call succeeds.
-                    result.setGwName(name)
+                    result.gwName = name
                     gateWayAdapter.notifyItemChanged(currentPosition)
                 }
         })

@@ -51,10 +51,15 @@ class ConvertPwdActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChang
 
         findViewById<Button>(R.id.vSendAuthCode).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                val phone = findViewById<LoginInputLayout>(R.id.vPhone).findViewById<EditText>(R.id.vContent).text.toString().replace(" ", "")
+                if (!RegexUtils.isMobileSimple(phone)) {
+                    showToast(R.string.account_phone_correct)
+                    return
+                }
                 // isClick is false while the countdown is within 1..60, so taps are ignored until
                 // it runs out.
                 if (isClick) {
-                    UserService.getSIMcode(phone = findViewById<LoginInputLayout>(R.id.vPhone).findViewById<EditText>(R.id.vContent).text.toString().replace(" ", "")).subscribe(HttpObserver.with {
+                    UserService.getSIMcode(phone = phone).subscribe(HttpObserver.with {
                         this@ConvertPwdActivity.toast("发送验证码成功")
                         AuthTimeService.timer.start()
                         // This turns sending off right after a successful send, before the first
@@ -66,7 +71,7 @@ class ConvertPwdActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChang
         }
         )
         // Countdown ticks: 1..60 seconds left disables resending
-        AuthTimeService.authTimeObservable.subscribe {
+        AuthTimeService.getAuthTimeObservable().subscribe {
             if (1 > it || 60 < it) {
                 isClick = true
                 findViewById<Button>(R.id.vSendAuthCode).text = "发送验证码"
@@ -107,7 +112,7 @@ class ConvertPwdActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChang
                         return
                     }
                 }
-                UserService.modifyPassword(oldPhone = curPhone, newPwd = newPwd, code = code).subscribe(HttpObserver.with { _: LoginResult ->
+                UserService.modifyPassword(phone = curPhone, newPwd = newPwd, code = code).subscribe(HttpObserver.with { _: LoginResult ->
                     this@ConvertPwdActivity.toast(getString(R.string.success_pwd_update))
                     this@ConvertPwdActivity.finish()
                 })

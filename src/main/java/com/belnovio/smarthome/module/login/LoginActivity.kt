@@ -55,10 +55,10 @@ class LoginActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeList
         loginEditPwdBtn.setOnCheckedChangeListener(this)
 
         // ===== 输入帐号      ====== //
-        vAccount.setText(LocalSetCache.accountHistory)
+        vAccount.setText(LocalSetCache.getAccountHistory())
         // The cursor goes after the prefilled account. This is skipped when there is no history.
-        if (!TextUtils.isEmpty(LocalSetCache.accountHistory)) {
-            vAccount.setSelection(LocalSetCache.accountHistory!!.length)
+        if (!TextUtils.isEmpty(LocalSetCache.getAccountHistory())) {
+            vAccount.setSelection(LocalSetCache.getAccountHistory()!!.length)
         }
         vAccount.addTextChangedListener(PhoneTextWatcher(vAccount))
         // Spaces are stripped with replace before validation, so this 13-character limit counts
@@ -104,7 +104,7 @@ class LoginActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeList
                             MainActivity.start(this)
                             // The account is remembered only after a successful login and is used
                             // to prefill the field next time.
-                            LocalSetCache.accountHistory = account
+                            LocalSetCache.setAccountHistory(account)
                             finish()
                         }, { hideWaitDialog() }))
             } else {
@@ -127,7 +127,7 @@ class LoginActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeList
                             toast("登录成功")
                             hideWaitDialog()
                             MainActivity.start(this)
-                            LocalSetCache.accountHistory = account
+                            LocalSetCache.setAccountHistory(account)
                             finish()
                         }, { hideWaitDialog() }))
             }
@@ -161,7 +161,7 @@ class LoginActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeList
         }
 
         // ===== 定时器状态      ====== //
-        val task = AuthTimeService.authTimeObservable
+        val task = AuthTimeService.getAuthTimeObservable()
         task.subscribe {
             // Values from 1 to 60 are treated as a running countdown and lock the button. Anything
             // outside that range means the timer is idle, so sending is re-enabled and the label

@@ -66,7 +66,7 @@ class RegisterActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeL
             }
 
         }
-        AuthTimeService.authTimeObservable.subscribe {
+        AuthTimeService.getAuthTimeObservable().subscribe {
             // Values outside 1 to 60 mean no countdown is running. Sending is re-enabled and the
             // label reset.
             if (1 > it || 60 < it) {

@@ -163,7 +163,7 @@ class HomeFragment : MainFragment() {
                         // A non-empty music list requires a cached music device id; !! throws if
                         // it is null.
                         MusicListActivity.start(view.context,
-                            UserHomeCache.getSwitchMusicDevId()!!)
+                            UserHomeCache.switchMusicDevId!!)
                     }
                 }
                 .subscribe()
@@ -174,7 +174,7 @@ class HomeFragment : MainFragment() {
         }
 
         view.vTime.setOnClickListener {
-            if (UserHomeCache.getGatewayInfo() != null){
+            if (UserHomeCache.gatewayInfo != null){
                 TimingManagerActivity::class.start(view.context)
             }else{
                 ToastUtils.showShortToast("没有获取到网关信息")
@@ -206,7 +206,7 @@ class HomeFragment : MainFragment() {
         // later calls load the avatar directly. Glide is skipped if the fragment has detached, but
         // the cache is still updated.
         if (MyUser.pic.isEmpty()) {
-            UserApi.getInfo(MyUser.uid)
+            UserApi.getInfo(MyUser.getUid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -268,7 +268,7 @@ class HomeFragment : MainFragment() {
 
     //刷新轮播图
     private fun refreshBanner(view: View) {
-        val identifyInfo = UserHomeCache.getIdentifyInfo()
+        val identifyInfo = UserHomeCache.identifyInfo
         if (identifyInfo != null) {
             view.vBannerView.findViewById<BGABanner>(R.id.vBanner).setAdapter(
                 BGABanner.Adapter<ImageView, IdentifyResult.BannerBean> { banner, itemView, model, position ->
@@ -323,7 +323,7 @@ class HomeFragment : MainFragment() {
                                     for (i in it) {
                                         if (i.devListBean.dev_id == deviceCmdResult.dev_id) {
                                             i.cmd = deviceCmdResult.state
-                                            UserHomeCache.setWifiLocalDev(it)
+                                            UserHomeCache.wifiLocalDev = it
                                             // Only the first device with a matching dev_id is
                                             // updated, and then the whole list is saved.
                                             break
@@ -385,12 +385,12 @@ class HomeFragment : MainFragment() {
                                         for (i in it) {
                                             if (i.devListBean.dev_id == deviceCmdResult.dev_id) {
                                                 i.cmd = deviceCmdResult.state
-                                                UserHomeCache.setLocalDev(it)
+                                                UserHomeCache.localDev = it
                                                 val s = DefenseMode.warTime(i.cmd)
                                                 // An empty string from warTime means no alarm time,
                                                 // and the map is left as is.
                                                 if (s.isNotEmpty()) {//刷新警化时间
-                                                    var warTimeMap = UserHomeCache.getWarTimeMap()
+                                                    var warTimeMap = UserHomeCache.warTimeMap
                                                     // With no cached map, one is built from the freshly
                                                     // loaded device list.
                                                     if (warTimeMap == null) {
@@ -406,7 +406,7 @@ class HomeFragment : MainFragment() {
                                                         warTimeMap[i.devListBean.dev_id] =
                                                             newModeData
                                                     }
-                                                    UserHomeCache.setWarTimeMap(warTimeMap)
+                                                    UserHomeCache.warTimeMap = warTimeMap
                                                 }
                                                 break
                                             }
@@ -468,27 +468,27 @@ class HomeFragment : MainFragment() {
                             // "black" drops the cached shield list before reloading shortcuts.
                             when (data.type) {
                                 "black" -> {
-                                    UserHomeCache.setShieldList(null)
+                                    UserHomeCache.shieldList = null
                                     refreshDevData()
                                 }
                                 "device" -> {
-                                    val gatewayInfo = UserHomeCache.getGatewayInfo()
+                                    val gatewayInfo = UserHomeCache.gatewayInfo
                                     // The new device data version is stored in the cached gateway
                                     // info before reloading. Without gateway info, nothing
                                     // happens.
                                     if (gatewayInfo != null) {
                                         gatewayInfo.data_ver.dev_ver = data.ver
-                                        UserHomeCache.setGatewayInfo(gatewayInfo)
+                                        UserHomeCache.gatewayInfo = gatewayInfo
                                         refreshDevData()
                                     }
                                 }
                                 "scen" -> {
                                     // A scene change only records the version; shortcuts are not
                                     // reloaded.
-                                    val gatewayInfo = UserHomeCache.getGatewayInfo()
+                                    val gatewayInfo = UserHomeCache.gatewayInfo
                                     if (gatewayInfo != null) {
                                         gatewayInfo.data_ver.scene_ver = data.ver
-                                        UserHomeCache.setGatewayInfo(gatewayInfo)
+                                        UserHomeCache.gatewayInfo = gatewayInfo
                                     }
                                 }
                                 else -> {
@@ -498,7 +498,7 @@ class HomeFragment : MainFragment() {
                     }
                 }
 
-        WifiNotifyApi.notify_2()
+        WifiNotifyApi.notify()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {

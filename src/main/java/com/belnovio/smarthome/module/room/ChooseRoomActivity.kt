@@ -45,7 +45,7 @@ class ChooseRoomActivity : BaseActivity() {
         }
         // A tapped room is returned under KEY_ROOM_ITEM with result code 1, not RESULT_OK, so
         // callers must check for 1.
-        roomAdapter.itemClickObservable
+        roomAdapter.getItemClickObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ roomListBean ->
@@ -62,9 +62,11 @@ class ChooseRoomActivity : BaseActivity() {
         // Reading vQuickAdd here forces the lazy popup to be built during initialize, not on first
         // tap.
         vQuickAdd.setOnClickListener {
+            popupMenu.dismiss()
             TemplateRoomActivity::class.start(this)
         }
         vMyAdd.setOnClickListener {
+            popupMenu.dismiss()
             EditRoomActivity::class.start(this)
         }
     }

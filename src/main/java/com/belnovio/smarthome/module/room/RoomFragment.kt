@@ -27,7 +27,7 @@ class RoomFragment :
             return fragment
         }
     }
-    override val layoutResource: Int = R.layout.fragment_room
+    override fun getLayoutResource(): Int = R.layout.fragment_room
     private var closeFragmentObservable: ObservableEmitter<Boolean>? = null
     var chooseRoomObservableEmitter: ObservableEmitter<RoomListResult.RoomListBean>? = null
     private val roomAdapter = RoomAdapter(arrayListOf())
@@ -113,7 +113,7 @@ class RoomFragment :
         // Notifications carrying an error are ignored. A "black" type drops the cached shield
         // list, and a "room" type stores the new room version on the cached gateway before the
         // list reloads.
-        NotifyApi.notify().subscribeOn(Schedulers.io())
+        NotifyApi.notify_2().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe{
                 if(it.e != null){

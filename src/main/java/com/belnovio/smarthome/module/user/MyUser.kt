@@ -141,7 +141,7 @@ object MyUser {
     /**
      * 云采曲线上传时间间隔
      */
-    var uploadTime: Int = asErrorResult(30) {
+    var uploadTime: Int = 30.asErrorResult {
         // Falls back to 30 when nothing is stored.
         prefs.get(K_UPLOAD_TIME, 30)
     }

@@ -19,9 +19,11 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.trello.rxlifecycle3.android.ActivityEvent
 import com.belnovio.smarthome.R
 import com.belnovio.smarthome.base.activity.BaseActivity
+import com.belnovio.smarthome.base.start
 import com.belnovio.smarthome.bean.device.DevListResult
 import com.belnovio.smarthome.bean.voice.SpeakTextMode
 import com.belnovio.smarthome.cache.UserHomeCache
+import com.belnovio.smarthome.module.voice.demo.TestVoiceActivity
 import com.belnovio.smarthome.socketapi.voice.VoiceApi
 import com.belnovio.smarthome.wifisocket.wifidevstate.WifiDeviceCmdApi
 
@@ -72,7 +74,6 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
         mIat?.apply {
             if (isListening)
                 stopListening()
-                startListening(this@VoiceActivity)
             destroy()
         }
         vWaveLine.release()
@@ -132,6 +133,8 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
     private fun initView(){
         vReturn.setOnClickListener(this)
         vHelp.setOnClickListener(this)
+        // 长按帮助进入语音测试页
+        vHelp.setOnLongClickListener { TestVoiceActivity.start(this); true }
         vList.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = textAdapter
@@ -147,7 +150,7 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.vReturn -> finish()
-            R.id.vHelp -> showToast(getString(R.string.develop_wait))
+            R.id.vHelp -> VoiceHelpActivity::class.start(this)
             R.id.vStartSpeech -> {
                 isStart = true
                 speakView(isStart)

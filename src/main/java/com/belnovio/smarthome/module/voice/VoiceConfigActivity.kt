@@ -66,7 +66,7 @@ class VoiceConfigActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voice_config)
         // start() always puts this extra; launching any other way leaves the id absent.
-        devId = intent.getStringExtra(INTENT_DEV_ID)
+        devId = intent.getStringExtra(INTENT_DEV_ID) ?: ""
         initialize()
         initData()
     }
@@ -159,7 +159,7 @@ class VoiceConfigActivity : BaseActivity() {
                 .setCancelable(false)
                 .create()
         val title = dialog.holderView.findViewById<TextView>(R.id.vTitle)
-        val confirm = dialog.holderView.findViewById<TextView>(R.id.vConfirm)
+        val confirm = dialog.holderView.findViewById<TextView>(R.id.vOK)
         val cancel = dialog.holderView.findViewById<TextView>(R.id.vCancel)
         if (getTitle().isNotEmpty()) {
             title.text = getString(R.string.commit_voice)

@@ -189,6 +189,7 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
                     val startMinute = ts.substring(5, 7)
                     // Everything after "301"/"300" + HHmm is one digit per weekday.
                     val startWeekDay = ts.substring(7, ts.length)
+                    weekDay = startWeekDay
                     vRepeatCount.text = weekDay(startWeekDay)
                     startTime("$startHours$startMinute,$startHours:$startMinute")
                 } else if (type == PERIOD_TIME_WEEK_DAY) {
@@ -199,6 +200,7 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
                     val closeMinute = ts.substring(7, 9)
                     // Weekday digits start after "6" + two HHmm blocks, e.g. "607302200135".
                     val closeWeekDay = ts.substring(9, ts.length)
+                    weekDay = closeWeekDay
 
                     vRepeatCount.text = weekDay(closeWeekDay)
 

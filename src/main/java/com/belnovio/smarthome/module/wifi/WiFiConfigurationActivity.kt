@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
+import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -76,6 +77,23 @@ class WiFiConfigurationActivity : BaseActivity(), CompoundButton.OnCheckedChange
             }
             WifiDataUtils.setWifiNamePwd(this, ssid, pwd)
             WiFiSocketActivity.start(this, ssid, pwd)
+        }
+
+        // 一键配网(EspTouch)：同样的检查，设备入网后这一页也关掉
+        findViewById<Button>(R.id.btnWifiEspTouch).apply { visibility = View.VISIBLE }.setOnClickListener {
+            val ssid = findViewById<EditText>(R.id.editWifiSSID).text.toString()
+            val pwd = findViewById<EditText>(R.id.editWifiPasswd).text.toString()
+            when {
+                TextUtils.isEmpty(ssid) -> showToast(R.string.wifi_input_name)
+                TextUtils.isEmpty(pwd) -> showToast(R.string.wifi_input_pwd)
+                TextUtils.isEmpty(wifiBSSId) -> showToast(R.string.prompt_wifi_configuration)
+                else -> {
+                    WifiDataUtils.setWifiNamePwd(this, ssid, pwd)
+                    WiFiEspTouchActivity.start(this, ssid, wifiBSSId!!, pwd).subscribe {
+                        if (it.resultCode() == RESULT_OK) finish()
+                    }
+                }
+            }
         }
 
     }

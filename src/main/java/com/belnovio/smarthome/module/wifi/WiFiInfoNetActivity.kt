@@ -77,9 +77,9 @@ class WiFiInfoNetActivity : ReconnectionActivity(), SocketClientDelegate, Socket
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gateway_into_net)
-        val userId = UserApi.userId
-        val ssid = this.intent.getStringExtra(INTENT_SSID)
-        val pwd = this.intent.getStringExtra(INTENT_PWD)
+        val userId = UserApi.getUserId()
+        val ssid = this.intent.getStringExtra(INTENT_SSID) ?: ""
+        val pwd = this.intent.getStringExtra(INTENT_PWD) ?: ""
 
         val data = HashMap<String, String>().apply {
             put("uid", userId)
@@ -95,6 +95,12 @@ class WiFiInfoNetActivity : ReconnectionActivity(), SocketClientDelegate, Socket
         socketClient.connect()
         appendLogToView("正在连接WiFi插座...")
         vConnect.setOnClickListener {
+            // After a time-out the button reads "重新连接": start over instead of leaving.
+            if (isTimeOut) {
+                begain()
+                socketClient.connect()
+                return@setOnClickListener
+            }
             val intent = Intent(this, WIFIProductsActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             startActivity(intent)
@@ -146,7 +152,7 @@ class WiFiInfoNetActivity : ReconnectionActivity(), SocketClientDelegate, Socket
 
         val devListObservable = WIfiDevListApi.getWifiDevList().map { it.dev_list }
         // 状态
-        val devStateObservable = WifiDevStatusApi.wifiDevStateList
+        val devStateObservable = WifiDevStatusApi.getWifiDevStateList()
 
         Observable.zip(devListObservable, devStateObservable,
                 BiFunction<ArrayList<DevListResult.DevListBean>, HashMap<String, Any>, ArrayList<LocalDevInfo>> { devList, stateMap ->
@@ -210,7 +216,7 @@ class WiFiInfoNetActivity : ReconnectionActivity(), SocketClientDelegate, Socket
 
     private fun initNotify() {
         //重连成功,连接通知
-        WifiNotifyApi.notify_2()
+        WifiNotifyApi.notify()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

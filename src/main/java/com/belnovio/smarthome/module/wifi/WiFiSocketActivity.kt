@@ -54,8 +54,8 @@ class WiFiSocketActivity : NotLoginBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wifi_socket)
-        ssid = intent.getStringExtra(INTENT_SSID)
-        wifiPwd= intent.getStringExtra(INTENT_WIFIPWD)
+        ssid = intent.getStringExtra(INTENT_SSID) ?: ""
+        wifiPwd= intent.getStringExtra(INTENT_WIFIPWD) ?: ""
 
         vGotoWiFi.setOnClickListener {
             if (isRightWifi()) {
@@ -74,6 +74,7 @@ class WiFiSocketActivity : NotLoginBaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        gpsOpen()
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) private fun gotoSystemWifi() {

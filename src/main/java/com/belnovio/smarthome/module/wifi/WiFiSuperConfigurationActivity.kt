@@ -48,8 +48,8 @@ class WiFiSuperConfigurationActivity : BaseActivity(), CompoundButton.OnCheckedC
 
         fun startActivity(context: Context, type: String, mac: String) {
             WiFiSuperConfigurationActivity::class.start(context) {
-                putExtra(GATEWAY_MAC, type)
-                putExtra(GATEWAY_TYPE, mac)
+                putExtra(GATEWAY_MAC, mac)
+                putExtra(GATEWAY_TYPE, type)
             }
         }
     }
@@ -76,7 +76,7 @@ class WiFiSuperConfigurationActivity : BaseActivity(), CompoundButton.OnCheckedC
                 // A blank BSSID means the last resume found no connection info, so the request is
                 // never sent.
                 TextUtils.isEmpty(wifiBSSId) -> showToast(R.string.prompt_wifi_configuration)
-                !YaGateway.isOnline() -> showToast(R.string.super_ai_offline_tips)
+                !YaGateway.isOnline -> showToast(R.string.super_ai_offline_tips)
                 else -> {
                     // The request goes out only when both intent extras are present. Otherwise the
                     // click does nothing.

@@ -26,8 +26,8 @@ class WiFiTimeDialog(context: Context, commit: (String) -> Unit) {
     private val hour: LoopView by lazy { holder.findViewById<LoopView>(R.id.vWiFiHour) }
     private val minute: LoopView by lazy { holder.findViewById<LoopView>(R.id.vWiFiMinute) }
     private val layoutCommit: TimeCommitLayout by lazy { holder.findViewById<TimeCommitLayout>(R.id.layoutCommit) }
-    private val okBtn: TextView by lazy { layoutCommit.findViewById<TextView>(R.id.vSceneActionWhenItemCommitTv) }
-    private val cancelBtn: TextView by lazy { layoutCommit.findViewById<TextView>(R.id.vTimeItemDeleteTv) }
+    private val okBtn: TextView by lazy { layoutCommit.findViewById<TextView>(R.id.vCommit) }
+    private val cancelBtn: TextView by lazy { layoutCommit.findViewById<TextView>(R.id.vCancel) }
     private val hourList = arrayListOf<String>()
     private val minuteList = arrayListOf<String>()
 

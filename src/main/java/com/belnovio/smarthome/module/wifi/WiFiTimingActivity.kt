@@ -56,7 +56,7 @@ class WiFiTimingActivity : BaseActivity() {
         ConfirmDialog(
             this,
             getString(R.string.delete_wifi_time),
-            clickListener = {
+            commit = {
                 if (null != deleteWiFiTime) {
                     showWaitDialog()
                     val mutableListOf = arrayListOf<String>()
@@ -83,7 +83,7 @@ class WiFiTimingActivity : BaseActivity() {
         ConfirmDialog(
             this,
             getString(R.string.delete_wifi_device),
-            clickListener = {
+            commit = {
                 if (null != devId) {
                     showWaitDialog()
                     WIfiDevListApi.deleteDevice(devId!!, true)

@@ -14,9 +14,7 @@ import io.reactivex.schedulers.Schedulers
 
 object CameraApi : SocketApi() {
 
-    override fun getApi(): String {
-        return "add_camera"
-    }
+    override val api: String = "add_camera"
 
     /**
      * Errors reach subscribers as onNext with e and errorData set, not as onError, so every pair
@@ -32,9 +30,9 @@ object CameraApi : SocketApi() {
                 .create<IPair<Any>> { emitter ->
                     SocketApiManager.addReceiver(object : SocketReceiver {
 
-                        // Captured once so that getRoute matches replies on the "add_camera"
+                        // Captured once so that route matches replies on the "add_camera"
                         // route.
-                        private val route = api
+                        override val route = api
 
                         override fun onReceiver(data: String) {
                             // One-shot: the receiver unregisters itself on the first reply or
@@ -56,9 +54,6 @@ object CameraApi : SocketApi() {
                             BaseApplication.instance.handleHttpError(e)
                         }
 
-                        override fun getRoute(): String {
-                            return route
-                        }
                     })
                 }
                 .subscribeOn(Schedulers.io())

@@ -16,7 +16,7 @@ import java.lang.reflect.Type
 
 object DevStateResApi : SocketApi() {
 
-    override fun getApi(): String = "devStateRes"
+    override val api: String = "devStateRes"
 
     /**
      * This receiver stays on the "devStateRes" route and emits a pair for every push until the
@@ -28,11 +28,8 @@ object DevStateResApi : SocketApi() {
 
         return Observable.create<IPair<DeviceCmdResult>> { emitter ->
             object : SocketReceiver {
-                private val route = api
+                override val route = api
 
-                override fun getRoute(): String {
-                    return route
-                }
 
                 override fun onReceiver(data: String) {
                     val iPair = IPair<DeviceCmdResult>()

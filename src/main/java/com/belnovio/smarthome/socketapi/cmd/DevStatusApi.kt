@@ -9,17 +9,13 @@ import io.reactivex.schedulers.Schedulers
 
 object DevStatusApi : SocketApi() {
 
-    override fun getApi(): String {
-        return "getDevState"
-    }
+    override val api: String = "getDevState"
 
     /**
      * A separate object so its replies match the "dev_get_one_status" route, not "getDevState".
      */
     object DevOneStatus : SocketApi() {
-        override fun getApi(): String {
-            return "dev_get_one_status"
-        }
+        override val api: String = "dev_get_one_status"
 
         /**
          * The request is sent at call time, before subscription. The reply is parsed with an

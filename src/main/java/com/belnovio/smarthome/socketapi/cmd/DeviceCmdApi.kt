@@ -148,6 +148,6 @@ object DeviceCmdApi : SocketApi() {
             this.dev_cmd = cmd
         }
     }
-    override fun getApi(): String = "devCmd"
+    override val api: String = "devCmd"
 
 }

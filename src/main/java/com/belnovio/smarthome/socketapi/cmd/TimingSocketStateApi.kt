@@ -11,7 +11,7 @@ object TimingSocketStateApi : SocketApi() {
      * 设置预约开关状态
      */
     object TimingSocketSetStateApi : SocketApi() {
-        override fun getApi() = "set_dev_timer"
+        override val api = "set_dev_timer"
 
         fun getSocketList(socketResult: DevTimingSocketResult): Observable<ArrayList<DevTimingSocketResult>> {
             // The send's own result is dropped; the caller gets only the reply list that fetch
@@ -22,7 +22,7 @@ object TimingSocketStateApi : SocketApi() {
     }
 
 
-    override fun getApi() = "get_dev_timer_list"
+    override val api = "get_dev_timer_list"
 
     /**
      * 获取所有预约开关信息

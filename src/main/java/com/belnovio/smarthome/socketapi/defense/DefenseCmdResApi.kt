@@ -18,9 +18,7 @@ import io.reactivex.schedulers.Schedulers
  */
 object DefenseCmdResApi : SocketApi() {
 
-    override fun getApi(): String {
-        return "secuStateRes"
-    }
+    override val api: String = "secuStateRes"
 
     /**
      * Each subscription registers its own receiver and the stream never completes by itself.
@@ -32,10 +30,8 @@ object DefenseCmdResApi : SocketApi() {
         // subscription.
         var listener: SocketReceiver? = null
         return Observable.create<IPair<DefenseCmdResResult>> { emitter ->
-            listener = object : SocketReceiver() {
-                override fun getRoute(): String {
-                    return getApi()
-                }
+            listener = object : SocketReceiver {
+                override val route: String = api
 
                 override fun onReceiver(data: String) {
                     val pair = IPair<DefenseCmdResResult>()

@@ -11,9 +11,7 @@ import io.reactivex.schedulers.Schedulers
 object DefenseManagerApi {
     object ModelSetList: SocketApi() {
 
-        override fun getApi(): String {
-            return "getSecuModelSet"
-        }
+        override val api: String = "getSecuModelSet"
 
         fun getList(): Observable<DefenseModeSetResult>{
             // The request goes out as soon as getList is called, not when the result is
@@ -27,9 +25,7 @@ object DefenseManagerApi {
     }
 
     object EditModeSetList:SocketApi() {
-        override fun getApi(): String {
-            return "editSecuModelSet"
-        }
+        override val api: String = "editSecuModelSet"
 
         fun edit(modeSet: DefenseModeSetResult): Observable<Any>{
             // As with getList, modeSet is sent at call time. The reply is parsed only as an

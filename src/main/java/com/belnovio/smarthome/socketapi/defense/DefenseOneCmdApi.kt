@@ -11,9 +11,7 @@ import io.reactivex.schedulers.Schedulers
 
 object DefenseOneCmdApi:SocketApi() {
 
-    override fun getApi(): String {
-        return "secuDevCmd"
-    }
+    override val api: String = "secuDevCmd"
 
     /**
      * Sends the command and returns nothing, so the caller gets no reply. isOpen goes through

@@ -13,9 +13,7 @@ import io.reactivex.schedulers.Schedulers
  */
 object DefenseSwitchModelApi:SocketApi() {
 
-    override fun getApi(): String {
-        return "switchSecuModel"
-    }
+    override val api: String = "switchSecuModel"
 
     /**
      * 在家模式

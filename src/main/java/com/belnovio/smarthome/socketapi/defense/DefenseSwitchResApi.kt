@@ -23,11 +23,9 @@ object DefenseSwitchResApi : SocketApi() {
         val socketReceiver = Ref.ObjectRef<SocketReceiver?>()
         socketReceiver.element = null
         return Observable.create<IPair<DefenseSwitchResult>> { emitter ->
-            SocketApiManager.addReceiver(object : SocketReceiver() {
-                override fun getRoute(): String {
-                    // Replies are matched to this receiver by the "secuModelRes" route.
-                    return getApi()
-                }
+            SocketApiManager.addReceiver(object : SocketReceiver {
+                // Replies are matched to this receiver by the "secuModelRes" route.
+                override val route: String = api
 
                 // Socket errors arrive as a pair with e set, never through onError, so the stream
                 // stays open.
@@ -66,8 +64,6 @@ object DefenseSwitchResApi : SocketApi() {
                 .onTerminateDetach()
     }
 
-    override fun getApi(): String {
-        return "secuModelRes"
-    }
+    override val api: String = "secuModelRes"
 
 }

@@ -43,7 +43,7 @@ object DevListApi : SocketApi() {
     //关
     const val IMG_SUFFIX_OFF = "_off.png"
 
-    override fun getApi() = "getDevice"
+    override val api = "getDevice"
 
     var originaldevList: Observable<DevListResult>? = null
 
@@ -68,8 +68,8 @@ object DevListApi : SocketApi() {
             (UserHomeCache.gatewayInfo?.data_ver?.dev_ver != UserHomeCache.devList?.dev_ver)) {
             ALog.i("getShieldingDevList ==》 InternetDevList}")
             return fetch(Any(), DevListResult::class.java)
-                .doOnNext(OriginalDevListStore)
-                .map(OriginalDevListMapper)
+                .doOnNext(OriginalDevListConsumer)
+                .map(OriginalDevListSorter)
         } else {
             ALog.i("getShieldingDevList ==》 cacheDevList")
             return UserHomeCache.devListObservable
@@ -88,16 +88,16 @@ object DevListApi : SocketApi() {
             UserHomeCache.localDev == null) {
             // Inside apply, devStatusObservable refers to the object's property, so the source is
             // kept there as well as in the local val.
-            val devStatusObservable = DevStatusApi.devStateList.apply { devStatusObservable = this }
-            val timingSocketObservable = TimingSocketStateApi.timingSocketList.apply { timingSocketObservable = this }
+            val devStatusObservable = DevStatusApi.getDevStateList().apply { devStatusObservable = this }
+            val timingSocketObservable = TimingSocketStateApi.getTimingSocketList().apply { timingSocketObservable = this }
 
             val originalDevList = getOriginalDevList().apply { originaldevList = this }
 
             // zip emits only when the device list, states and timing list have each emitted,
             // pairing them in order. An error from any of the three ends the stream.
-            return Observable.zip(originalDevList, devStatusObservable, timingSocketObservable, LocalDevListZipper)
-                .doOnError(LocalDevListErrorLogger)
-                .doOnNext(LocalDevListNextHandler)
+            return Observable.zip(originalDevList, devStatusObservable, timingSocketObservable, LocalDevListMerger)
+                .doOnError(ResetDevObservablesOnError)
+                .doOnNext(SetLocalDevConsumer)
 
         } else {
             return UserHomeCache.localDevInfoObservable
@@ -206,7 +206,7 @@ object DevListApi : SocketApi() {
 
         // The zipper takes the shield list first here, while getShieldingLocalDevList passes the
         // device list first. Keep the argument order in line with each zipper.
-        return Observable.zip(shieldList, originalDevList, ShieldingDevListZipper)
+        return Observable.zip(shieldList, originalDevList, ShieldingDevFilter)
     }
 
     /**
@@ -215,7 +215,7 @@ object DevListApi : SocketApi() {
     private fun getShieldingLocalDevList(): Observable<ArrayList<LocalDevInfo>> {
         val shieldList = PermissionApi.getCurrentUserShieldList()
         val originalDevList = getOriginalLocalDevList()
-        return Observable.zip(originalDevList, shieldList, ShieldingLocalDevListZipper)
+        return Observable.zip(originalDevList, shieldList, ShieldingLocalDevFilter)
     }
 
     /**
@@ -223,21 +223,21 @@ object DevListApi : SocketApi() {
      */
     private fun getHideLocalDevList(): Observable<ArrayList<LocalDevInfo>> {
         return getShieldingLocalDevList()
-            .map(HideLocalDevListMapper)
+            .map(HideLocalDevListFunction)
     }
 
     /**
      * 获取隐藏的设备列表
      */
     private fun getHideDevList(): Observable<ArrayList<DevListBean>> {
-        return getShieldingDevList().map(HideDevListMapper)
+        return getShieldingDevList().map(HideDevListFunction)
     }
 
     /**
      * 获取可管控设备列表
      */
     fun getControllDevList(): Observable<ArrayList<LocalDevInfo>> {
-        return getHideLocalDevList().map(ControllDevListMapper)
+        return getHideLocalDevList().map(DevListApiGetControllDevList)
     }
 
 
@@ -252,19 +252,19 @@ object DevListApi : SocketApi() {
 
     fun getQuickDevList(): Observable<ArrayList<LocalDevInfo>> {
 
-        return getHideLocalDevList().map(QuickDevListMapper)
+        return getHideLocalDevList().map(QuickDevFilter)
     }
 
 
     fun getQuickControllDevList(): Observable<ArrayList<LocalDevInfo>> {
-        return getHideLocalDevList().map(QuickControllDevListMapper)
+        return getHideLocalDevList().map(QuickControlDevFilter)
     }
 
 
     fun getElectricBoxDevList(): Observable<ArrayList<LocalDevInfo>> {
 
 
-        return getHideLocalDevList().map(ElectricBoxDevListMapper)
+        return getHideLocalDevList().map(ElectricBoxDevListFunction)
     }
 
 
@@ -272,7 +272,7 @@ object DevListApi : SocketApi() {
      * 获取摄像头列表（排除被隐藏）
      */
     fun getCameraList(): Observable<ArrayList<DevListBean>> {
-        return getHideDevList().map(CameraListMapper)
+        return getHideDevList().map(DevListApiGetCameraList)
     }
 
     /**
@@ -280,7 +280,7 @@ object DevListApi : SocketApi() {
      */
     private fun getDefenseLocalDevList(): Observable<ArrayList<LocalDevInfo>> {
 
-        return getHideLocalDevList().map(DefenseLocalDevListMapper)
+        return getHideLocalDevList().map(DefenseLocalDevListFunction)
     }
 
 
@@ -289,21 +289,21 @@ object DevListApi : SocketApi() {
      */
     private fun getLockLocalDevList(): Observable<ArrayList<LocalDevInfo>> {
 
-        return getHideLocalDevList().map(LockLocalDevListMapper)
+        return getHideLocalDevList().map(LockLocalDevListFunction)
     }
 
     /**
      * 获取布撤防列表
      */
     fun getDefenseWarModeList(): Observable<ArrayList<DefenseDevMode>> {
-        return getDefenseLocalDevList().map(DefenseWarModeListMapper)
+        return getDefenseLocalDevList().map(DefenseWarModeListFunction)
     }
 
     /**
      * 获取门锁列表
      */
     fun getLockModeList(): Observable<ArrayList<DefenseDevMode>> {
-        return getLockLocalDevList().map(LockModeListMapper)
+        return getLockLocalDevList().map(LockModeListFunction)
     }
 
     /**
@@ -312,12 +312,12 @@ object DevListApi : SocketApi() {
     fun getDefenseDevList(): Observable<ArrayList<DevListBean>> {
         // This filters the unshielded original list, so devices hidden for the user are still
         // included.
-        return getOriginalDevList().map(DefenseDevListMapper)
+        return getOriginalDevList().map(DevListApiGetDefenseDevList)
     }
 
     fun getShortcutDevList(): Observable<ArrayList<LocalDevInfo>> {
         // This emits once both the filtered list and the current quick-device list have emitted.
-        return Observable.zip(getHideLocalDevList(), QuickDeviceCache.getCurrentList(), ShortcutDevListZipper)
+        return Observable.zip(getHideLocalDevList(), QuickDeviceCache.getCurrentList(), ShortcutDevMerger)
     }
 
     /**
@@ -326,7 +326,7 @@ object DevListApi : SocketApi() {
     fun getMusicList(): Observable<ArrayList<LocalDevInfo>> {
 
         return getHideLocalDevList()
-            .map(MusicListMapper)
+            .map(MusicListFunction)
     }
 
     /**
@@ -336,7 +336,7 @@ object DevListApi : SocketApi() {
 
         // Scene, condition and trigger editing start from the full local list, not the shielded
         // one.
-        return getOriginalLocalDevList().map(SceneStepDevListMapper)
+        return getOriginalLocalDevList().map(SceneStepDevFilter)
     }
 
     /**
@@ -344,7 +344,7 @@ object DevListApi : SocketApi() {
      */
     fun getConditionDevList(): Observable<ArrayList<LocalDevInfo>> {
 
-        return getOriginalLocalDevList().map(ConditionDevListMapper)
+        return getOriginalLocalDevList().map(DevListApiGetConditionDevList)
     }
 
     /**
@@ -352,7 +352,7 @@ object DevListApi : SocketApi() {
      */
     fun getTriggerDevList(): Observable<ArrayList<LocalDevInfo>> {
 
-        return getOriginalLocalDevList().map(TriggerDevListMapper)
+        return getOriginalLocalDevList().map(TriggerDevFilter)
     }
 
     /**
@@ -360,7 +360,7 @@ object DevListApi : SocketApi() {
      */
     fun getCanBindDevList(): Observable<ArrayList<DevListBean>> {
 
-        return getOriginalDevList().map(CanBindDevListMapper)
+        return getOriginalDevList().map(DevListApiGetCanBindDevList)
     }
 
     /**
@@ -371,9 +371,7 @@ object DevListApi : SocketApi() {
     }
 
     private object DevicePic : SocketApi() {
-        override fun getApi(): String {
-            return "getDevPic"
-        }
+        override val api: String = "getDevPic"
 
         fun getDevPic(dev_type: String): Observable<ArrayList<String>> {
             val data = HashMap<String, String>()
@@ -392,9 +390,7 @@ object DevListApi : SocketApi() {
 
     private object DeviceModify : SocketApi() {
 
-        override fun getApi(): String {
-            return "dev_edit"
-        }
+        override val api: String = "dev_edit"
 
         /**
          * Only id, name, hide flag, picture and room are sent for each device. Other bean fields
@@ -426,9 +422,7 @@ object DevListApi : SocketApi() {
 
     private object DeviceDelete : SocketApi() {
 
-        override fun getApi(): String {
-            return "delete_dev"
-        }
+        override val api: String = "delete_dev"
 
         fun delete(dev_type: String, device_id: String, mac: String, isDelete: Boolean): Observable<Any> {
             val data = HashMap<String, String>()
@@ -476,9 +470,7 @@ object DevListApi : SocketApi() {
             return fetch(data, Any::class.java)
         }
 
-        override fun getApi(): String {
-            return "dev_net_cmd"
-        }
+        override val api: String = "dev_net_cmd"
     }
 
     fun addNewDevNotify(): Observable<IPair<NewMacResult>>{
@@ -491,9 +483,7 @@ object DevListApi : SocketApi() {
             return onlyFetch(NewMacResult::class.java)
         }
 
-        override fun getApi(): String {
-            return "notice_add_dev"
-        }
+        override val api: String = "notice_add_dev"
     }
 
     /**
@@ -513,9 +503,7 @@ object DevListApi : SocketApi() {
             return fetch(data, AddWiFiResult::class.java)
         }
 
-        override fun getApi(): String {
-            return "add_wifi_dev"
-        }
+        override val api: String = "add_wifi_dev"
     }
 
     /**
@@ -531,9 +519,7 @@ object DevListApi : SocketApi() {
             return fetch(Any(), ArrayList<DevSignalInfo>().javaClass)
         }
 
-        override fun getApi(): String {
-            return "get_device_signal"
-        }
+        override val api: String = "get_device_signal"
     }
 
     fun signalRes():Observable<IPair<DevSignalResResult>>{
@@ -542,9 +528,7 @@ object DevListApi : SocketApi() {
 
     object DevSignalRes: SocketApi(){
 
-        override fun getApi(): String {
-            return "dev_signal_res"
-        }
+        override val api: String = "dev_signal_res"
 
         fun res(): Observable<IPair<DevSignalResResult>>{
             return onlyFetch(DevSignalResResult::class.java)
@@ -560,9 +544,7 @@ object DevListApi : SocketApi() {
             return fetch(Any(), ArrayList<com.belnovio.smarthome.bean.bind.BindInfoMode>().javaClass)
         }
 
-        override fun getApi(): String {
-            return "getBindList"
-        }
+        override val api: String = "getBindList"
     }
 
     fun addBind(bindIdList: List<String>):Observable<Any>{
@@ -575,9 +557,7 @@ object DevListApi : SocketApi() {
             return fetch(bindIdList, Any::class.java)
         }
 
-        override fun getApi(): String {
-            return "addBindList"
-        }
+        override val api: String = "addBindList"
 
     }
 
@@ -591,9 +571,7 @@ object DevListApi : SocketApi() {
             return fetch(bindInfoMode, Any::class.java)
         }
 
-        override fun getApi(): String {
-            return "edit_bind"
-        }
+        override val api: String = "edit_bind"
 
     }
 
@@ -611,9 +589,7 @@ object DevListApi : SocketApi() {
             return fetch(data, Any::class.java)
         }
 
-        override fun getApi(): String {
-            return "delete_bind"
-        }
+        override val api: String = "delete_bind"
     }
 
     /**
@@ -645,9 +621,7 @@ object DevListApi : SocketApi() {
             return fetch(data, DiagnoseInfo::class.java)
         }
 
-        override fun getApi(): String {
-            return "get_diagnosis"
-        }
+        override val api: String = "get_diagnosis"
     }
 
     /**
@@ -666,9 +640,7 @@ object DevListApi : SocketApi() {
             return onlyFetch(DiagnoseInfo::class.java)
         }
 
-        override fun getApi(): String {
-            return "get_diagnosis"
-        }
+        override val api: String = "get_diagnosis"
     }
 
     /**
@@ -684,9 +656,7 @@ object DevListApi : SocketApi() {
             return fetch(Any(), OtaListResult::class.java)
         }
 
-        override fun getApi(): String {
-            return "get_ota_list"
-        }
+        override val api: String = "get_ota_list"
     }
 
     /**
@@ -713,10 +683,7 @@ object DevListApi : SocketApi() {
 
             return fetch(data, OtaCmdResult::class.java)
         }
-        override fun getApi(): String {
-
-            return "gw_dev_ota_cmd"
-        }
+        override val api: String = "gw_dev_ota_cmd"
     }
 
     /**
@@ -745,9 +712,7 @@ object DevListApi : SocketApi() {
             return fetch(data, Any::class.java)
 
         }
-        override fun getApi(): String {
-            return "set_net_config"
-        }
+        override val api: String = "set_net_config"
     }
 
     /**

@@ -28,7 +28,7 @@ class DevListApiNewDevAddOnlyFetch(
      * Each call registers a new receiver and overwrites listener.element with it.
      */
     override fun invoke(emitter: ObservableEmitter<IPair<NewMacResult>>) {
-        object : SocketReceiver() {
+        object : SocketReceiver {
             override val route = socketApi.api
 
             override fun onReceiver(data: String) {

@@ -18,14 +18,11 @@ import kotlin.jvm.internal.Ref
  */
 class DevSignalResSubscriber(private val socketApi: SocketApi, private val listener: Ref.ObjectRef<SocketReceiver>) : (ObservableEmitter<IPair<DevSignalResResult>>) -> Unit {
     override fun invoke(emitter: ObservableEmitter<IPair<DevSignalResResult>>) {
-        object : SocketReceiver() {
+        object : SocketReceiver {
             /**
              * The route is read once, when the receiver is built.
              */
-            private val route = socketApi.api
-            override fun getRoute(): String {
-                return route
-            }
+            override val route = socketApi.api
 
 
             /**

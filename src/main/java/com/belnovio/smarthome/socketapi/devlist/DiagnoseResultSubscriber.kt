@@ -18,11 +18,8 @@ import kotlin.jvm.internal.Ref
  */
 class DiagnoseResultSubscriber(private val socketApi: SocketApi, private val listener: Ref.ObjectRef<SocketReceiver>) : (ObservableEmitter<IPair<DiagnoseInfo>>) -> Unit {
     override fun invoke(emitter: ObservableEmitter<IPair<DiagnoseInfo>>) {
-        object : SocketReceiver() {
-            private val route = socketApi.api
-            override fun getRoute(): String {
-                return route
-            }
+        object : SocketReceiver {
+            override val route = socketApi.api
 
 
             /**

@@ -11,7 +11,7 @@ object LockModeListFunction : Function<ArrayList<LocalDevInfo>, ArrayList<Defens
     override fun apply(devList: ArrayList<LocalDevInfo>): ArrayList<DefenseDevMode> {
 
         //获取最新的防区时间Map
-        var cacheMap = UserHomeCache.getWarTimeMap()
+        var cacheMap = UserHomeCache.warTimeMap
         // If no war-time map is cached, one is built from this device list.
         if (cacheMap == null) {
             cacheMap = UserHomeCache.getNewestWarTimeMap(devList)

@@ -14,7 +14,7 @@ object OriginalDevListConsumer : Consumer<DevListResult> {
         val oldList = t.dev_list
         // sortedBy copies only the list, so setting sortIndex below changes t's own beans.
         val list = oldList.sortedBy { it.dev_type }
-        val index = UserHomeCache.getDevSortList()
+        val index = UserHomeCache.devSortList
         index?.let {
             // A position in the cached order becomes sortIndex. With order [b, a], b gets 0 and a
             // gets 1. Devices not in it keep their old sortIndex.
@@ -34,14 +34,14 @@ object OriginalDevListConsumer : Consumer<DevListResult> {
         // Only dev_ver and dev_list are carried into the cached result.
         temp.dev_ver = t.dev_ver
         temp.dev_list = sortedList
-        UserHomeCache.setDevList(temp)
+        UserHomeCache.devList = temp
 
         //设置dev_ver为最新的
-        val gatewayInfo = UserHomeCache.getGatewayInfo()
+        val gatewayInfo = UserHomeCache.gatewayInfo
         // dev_ver is updated only when gateway info is already cached.
         gatewayInfo?.let {
             it.data_ver.dev_ver = t.dev_ver
-            UserHomeCache.setGatewayInfo(it)
+            UserHomeCache.gatewayInfo = it
         }
 
     }

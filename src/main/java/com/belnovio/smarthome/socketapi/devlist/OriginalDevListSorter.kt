@@ -10,11 +10,11 @@ internal object OriginalDevListSorter: Function<DevListResult, DevListResult> {
         // sortedWith is stable, so devices given the same sortIndex later keep this first-pass
         // order.
         val list = t.dev_list.sortedWith(Comparator<DevListResult.DevListBean> {
-            p0, p1 ->  DevListSortComparator().compare(p0, p1!!)
+            p0, p1 ->  OriginalDevTypeComparator<DevListResult.DevListBean>().compare(p0, p1!!)
         })
         // Each device gets its position in the cached order; a duplicated id takes its last
         // position, and unlisted devices keep their old sortIndex.
-        UserHomeCache.getDevSortList()?.apply {
+        UserHomeCache.devSortList?.apply {
             for (i: Int in 0 until this.size) {
                 for (j: Int in 0 until list.size) {
                     if (this[i] == list[j].dev_id) {
@@ -25,7 +25,7 @@ internal object OriginalDevListSorter: Function<DevListResult, DevListResult> {
         }
         //列表不可变，不能赋值到list
         val temp = list.sortedWith(Comparator<DevListResult.DevListBean> {
-            p0, p1 -> DevListIndexComparator().compare(p0, p1!!)
+            p0, p1 -> OriginalSortIndexComparator<DevListResult.DevListBean>().compare(p0, p1!!)
         })
         val dev = ArrayList<DevListResult.DevListBean>()
         dev.addAll(temp)

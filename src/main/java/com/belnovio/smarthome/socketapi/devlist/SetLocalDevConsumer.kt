@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 internal object SetLocalDevConsumer : Consumer<ArrayList<LocalDevInfo>> {
     override fun accept(t: ArrayList<LocalDevInfo>) {
         // The merged list is cached before the three fields are cleared, matching the error path.
-        UserHomeCache.setLocalDev(t)
+        UserHomeCache.localDev = t
         DevListApi.devStatusObservable = null
         DevListApi.timingSocketObservable = null
         DevListApi.originaldevList = null

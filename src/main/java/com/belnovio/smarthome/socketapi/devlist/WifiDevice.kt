@@ -31,14 +31,14 @@ object WifiDevice {
 
 
     fun initialize() {
-        WifiDevStateResApi.cmdState.doOnNext {
+        WifiDevStateResApi.getCmdState().doOnNext {
             wifiDevStateObservableEmitter?.onNext(it)
 
         }.subscribe {
             // Results without data are ignored. Otherwise the WiFi list is reloaded and the
             // matching device's cmd is updated; the cache is replaced only when a dev_id matches.
             it.data?.let { wifiDevUpdate ->
-                WIfiDevListApi.wifiLocalDevList.subscribeOn(Schedulers.io())
+                WIfiDevListApi.getWifiLocalDevList().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
 
@@ -60,7 +60,7 @@ object WifiDevice {
         App.wifi_devList_ver = ""
         // The empty subscribe only starts the load; results reach callers through the list
         // emitter.
-        WIfiDevListApi.wifiLocalDevList.doOnNext {
+        WIfiDevListApi.getWifiLocalDevList().doOnNext {
             wifiDevListObservableEmitter?.onNext(it)
         }
             .subscribeOn(Schedulers.io())

@@ -35,8 +35,8 @@ object YaDevice {
                         for (localDev in localDevList) {
                             if (localDev.devListBean.dev_id == cmdResult.dev_id) {
                                 localDev.cmd = cmdResult.state
-                                UserHomeCache.setLocalDev(localDevList)
-                                UserHomeCache.setLocalDevList(localDevList)
+                                UserHomeCache.localDev = localDevList
+                                UserHomeCache.localDevList = localDevList
                                 // Only the first device with a matching id is updated.
                                 break
                             }
@@ -57,28 +57,28 @@ object YaDevice {
                         for (localDev in localDevList) {
                             if (localDev.devListBean.dev_id == denfenseCmdResult.dev_id) {
                                 localDev.cmd = denfenseCmdResult.dev_state
-                                UserHomeCache.setLocalDev(localDevList)
+                                UserHomeCache.localDev = localDevList
                                 //有告警时间时更新告警记录,新告警累加消息数
                                 val newWarTime = DefenseMode.warTime(localDev.cmd)
                                 // An empty alarm time leaves the alarm map and the message count
                                 // untouched.
                                 if (newWarTime.isNotEmpty()) {
                                     val localDevWarTimeMap =
-                                        UserHomeCache.getWarTimeMap() ?: UserHomeCache.getNewestWarTimeMap(localDevList)
+                                        UserHomeCache.warTimeMap ?: UserHomeCache.getNewestWarTimeMap(localDevList)
                                     val warMode = localDevWarTimeMap[localDev.devListBean.dev_id]?.apply {
                                         this.newWarTime = newWarTime
                                     } ?: DefenseWarMode(localDev.devListBean.dev_id).apply { this.newWarTime = newWarTime }
                                         .also { localDevWarTimeMap.put(localDev.devListBean.dev_id, it) }
-                                    if (warMode.isNew) {
-                                        var messageNumValue = UserHomeCache.getMessageNum()
+                                    if (warMode.isNew()) {
+                                        var messageNumValue = UserHomeCache.messageNum
                                         // When no count is stored, null is written back as is
                                         // instead of starting at 1.
                                         if (messageNumValue != null) {
                                             messageNumValue++
                                         }
-                                        UserHomeCache.setMessageNum(messageNumValue)
+                                        UserHomeCache.messageNum = messageNumValue
                                     }
-                                    UserHomeCache.setWarTimeMap(localDevWarTimeMap)
+                                    UserHomeCache.warTimeMap = localDevWarTimeMap
                                 }
                                 break
                             }

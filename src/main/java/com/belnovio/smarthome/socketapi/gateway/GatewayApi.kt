@@ -58,7 +58,7 @@ object GatewayApi : SocketApi() {
         // state and online flag are already switched if that later request fails.
         return Switch.`switch`(sn).doOnNext { gatewayInfo ->
             gatewayInfo.sn_number = sn
-            UserHomeCache.setGatewayInfo(gatewayInfo)
+            UserHomeCache.gatewayInfo = gatewayInfo
             // The music state is rebuilt only after the new gateway is cached.
             initMusic(gatewayInfo)
             // This starts its own subscription and is not awaited, so switchSn can emit before the
@@ -69,7 +69,7 @@ object GatewayApi : SocketApi() {
             YaGateway.onlineSubject.onNext(gatewayInfo.gw_info.gw_state == "1")
         }.flatMap { gatewayInfo ->
             //切换后也获取一遍屏蔽列表
-            PermissionApi.getShielList(MyUser.getUid()).doOnNext { UserHomeCache.setShieldList(it) }.map { gatewayInfo }
+            PermissionApi.getShielList(MyUser.getUid()).doOnNext { UserHomeCache.shieldList = it }.map { gatewayInfo }
 
         }
 
@@ -77,9 +77,9 @@ object GatewayApi : SocketApi() {
 
     fun getInfraredKeyName() {
         // The request runs on the io scheduler, and the cache write happens on the main thread.
-        InfraredApi.keyName.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
+        InfraredApi.getKeyName().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { result ->
             Log.e("keyName--------", result.list.toString())
-            UserHomeCache.setInfraredKeyName(result) }
+            UserHomeCache.infraredKeyName = result }
     }
 
     private fun initMusic(gatewayInfo: GatewayInfo) {
@@ -87,7 +87,7 @@ object GatewayApi : SocketApi() {
         YaMusic.clearCache()
         for (bean in gatewayInfo.music_info) {
             // Only status "1" counts as true; every other value is stored as false.
-            YaMusic.getStatusMap().put(bean.dev_id, bean.status == "1")
+            YaMusic.statusMap.put(bean.dev_id, bean.status == "1")
         }
     }
 
@@ -243,11 +243,11 @@ object GatewayApi : SocketApi() {
             return onlyFetch<Map<String, String>>()
                 .map { response ->
                     val bean = IPair<Boolean>()
-                    bean.setE(response.e)
+                    bean.e = response.e
                     // A missing data map or a missing state key gives false, the same as offline;
                     // e and errorData pass through unchanged.
-                    bean.setData(response.data?.get("state") == "1")
-                    bean.setErrorData(response.errorData)
+                    bean.data = response.data?.get("state") == "1"
+                    bean.errorData = response.errorData
                     bean
                 }
         }

@@ -64,7 +64,7 @@ object YaGateway {
         }
     }
 
-    var snInfo: GatewayInfo
+    var snInfo: GatewayInfo?
         get() = UserHomeCache.gatewayInfo
         set(info) {
             UserHomeCache.gatewayInfo = info

@@ -19,7 +19,5 @@ object MemberApi : SocketApi() {
      */
     fun getMemberList(): Observable<MemberResult> = fetch<MemberResult>(Any())
 
-    override fun getApi(): String {
-        return "get_user_list"
-    }
+    override val api: String = "get_user_list"
 }

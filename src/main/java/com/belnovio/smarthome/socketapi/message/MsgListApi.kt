@@ -19,7 +19,7 @@ object MsgListApi : SocketApi() {
     /**
      * All four list queries share this API name and differ only in msg_type.
      */
-    override fun getApi(): String = "getMessage"
+    override val api: String = "getMessage"
 
     fun getDefenseMsgList(time: String, id: String): Observable<MsgResult> {
         val msgRequest = MsgRequest()

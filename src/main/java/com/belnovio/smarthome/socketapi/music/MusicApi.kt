@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Socket request wrappers for the music player. Each nested object binds one route name through
- * getApi and sends its payload with fetch or send.
+ * api and sends its payload with fetch or send.
  */
 object MusicApi {
 
@@ -183,11 +183,11 @@ object MusicApi {
             return fetch<Any>(bean)
         }
 
-        override fun getApi() = "devCmd"
+        override val api = "devCmd"
     }
 
     object OnlineNotify : SocketApi() {
-        override fun getApi() = "music_status_notice"
+        override val api = "music_status_notice"
 
         // Listens for pushed music status notices; empty data is reported as an error pair
         fun notify_2(): Observable<IPair<MusicOnlineResult>> {
@@ -198,8 +198,8 @@ object MusicApi {
             // The emitter is never completed or errored, so the stream stays open until the
             // subscriber disposes it.
             return Observable.create<IPair<MusicOnlineResult>> { emitter ->
-                val task = object : SocketReceiver() {
-                    override fun getRoute() = getApi()
+                val task = object : SocketReceiver {
+                    override val route = api
                     // Socket errors are emitted as a pair that carries e rather than ending the
                     // stream, so later notices still arrive. The error is also passed to the
                     // application's handler.
@@ -240,7 +240,7 @@ object MusicApi {
             return fetch<Any>(data)
         }
 
-        override fun getApi() = "delete_song"
+        override val api = "delete_song"
     }
 
     object MusicStatus : SocketApi() {
@@ -251,7 +251,7 @@ object MusicApi {
             send(mutableMapOf("dev_id" to dev_id)).subscribe()
         }
 
-        override fun getApi() = "get_music_status"
+        override val api = "get_music_status"
     }
 
     object MusicList : SocketApi() {
@@ -262,7 +262,7 @@ object MusicApi {
             return fetch<List<SongMenuBean>>(data)
         }
 
-        override fun getApi() = "get_song_list"
+        override val api = "get_song_list"
     }
 
     object MusicSleepListApi : SocketApi() {
@@ -274,7 +274,7 @@ object MusicApi {
             return fetch<MusicSleepResult>(data)
         }
 
-        override fun getApi() = "sleep_get_time"
+        override val api = "sleep_get_time"
     }
 
     object EditMusicSleepApi : SocketApi() {
@@ -283,7 +283,7 @@ object MusicApi {
             return fetch<Any>(sleepTimeInfo)
         }
 
-        override fun getApi() = "sleep_edit_time"
+        override val api = "sleep_edit_time"
     }
 
     object DeleteMusicSleepApi : SocketApi() {
@@ -302,7 +302,7 @@ object MusicApi {
 
         }
 
-        override fun getApi() = "sleep_del_time"
+        override val api = "sleep_del_time"
     }
 
     object MusicTimeApi : SocketApi() {
@@ -311,6 +311,6 @@ object MusicApi {
             return fetch<Any>(timeInfo)
         }
 
-        override fun getApi() = "sleep_add_time"
+        override val api = "sleep_add_time"
     }
 }

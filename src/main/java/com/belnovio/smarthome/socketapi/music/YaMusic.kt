@@ -14,7 +14,7 @@ object YaMusic {
     private val onlineSubject = BehaviorSubject.createDefault(statusMap as Map<String, Any>)
 
     fun initialize() {
-        DevStateResApi.cmdState
+        DevStateResApi.getCmdState()
             .filter { !it.hasError() }
             .doOnNext {
                 it.data?.let { status ->

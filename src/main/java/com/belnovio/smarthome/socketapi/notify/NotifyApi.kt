@@ -66,11 +66,10 @@ object NotifyApi : SocketApi() {
         // SocketApiManager on dispose or termination.
         var listener: SocketReceiver? = null
         return Observable.create<IPair<NotifyResult>> { emitter ->
-            val receiver = object : SocketReceiver() {
-                // The route is fixed to "notice_update_list" from getApi().
-                private val route: String = getApi()
+            val receiver = object : SocketReceiver {
+                // The route is fixed to "notice_update_list" from api.
+                override val route: String = api
 
-                override fun getRoute(): String = route
 
                 override fun onError(
                     e: ErrorCode.CodeException,
@@ -108,5 +107,5 @@ object NotifyApi : SocketApi() {
         }.onTerminateDetach()
     }
 
-    override fun getApi(): String = "notice_update_list"
+    override val api: String = "notice_update_list"
 }

@@ -46,7 +46,7 @@ object YaNotify {
                         "device" -> gatewayInfo.data_ver.dev_ver = notify.ver
                         "scen" -> gatewayInfo.data_ver.scene_ver = notify.ver
                         "black" -> UserHomeCache.shieldList = null
-                        "auth" -> UserApi.getInfo(MyUser.uid).subscribeOn(Schedulers.io()).subscribe()
+                        "auth" -> UserApi.getInfo(MyUser.getUid()).subscribeOn(Schedulers.io()).subscribe()
                         "dev_ota" -> updateOtaResult(notify.result,context)
                         "infrared_key_name" -> GatewayApi.getInfraredKeyName()
                     }

@@ -19,9 +19,7 @@ import java.util.ArrayList
 
 object PermissionApi {
     internal object PermissionUpdate : SocketApi() {
-        override fun getApi(): String {
-            return "update_auth"
-        }
+        override val api: String = "update_auth"
 
 
         fun update(level: String, union_id: String): Observable<PermissionUpdateResult> {
@@ -43,9 +41,7 @@ object PermissionApi {
     }
 
     internal object Delete : SocketApi() {
-        override fun getApi(): String {
-            return "delete_auth"
-        }
+        override val api: String = "delete_auth"
 
 
         fun delete(union_id: String): Observable<Any> {
@@ -63,9 +59,7 @@ object PermissionApi {
     }
 
     internal object GetShieldApi : SocketApi() {
-        override fun getApi(): String {
-            return "get_black_list"
-        }
+        override val api: String = "get_black_list"
 
 
         fun getShielInfo(union_id: String): Observable<ShieldInfo> {
@@ -81,9 +75,7 @@ object PermissionApi {
     }
 
     internal object UpShieldApi : SocketApi() {
-        override fun getApi(): String {
-            return "up_black_list"
-        }
+        override val api: String = "up_black_list"
 
 
         fun upShieldList(union_id: String, black_type:String,shieldList:ArrayList<String>): Observable<Any> {
@@ -114,7 +106,7 @@ object PermissionApi {
         if(UserHomeCache.shieldList==null){
             // Throws NullPointerException when MyUser.uid is null. Only this path writes
             // UserHomeCache.shieldList.
-            return getShielList(MyUser.uid!!).doOnNext {
+            return getShielList(MyUser.getUid()!!).doOnNext {
                 UserHomeCache.shieldList=it
             }
         }else{

@@ -34,12 +34,12 @@ object RoomApi : SocketApi() {
                 if(UserHomeCache.defRoom == null) {
                     if(it.room_list.size != 0) {
                         // 如果本地没有，那么获取默认房间列表中的第一个为首要房间
-                        if (UserHomeCache.localDefRoom != null) {
+                        if (UserHomeCache.getLocalDefRoom() != null) {
                             for (item in it.room_list) {
                                 // The saved local default counts only if both id and name still
                                 // match a fetched room; with no match defRoom stays null.
-                                if (item.room_id == UserHomeCache.localDefRoom!!.room_id &&
-                                        item.room_name == UserHomeCache.localDefRoom!!.room_name) {
+                                if (item.room_id == UserHomeCache.getLocalDefRoom()!!.room_id &&
+                                        item.room_name == UserHomeCache.getLocalDefRoom()!!.room_name) {
                                     UserHomeCache.defRoom = item
                                 }
                             }
@@ -110,7 +110,7 @@ object RoomApi : SocketApi() {
     /**
      * 上传房间人员配置
      */
-    fun uplodRoomPersonSet(json: String): Observable<Any> {
+    fun uplodRoomPersonSet(json: String): Observable<Any?> {
         return UserApi.UpPersonSet.uplodingRoom(json)
     }
 
@@ -121,9 +121,7 @@ object RoomApi : SocketApi() {
         return UserApi.DownPersonSet.downRoom()
     }
 
-    override fun getApi(): String {
-        return "getRoom"
-    }
+    override val api: String = "getRoom"
 
     /**
      * 获取默认房间模板列表
@@ -135,9 +133,7 @@ object RoomApi : SocketApi() {
             }.subscribeOn(Schedulers.io())
         }
 
-        override fun getApi(): String {
-            return "get_default_room"
-        }
+        override val api: String = "get_default_room"
     }
 
     fun getTempRoomList(): Observable<ArrayList<TempRoomListResult>> {
@@ -154,9 +150,7 @@ object RoomApi : SocketApi() {
             }.subscribeOn(Schedulers.io())
         }
 
-        override fun getApi(): String {
-            return "edit_room"
-        }
+        override val api: String = "edit_room"
     }
 
     fun editRoom(roomListBean: RoomListResult.RoomListBean): Observable<RoomListResult.RoomListBean> {
@@ -176,9 +170,7 @@ object RoomApi : SocketApi() {
             }.subscribeOn(Schedulers.io())
         }
 
-        override fun getApi(): String {
-            return "add_custom_room"
-        }
+        override val api: String = "add_custom_room"
     }
 
     fun addMyRoom(room_name: String, room_pic: String): Observable<RoomListResult.RoomListBean> {
@@ -195,9 +187,7 @@ object RoomApi : SocketApi() {
             }.subscribeOn(Schedulers.io())
         }
 
-        override fun getApi(): String {
-            return "add_default_room"
-        }
+        override val api: String = "add_default_room"
     }
 
     fun addTemplateRoom(nameList: ArrayList<String>): Observable<ArrayList<RoomListResult.RoomListBean>> {
@@ -216,9 +206,7 @@ object RoomApi : SocketApi() {
             }.subscribeOn(Schedulers.io())
         }
 
-        override fun getApi(): String {
-            return "delete_room"
-        }
+        override val api: String = "delete_room"
     }
 
     fun deleteRoom(room_id: String): Observable<Any> {

@@ -8,9 +8,7 @@ object RoomDevCmdApi : SocketApi() {
     const val OPEN = "1"
     const val CLOSE = "0"
 
-    override fun getApi(): String {
-        return "roomDevCmd"
-    }
+    override val api: String = "roomDevCmd"
 
     /**
      * Pass OPEN or CLOSE as cmd; every id in dev_id_list gets that same command.

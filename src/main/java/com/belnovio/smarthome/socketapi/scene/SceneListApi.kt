@@ -21,7 +21,7 @@ import io.reactivex.functions.BiFunction
 
 object SceneListApi : SocketApi() {
 
-    override fun getApi(): String = "getScenBas"
+    override val api: String = "getScenBas"
 
     /**
      * Returns the cached observable only when both caches exist and the cached scene_ver equals
@@ -153,7 +153,7 @@ object SceneListApi : SocketApi() {
 
 
     private object Execute : SocketApi() {
-        override fun getApi() = "execute_scen"
+        override val api = "execute_scen"
         fun execute(scene_id: String): Observable<Any> {
             var map = HashMap<String, Any>().apply {
                 put("scen_id", scene_id)
@@ -165,7 +165,7 @@ object SceneListApi : SocketApi() {
 
 
     private object DeleteScene : SocketApi() {
-        override fun getApi() = "delete_scen"
+        override val api = "delete_scen"
         fun delete(scene_id: String,isReallyDelete:Boolean): Observable<Any> {
             val map = HashMap<String, Any>().apply {
                 put("scen_id", scene_id)
@@ -180,7 +180,7 @@ object SceneListApi : SocketApi() {
 
 
     object AddScene : SocketApi() {
-        override fun getApi() = "add_scen"
+        override val api = "add_scen"
         fun add(sceneCommit: SceneCommit): Observable<Any> {
 
             return fetch(sceneCommit, Any::class.java)
@@ -189,7 +189,7 @@ object SceneListApi : SocketApi() {
     }
 
     object ModifyScene : SocketApi() {
-        override fun getApi() = "edit_scen"
+        override val api = "edit_scen"
         fun modify(sceneCommit: SceneCommit): Observable<Any> {
             return fetch(sceneCommit, Any::class.java)
         }
@@ -205,7 +205,7 @@ object SceneListApi : SocketApi() {
         }
          *
          */
-        override fun getApi() = "getScenDeta"
+        override val api = "getScenDeta"
         fun getStepList(scen_id: String): Observable<StepResult> {
             val map = HashMap<String, Any>().apply {
                 put("scen_id", scen_id)

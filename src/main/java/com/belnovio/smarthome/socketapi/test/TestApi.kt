@@ -5,9 +5,7 @@ import com.belnovio.smarthome.base.socket.SocketApi
 import io.reactivex.Observable
 
 object TestApi : SocketApi() {
-    override fun getApi(): String {
-        return "get_onekey_lid"
-    }
+    override val api: String = "get_onekey_lid"
 
     /**
      * Sends one fixed payload under get_onekey_lid. The code literal and brand cannot be changed

@@ -6,7 +6,7 @@ import com.belnovio.smarthome.bean.timing.TimingResult
 import io.reactivex.Observable
 
 /**
- * Each timer operation has its own private SocketApi object, since getApi() returns one fixed name
+ * Each timer operation has its own private SocketApi object, since api is one fixed name
  * per object. The public functions below only forward to them.
  */
 object TimingApi {
@@ -14,9 +14,7 @@ object TimingApi {
      * 获取定时列表
      */
     private object TimingList : SocketApi(){
-        override fun getApi(): String {
-            return "getTimerList"
-        }
+        override val api: String = "getTimerList"
 
         fun getList(): Observable<ArrayList<TimingResult>> {
             // getTimerList takes no parameters, so a bare Any() is sent as the payload.
@@ -29,9 +27,7 @@ object TimingApi {
      * 删除定时
      */
     private object TimingDelete : SocketApi(){
-        override fun getApi(): String {
-            return "deleteTimer"
-        }
+        override val api: String = "deleteTimer"
 
         fun delete(timer_id: String): Observable<Any> {
             send(hashMapOf("timer_id" to timer_id)).subscribe(RxSafeObserver())
@@ -43,9 +39,7 @@ object TimingApi {
      * 编辑定时
      */
     private object TimingEdit : SocketApi(){
-        override fun getApi(): String {
-            return "editTimer"
-        }
+        override val api: String = "editTimer"
 
         /**
          * Edit and add both send the whole TimingResult as the payload; only the api name differs.
@@ -60,9 +54,7 @@ object TimingApi {
      * 新增定时
      */
     private object TimingAdd : SocketApi(){
-        override fun getApi(): String {
-            return "addTimer"
-        }
+        override val api: String = "addTimer"
 
         fun add(timing: TimingResult): Observable<Any> {
             send(timing).subscribe(RxSafeObserver())

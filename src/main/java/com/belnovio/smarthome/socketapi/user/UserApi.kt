@@ -17,14 +17,12 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Each nested object talks to the socket under its own command name from getApi(), while UserApi
+ * Each nested object talks to the socket under its own command name from api, while UserApi
  * itself handles "identify".
  */
 object UserApi :SocketApi() {
     private var userid:String = ""
-    override fun getApi(): String {
-        return "identify"
-    }
+    override val api: String = "identify"
     fun identify(uuid:String, pwd:String): Observable<IdentifyResult> {
         // The request goes out as soon as this method is called, not when the returned Observable
         // is subscribed, so each call sends one request.
@@ -74,9 +72,7 @@ object UserApi :SocketApi() {
      * identify().
      */
     object WifiIdentifyApi : WifiSocketApi() {
-        override fun getApi(): String {
-            return "identify_wifi"
-        }
+        override val api: String = "identify_wifi"
 
         fun wifiIdentify(uuid:String,pwd:String): Observable<WifiIdentifyResult> {
             send(mutableMapOf("unionId" to uuid,"pwd" to pwd)).subscribe(RxSafeObserver())
@@ -97,9 +93,7 @@ object UserApi :SocketApi() {
     }
 
     object ModifyInfo : SocketApi() {
-        override fun getApi(): String {
-            return "edit_user_information"
-        }
+        override val api: String = "edit_user_information"
 
         fun modify(user_name:String): Observable<ModifyUserName> {
             send(HashMap<String, String?>().apply {
@@ -114,9 +108,7 @@ object UserApi :SocketApi() {
     }
 
     object GetInfo : SocketApi() {
-        override fun getApi(): String {
-            return "get_user_information"
-        }
+        override val api: String = "get_user_information"
 
         fun info(uuid:String): Observable<UserInfo> {
             send(HashMap<String, String?>().apply {
@@ -131,9 +123,7 @@ object UserApi :SocketApi() {
     }
 
     object BindXGtoken : SocketApi() { // 绑肖XG信鸽 token
-        override fun getApi(): String {
-            return "up_token"
-        }
+        override val api: String = "up_token"
         fun bind(token:String): Observable<Any?> {
             send(HashMap<String, String?>().apply {
                 put("token" , token)
@@ -151,9 +141,7 @@ object UserApi :SocketApi() {
      * "3" with uplodingRoom. DownPersonSet uses the same codes for the matching downloads.
      */
     object UpPersonSet : SocketApi() {
-        override fun getApi(): String {
-            return "up_person_set"
-        }
+        override val api: String = "up_person_set"
 
         fun uplodingRoom(json:String):Observable<Any?> {
             send(UpPersonSetRequest().apply {
@@ -200,9 +188,7 @@ object UserApi :SocketApi() {
      * as DownPersonSetResult.
      */
     object DownPersonSet : SocketApi() {
-        override fun getApi(): String {
-            return "down_person_set"
-        }
+        override val api: String = "down_person_set"
 
         fun downRoom():Observable<DownPersonSetResult> {
             send(DownPersonSetRequest().apply {

@@ -30,7 +30,5 @@ object WeatherApi : SocketApi() {
         return buffer.toString()
     }
 
-    override fun getApi(): String {
-        return "getWeather"
-    }
+    override val api: String = "getWeather"
 }

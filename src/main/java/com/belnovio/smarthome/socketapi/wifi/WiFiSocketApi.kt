@@ -11,13 +11,11 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * This object sends wifi_get_dev_time. Each other timer command has its own nested object because
- * getApi() gives one name per instance.
+ * api gives one name per instance.
  */
 object WiFiSocketApi : WifiSocketApi() {
 
-    override fun getApi(): String {
-        return "wifi_get_dev_time"
-    }
+    override val api: String = "wifi_get_dev_time"
 
     fun getWiFiSocketList(devId: String): Observable<WiFiSocketTimingResult> {
         val body = mutableMapOf<String, String>().apply {
@@ -33,9 +31,7 @@ object WiFiSocketApi : WifiSocketApi() {
     // 添加定时开关
     object WiFiAddTimeSocketApi : WifiSocketApi() {
 
-        override fun getApi(): String {
-            return "wifi_add_dev_time"
-        }
+        override val api: String = "wifi_add_dev_time"
 
         fun addWiFiTime(devId: String, tsCmd: String, type: String): Observable<Any> {
             // The keys are passed to send exactly as written, so renaming one changes the request.
@@ -63,9 +59,7 @@ object WiFiSocketApi : WifiSocketApi() {
     // 编辑定时开关
     object WiFiEditSocketApi : WifiSocketApi() {
 
-        override fun getApi(): String {
-            return "wifi_edit_dev_time"
-        }
+        override val api: String = "wifi_edit_dev_time"
 
         fun editWiFiTime(tId: String, ts: String, en: String, devId: String, type: String): Observable<Any> {
             val body = mutableMapOf<String, String>().apply {
@@ -89,9 +83,7 @@ object WiFiSocketApi : WifiSocketApi() {
     // 删除定时开关
     object WiFiDeleteSocketApi : WifiSocketApi() {
 
-        override fun getApi(): String {
-            return "wifi_del_dev_time"
-        }
+        override val api: String = "wifi_del_dev_time"
 
         fun deleteWiFiTime(tIds: ArrayList<String>, devId: String): Observable<Any> {
             // A bean is used here because tids is a list, which the String-to-String map used by

@@ -106,7 +106,7 @@ class WifiSettingActivity : BaseActivity() {
             val timings = wifiTimeInfo
             if (timings != null) {
                 showWaitDialog()
-                val tid: MutableList<String> = ArrayList();
+                val tid: ArrayList<String> = ArrayList();
                 tid.add(timings.tid)
                 WiFiSocketApi.deleteWiFiTime(tid, devId!!)
                         .subscribeOn(Schedulers.io())

@@ -22,13 +22,10 @@ import kotlin.jvm.internal.Ref
  */
 class DevSignalResResFetch(private val api: SocketApi, private val listener: Ref.ObjectRef<SocketReceiver>) : (ObservableEmitter<IPair<DevSignalResResult>>) -> Unit {
     override fun invoke(emitter: ObservableEmitter<IPair<DevSignalResResult>>) {
-        val recever = object : SocketReceiver() {
+        val recever = object : SocketReceiver {
             // Route is taken once when the receiver is created
-            private val route: String = api.api
+            override val route: String = api.api
 
-            override fun getRoute(): String {
-                return route
-            }
 
             // Errors go out through onNext, not onError, so the stream stays open.
             override fun onError(e: ErrorCode.CodeException, errCode: Int, msg: String, data: String) {

@@ -165,8 +165,8 @@ object WIfiDevListApi : WifiSocketApi() {
                         this.cmd = toHashMap(Gson().toJson(status))
                     } else {
                         // Devices with no entry under their dev_id in the state map get
-                        // deviceMode.defaultCmd, so cmd is set for every device.
-                        this.cmd = deviceMode.defaultCmd
+                        // the device mode's default command, so cmd is set for every device.
+                        this.cmd = getDeviceMode().getDefaultCmd()
                     }
                 }
             }
@@ -356,7 +356,7 @@ object WIfiDevListApi : WifiSocketApi() {
 
     /*============================= api =============================*/
 
-    override fun getApi() = "getDevice_wifi"
+    override val api = "getDevice_wifi"
 
     //------------------------------------静态类---------------------------------
 
@@ -371,14 +371,14 @@ object WIfiDevListApi : WifiSocketApi() {
         fun stopInto(): Observable<Any> = hashMapOf<String, Any>("cmd" to "0")
                 .let { fetch<Any>(it) }
 
-        override fun getApi() = "dev_net_cmd"
+        override val api = "dev_net_cmd"
     }
 
     //监听有新设备加入网络
     private object WifiNewDev : WifiSocketApi() {
         fun add(): Observable<IPair<NewMacResult>> = onlyFetch<NewMacResult>()
 
-        override fun getApi() = "notice_add_dev_wifi"
+        override val api = "notice_add_dev_wifi"
     }
 
     //添加新设备到网络
@@ -386,7 +386,7 @@ object WIfiDevListApi : WifiSocketApi() {
         fun add(mac: String): Observable<AddWiFiResult> = hashMapOf<String, Any>("mac" to mac)
                 .let { fetch<AddWiFiResult>(it) }
 
-        override fun getApi() = "add_wifi_dev"
+        override val api = "add_wifi_dev"
     }
 
     //设备信号强度
@@ -394,14 +394,14 @@ object WIfiDevListApi : WifiSocketApi() {
         fun getSignal(): Observable<ArrayList<DevSignalInfo>> = Any()
                 .let { fetch<ArrayList<DevSignalInfo>>(it) }
 
-        override fun getApi() = "get_device_signal"
+        override val api = "get_device_signal"
     }
 
     //设备信号强度返回
     object DevSignalRes : SocketApi() {
         fun res(): Observable<IPair<DevSignalResResult>> = onlyFetch<DevSignalResResult>()
 
-        override fun getApi() = "dev_signal_res"
+        override val api = "dev_signal_res"
     }
 
     //获取绑定列表
@@ -409,7 +409,7 @@ object WIfiDevListApi : WifiSocketApi() {
         fun getList(): Observable<ArrayList<BindInfoMode>> = Any()
                 .let { fetch<ArrayList<BindInfoMode>>(it) }
 
-        override fun getApi() = "getBindList"
+        override val api = "getBindList"
     }
 
     //添加绑定
@@ -417,7 +417,7 @@ object WIfiDevListApi : WifiSocketApi() {
         fun add(bindIdList: List<String>): Observable<Any> = bindIdList
                 .let { fetch<Any>(it) }
 
-        override fun getApi() = "addBindList"
+        override val api = "addBindList"
     }
 
     //编辑绑定
@@ -425,7 +425,7 @@ object WIfiDevListApi : WifiSocketApi() {
         fun edit(bindInfoMode: BindInfoMode): Observable<Any> = bindInfoMode
                 .let { fetch<Any>(it) }
 
-        override fun getApi() = "edit_bind"
+        override val api = "edit_bind"
     }
 
     //删除绑定
@@ -433,7 +433,7 @@ object WIfiDevListApi : WifiSocketApi() {
         fun delete(bind_id: String): Observable<Any> = hashMapOf<String, Any>("bind_id" to bind_id)
                 .let { fetch<Any>(it) }
 
-        override fun getApi() = "delete_bind"
+        override val api = "delete_bind"
     }
 
     //设备图标配置
@@ -441,7 +441,7 @@ object WIfiDevListApi : WifiSocketApi() {
         fun getDevPic(dev_type: String): Observable<ArrayList<String>> = hashMapOf<String, Any>("dev_type" to dev_type)
                 .let { fetch(it, ArrayList<String>().javaClass) }
 
-        override fun getApi() = "getDevPic"
+        override val api = "getDevPic"
     }
 
     //Wifi设备修改
@@ -464,7 +464,7 @@ object WIfiDevListApi : WifiSocketApi() {
                 }
                 .let { fetch(it, ArrayList<WifiDevModifyInfo>().javaClass) }
 
-        override fun getApi() = "dev_edit_wifi"
+        override val api = "dev_edit_wifi"
     }
 
     //Wifi编辑设备
@@ -477,7 +477,7 @@ object WIfiDevListApi : WifiSocketApi() {
         )
                 .let { fetch<WifiDevModifyInfo>(it) }
 
-        override fun getApi() = "dev_edit_wifi"
+        override val api = "dev_edit_wifi"
     }
 
     //Wifi设备删除
@@ -492,7 +492,7 @@ object WIfiDevListApi : WifiSocketApi() {
                     this["dev_id"] = device_id
                 }.let { fetch<Any>(it) }
 
-        override fun getApi() = "delete_dev_wifi"
+        override val api = "delete_dev_wifi"
     }
 
     //Wifi设备固件版本
@@ -500,7 +500,7 @@ object WIfiDevListApi : WifiSocketApi() {
         fun getDeviceVersion(device_id: String): Observable<WifiDevVerResult> = hashMapOf<String, Any>("dev_id" to device_id)
                 .let { fetch<WifiDevVerResult>(it) }
 
-        override fun getApi() = "getDevVer_wifi"
+        override val api = "getDevVer_wifi"
     }
 
     //Wifi设备固件升级
@@ -508,7 +508,7 @@ object WIfiDevListApi : WifiSocketApi() {
         fun wifiDeviceUpdate(device_id: String): Observable<Any> = hashMapOf<String, Any>("dev_id" to device_id)
                 .let { fetch<Any>(it) }
 
-        override fun getApi() = "devOta_wifi"
+        override val api = "devOta_wifi"
     }
 
     //获取Wifi设备分享码
@@ -516,7 +516,7 @@ object WIfiDevListApi : WifiSocketApi() {
         fun getShareCode(device_id: String): Observable<ShareResult> = hashMapOf<String, Any>("dev_id" to device_id)
                 .let { fetch<ShareResult>(it) }
 
-        override fun getApi() = "share_auth_wifi"
+        override val api = "share_auth_wifi"
     }
 
     //Wifi扫码添加设备
@@ -525,7 +525,7 @@ object WIfiDevListApi : WifiSocketApi() {
                 "rand_code" to rand_code
         ).let { fetch<ScanAddResult>(it) }
 
-        override fun getApi() = "scan_add_dev_wifi"
+        override val api = "scan_add_dev_wifi"
     }
 
     //获取Wifi设备成员
@@ -534,7 +534,7 @@ object WIfiDevListApi : WifiSocketApi() {
                 "dev_id" to device_id
         ).let { fetch<WifiUserListResult>(it) }
 
-        override fun getApi() = "get_user_wifi"
+        override val api = "get_user_wifi"
     }
 
     //删除Wifi设备成员
@@ -549,7 +549,7 @@ object WIfiDevListApi : WifiSocketApi() {
                 }
                 .let { fetch<Any>(it) }
 
-        override fun getApi() = "del_member_wifi"
+        override val api = "del_member_wifi"
     }
 
     //申请加入Wifi设备群组
@@ -558,19 +558,19 @@ object WIfiDevListApi : WifiSocketApi() {
                 "dev_id" to device_id
         ).let { fetch<Any>(it) }
 
-        override fun getApi() = "join_group_wifi"
+        override val api = "join_group_wifi"
     }
 
     //获取设备固件更新通知
     object wifiDevVerChangeApi : WifiSocketApi() {
         fun devVerChange(): Observable<IPair<WifiDevVerChange>> = onlyFetch<WifiDevVerChange>()
 
-        override fun getApi() = "changeDevVerNotice_wifi"
+        override val api = "changeDevVerNotice_wifi"
     }
 
     //控制设备灯开关
     private object WifiLight : WifiSocketApi() {
-        override fun getApi() = "set_pilot_lamp_wifi"
+        override val api = "set_pilot_lamp_wifi"
 
         /**
          * true sends cmd "open" and false sends "close".
@@ -589,7 +589,7 @@ object WIfiDevListApi : WifiSocketApi() {
     object wifiLightState : WifiSocketApi() {
         fun getState(): Observable<IPair<WifiLightStateResult>> = onlyFetch<WifiLightStateResult>()
 
-        override fun getApi() = "get_pilot_lamp_wifi"
+        override val api = "get_pilot_lamp_wifi"
     }
 
     //设备检测
@@ -598,6 +598,6 @@ object WIfiDevListApi : WifiSocketApi() {
                 "dev_id" to device_id
         ).let { fetch<WifiDiagnosisInfo>(it) }
 
-        override fun getApi() = "get_diagnosis_wifi"
+        override val api = "get_diagnosis_wifi"
     }
 }

@@ -13,7 +13,7 @@ object WifiDevListStoreConsumer : Consumer<WifiDevListResult> {
         result.dev_list = WIfiDevListApi.getWifiDevListBean(t.dev_list)
         // Stores the converted list before recording its version, so App.wifi_devList_ver is never
         // updated if caching throws.
-        UserHomeCache.setWifiDevList(result)
+        UserHomeCache.wifiDevList = result
         App.wifi_devList_ver = t.dev_ver
     }
 }

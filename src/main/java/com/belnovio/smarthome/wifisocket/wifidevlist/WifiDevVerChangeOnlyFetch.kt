@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 class WifiDevVerChangeOnlyFetch(private val socketApi: WifiSocketApi, private val listener: Ref.ObjectRef<SocketReceiver>) : (ObservableEmitter<IPair<WifiDevVerChange>>) -> Unit {
 
     override fun invoke(emitter: ObservableEmitter<IPair<WifiDevVerChange>>) {
-        val receiver = object : SocketReceiver() {
+        val receiver = object : SocketReceiver {
             // Route is taken once, when the receiver is created
             override val route: String = socketApi.api
 

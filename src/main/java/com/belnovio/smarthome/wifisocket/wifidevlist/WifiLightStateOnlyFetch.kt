@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
 class WifiLightStateOnlyFetch(private val socketApi: WifiSocketApi, private val listener: Ref.ObjectRef<SocketReceiver>) : (ObservableEmitter<IPair<WifiLightStateResult>>) -> Unit {
 
     override fun invoke(emitter: ObservableEmitter<IPair<WifiLightStateResult>>) {
-        val receiver = object : SocketReceiver() {
+        val receiver = object : SocketReceiver {
             // Route is taken once, when the receiver is created
             override val route: String = socketApi.api
 

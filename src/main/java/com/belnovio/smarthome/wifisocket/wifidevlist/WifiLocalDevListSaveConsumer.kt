@@ -8,7 +8,7 @@ object WifiLocalDevListSaveConsumer : Consumer<ArrayList<LocalDevInfo>> {
     override fun accept(t: ArrayList<LocalDevInfo>) {
         // Caches the merged list first, then clears the pending status observable and original
         // list.
-        UserHomeCache.setWifiLocalDev(t)
+        UserHomeCache.wifiLocalDev = t
         WIfiDevListApi.wifiDevStatusObservable = null
         WIfiDevListApi.wifiOriginaldevList = null
     }

@@ -23,12 +23,9 @@ class WifiNewDevAddLambda(
      * Each call registers a new, separate receiver.
      */
     override fun invoke(emitter: ObservableEmitter<IPair<NewMacResult>>) {
-        val listenerTemp = object : SocketReceiver() {
+        val listenerTemp = object : SocketReceiver {
             // The route is read from api once, when the receiver is built.
-            private val route = api.api
-            override fun getRoute(): String {
-                return route
-            }
+            override val route = api.api
 
             override fun onReceiver(data: String) {
                 // Each message becomes a pair that holds only parsed data, with e left unset.

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
  */
 object WifiDevStateResApi : WifiSocketApi() {
 
-    override fun getApi() = "devStateRes_wifi"
+    override val api = "devStateRes_wifi"
 
     fun getCmdState(): Observable<IPair<DeviceCmdResult>> {
         // Holds the receiver registered at subscription so doFinally can unregister it; it stays
@@ -25,7 +25,7 @@ object WifiDevStateResApi : WifiSocketApi() {
         var listener: SocketReceiver? = null
         return Observable.create<IPair<DeviceCmdResult>> { emitter ->
             val receiver = object : SocketReceiver {
-                override val route: String = getApi()
+                override val route: String = api
 
                 // Socket errors arrive as an item with only e set, not through onError, so the
                 // stream keeps running; the error also goes to the app-wide handler.

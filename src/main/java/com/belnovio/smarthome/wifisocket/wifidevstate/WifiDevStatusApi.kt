@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 
 object WifiDevStatusApi : WifiSocketApi() {
 
-    override fun getApi() = "getDevState_wifi"
+    override val api = "getDevState_wifi"
 
 
     fun getWifiDevStateList(): Observable<HashMap<String, Any>> {
@@ -30,7 +30,7 @@ object WifiDevStatusApi : WifiSocketApi() {
 
     object WifiDevOneStatus : WifiSocketApi() {
         // Uses the same route as WifiDevStateResApi.
-        override fun getApi() = "devStateRes_wifi"
+        override val api = "devStateRes_wifi"
         // Sends dev_id and dev_type as a map and parses the reply as untyped JSON.
         fun send(dev_id: String, dev_type: String): Observable<Any> {
             mapOf("dev_id" to dev_id, "dev_type" to dev_type).send()

@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
  * 设备状态变更
  */
 object WifiDeviceCmdApi : WifiSocketApi() {
-    override fun getApi() = "devCmd_wifi"
+    override val api = "devCmd_wifi"
     /**
      * One request object is shared by every call; cmd overwrites its fields each time.
      */

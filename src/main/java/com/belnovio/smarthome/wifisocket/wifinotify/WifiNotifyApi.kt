@@ -33,7 +33,7 @@ object WifiNotifyApi : WifiSocketApi() {
     /**
      * The receiver created in notify() uses this same value as its route.
      */
-    override fun getApi() = "notice_update_list_wifi"
+    override val api = "notice_update_list_wifi"
 
     /**
      * 注册通知监听器
@@ -43,8 +43,8 @@ object WifiNotifyApi : WifiSocketApi() {
         // stream ends before the subscribe callback runs, and then nothing is removed.
         var listener: SocketReceiver? = null
         return Observable.create<IPair<NotifyResult>> {
-            val devReceiver: SocketReceiver = object : SocketReceiver() {
-                override fun getRoute(): String = this@WifiNotifyApi.getApi()
+            val devReceiver: SocketReceiver = object : SocketReceiver {
+                override val route: String = this@WifiNotifyApi.api
                 // A failure is sent as a pair with e set, not through onError. This way the stream
                 // keeps running after a bad message.
                 override fun onError(e: ErrorCode.CodeException, id: Int, api: String, json: String) {

@@ -65,7 +65,7 @@ object WifiYaNotify {
                 }
             )
             .doOnNext {
-                UserHomeCache.setWifiLocalDev(it)
+                UserHomeCache.wifiLocalDev = it
             }
     }
 }

@@ -79,6 +79,7 @@ public class ActivityGuideDeviceWifiConfig extends BaseActivity implements View.
         }
 
         mTextSetted = findViewById(R.id.textWifiSettedDevices);
+        mTextSetted.setOnClickListener(this);
         mBtn = findViewById(R.id.toggleButton1);
         mBtn.setOnCheckedChangeListener(this::onCheckedChanged);
 
@@ -125,6 +126,8 @@ public class ActivityGuideDeviceWifiConfig extends BaseActivity implements View.
             showWifiScanResult();
         } else if (viewId == R.id.vWifiConfigList) {
             V380WifiOkCameraListActivity.Companion.start(this);
+        } else if (viewId == R.id.textWifiSettedDevices) {
+            startActivity(new Intent(this, AddCameraActivity.class));
         }
 
     }

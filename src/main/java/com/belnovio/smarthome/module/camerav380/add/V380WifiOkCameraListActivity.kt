@@ -54,7 +54,7 @@ class V380WifiOkCameraListActivity : BaseActivity() {
                         if (throwable is CameraException) {
                             // -261: login with an empty password was rejected, retry with the app password
                             if (throwable.code == -261) {
-                                deviceInfo.strPassword = "<DEVICE_PASSWORD>"
+                                deviceInfo.strPassword = DeviceLoginManager.PWD
                                 deviceLoginManager.getLoginHandle(deviceInfo, this, 2)
                                         .doOnNext { loginHandle ->
                                             intoNet(loginHandle, deviceInfo, it)
@@ -124,7 +124,7 @@ class V380WifiOkCameraListActivity : BaseActivity() {
                         if (resultCode == 256) {
                             // Keeps the device's existing username and the user ID reported by
                             // getAccountMessage, changing only the password.
-                            V380Manager.setAccountMessage(deviceInfo, deviceInfo.strUsername, "<DEVICE_PASSWORD>", accountConfigInfo.getnUserID(), loginHandle)
+                            V380Manager.setAccountMessage(deviceInfo, deviceInfo.strUsername, DeviceLoginManager.PWD, accountConfigInfo.getnUserID(), loginHandle)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnNext { resultInfo ->
@@ -162,7 +162,7 @@ class V380WifiOkCameraListActivity : BaseActivity() {
             return
         }
         // A protected device is registered only when the login succeeded with the app password.
-        if (deviceInfo.strPassword == "<DEVICE_PASSWORD>") {
+        if (deviceInfo.strPassword == DeviceLoginManager.PWD) {
             addCameraApi(dialog)
         } else {
             showToast("设备验证失败,请重置该设备")

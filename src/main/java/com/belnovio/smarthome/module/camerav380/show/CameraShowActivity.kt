@@ -44,8 +44,8 @@ class CameraShowActivity : BaseActivity() {
         // restored it under the "device" tag, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
             fragment = DeviceFragment().apply {
-                setLayoutTopVisible(false)
-                setRefresh(true)
+                layoutTopVisible = false
+                isRefresh = true
             }
             var ft = fm!!.beginTransaction()
             ft.add(R.id.fragmentDevice, fragment!!, "device").show(fragment!!).commit()
@@ -54,8 +54,8 @@ class CameraShowActivity : BaseActivity() {
             fragment = supportFragmentManager.findFragmentByTag("device") as DeviceFragment
             // Both paths apply the same settings, so a restored fragment behaves like a new one.
             fragment!!.apply {
-                setLayoutTopVisible(false)
-                setRefresh(true)
+                layoutTopVisible = false
+                isRefresh = true
             }
             var ft = fm!!.beginTransaction()
             ft.show(fragment!!).commit()

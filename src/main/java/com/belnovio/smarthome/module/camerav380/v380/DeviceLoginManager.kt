@@ -52,7 +52,7 @@ class DeviceLoginManager(val activity: BaseActivity) {
 
     private fun getString(resId: Int) = activity.getString(resId)
 
-    fun loginDevice2(devId: Int,devName:String,context:Context,connectType:Int,devPwd :String,roomId:String) {
+    fun loginDevice2(devId: Int,devName:String,context:Context?,connectType:Int,devPwd :String?,roomId:String?) {
         activity.showWaitDialog()
         deviceTest1.setnDevID(devId)
         // The domain is derived from the ID, e.g. devId 12345 gives "12345.nvdvr.net".
@@ -123,7 +123,7 @@ class DeviceLoginManager(val activity: BaseActivity) {
         deviceTest1.setStrDomain(devId.toString() + ".nvdvr.net")
         return deviceTest1
     }
-    fun getLoginHandle(info: DeviceInfo, context: Context, connectType: Int): Observable<LoginHandle> {
+    fun getLoginHandle(info: DeviceInfo, context: Context?, connectType: Int): Observable<LoginHandle> {
         // Login starts only on subscribe, on the IO scheduler. Results arrive on the main thread,
         // so the UI calls downstream run there. The stream emits one handle and then completes, or
         // fails with a CameraException.

@@ -119,7 +119,7 @@ class CommonDevAdapter(
                         tempDev.devListBean.is_hide = "1"
                     }
                     ConfirmDialog(itemView.context, content, {
-                        DevListApi.modifyDevice(dialogLD as ArrayList<DevModifyInfo>)
+                        DevListApi.modifyDevice(dialogLD)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe { devMList ->

@@ -78,7 +78,7 @@ class LockTimeDialog(val context: Context, commit: (DialogPlus) -> Unit) {
     fun show(lockName: String) {
         title.text = context.getString(R.string.lock_request_open,lockName)
         // The countdown only reaches the OK label through the subscription set up in init.
-        lockTimeService.getTimer().start()
+        lockTimeService.timer.start()
         dialog.show()
     }
 

@@ -42,7 +42,7 @@ class Socket86Dialog(val context: Context) {
     init {
         // Every instance subscribes on creation, and updates arrive on the main thread because the
         // handler writes to the TextViews. Results with errors are dropped.
-        DevStateResApi.cmdState
+        DevStateResApi.getCmdState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { !it.hasError() }
                 .doOnNext(fun(it: IPair<DeviceCmdResult>) {
@@ -64,13 +64,13 @@ class Socket86Dialog(val context: Context) {
     fun setMode(device: LocalDevInfo) {
         devInfo = device
         val s86 = Socket86Mode(device)
-        vToday.text = s86.getDayData()
-        vMonth.text = s86.getMonthData()
-        vTotal.text = s86.getAll()
-        vNow.text = s86.getPowerW()
+        vToday.text = s86.dayData
+        vMonth.text = s86.monthData
+        vTotal.text = s86.all
+        vNow.text = s86.powerW
 
         // Ask the device for fresh status when the reported day doesn't match
-        val day = s86.getDay()
+        val day = s86.day
         if (DateUtils.getCurrentTime() != DateUtils.getDateMillis(day)) {
             DevStatusApi.getOneDevStatus(device.devListBean.dev_id, device.devListBean.dev_type).subscribe()
         }

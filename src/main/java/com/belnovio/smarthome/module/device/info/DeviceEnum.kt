@@ -10,92 +10,92 @@ enum class DeviceEnum(val uiTypeId: Int, val id: String, val title: String, val 
     /**
      * The same drawable is used for both icon states.
      */
-    ELECTRIC_BOX(ELECTRIC, "0A0202", "电箱", R.drawable.electric_box, R.drawable.electric_box),
-    WALL_SWITCH(ON_OFF, "010101", "墙壁开关", R.drawable.equipment_thelight_logo_1, R.drawable.equipment_thelight_logo_0),
-    WIFI_SOCKET(ON_OFF, "0E0101", "WiFi智能插座", R.drawable.equipement_socket_logo_1, R.drawable.equipement_socket_logo_0),
-    SOCKET(ON_OFF, "010102", "86插座", R.drawable.equipement_socket_logo_1, R.drawable.equipement_socket_logo_0),
-    TIMING_SOCKET(ON_OFF, "010105", "定时插座", R.drawable.equipement_socket_logo_1, R.drawable.equipement_socket_logo_0),
-    AUTO_DOOR(ON_OFF, "010106", "自动门", R.drawable.equipement_auto_door_logo_1, R.drawable.equipement_auto_door_logo_0),
-    DIMMING_LIGHT(PERCENTAGE, "010201", "调光灯", R.drawable.equipement_desklamp_logo_1, R.drawable.equipement_desklamp_logo_0),
-    RGB_LIGHT(PERCENTAGE, "010301", "调色灯", R.drawable.equipment_walllamp_logo_1, R.drawable.equipment_walllamp_logo_0),
-    FREE_STICKERS(ON_OFF, "010401", "随意贴", R.drawable.equipement_socket_logo_1, R.drawable.equipement_socket_logo_0),
-    GAS_INSPECTION(ON_OFF, "020101", "可燃气体报警器", R.drawable.equipment_gasinspection_logo_1, R.drawable.equipment_gasinspection_logo_0),
-    SMOKE_SENSOR(ON_OFF, "020104", "烟雾报警", R.drawable.equipement_smokesensor_1, R.drawable.equipement_smokesensor_0),
-    THE_DOOR(ON_OFF, "020201", "门磁触发报警", R.drawable.equipment_thedoor_logo_1, R.drawable.equipment_thedoor_logo_0),
-    HUMAN_SENSING(ON_OFF, "020202", "人体红外接近报警器", R.drawable.equipement_humansensing_logo_1, R.drawable.equipement_humansensing_logo_0),
-    EXTERNAL_CAMERA(UNCHANGEABLE, "030101", "摄像头", R.drawable.equipement_externalca_camera_logo_1, R.drawable.equipement_externalca_camera_logo_0),
-    SWITCH_CURTAINS(ON_OFF, "040101", "普通窗帘", R.drawable.equipment_shutter_logo_1, R.drawable.equipment_shutter_logo_0),
-    PUSH_WINDOW(ON_OFF, "040102", "推窗器", R.drawable.equipment_shutter_logo_1, R.drawable.equipment_shutter_logo_0),
-    BLADE_CURTAINS(PERCENTAGE, "040201", "百分比窗帘", R.drawable.equipement_bladecurtains_1, R.drawable.equipement_bladecurtains_0),
-    JALOUSIE(PERCENTAGE, "040301", "百叶窗帘", R.drawable.equipement_bladecurtains_1, R.drawable.equipement_bladecurtains_0),
-    INFRARED(ON_OFF, "070101", "红外转发器", R.drawable.equipment_thelight_logo_1, R.drawable.equipment_thelight_logo_0),
+    ELECTRIC_BOX(DeviceEnum.ELECTRIC, "0A0202", "电箱", R.drawable.electric_box, R.drawable.electric_box),
+    WALL_SWITCH(DeviceEnum.ON_OFF, "010101", "墙壁开关", R.drawable.equipment_thelight_logo_1, R.drawable.equipment_thelight_logo_0),
+    WIFI_SOCKET(DeviceEnum.ON_OFF, "0E0101", "WiFi智能插座", R.drawable.equipement_socket_logo_1, R.drawable.equipement_socket_logo_0),
+    SOCKET(DeviceEnum.ON_OFF, "010102", "86插座", R.drawable.equipement_socket_logo_1, R.drawable.equipement_socket_logo_0),
+    TIMING_SOCKET(DeviceEnum.ON_OFF, "010105", "定时插座", R.drawable.equipement_socket_logo_1, R.drawable.equipement_socket_logo_0),
+    AUTO_DOOR(DeviceEnum.ON_OFF, "010106", "自动门", R.drawable.equipement_auto_door_logo_1, R.drawable.equipement_auto_door_logo_0),
+    DIMMING_LIGHT(DeviceEnum.PERCENTAGE, "010201", "调光灯", R.drawable.equipement_desklamp_logo_1, R.drawable.equipement_desklamp_logo_0),
+    RGB_LIGHT(DeviceEnum.PERCENTAGE, "010301", "调色灯", R.drawable.equipment_walllamp_logo_1, R.drawable.equipment_walllamp_logo_0),
+    FREE_STICKERS(DeviceEnum.ON_OFF, "010401", "随意贴", R.drawable.equipement_socket_logo_1, R.drawable.equipement_socket_logo_0),
+    GAS_INSPECTION(DeviceEnum.ON_OFF, "020101", "可燃气体报警器", R.drawable.equipment_gasinspection_logo_1, R.drawable.equipment_gasinspection_logo_0),
+    SMOKE_SENSOR(DeviceEnum.ON_OFF, "020104", "烟雾报警", R.drawable.equipement_smokesensor_1, R.drawable.equipement_smokesensor_0),
+    THE_DOOR(DeviceEnum.ON_OFF, "020201", "门磁触发报警", R.drawable.equipment_thedoor_logo_1, R.drawable.equipment_thedoor_logo_0),
+    HUMAN_SENSING(DeviceEnum.ON_OFF, "020202", "人体红外接近报警器", R.drawable.equipement_humansensing_logo_1, R.drawable.equipement_humansensing_logo_0),
+    EXTERNAL_CAMERA(DeviceEnum.UNCHANGEABLE, "030101", "摄像头", R.drawable.equipement_externalca_camera_logo_1, R.drawable.equipement_externalca_camera_logo_0),
+    SWITCH_CURTAINS(DeviceEnum.ON_OFF, "040101", "普通窗帘", R.drawable.equipment_shutter_logo_1, R.drawable.equipment_shutter_logo_0),
+    PUSH_WINDOW(DeviceEnum.ON_OFF, "040102", "推窗器", R.drawable.equipment_shutter_logo_1, R.drawable.equipment_shutter_logo_0),
+    BLADE_CURTAINS(DeviceEnum.PERCENTAGE, "040201", "百分比窗帘", R.drawable.equipement_bladecurtains_1, R.drawable.equipement_bladecurtains_0),
+    JALOUSIE(DeviceEnum.PERCENTAGE, "040301", "百叶窗帘", R.drawable.equipement_bladecurtains_1, R.drawable.equipement_bladecurtains_0),
+    INFRARED(DeviceEnum.ON_OFF, "070101", "红外转发器", R.drawable.equipment_thelight_logo_1, R.drawable.equipment_thelight_logo_0),
 
-    AIR_CONDITIONER(CENTIGRADE, "050101", "红外空调", R.drawable.equipment_air_conditioner_logo_1, R.drawable.equipment_air_conditioner_logo_0),
+    AIR_CONDITIONER(DeviceEnum.CENTIGRADE, "050101", "红外空调", R.drawable.equipment_air_conditioner_logo_1, R.drawable.equipment_air_conditioner_logo_0),
 
-    TV(ON_OFF, "050201", "电视控制器", R.drawable.equipment_tv_logo_1, R.drawable.equipment_tv_logo_0),
-    TV_BOX(ON_OFF, "050202", "电视机顶盒", R.drawable.equipment_tv_logo_1, R.drawable.equipment_tv_logo_0),
-    MEDIA_PLAYER(ON_OFF, "050203", "媒体播放器", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
-    POWER_AMPLIFIER_ON(ON_OFF, "050204", "功放", R.drawable.equipment_ambulance_logo_1, R.drawable.equipment_ambulance_logo_0),
-    SIMPLE_INFRARED(ON_OFF, "050205", "通用红外设备", R.drawable.equipment_ambulance_logo_1, R.drawable.equipment_ambulance_logo_0),
+    TV(DeviceEnum.ON_OFF, "050201", "电视控制器", R.drawable.equipment_tv_logo_1, R.drawable.equipment_tv_logo_0),
+    TV_BOX(DeviceEnum.ON_OFF, "050202", "电视机顶盒", R.drawable.equipment_tv_logo_1, R.drawable.equipment_tv_logo_0),
+    MEDIA_PLAYER(DeviceEnum.ON_OFF, "050203", "媒体播放器", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
+    POWER_AMPLIFIER_ON(DeviceEnum.ON_OFF, "050204", "功放", R.drawable.equipment_ambulance_logo_1, R.drawable.equipment_ambulance_logo_0),
+    SIMPLE_INFRARED(DeviceEnum.ON_OFF, "050205", "通用红外设备", R.drawable.equipment_ambulance_logo_1, R.drawable.equipment_ambulance_logo_0),
 
-    MUSIC(ON_OFF, "0B0101", "背景音乐", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
-    AI_MUSIC(ON_OFF, "0B0102", "超脑背景音乐", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
-    AI_SUPER(ON_OFF, "0B0104", "超级网关", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
-    SMART_LOCK(ON_OFF, "0D0101", "智能锁", R.drawable.home_open_the_guidek_logo_1, R.drawable.home_open_the_guidek_logo_0),
-    THE_DOOR_STATE(ON_OFF, "060101", "门磁触发状态", R.drawable.equipment_thedoor_logo_1, R.drawable.equipment_thedoor_logo_0),
-    AIR_QUALITY_INSPECTION(ENVIRONMENT, "060201", "PM2.5报警器", R.drawable.equipement_smokesensor_1, R.drawable.equipement_smokesensor_0),
-    LUMINANCE_TRANSDUCER(ENVIRONMENT, "060202", "亮度传感器", R.drawable.equipement_airheating_logo_1, R.drawable.equipement_airheating_logo_0),
-    TEMPERATURE(ENVIRONMENT, "060203", "温度传感器", R.drawable.equipment_temperature_logo_1, R.drawable.equipment_temperature_logo_0),
-    HUMIDITY(ENVIRONMENT, "060204", "湿度传感器", R.drawable.equipment_humidity_logo_1, R.drawable.equipment_humidity_logo_0),
-    METHANAL(ENVIRONMENT, "060205", "甲醛", R.drawable.equipement_smokesensor_1, R.drawable.equipement_smokesensor_0),
-    TVOC_AIR_QUALITY(ENVIRONMENT, "060206", "TVOC空气质量", R.drawable.equipement_smokesensor_1, R.drawable.equipement_smokesensor_0),
-    COMBUSTIBLE_GAS_SENSOR(ENVIRONMENT, "060207", "可燃气传感器", R.drawable.equipment_groundwarm_logo_1, R.drawable.equipment_groundwarm_logo_0),
+    MUSIC(DeviceEnum.ON_OFF, "0B0101", "背景音乐", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
+    AI_MUSIC(DeviceEnum.ON_OFF, "0B0102", "超脑背景音乐", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
+    AI_SUPER(DeviceEnum.ON_OFF, "0B0104", "超级网关", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
+    SMART_LOCK(DeviceEnum.ON_OFF, "0D0101", "智能锁", R.drawable.home_open_the_guidek_logo_1, R.drawable.home_open_the_guidek_logo_0),
+    THE_DOOR_STATE(DeviceEnum.ON_OFF, "060101", "门磁触发状态", R.drawable.equipment_thedoor_logo_1, R.drawable.equipment_thedoor_logo_0),
+    AIR_QUALITY_INSPECTION(DeviceEnum.ENVIRONMENT, "060201", "PM2.5报警器", R.drawable.equipement_smokesensor_1, R.drawable.equipement_smokesensor_0),
+    LUMINANCE_TRANSDUCER(DeviceEnum.ENVIRONMENT, "060202", "亮度传感器", R.drawable.equipement_airheating_logo_1, R.drawable.equipement_airheating_logo_0),
+    TEMPERATURE(DeviceEnum.ENVIRONMENT, "060203", "温度传感器", R.drawable.equipment_temperature_logo_1, R.drawable.equipment_temperature_logo_0),
+    HUMIDITY(DeviceEnum.ENVIRONMENT, "060204", "湿度传感器", R.drawable.equipment_humidity_logo_1, R.drawable.equipment_humidity_logo_0),
+    METHANAL(DeviceEnum.ENVIRONMENT, "060205", "甲醛", R.drawable.equipement_smokesensor_1, R.drawable.equipement_smokesensor_0),
+    TVOC_AIR_QUALITY(DeviceEnum.ENVIRONMENT, "060206", "TVOC空气质量", R.drawable.equipement_smokesensor_1, R.drawable.equipement_smokesensor_0),
+    COMBUSTIBLE_GAS_SENSOR(DeviceEnum.ENVIRONMENT, "060207", "可燃气传感器", R.drawable.equipment_groundwarm_logo_1, R.drawable.equipment_groundwarm_logo_0),
 
-    CENTER_AIR_CONDITION(CENTIGRADE, "080401", "中央空调", R.drawable.equipment_air_conditioner_logo_1, R.drawable.equipment_air_conditioner_logo_0),
-    THERMOSTAT_PANEL(CENTIGRADE, "080301", "温控器面板", R.drawable.equipment_air_conditioner_logo_1, R.drawable.equipment_air_conditioner_logo_0),
+    CENTER_AIR_CONDITION(DeviceEnum.CENTIGRADE, "080401", "中央空调", R.drawable.equipment_air_conditioner_logo_1, R.drawable.equipment_air_conditioner_logo_0),
+    THERMOSTAT_PANEL(DeviceEnum.CENTIGRADE, "080301", "温控器面板", R.drawable.equipment_air_conditioner_logo_1, R.drawable.equipment_air_conditioner_logo_0),
 
-    VOICE(ON_OFF, "0C0101", "离线语音", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
+    VOICE(DeviceEnum.ON_OFF, "0C0101", "离线语音", R.drawable.equipment_music_logo_1, R.drawable.equipment_music_logo_0),
     /**
      * This id has only four characters, so getDeviceType2 returns it whole and it equals a
      * subcategory prefix.
      */
-    CO_ALARM(ON_OFF, "0307", "一氧化碳报警器", R.drawable.equipment_gasinspection_logo_1, R.drawable.equipment_gasinspection_logo_0),
-    LEAK_WATER_DETECTION(ON_OFF, "020204", "水浸报警器", R.drawable.equipment_leakdetection_logo_1, R.drawable.equipment_leakdetection_logo_0),
-    CO2_ALARM(UNCHANGEABLE, "0A01", "二氧化碳传感器", R.drawable.equipment_gasinspection_logo_1, R.drawable.equipment_gasinspection_logo_0),
+    CO_ALARM(DeviceEnum.ON_OFF, "0307", "一氧化碳报警器", R.drawable.equipment_gasinspection_logo_1, R.drawable.equipment_gasinspection_logo_0),
+    LEAK_WATER_DETECTION(DeviceEnum.ON_OFF, "020204", "水浸报警器", R.drawable.equipment_leakdetection_logo_1, R.drawable.equipment_leakdetection_logo_0),
+    CO2_ALARM(DeviceEnum.UNCHANGEABLE, "0A01", "二氧化碳传感器", R.drawable.equipment_gasinspection_logo_1, R.drawable.equipment_gasinspection_logo_0),
 
-    AMMETER(UNCHANGEABLE, "0B01", "电表", R.drawable.equipment_temperature_logo_1, R.drawable.equipment_temperature_logo_0),
-    WATER_METER(UNCHANGEABLE, "0B02", "水表", R.drawable.equipment_temperature_logo_1, R.drawable.equipment_temperature_logo_0),
-    GAS_METER(UNCHANGEABLE, "0B03", "气表", R.drawable.equipment_temperature_logo_1, R.drawable.equipment_temperature_logo_0),
+    AMMETER(DeviceEnum.UNCHANGEABLE, "0B01", "电表", R.drawable.equipment_temperature_logo_1, R.drawable.equipment_temperature_logo_0),
+    WATER_METER(DeviceEnum.UNCHANGEABLE, "0B02", "水表", R.drawable.equipment_temperature_logo_1, R.drawable.equipment_temperature_logo_0),
+    GAS_METER(DeviceEnum.UNCHANGEABLE, "0B03", "气表", R.drawable.equipment_temperature_logo_1, R.drawable.equipment_temperature_logo_0),
 
-    NEW_WIND(GEARS, "0602", "新风", R.drawable.equipment_newwind_logo_1, R.drawable.equipment_newwind_logo_0),
-    GROUND_WARM(CENTIGRADE, "0601", "地暖", R.drawable.equipment_groundwarm_logo_1, R.drawable.equipment_groundwarm_logo_0),
-    CURTAIN(ON_OFF, "3802", "窗帘", R.drawable.equipment_curtain_logo_1, R.drawable.equipment_curtain_logo_0),
+    NEW_WIND(DeviceEnum.GEARS, "0602", "新风", R.drawable.equipment_newwind_logo_1, R.drawable.equipment_newwind_logo_0),
+    GROUND_WARM(DeviceEnum.CENTIGRADE, "0601", "地暖", R.drawable.equipment_groundwarm_logo_1, R.drawable.equipment_groundwarm_logo_0),
+    CURTAIN(DeviceEnum.ON_OFF, "3802", "窗帘", R.drawable.equipment_curtain_logo_1, R.drawable.equipment_curtain_logo_0),
     /**
      * CURTAIN is the first of several entries that share id "3802". getDeviceEnum("3802")
      * therefore always returns CURTAIN, and the later "3802" entries are never found by id.
      */
-    CEILING_LAMP(ON_OFF, "3802", "吊灯", R.drawable.equipement_ceilinglamp_logo_1, R.drawable.equipement_ceilinglamp_logo_0),
-    AIR_HEATING(CENTIGRADE, "3802", "空调-制热", R.drawable.equipement_airheating_logo_1, R.drawable.equipement_airheating_logo_0),
-    THREE_HOLESOCKET(ON_OFF, "3802", "三孔插", R.drawable.equipement_three_holesocket_logo_1, R.drawable.equipement_three_holesocket_logo_0),
+    CEILING_LAMP(DeviceEnum.ON_OFF, "3802", "吊灯", R.drawable.equipement_ceilinglamp_logo_1, R.drawable.equipement_ceilinglamp_logo_0),
+    AIR_HEATING(DeviceEnum.CENTIGRADE, "3802", "空调-制热", R.drawable.equipement_airheating_logo_1, R.drawable.equipement_airheating_logo_0),
+    THREE_HOLESOCKET(DeviceEnum.ON_OFF, "3802", "三孔插", R.drawable.equipement_three_holesocket_logo_1, R.drawable.equipement_three_holesocket_logo_0),
 
-    SWITCH(ON_OFF, "3802", "交换机", R.drawable.equipement_switch_logo_1, R.drawable.equipement_switch_logo_0),
+    SWITCH(DeviceEnum.ON_OFF, "3802", "交换机", R.drawable.equipement_switch_logo_1, R.drawable.equipement_switch_logo_0),
 
-    GAS_VALVE(ON_OFF, "3802", "煤气阀门", R.drawable.equipement_gasvalve_logo_1, R.drawable.equipement_gasvalve_logo_0),
+    GAS_VALVE(DeviceEnum.ON_OFF, "3802", "煤气阀门", R.drawable.equipement_gasvalve_logo_1, R.drawable.equipement_gasvalve_logo_0),
 
-    SLUICE(ON_OFF, "3802", "水阀", R.drawable.equipement_sluice_logo_1, R.drawable.equipement_sluice_logo_0),
-    ALARM(ON_OFF, "3802", "警报器", R.drawable.equipement_alarm_logo_1, R.drawable.equipement_alarm_logo_0),
-    INSIDE_CAMERA(ON_OFF, "3802", "里摄像头", R.drawable.equipment_inside_camera_logo_1, R.drawable.equipment_inside_camera_logo_0),
+    SLUICE(DeviceEnum.ON_OFF, "3802", "水阀", R.drawable.equipement_sluice_logo_1, R.drawable.equipement_sluice_logo_0),
+    ALARM(DeviceEnum.ON_OFF, "3802", "警报器", R.drawable.equipement_alarm_logo_1, R.drawable.equipement_alarm_logo_0),
+    INSIDE_CAMERA(DeviceEnum.ON_OFF, "3802", "里摄像头", R.drawable.equipment_inside_camera_logo_1, R.drawable.equipment_inside_camera_logo_0),
 
     /**
      * Fallback entry. DeviceDataUtil uses its icons for any id that getDeviceEnum does not know.
      */
-    NULL(ON_OFF, "-100", "未知设备", R.drawable.equipment_thelight_logo_1, R.drawable.equipment_thelight_logo_0),
+    NULL(DeviceEnum.ON_OFF, "-100", "未知设备", R.drawable.equipment_thelight_logo_1, R.drawable.equipment_thelight_logo_0),
     ;
 
     companion object {
         /**
-         * These must stay const. The entries above read them while they are being constructed, and
-         * const values are inlined into those arguments.
+         * These must stay const. The entries above read them, qualified, while they are being
+         * constructed, and const values are inlined into those arguments.
          */
         const val ON_OFF = 0x111 //开关
         const val PERCENTAGE = 0x112 //调节

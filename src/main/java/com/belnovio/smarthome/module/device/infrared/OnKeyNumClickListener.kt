@@ -6,5 +6,5 @@ import android.view.View
  * Receives a key's command string together with the view that was clicked.
  */
 interface OnKeyNumClickListener {
-    fun onClick(cmd:String,view: View)
+    fun onClick(cmd:String,view: View?)
 }

@@ -102,7 +102,7 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
     }
 
     private val tipsDialog by lazy {
-        TipsDialog(this@RemoteActivity, tipsStr, okStr, dismissClick = {
+        TipsDialog(this@RemoteActivity, tipsStr, okStr, click = {
             it.dismiss()
         })
     }
@@ -120,7 +120,7 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
      * only once the cancel request emits.
      */
     private val studyingDialog by lazy {
-        TipsDialog(this@RemoteActivity, studyTipsStr, cancelStr, dismissClick = { dialog ->
+        TipsDialog(this@RemoteActivity, studyTipsStr, cancelStr, click = { dialog ->
 
             cancelStudy()
 
@@ -169,7 +169,7 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
     private val studyedList by lazy { ArrayList<String>() }
 
     //当前账号等级
-    val level: String? = UserHomeCache.getGatewayInfo()?.user_info?.level
+    val level: String? = UserHomeCache.gatewayInfo?.user_info?.level
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -181,6 +181,7 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
         isChooseKey = intent.getBooleanExtra(INTENT_IS_CHOOSE, false)
 
         initialize()
+        initNotStudyView()
 
         leftRightFragment.setLeftRightTopBotton(this)
 
@@ -269,13 +270,13 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
         findViewById<ImageView>(R.id.vVolumeSub).setOnClickListener(this)
         findViewById<ImageView>(R.id.vPower).setOnClickListener(this)
 
-        numKeyFragment.setOnKeyNumClickListener(object : OnKeyNumClickListener {
+        numKeyFragment.onKeyNumClickListener = object : OnKeyNumClickListener {
             override fun onClick(cmd: String, view: View?) {
                 // The number pad must always pass the tapped view, because studyCmd reads its
                 // alpha.
                 studyCmd(cmd, view!!)
             }
-        })
+        }
 
 
         findViewById<ImageView>(R.id.vKey).setOnClickListener {
@@ -442,8 +443,8 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
 
             // The text is reset because a previous success changed it to the success message and
             // the OK label.
-            studyingDialog.tipsText = studyTipsStr
-            studyingDialog.buttonText = cancelStr
+            studyingDialog.setTipsText(studyTipsStr)
+            studyingDialog.setButtonText(cancelStr)
             studyingDialog.dialog.show()
 
             //学习过程中
@@ -454,8 +455,8 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
                     // The success path only runs if the user has not cancelled the dialog. On
                     // success it shows the success text and closes the dialog after 1000 ms.
                     if (studyingDialog.dialog.isShowing) {
-                        studyingDialog.tipsText = "学习成功"
-                        studyingDialog.buttonText = okStr
+                        studyingDialog.setTipsText("学习成功")
+                        studyingDialog.setButtonText(okStr)
                         //延时一秒后 dismiss dialog
                         Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

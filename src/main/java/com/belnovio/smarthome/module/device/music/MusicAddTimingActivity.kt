@@ -39,7 +39,7 @@ class MusicAddTimingActivity : BaseActivity() {
             devType: String,
             sleepTimeInfo: SleepTimeInfo?
         ) {
-            start(MusicAddTimingActivity::class, context) {
+            MusicAddTimingActivity::class.start(context) {
                 putExtra(DEVICE_ID, devId)
                 putExtra(DEVICE_TYPE, devType)
                 putExtra(EDIT_SLEEP_INFO, sleepTimeInfo)
@@ -55,8 +55,8 @@ class MusicAddTimingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // startActivity always supplies both ids; a missing extra fails here because the fields
         // are non-null.
-        devId = intent.getStringExtra(DEVICE_ID)
-        devType = intent.getStringExtra(DEVICE_TYPE)
+        devId = intent.getStringExtra(DEVICE_ID)!!
+        devType = intent.getStringExtra(DEVICE_TYPE)!!
         // Null means add mode; submitTime picks add or edit from this.
         sleepTimeInfo = intent.getParcelableExtra(EDIT_SLEEP_INFO)
         setContentView(R.layout.activity_music_add_timing)
@@ -168,8 +168,8 @@ class MusicAddTimingActivity : BaseActivity() {
             musicTime.dev_id = devId
             musicTime.dev_type = devType
             musicTime.week_day = timeMode.week as ArrayList<String>
-            musicTime.sleep_time = closeTimeFormat
-            musicTime.wake_up_time = openTimeFormat
+            musicTime.sleep_time = closeTimeFormat!!
+            musicTime.wake_up_time = openTimeFormat!!
             MusicApi.addMusicTime(musicTime)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

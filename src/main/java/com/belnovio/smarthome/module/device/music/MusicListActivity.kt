@@ -135,10 +135,11 @@ class MusicListActivity : BaseActivity() {
 
     private fun initMusicDevice(devInfo: LocalDevInfo?) {
         device = devInfo
-        val get = devInfo?.cmd!!["online"]
+        val get = devInfo?.cmd?.get("online")
         vTitle.text = devInfo!!.devListBean.dev_name
         vChannelFirst.text = devInfo.devListBean.dev_name
         initData()
+        MusicApi.requestMusicStatus(devInfo.devListBean.dev_id)
         // Only "0" marks the device offline. Any other value, or a missing key, hides the banner.
         if (get == "0") {
             musicOnline.visibility = View.VISIBLE
@@ -340,11 +341,7 @@ class MusicListActivity : BaseActivity() {
                         }
                     }
                 }
-        // Runs only if device is already set. It is assigned later, when the list request in
-        // onCreate emits.
-        device?.let {
-            MusicApi.requestMusicStatus(it.devListBean.dev_id)
-        }
+        // The status is requested in initMusicDevice, once the device is known.
 
 
     }

@@ -51,14 +51,14 @@ class MusicSleepAdapter(sleepList: ArrayList<MusicSleepResult.SleepTimeInfo>) :
             // Wake-up time comes first, e.g. "07:00" and "23:00" give "07:00-23:00".
             itemView.vTimeWiFi.text = "${sleepTimeInfo.wakeUpTime}-${sleepTimeInfo.sleepTime}"
             itemView.vConditionWiFi.text = weekDay(sleepTimeInfo.weekDay)
-            itemView.vSwitchWiFi.isClickable = sleepTimeInfo.enable == "1"
+            itemView.vSwitchWiFi.isChecked = sleepTimeInfo.enable == "1"
             itemView.setOnClickListener {
                 clickItem!!.onNext(sleepTimeInfo)
             }
-            // isClickable is copied into enable, and the same list item is emitted, so subscribers
+            // isChecked is copied into enable, and the same list item is emitted, so subscribers
             // see the changed object.
             itemView.vSwitchWiFi.setOnClickListener {
-                if (itemView.vSwitchWiFi.isClickable) {
+                if (itemView.vSwitchWiFi.isChecked) {
                     sleepTimeInfo.enable = "1"
                 } else {
                     sleepTimeInfo.enable = "0"

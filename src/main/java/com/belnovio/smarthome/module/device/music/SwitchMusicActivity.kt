@@ -46,7 +46,7 @@ class SwitchMusicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
          * Observable emits the Result when this screen finishes.
          */
         fun startForResult(activity: Activity, devId: String): Observable<Result<Activity>> =
-            activity.startForResult<SwitchMusicActivity> {
+            SwitchMusicActivity::class.startForResult(activity) {
                 putExtra(CHOOSE_DEVID, devId)
             }
     }
@@ -97,8 +97,8 @@ class SwitchMusicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe {
-                // Fills the list that the music getter groups. The grouping only sees devices that
-                // have been added by the time it is read.
+                // Fills the list that the music getter groups.
+                this.devAllList.clear()
                 this.devAllList.addAll(it)
             }
         vRoomList.layoutManager = GridLayoutManager(vRoomList.context, 3)
@@ -155,6 +155,8 @@ class SwitchMusicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 Function3 { t1: CloudRoom, t2: ArrayList<LocalRoom>, t3: ArrayList<LocalDevInfo> ->
                     allRoomList.clear()
                     allRoomList.addAll(t2)
+                    devAllList.clear()
+                    devAllList.addAll(t3)
                     music
                 })
             .subscribeOn(Schedulers.io())
@@ -171,7 +173,7 @@ class SwitchMusicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                     } else
                         devTab.addTab(devTab.newTab().setText(cloudRoom.room_name))
                 }
-                setDevAdapter(selectedIndex)
+                setDevAdapter(devTab.selectedTabPosition)
             }
     }
 

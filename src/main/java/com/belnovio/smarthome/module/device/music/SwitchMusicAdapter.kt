@@ -24,7 +24,7 @@ class SwitchMusicAdapter(list: ArrayList<LocalDevInfo>) :
 
     var musicObservableEmitter: ObservableEmitter<LocalDevInfo>? = null
     var musicLongClickObservableEmitter: ObservableEmitter<LocalDevInfo>? = null
-    private var setNullDateLayout: Int? = R.layout.adapter_list_null
+    override var setNullDateLayout: Int? = R.layout.adapter_list_null
     var devId: String? = null
 
     // Each subscription replaces the emitter, so only the latest subscriber gets taps. A tap
@@ -40,12 +40,6 @@ class SwitchMusicAdapter(list: ArrayList<LocalDevInfo>) :
         return Observable.create {
             musicLongClickObservableEmitter = it
         }
-    }
-
-    override fun getSetNullDateLayout(): Int? = setNullDateLayout
-
-    override fun setSetNullDateLayout(value: Int?) {
-        setNullDateLayout = value
     }
 
     fun setDeviceId(id: String) {

@@ -60,7 +60,7 @@ class ChooseWifiActivity : NotLoginBaseActivity() {
             // The clicked position indexes wifiList, so this relies on the adapter listing
             // wifiList in the same order.
             val data = wifiList[it]
-            wifiInputDialog.vNameOne.text = data.SSID
+            wifiInputDialog.vNameOne.setText(data.SSID)
             wifiInputDialog.dialog.show()
         }
     }

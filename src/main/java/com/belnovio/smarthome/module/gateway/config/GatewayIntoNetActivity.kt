@@ -59,7 +59,7 @@ class GatewayIntoNetActivity : ReconnectionActivity(), SocketClientDelegate, Soc
                     }
             // finish() runs right away without waiting for switchSn. The reply handler later
             // switches the cached gateway and starts MainActivity.
-            if (temp.isShowing) {
+            if (temp.isShowing()) {
                 temp.cancel()
             }
             finish()
@@ -84,8 +84,8 @@ class GatewayIntoNetActivity : ReconnectionActivity(), SocketClientDelegate, Soc
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gateway_into_net)
         val uid = MyUser.getUid()
-        val ssid = intent.getStringExtra(INTENT_SSID)
-        val pwd = intent.getStringExtra(INTENT_PWD)
+        val ssid = intent.getStringExtra(INTENT_SSID) ?: ""
+        val pwd = intent.getStringExtra(INTENT_PWD) ?: ""
         val jsonMap = HashMap<String, String>()
         jsonMap["uid"] = uid
         jsonMap["ssid"] = ssid
@@ -103,7 +103,13 @@ class GatewayIntoNetActivity : ReconnectionActivity(), SocketClientDelegate, Soc
         appendLogToView("正在连接网关...")
 
         vConnect.setOnClickListener {
-            finish()
+            // After a time-out the button reads "重新连接": start over instead of leaving.
+            if (isTimeOut) {
+                begain()
+                socketClient.connect()
+            } else {
+                finish()
+            }
         }
 
 
@@ -138,7 +144,7 @@ class GatewayIntoNetActivity : ReconnectionActivity(), SocketClientDelegate, Soc
                     }else{
                         successTipsDialog.show(getString(R.string.gateway_use_admin_success))
                     }
-                    vProgress.setIsSuccess(true)
+                    vProgress.isSuccess = true
                 }.subscribe()
 
     }

@@ -53,9 +53,9 @@ class QRcodeActivity : BaseActivity() ,QRCodeView.Delegate {
                         showToast("修改成功")
                         // Updates the cached gateway name so it matches the server without a
                         // reload.
-                        var gwInfo = UserHomeCache.getGatewayInfo()
+                        var gwInfo = UserHomeCache.gatewayInfo
                         gwInfo?.let { it.gw_info.gw_name = name }
-                        UserHomeCache.setGatewayInfo(gwInfo)
+                        UserHomeCache.gatewayInfo = gwInfo
                         finish()
                     }
         }

@@ -88,7 +88,7 @@ class ShareActivity : BaseActivity() {
          * other values.
          */
         fun startActivity(context: Context, deviceId: String, type: String) {
-            start(ShareActivity::class, context) {
+            ShareActivity::class.start(context) {
                 putExtra(DEVICE_ID, deviceId)
                 putExtra(TYPE, type)
             }

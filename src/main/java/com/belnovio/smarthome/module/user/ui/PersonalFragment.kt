@@ -21,6 +21,7 @@ import com.belnovio.smarthome.base.view.CircleImageView
 import com.belnovio.smarthome.base.start
 import com.belnovio.smarthome.cache.UserHomeCache
 import com.belnovio.smarthome.module.about.AboutActivity
+import com.belnovio.smarthome.module.about.EggActivity
 import com.belnovio.smarthome.module.about.FeedbackActivity
 import com.belnovio.smarthome.module.box.AddElectricBoxActivity
 import com.belnovio.smarthome.module.camera.add.CameraPromptActivity
@@ -99,6 +100,7 @@ class PersonalFragment : MainFragment() {
         }
         //彩蛋
         view.findViewById<TextView>(R.id.vEgg).setOnClickListener {
+            EggActivity::class.start(view.context)
         }
         //关于
         view.findViewById<TextView>(R.id.vAbout).setOnClickListener {
@@ -120,7 +122,7 @@ class PersonalFragment : MainFragment() {
                         // Only "auth" notifications trigger a refresh. The level is re-read
                         // because the user's role on the gateway may have changed.
                         if (null != it.data && it.data?.type == "auth") {
-                            UserApi.getInfo(MyUser.uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+                            UserApi.getInfo(MyUser.getUid()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                                 // parseInt throws on a non-numeric level string.
                                 level = Integer.parseInt(it.level)
                                 levelDialog(level)
@@ -265,7 +267,7 @@ class PersonalFragment : MainFragment() {
                         .into(view.findViewById(R.id.vAvatar))
                 view.findViewById<TextView>(R.id.vUserName).text = MyUser.name
             } else {
-                UserApi.getInfo(MyUser.uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribe { user ->
+                UserApi.getInfo(MyUser.getUid()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribe { user ->
                     Glide.with(activity)
                             .load(user.pic)
                             .error(R.drawable.icon_default_avatar)

@@ -94,7 +94,7 @@ class UserModifyActivity : BaseActivity() {
         }
 
         vModifyName.setOnClickListener {
-            openEditTextDialog(MyUser.name, "修改名字") {
+            openEditTextDialog(this, MyUser.name, "修改名字") {
                 // Blank or whitespace-only names are rejected before any request. The check uses
                 // the trimmed text, while the text as entered is what gets sent.
                 if (TextUtils.isEmpty(it.trim())) {
@@ -171,7 +171,7 @@ class UserModifyActivity : BaseActivity() {
                     // An empty result list means there is no file, so no upload is made.
                     if (it.size > 0) {
                         ALog.i("压缩后的文件大小 " + FileSizeUtil.getAutoFileOrFilesSize(it[0].absolutePath))
-                        UserService.uploadFile(MyUser.uid, it[0].absolutePath)
+                        UserService.uploadFile(MyUser.getUid(), it[0].absolutePath)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(HttpObserver.with {

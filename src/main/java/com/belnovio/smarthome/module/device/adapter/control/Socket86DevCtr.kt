@@ -28,7 +28,7 @@ class Socket86DevCtr(val viewHolder: MyONOfViewHolder,
     override fun onCmdClick() {
         var mode= Socket86Mode(device)
         // The row shows the new state before the command is sent, and the reply is never read.
-        var toOpen= !mode.isOpen()
+        var toOpen= !mode.isOpen
         viewHolder.setOpenState(toOpen,device)
         viewHolder.setTextColor(toOpen,viewHolder.itemView)
         DeviceCmdApi.cmdOn_off(device.devListBean.dev_id.toString(),device.devListBean.dev_type,toOpen)

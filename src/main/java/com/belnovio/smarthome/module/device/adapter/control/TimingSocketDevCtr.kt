@@ -50,7 +50,7 @@ class TimingSocketDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevI
     override fun onCmdClick() {
         var mode= TimingSocketMode(device)
         // The row shows the new state before the command is sent, and the reply is never read.
-        var toOpen= !mode.isOpen()
+        var toOpen= !mode.isOpen
         viewHolder.setOpenState(toOpen,device)
         viewHolder.setTextColor(toOpen,viewHolder.itemView)
         DeviceCmdApi.cmdOn_off(device.devListBean.dev_id.toString(),device.devListBean.dev_type,toOpen)

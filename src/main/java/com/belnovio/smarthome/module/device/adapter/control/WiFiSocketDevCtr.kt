@@ -27,7 +27,7 @@ class WiFiSocketDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInf
         // a toast, no command is sent and the row is left unchanged.
         if (device.cmd?.get("online")=="1"){
             var mode= WiFiSocketMode(device)
-            var toOpen= !mode.isOpen()
+            var toOpen= !mode.isOpen
             viewHolder.setOpenState(toOpen,device)
             viewHolder.setTextColor(toOpen,viewHolder.itemView)
             WifiDeviceCmdApi.cmdOn_off(device.devListBean.dev_id,device.devListBean.dev_type,toOpen)

@@ -31,10 +31,10 @@ open class DeviceBaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
      * picture.
      */
     open fun setOpenState(isOK: Boolean, device: LocalDevInfo) {
-        if (device.devListBean.dev_type == DeviceEnum.WIFI_SOCKET.getId()) {
+        if (device.devListBean.dev_type == DeviceEnum.WIFI_SOCKET.id) {
             setWifiDeviceOpenState(isOK, device)
         } else {
-            setOpenState(isOK, device?.devListBean)
+            setOpenState(isOK, device.devListBean)
         }
     }
 

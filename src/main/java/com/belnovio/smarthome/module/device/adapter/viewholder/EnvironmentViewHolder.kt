@@ -37,30 +37,30 @@ class EnvironmentViewHolder(
             val environmentMode = EnvironmentMode(info)
             var levelText: String
             var data: String
-            if (info.devListBean.dev_type == DeviceEnum.TEMPERATURE.getId()) {
+            if (info.devListBean.dev_type == DeviceEnum.TEMPERATURE.id) {
                 data = "" + environmentMode.data + "℃"
                 levelText = environmentMode.levelText
-            } else if (info.devListBean.dev_type == DeviceEnum.AIR_QUALITY_INSPECTION.getId()) {
+            } else if (info.devListBean.dev_type == DeviceEnum.AIR_QUALITY_INSPECTION.id) {
 
                 data = "" + environmentMode.data + "ug/m³"
                 levelText = environmentMode.levelText
-            } else if (info.devListBean.dev_type == DeviceEnum.METHANAL.getId()) {
+            } else if (info.devListBean.dev_type == DeviceEnum.METHANAL.id) {
                 // Raw value is divided by 1000 for mg/m³, e.g. "85" becomes "0.085mg/m³". A
                 // non-numeric data string throws NumberFormatException here.
                 val c = (environmentMode.data.toFloat() / 1000).toString()
                 data = "" + c + "mg/m³"
                 levelText = environmentMode.levelText
-            } else if (info.devListBean.dev_type == DeviceEnum.TVOC_AIR_QUALITY.getId()) {
+            } else if (info.devListBean.dev_type == DeviceEnum.TVOC_AIR_QUALITY.id) {
                 val format2 = (environmentMode.data.toFloat() / 1000).toString()
                 data = "" + format2 + "mg/m³"
                 levelText = environmentMode.levelText
-            } else if (info.devListBean.dev_type == DeviceEnum.COMBUSTIBLE_GAS_SENSOR.getId()) {
+            } else if (info.devListBean.dev_type == DeviceEnum.COMBUSTIBLE_GAS_SENSOR.id) {
                 data = "" + environmentMode.data + "ppm"
                 // Only the gas sensor gets a long-press dialog. It shows no level text.
                 this@EnvironmentViewHolder.itemView.setOnLongClickListener {
                     CombustibleGasDialog(
                         context = this@EnvironmentViewHolder.itemView.context,
-                        devInfo = info
+                        localDevInfo = info
                     ).showDialog()
                     true
                 }

@@ -22,10 +22,10 @@ class MyModifiedViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) :
 
         val view = itemView
 
-        // The images are looked up by dev_id here, not by dev_type.
+        // The images are looked up by dev_type.
         val drawable =
             DeviceDataUtil.getDeviceImag(
-                mDevInfo.devListBean.dev_id,
+                mDevInfo.devListBean.dev_type,
                 view.context
             )
         // Index 1 is used when the command is open, otherwise index 0.

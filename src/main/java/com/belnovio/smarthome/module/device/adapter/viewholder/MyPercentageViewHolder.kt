@@ -76,7 +76,7 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
         // itemViewClick is not notified.
         itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                if(!YaGateway.isOnline()){
+                if(!YaGateway.isOnline){
                     ToastUtils.showShortToast(R.string.gateway_is_not_online)
                 }else {
                     cmdCtr?.onCmdClick()
@@ -93,7 +93,7 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
                 if(touchHelper !=null && touchHelper!!.isLongPressDragEnabled) {
                     return true
                 }else{
-                    if(!YaGateway.isOnline()){
+                    if(!YaGateway.isOnline){
                         ToastUtils.showShortToast(R.string.gateway_is_not_online)
                     }else {
                         cmdCtr?.onCmdLongClick()

@@ -89,7 +89,7 @@ class AirConditionDialog(context: Context, var device: LocalDevInfo) {
     vVolume.setOnClickListener {
       // The next volume is read before the view advances, so the command carries the level the
       // view is about to show.
-      airMode.volumeValue = vVolumeNum.nextVolume
+      airMode.volumeValue = vVolumeNum.getNextVolume()
       val cmd = airMode.getCmdStr("03")
       vVolumeNum.switchNextVolume()
       cmdAirCondition(cmd)

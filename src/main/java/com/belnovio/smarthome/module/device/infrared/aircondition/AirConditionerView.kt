@@ -29,7 +29,7 @@ class AirConditionerView(context: Context) : RelativeLayout(context) {
 
     private val airModeList by lazy {
         val list = arrayListOf<AirMode>()
-        airModeEnumList.mapTo(list) { it.airMode }
+        airModeEnumList.mapTo(list) { it.getAirMode() }
     }
 
     private val airModeAdapter by lazy {
@@ -47,9 +47,9 @@ class AirConditionerView(context: Context) : RelativeLayout(context) {
         vAirList.itemAnimator!!.changeDuration = 1000
         vAirList.itemAnimator!!.moveDuration = 1000
 
-        airModeAdapter.modeClickObservable.subscribe {
+        airModeAdapter.getModeClickObservable().subscribe {
             val mode = AirConditionMode(device!!)
-            mode.setModeValue(it)
+            mode.modeValue = it
             DeviceCmdApi.cmdAirCondition(device!!.devListBean.mac,
                     device!!.devListBean.lid,
                     device!!.devListBean.dev_id,
@@ -75,7 +75,7 @@ class AirConditionerView(context: Context) : RelativeLayout(context) {
                 else -> "06"
             }
             val mode = AirConditionMode(device!!)
-            mode.setTempValue(temp)
+            mode.tempValue = temp
             DeviceCmdApi.cmdAirCondition(device!!.devListBean.mac,
                     device!!.devListBean.lid,
                     device!!.devListBean.dev_id,
@@ -97,7 +97,7 @@ class AirConditionerView(context: Context) : RelativeLayout(context) {
             val mode = AirConditionMode(device!!)
             // This sends the opposite of the last reported power state, which only device state
             // updates set.
-            mode.setOpen(!currentOpenState)
+            mode.isOpen = !currentOpenState
             DeviceCmdApi.cmdAirCondition(device!!.devListBean.mac,
                     device!!.devListBean.lid,
                     device!!.devListBean.dev_id,
@@ -105,7 +105,7 @@ class AirConditionerView(context: Context) : RelativeLayout(context) {
                     mode.getCmdStr("01"))
         }
 
-        DevStateResApi.cmdState
+        DevStateResApi.getCmdState()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -116,7 +116,7 @@ class AirConditionerView(context: Context) : RelativeLayout(context) {
                     // State pushes are shared by all devices; only those matching this view's
                     // dev_id redraw it.
                     if(data.dev_id == device!!.devListBean.dev_id) {
-                        device!!.setCmd(data.state)
+                        device!!.cmd = data.state
                         setLayout(device!!)
                     }
                 }

@@ -65,7 +65,7 @@ class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
         vCommit.setOnClickListener {
             // Hands over the command built from the current selections. The second argument is
             // always null here.
-            onKeyNumClickListener?.onClick(airMode.cmdStr,null)
+            onKeyNumClickListener?.onClick(airMode.getCmdStr(),null)
             dialog.dismiss()
         }
         vCancel.setOnClickListener { dialog.dismiss() }
@@ -74,7 +74,7 @@ class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
             airMode.isOpen = !airMode.isOpen
             // The command string is taken before the icon is refreshed. It reflects the toggled
             // state.
-            val cmdStr = airMode.cmdStr
+            val cmdStr = airMode.getCmdStr()
             initOpenState()
             if (!isChooseKey){
                 cmdAirCondition(cmdStr)
@@ -84,15 +84,15 @@ class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
         vVolume.setOnClickListener {
             // The model takes the view's next volume before the view advances. Swapping these two
             // lines would leave the model one step behind what is displayed.
-            airMode.setVolumeValue = vVolumeNum.nextVolume
-            val cmdStr = airMode.cmdStr
+            airMode.setVolumeValue = vVolumeNum.getNextVolume()
+            val cmdStr = airMode.getCmdStr()
             vVolumeNum.switchNextVolume()
             if (!isChooseKey){
                 cmdAirCondition(cmdStr)
             }
         }
 
-        DevStateResApi.cmdState
+        DevStateResApi.getCmdState()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe() {
@@ -180,7 +180,7 @@ class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
                 else -> "01"
             }
             airMode.modeValue = modeVal
-            val cmdStr = airMode.cmdStr
+            val cmdStr = airMode.getCmdStr()
             initMode()
             if (!isChooseKey){
                 cmdAirCondition(cmdStr)
@@ -213,7 +213,7 @@ class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
                 R.id.vSubTemp -> tempNum -= 1
             }
             airMode.setTempValue = tempNum
-            val cmdStr = airMode.cmdStr
+            val cmdStr = airMode.getCmdStr()
             initTempNum()
             if (!isChooseKey){
                 cmdAirCondition(cmdStr)

@@ -27,7 +27,7 @@ class CenterAirConditionerView : RelativeLayout {
         AirConditionEnum.values()
     }
     private val airModeList by lazy {
-        airModeEnumList.mapTo(ArrayList<AirMode>(airModeEnumList.size)) { it.airMode }
+        airModeEnumList.mapTo(ArrayList<AirMode>(airModeEnumList.size)) { it.getAirMode() }
     }
     private val airModeAdapter by lazy {
         AirExpandAdapter(airModeList)
@@ -48,7 +48,7 @@ class CenterAirConditionerView : RelativeLayout {
         airList.itemAnimator!!.moveDuration = 1000
         // setLayout must run before any click, because device and airMode are read with !! and
         // throw while null.
-        airModeAdapter.modeClickObservable.subscribe { string ->
+        airModeAdapter.getModeClickObservable().subscribe { string ->
             airMode!!.modeValue = string
 
             // 空调模式切换
@@ -112,7 +112,7 @@ class CenterAirConditionerView : RelativeLayout {
         // State reports for every device arrive here, so only those matching this device's dev_id
         // are applied. Each match stores the new state and rebuilds the whole view through
         // setLayout.
-        DevStateResApi.cmdState.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        DevStateResApi.getCmdState().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { rs ->
                     rs.e ?: run {
                         rs.data?.takeIf { it.dev_id == device!!.devListBean.dev_id }?.let {

@@ -69,7 +69,7 @@ class ThermostatDialog(context: Context, var device: LocalDevInfo) {
         vTopBottom.setTextString(R.string.device_air_floor_heating)
         vLeftRight.setTextString(R.string.device_air_floor_heat_and_heat)
         vCommit.setOnClickListener {
-            onKeyNumClickListener?.onClick(airMode.cmdStr, null)
+            onKeyNumClickListener?.onClick(airMode.getCmdStr(), null)
             dialog.dismiss()
         }
         vCancel.setOnClickListener {
@@ -77,7 +77,7 @@ class ThermostatDialog(context: Context, var device: LocalDevInfo) {
         }
         vShutdown.setOnClickListener {
             airMode.isOpen = !airMode.isOpen
-            val cmdStr = airMode.cmdStr
+            val cmdStr = airMode.getCmdStr()
             initOpenState()
 
             // In choose-key mode a click only changes the local state. vCommit later hands the
@@ -88,8 +88,8 @@ class ThermostatDialog(context: Context, var device: LocalDevInfo) {
         vVolume.setOnClickListener {
             // The command is built from the next volume before the view advances, so the view and
             // the command end up on the same step.
-            airMode.setVolumeValue = vVolumeNum.nextVolume
-            val cmdStr = airMode.cmdStr
+            airMode.setVolumeValue = vVolumeNum.getNextVolume()
+            val cmdStr = airMode.getCmdStr()
             vVolumeNum.switchNextVolume()
             if (!isChooseKey)
                 cmdAirCondition(cmdStr)
@@ -97,7 +97,7 @@ class ThermostatDialog(context: Context, var device: LocalDevInfo) {
         // Results are observed on the main thread because the handler updates views. Errors and
         // results for other dev_ids are ignored. A match replaces device.cmd and redraws every
         // control from it.
-        DevStateResApi.cmdState
+        DevStateResApi.getCmdState()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -218,7 +218,7 @@ class ThermostatDialog(context: Context, var device: LocalDevInfo) {
             }
 
             airMode.modeValue=modeValue
-            val cmdStr = airMode.cmdStr
+            val cmdStr = airMode.getCmdStr()
             // Only the dots are redrawn here. Volume, temperature and power are left as they are.
             initMode()
 
@@ -259,7 +259,7 @@ class ThermostatDialog(context: Context, var device: LocalDevInfo) {
                 }
             }
             airMode.setTempValue=temp
-            val cmdStr = airMode.cmdStr
+            val cmdStr = airMode.getCmdStr()
             initTempNum()
             if (!isChooseKey)
                 cmdAirCondition(cmdStr)

@@ -82,7 +82,7 @@ class CommonRemoteActivity : BaseActivity(),
             // The fragment is told about the new mode before the field changes. The initial
             // CMD_MODE value bypasses this setter, so the fragment does not get that first value
             // from here.
-            numKeyFragment.setCurrentMode(value)
+            numKeyFragment.currentMode = value
             field = value
         }
 
@@ -123,7 +123,7 @@ class CommonRemoteActivity : BaseActivity(),
     private val mainMap: MutableMap<String, StudyView> by lazy {
         // mutableMapOf keeps the last pair for a repeated key, so "menu" stays on vMenu, but
         // "ch_add", "ch_sub" and "voice_no" end up on customize2, customize3 and customize4.
-        // vChAdd, vChSub and vVolumeClose are therefore never dimmed or lit through this map.
+        // vChAdd, vChSub and vVolumeClose follow them in initNotStudyView.
         mutableMapOf(
             "direct_up" to StudyView(vTop, false),         //上
             "direct_down" to StudyView(vBottom, false),    //下
@@ -227,24 +227,28 @@ class CommonRemoteActivity : BaseActivity(),
                 // marked, for as long as mainMap lives.
                 for (key in study) {
                     val studyView = mainMap[key]
-                    studyView?.setStudy(true)
+                    studyView?.isStudy = true
                 }
                 mainMap.forEach { entry ->
                     val studyView = entry.value
-                    studyView.view.alpha = if (studyView.isStudy()) 1.0f else 0.2f
+                    studyView.view.alpha = if (studyView.isStudy) 1.0f else 0.2f
                     //左右布局的方向键单独处理
                     if (entry.key == "direct_up") {
-                        leftRightFragment.top.alpha = if (studyView.isStudy()) 1.0f else 0.2f
+                        leftRightFragment.top.alpha = if (studyView.isStudy) 1.0f else 0.2f
                     }
                     if (entry.key == "direct_down") {
-                        leftRightFragment.bottom.alpha = if (studyView.isStudy()) 1.0f else 0.2f
+                        leftRightFragment.bottom.alpha = if (studyView.isStudy) 1.0f else 0.2f
                     }
                     if (entry.key == "direct_left") {
-                        leftRightFragment.left.alpha = if (studyView.isStudy()) 1.0f else 0.2f
+                        leftRightFragment.left.alpha = if (studyView.isStudy) 1.0f else 0.2f
                     }
                     if (entry.key == "direct_right") {
-                        leftRightFragment.right.alpha = if (studyView.isStudy()) 1.0f else 0.2f
+                        leftRightFragment.right.alpha = if (studyView.isStudy) 1.0f else 0.2f
                     }
+                    //与自定义键同码的按键
+                    if (entry.key == "ch_add") vChAdd.alpha = studyView.view.alpha
+                    if (entry.key == "ch_sub") vChSub.alpha = studyView.view.alpha
+                    if (entry.key == "voice_no") vVolumeClose.alpha = studyView.view.alpha
                 }
                 vKey.alpha = if (!isStudy) 0.2f else 1.0f
                 numKeyFragment.initNotStudyViewState(study, ConstantUtils.REMOTE_COMMON)
@@ -294,17 +298,22 @@ class CommonRemoteActivity : BaseActivity(),
         customize4.setOnLongClickListener(this)
         customize5.setOnLongClickListener(this)
 
-        numKeyFragment.setOnKeyNumClickListener(object : OnKeyNumClickListener {
+        numKeyFragment.onKeyNumClickListener = object : OnKeyNumClickListener {
             override fun onClick(cmd: String, view: View?) {
                 studyCmd(cmd, view!!)
             }
-        })
+        }
         vKey.setOnClickListener {
             refreshInitState()
             vHideLayout.visibility = View.VISIBLE
             supportFragmentManager.beginTransaction().show(numKeyFragment).commit()
             // The pad is refreshed from the last fetched learned list, without a new request.
             numKeyFragment.initNotStudyViewState(studyedList, ConstantUtils.REMOTE_COMMON)
+        }
+        vKeyLeftRight.setOnClickListener {
+            vHideLayout.visibility = View.VISIBLE
+            vLeftRightFragment.visibility = View.VISIBLE
+            supportFragmentManager.beginTransaction().show(leftRightFragment).commit()
         }
         // Tapping the overlay hides both the number pad and the direction pad.
         vHideLayout.setOnClickListener {
@@ -424,23 +433,23 @@ class CommonRemoteActivity : BaseActivity(),
                 "on_off"
             }
             R.id.customize1 -> {        //自定义1：停止
-                setPowerState(currentMode == STUDY_MODE)
+                setTextState(currentMode == STUDY_MODE, customize1)
                 "stop"
             }
             R.id.customize2 -> {        //自定义2：频道加
-                setPowerState(currentMode == STUDY_MODE)
+                setTextState(currentMode == STUDY_MODE, customize2)
                 "ch_add"
             }
             R.id.customize3 -> {        //自定义3：频道减
-                setPowerState(currentMode == STUDY_MODE)
+                setTextState(currentMode == STUDY_MODE, customize3)
                 "ch_sub"
             }
             R.id.customize4 -> {        //自定义4：静音
-                setPowerState(currentMode == STUDY_MODE)
+                setTextState(currentMode == STUDY_MODE, customize4)
                 "voice_no"
             }
             R.id.customize5 -> {        //自定义5：删除
-                setPowerState(currentMode == STUDY_MODE)
+                setTextState(currentMode == STUDY_MODE, customize5)
                 "delete"
             }
             else -> ""
@@ -534,7 +543,7 @@ class CommonRemoteActivity : BaseActivity(),
                     }
                     val studyView = mainMap[cmdStr]
                     studyView?.run {
-                        setStudy(true)
+                        isStudy = true
                         this.view.alpha = 1.0f
                     }
                     // After marking the key locally, the full learned list is fetched again, so
@@ -784,7 +793,7 @@ class CommonRemoteActivity : BaseActivity(),
         const val STUDY_MODE = "study_mode"
 
         fun start(context: Context, device: DevListResult.DevListBean) {
-            start(CommonRemoteActivity::class, context) {
+            CommonRemoteActivity::class.start(context) {
                 putExtra(INTENT_DEVICE, device)
             }
         }
@@ -800,7 +809,7 @@ class CommonRemoteActivity : BaseActivity(),
          * With isChoose true, tapping a key returns its command instead of sending it.
          */
         fun startForResult(activity: Activity, device: DevListResult.DevListBean, isChoose: Boolean): Observable<Result<Activity>> =
-            startForResult(CommonRemoteActivity::class, activity) {
+            CommonRemoteActivity::class.startForResult(activity) {
                 putExtra(INTENT_DEVICE, device)
                 putExtra(INTENT_IS_CHOOSE, isChoose)
             }

@@ -54,7 +54,7 @@ class TvRemoteActivity:BaseActivity(),View.OnClickListener,LeftRightFragment.Lef
          * chosen key comes back under RESULT_INTENT_IS_CHOOSE with RESULT_CODE_IS_CHOOSE.
          */
         fun startForResult(activity: Activity, brand: String, model: String, lid: String, dev_type: String, mac: String):Observable<Result<Activity>> {
-            return activity.startForResult<TvRemoteActivity>{
+            return TvRemoteActivity::class.startForResult(activity){
                 putExtra(INTENT_ON_NEW_INTENT_BRAND,brand)
                 putExtra(INTENT_ON_NEW_INTENT_MODEL,model)
                 putExtra(INTENT_ON_NEW_INTENT_LID,lid)
@@ -144,6 +144,7 @@ class TvRemoteActivity:BaseActivity(),View.OnClickListener,LeftRightFragment.Lef
         }
 
         initialize()
+        initNotStudyView()
 
         // The fragment has already been added in initialize, so this listener is attached before
         // the fragment can be shown.
@@ -236,11 +237,11 @@ class TvRemoteActivity:BaseActivity(),View.OnClickListener,LeftRightFragment.Lef
         findViewById<ImageView>(R.id.vVolumeSub).setOnClickListener(this)
         findViewById<ImageView>(R.id.vPower).setOnClickListener(this)
 
-        numKeyFragment.setOnKeyNumClickListener(object : OnKeyNumClickListener {
+        numKeyFragment.onKeyNumClickListener = object : OnKeyNumClickListener {
             override fun onClick(cmd: String, view:View?) {
                 studyCmd(cmd, view!!)
             }
-        })
+        }
 
         findViewById<ImageView>(R.id.vKey).setOnClickListener {
             refreshInitState()

@@ -64,7 +64,7 @@ class AddQuickDevAdapter(list: ArrayList<LocalDevInfo>) : RefreshAdapter<LocalDe
             itemView.findViewById<TextView>(R.id.vTitle).text = info.devListBean.dev_name
 
             itemView.findViewById<ImageView>(R.id.vOperate).setOnClickListener {
-                QuickDeviceCache.currentList.subscribeOn(Schedulers.io())
+                QuickDeviceCache.getCurrentList().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
                         // 从缓存中移除当前设备
@@ -74,7 +74,7 @@ class AddQuickDevAdapter(list: ArrayList<LocalDevInfo>) : RefreshAdapter<LocalDe
                         // whose dev_id differs, then written back to the cache.
                         it.clear()
                         it.addAll(filter)
-                        QuickDeviceCache.currentList = it
+                        QuickDeviceCache.setCurrentList(it)
                         // Emits the position captured when this row was bound, not a value re-read
                         // at click time.
                         clickObservableEmitter?.onNext(position)

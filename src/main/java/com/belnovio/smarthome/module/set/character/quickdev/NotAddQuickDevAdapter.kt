@@ -56,7 +56,7 @@ class NotAddQuickDevAdapter(list: ArrayList<LocalDevInfo>) : RefreshAdapter<Loca
             itemView.findViewById<TextView>(R.id.vTitle).text = info.devListBean.dev_name
 
             // 判断当前设备是否已在快捷设备缓存中
-            QuickDeviceCache.currentList.subscribeOn(Schedulers.io())
+            QuickDeviceCache.getCurrentList().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     // A device counts as added when any cached entry has the same dev_id. Object
@@ -71,7 +71,7 @@ class NotAddQuickDevAdapter(list: ArrayList<LocalDevInfo>) : RefreshAdapter<Loca
 
 
             itemView.findViewById<ImageView>(R.id.vOperate).setOnClickListener {
-                QuickDeviceCache.currentList.subscribeOn(Schedulers.io())
+                QuickDeviceCache.getCurrentList().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
 
@@ -98,7 +98,7 @@ class NotAddQuickDevAdapter(list: ArrayList<LocalDevInfo>) : RefreshAdapter<Loca
                             }.contains(info.devListBean.dev_id)
                             if (!contains) it.add(info)
                         }
-                        QuickDeviceCache.currentList = it
+                        QuickDeviceCache.setCurrentList(it)
                         clickObservableEmitter?.onNext(position)
                         // isAdd is flipped before notifyItemChanged. The rebind then rereads the
                         // cache and resets the icon.

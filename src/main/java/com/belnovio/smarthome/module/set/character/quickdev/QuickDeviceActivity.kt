@@ -130,15 +130,16 @@ class QuickDeviceActivity : BaseActivity() {
                 // Triggers the first room's click so the device grid is filled with room 0's
                 // devices without user input.
                 findViewById<RecyclerView>(R.id.vRoomNameList)
-                    .loadClickItem(0) { holder: RoomNameAdapter.RoomNameViewHolder -> holder.clickFirstItem() }
+                    .loadClickItem<RoomNameAdapter.RoomNameViewHolder>(0) { clickFirstItem() }
             }
             .subscribe()
     }
 
     private fun initCloud() {
         vUploading.setOnClickListener {
+            popupMenu.dismiss()
             QuickDeviceCache.getCurrentList()
-                .map {
+                .flatMap {
                     val ids = it.map { it.devListBean.dev_id }
                     // Only the dev_id values are uploaded, serialized as a JSON array.
                     UserApi.UpPersonSet.uplodingQuickDev(ids.toJson())
@@ -151,6 +152,7 @@ class QuickDeviceActivity : BaseActivity() {
                 .subscribe()
         }
         vDownload.setOnClickListener {
+            popupMenu.dismiss()
             UserApi.DownPersonSet.downDev()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

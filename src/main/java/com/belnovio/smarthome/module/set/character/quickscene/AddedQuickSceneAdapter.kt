@@ -52,7 +52,7 @@ class AddedQuickSceneAdapter(list: ArrayList<SceneListResult.ScenListBean>) : Re
             val bean = list!![position]
             itemView.findViewById<TextView>(R.id.vText).text = bean.scen_name
             itemView.findViewById<ImageView>(R.id.vAddOrSub).setOnClickListener {
-                val quickScene = LocalSetCache.quickScene
+                val quickScene = LocalSetCache.getQuickScene()
                 // Drops every entry with this scen_id. The cached list is filtered in place, so it
                 // stays the same instance.
                 quickScene?.let {old ->
@@ -70,7 +70,7 @@ class AddedQuickSceneAdapter(list: ArrayList<SceneListResult.ScenListBean>) : Re
                 // the removal.
                 clickObservableEmitter?.onNext(position)
                 // Reloads from the cache so the removed scene's row disappears.
-                refreshList(LocalSetCache.quickScene)
+                refreshList(LocalSetCache.getQuickScene())
             }
         }
     }

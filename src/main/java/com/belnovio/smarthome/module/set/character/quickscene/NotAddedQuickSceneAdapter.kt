@@ -70,7 +70,7 @@ class NotAddedQuickSceneAdapter(list: ArrayList<SceneListResult.ScenListBean>) :
             setAddState(isAdded)
             itemView.findViewById<TextView>(R.id.vText).text = bean.scen_name
             itemView.findViewById<ImageView>(R.id.vAddOrSub).setOnClickListener {
-                var quickScene = LocalSetCache.quickScene
+                var quickScene = LocalSetCache.getQuickScene()
                 if(isAdded){
                     quickScene?.let {old ->
                         val option = mutableListOf<SceneListResult.ScenListBean>()

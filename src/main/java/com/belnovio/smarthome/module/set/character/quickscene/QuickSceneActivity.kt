@@ -69,9 +69,10 @@ class QuickSceneActivity : BaseActivity() {
         }
         // Accessing vUploading here forces the lazy popup to be built now, not on first tap.
         vUploading.setOnClickListener {
+            popupMenu.dismiss()
             // Only scene ids are uploaded. A null cache shows the "json null" toast, but an empty
             // cache still uploads an empty array.
-            val json =  LocalSetCache.quickScene?.map { it.scen_id } ?.toJson()
+            val json =  LocalSetCache.getQuickScene()?.map { it.scen_id } ?.toJson()
             if(json != null){
                 UserApi.UpPersonSet.uplodingQuickScene(json)
                         .subscribeOn(Schedulers.io())
@@ -84,6 +85,7 @@ class QuickSceneActivity : BaseActivity() {
             }
         }
         vDownload.setOnClickListener {
+            popupMenu.dismiss()
             UserApi.DownPersonSet.downScene()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -99,7 +101,7 @@ class QuickSceneActivity : BaseActivity() {
                             // initData, so a download before that finishes matches nothing and
                             // empties the cache.
                             list.addAll(sceneList.filter { scen -> downList.contains(scen.scen_id) })
-                            LocalSetCache.quickScene = list
+                            LocalSetCache.setQuickScene(list)
                             // Reloading redraws both lists from the new cache.
                             this.initData()
                         }
@@ -132,13 +134,13 @@ class QuickSceneActivity : BaseActivity() {
                 // drop cached quick scenes that are no longer in the scene list
                 val list: ArrayList<SceneListResult.ScenListBean> = arrayListOf()
                 // Keeps the cache's order. A null cache becomes an empty list.
-                list.addAll(LocalSetCache.quickScene?.filter { bean -> sceneList.map { it.scen_id }.contains(bean.scen_id) } ?: arrayListOf())
+                list.addAll(LocalSetCache.getQuickScene()?.filter { bean -> sceneList.map { it.scen_id }.contains(bean.scen_id) } ?: arrayListOf())
                 return@map list
             }
             .doOnNext(Consumer {
                 // This runs before the main-thread subscriber, so refreshCacheData reads the
                 // pruned cache.
-                LocalSetCache.quickScene = it
+                LocalSetCache.setQuickScene(it)
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

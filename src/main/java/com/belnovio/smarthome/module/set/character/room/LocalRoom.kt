@@ -3,7 +3,7 @@ package com.belnovio.smarthome.module.set.character.room
 data class LocalRoom(
     var room_name: String,
     var room_order: String,
-    var room_pic: String,
+    var room_pic: String?,
     var room_id: String
 ) {
     /**

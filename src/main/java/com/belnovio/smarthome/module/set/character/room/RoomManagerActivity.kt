@@ -64,6 +64,7 @@ class RoomManagerActivity : BaseActivity() {
         initRoomList()
         initData()
         vUploading.setOnClickListener {
+            popupMenu.dismiss()
             // Sends the cached settings as JSON and shows the success toast only when the upload
             // emits.
             CloudRoomCache.getCurrentCloudRoom()
@@ -77,6 +78,7 @@ class RoomManagerActivity : BaseActivity() {
         }
 
         vDownload.setOnClickListener {
+            popupMenu.dismiss()
             RoomApi.downRoomPersonSet()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +123,7 @@ class RoomManagerActivity : BaseActivity() {
             roomManagerAdapter.currentTower = currentTower
             roomManagerAdapter.refreshList(localRoomList)
         }
-        roomManagerAdapter.chooseObservable.subscribeOn(Schedulers.io())
+        roomManagerAdapter.getChooseObservable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { choseRoom: ChoseRoom ->
                     CloudRoomCache.getCurrentCloudRoom()

@@ -76,7 +76,7 @@ class RoomManagerAdapter(list: ArrayList<LocalRoom>) : RefreshAdapter<LocalRoom>
     var defaultSelectedItem = 0
         set(value) {
             field = value
-            val list = getList()
+            val list = list
             // The value must be a valid index into a non-null list, or this throws before any
             // cache is touched.
             val room = list!![value]
@@ -94,11 +94,12 @@ class RoomManagerAdapter(list: ArrayList<LocalRoom>) : RefreshAdapter<LocalRoom>
                         // chosen room_id; if none matches, all become 0.
                         for (map in room_map.entries) {
                             if (map.key == room.room_id) {
-                                map.value.default = 1
+                                map.value.isDefault = 1
                             } else {
-                                map.value.default = 0
+                                map.value.isDefault = 0
                             }
                         }
+                        CloudRoomCache.setCurrentCloud(cloudRoom)
                     }.subscribe()
             //刷新默认选中
             for (roombean in list) {
@@ -119,7 +120,7 @@ class RoomManagerAdapter(list: ArrayList<LocalRoom>) : RefreshAdapter<LocalRoom>
         init {
             //判断默认房间是否为空
             if (UserHomeCache.defRoom == null) {
-                val list = getList()
+                val list = list
                 val roombean = list!![0]
                 val room_bean = RoomListResult.RoomListBean()
                 room_bean.room_id = roombean.room_id
@@ -128,11 +129,11 @@ class RoomManagerAdapter(list: ArrayList<LocalRoom>) : RefreshAdapter<LocalRoom>
                 UserHomeCache.defRoom = room_bean
                 defaultSelectedItem = 0
             } else {
-                val list = getList()
+                val list = list
                 // The last matching row wins; with no match the setter is not called, so no flags
                 // or caches are refreshed.
                 for (i in 0 until list!!.size) {
-                    val room_id = getList()!![i].room_id
+                    val room_id = list!![i].room_id
                     if (room_id == UserHomeCache.defRoom!!.room_id) {
                         defaultSelectedItem = i
                     }
@@ -141,7 +142,7 @@ class RoomManagerAdapter(list: ArrayList<LocalRoom>) : RefreshAdapter<LocalRoom>
         }
 
         fun setLayout(position: Int) {
-            val list = getList()
+            val list = list
             val room = list!![position]
             val itemView = itemView
             val tv_name = itemView.findViewById<TextView>(R.id.vRoomtext)
@@ -164,12 +165,12 @@ class RoomManagerAdapter(list: ArrayList<LocalRoom>) : RefreshAdapter<LocalRoom>
                     choseRoom.isChose = false
                     // Clearing floorName means a later bind with a non-empty currentTower shows
                     // this room unchosen.
-                    getList()!![position].floorName = ""
+                    list!![position].floorName = ""
                 } else {
                     setChooseState(true, itemView)
                     itemView.findViewById<RelativeLayout>(R.id.layoutChose).tag = true
                     choseRoom.isChose = true
-                    getList()!![position].floorName = currentTower
+                    list!![position].floorName = currentTower
                 }
                 chooseObservableEmitter?.onNext(choseRoom)
             }

@@ -1,6 +1,6 @@
 package com.belnovio.smarthome.module.set.character.room
 
 /**
- * Wraps a read-only string map; equality compares the map contents.
+ * Wraps a string map of room_id to picture uri; equality compares the map contents.
  */
-data class RoomPicture(val map:Map<String,String>)
+data class RoomPicture(val map:MutableMap<String,String>)

@@ -35,7 +35,7 @@ class TowerListAdapter(list: ArrayList<String>) : RefreshAdapter<String>(list) {
     override fun setMyEmptyLayout(itemView: View) {
         // An empty list shows a placeholder that adds the first tower when tapped
         itemView.setOnClickListener {
-            itemView.context.openEditTextDialog {
+            openEditTextDialog(itemView.context) {
                 checkTowerSave(itemView.context, it, list!!)
             }
         }
@@ -67,13 +67,14 @@ class TowerListAdapter(list: ArrayList<String>) : RefreshAdapter<String>(list) {
 
                 vClose.setOnClickListener {
                     ConfirmDialog(itemView.context, itemView.context.getString(R.string.whether_delete_tower)) { dialog ->
-                        list!!.remove(list!![position])
-                        saveTower(list!!)
+                        val tower = list!![position]
+                        list!!.remove(tower)
+                        saveTower(list!!, tower)
                         refreshList(list)
                     }.dialog.show()
                 }
                 vAddListTower.setOnClickListener {
-                    itemView.context.openEditTextDialog {
+                    openEditTextDialog(itemView.context) {
                         checkTowerSave(itemView.context, it, list!!)
                     }
                 }
@@ -88,7 +89,7 @@ class TowerListAdapter(list: ArrayList<String>) : RefreshAdapter<String>(list) {
                 }
 
                 vTower.setOnLongClickListener {
-                    itemView.context.openEditTextDialog {
+                    openEditTextDialog(itemView.context) {
                         changeTowerName(itemView.context, it, position)
                     }
                     true
@@ -147,22 +148,28 @@ class TowerListAdapter(list: ArrayList<String>) : RefreshAdapter<String>(list) {
                 return
             } else {
                 // Renaming replaces in place, so tower order and positions stay the same.
+                val oldTower = list!![position]
                 list!![position] = inputStr
                 refreshList(list)
-                saveTower(list!!)
+                saveTower(list!!, oldTower, inputStr)
             }
         }
     }
 
-    private fun saveTower(list: ArrayList<String>) {
+    private fun saveTower(list: ArrayList<String>, oldTower: String? = null, newTower: String = "") {
         // Writes the list into the current cloud room and caches it, then notifies listeners on
-        // the main thread with the same list.
-        CloudRoomCache.currentCloudRoom
+        // the main thread with the same list. Rooms of a renamed floor move to the new name, and
+        // rooms of a deleted floor are left without a floor.
+        CloudRoomCache.getCurrentCloudRoom()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 it.floor_info = list
-                CloudRoomCache.currentCloud = it
+                oldTower?.let { old ->
+                    it.room_info.values.filter { room -> room.floorName == old }
+                        .forEach { room -> room.floorName = newTower }
+                }
+                CloudRoomCache.setCurrentCloud(it)
 
                 towerListChangeObservableEmitter?.onNext(list)
             }

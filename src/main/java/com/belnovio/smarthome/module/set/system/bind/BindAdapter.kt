@@ -76,7 +76,7 @@ class BindAdapter(list: ArrayList<BindInfoMode>) : RefreshAdapter<BindInfoMode>(
                 findViewById<TextView>(R.id.vName)
                     .text = bean.bind_name
 
-                devAdapter.refreshList(bean.devList)
+                devAdapter.refreshList(bean.devList?.let { ArrayList(it) })
 
                 // The state is applied again on every bind because the device grid's visibility is
                 // kept in the holder's views.

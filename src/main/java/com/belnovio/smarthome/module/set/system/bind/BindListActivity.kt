@@ -64,10 +64,11 @@ class BindListActivity : BaseActivity() {
                 val bean = bindList[position]
 
                 // The bean is renamed in place before the request. The adapter list holds the same
-                // object, so the row shows the new name once it is notified.
+                // object, so the row shows the new name once it is notified. The request carries the
+                // devices only as ids, as BindModifyActivity sends them.
                 bean.bind_name = it
 
-                DevListApi.editBind(bean)
+                DevListApi.editBind(bean.copy().also { copy -> copy.devList = null })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
@@ -133,7 +134,7 @@ class BindListActivity : BaseActivity() {
         displayDevList.forEach {
             // The flags are cleared first because a previous call may have set them on these
             // shared beans.
-            it.addBind = false
+            it.isAddBind = false
         }
 
         val bindLisTemp = ArrayList(bindList.map {
@@ -151,7 +152,7 @@ class BindListActivity : BaseActivity() {
                 oldList.contains(it.dev_id)
             }
 
-            tempList.forEach { it.addBind = true }
+            tempList.forEach { it.isAddBind = true }
 
             devListTmp.addAll(tempList)
         }

@@ -197,13 +197,13 @@ class BindModifyActivity : BaseActivity() {
     }
 
     private fun getData() {
-        RoomApi.originalRoomList.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext {
+        RoomApi.getOriginalRoomList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext {
             roomList = it.room_list
             roomNameAdapter.refreshList(roomList)
             // This selects the first room once the list loads. The click handler then sets
             // currentRoomId and fills the not-added grid.
-            findViewById<RecyclerView>(R.id.vRoomNameList).loadClickItem(0){
-                it.clickFirstItem()
+            findViewById<RecyclerView>(R.id.vRoomNameList).loadClickItem<RoomNameAdapter.RoomNameViewHolder>(0){
+                clickFirstItem()
             }
         }.subscribe()
     }

@@ -14,6 +14,7 @@ import com.belnovio.smarthome.base.activity.BaseActivity
 import com.belnovio.smarthome.base.dialog.ConfirmDialog
 import com.belnovio.smarthome.bean.denfense.DefenseModeSetResult
 import com.belnovio.smarthome.bean.device.DevListResult
+import com.belnovio.smarthome.module.device.info.DeviceEnum
 import com.belnovio.smarthome.socketapi.defense.DefenseManagerApi
 import com.belnovio.smarthome.socketapi.devlist.DevListApi
 
@@ -92,13 +93,15 @@ class DefenseManagerActivity : BaseActivity() {
 
         // Waits for both the saved mode settings and the defense device list, then builds the
         // three mode lists in the same device order. A device missing from a settings map gets a
-        // null lookup, which is not "01", so it starts disabled.
+        // null lookup, which is not "01", so it starts disabled. Security devices ("0201") are
+        // armed in every mode, as the list shows them.
         Observable.zip(DefenseManagerApi.getModeSetList(), DevListApi.getDefenseDevList(),
                 BiFunction<DefenseModeSetResult, ArrayList<DevListResult.DevListBean>, ArrayList<DevListResult.DevListBean>> { t1, t2 ->
                     t2.forEach {
-                        atHomeDevList.add(DefenseManagerItemMode(it, t1.atHome[it.dev_id] == "01"))
-                        leaveHomeDevList.add(DefenseManagerItemMode(it, t1.leaveHome[it.dev_id] == "01"))
-                        cancelDefenseDevList.add(DefenseManagerItemMode(it, t1.cancelDefense[it.dev_id] == "01"))
+                        val isSecurity = DeviceEnum.getDeviceType2(it.dev_type) == "0201"
+                        atHomeDevList.add(DefenseManagerItemMode(it, isSecurity || t1.atHome[it.dev_id] == "01"))
+                        leaveHomeDevList.add(DefenseManagerItemMode(it, isSecurity || t1.leaveHome[it.dev_id] == "01"))
+                        cancelDefenseDevList.add(DefenseManagerItemMode(it, isSecurity || t1.cancelDefense[it.dev_id] == "01"))
                     }
                     t2
                 })

@@ -51,7 +51,7 @@ class DefenseManagerAdapter(list: ArrayList<DefenseManagerItemMode>)
 
 
         fun setLayout(position: Int) {
-            val list = getList()
+            val list = list
             // Throws if the list is null; position must be within the list.
             val mode = list!![position]
             val device = mode.device
@@ -85,8 +85,8 @@ class DefenseManagerAdapter(list: ArrayList<DefenseManagerItemMode>)
 
         fun setTextColor(isOpen: Boolean, itemView: View?) {
 
-            itemView?.findViewById<ImageView>(R.id.vLineOFF).visibility = if (isOpen) View.INVISIBLE else View.VISIBLE
-            itemView?.findViewById<ImageView>(R.id.vLineON).visibility = if (isOpen) View.VISIBLE else View.INVISIBLE
+            itemView?.findViewById<ImageView>(R.id.vLineOFF)?.visibility = if (isOpen) View.INVISIBLE else View.VISIBLE
+            itemView?.findViewById<ImageView>(R.id.vLineON)?.visibility = if (isOpen) View.VISIBLE else View.INVISIBLE
             // The open side turns orange when open, and the closed side when closed.
             val offColor = R.color.line_device
             itemView?.findViewById<TextView>(R.id.vOnText)?.setTextColor(ActivityCompat.getColor(itemView.context,

@@ -100,7 +100,7 @@ class DevManagerActivity : BaseActivity() {
          * */
         const val RESULT_CODE_CHOOSE_DEV = 51
 
-        fun startForResult(context: Activity, activityType: Int): Observable<Result<Activity>> = context.startForResult<DevManagerActivity> {
+        fun startForResult(context: Activity, activityType: Int): Observable<Result<Activity>> = DevManagerActivity::class.startForResult(context) {
             putExtra(ACTIVITY_TYPE, activityType)
 
         }
@@ -180,7 +180,7 @@ class DevManagerActivity : BaseActivity() {
                                 }
                             }
                             if (devList.isNotEmpty()) {
-                                DevModifyActivity.start(this, devList, index)
+                                DevModifyActivity.start(this, devList, index).subscribe()
                             }
 
                         }
@@ -234,7 +234,7 @@ class DevManagerActivity : BaseActivity() {
         val originDevListObs = DevListApi.getOriginalLocalDevList()
         // zip emits only after all three sources emit. The current room value is ignored, but it
         // still gates the reload.
-        Observable.zip(currentRoomObs, roomListObs, originDevListObs, Function3< CloudRoom, ArrayList<LocalRoom>, ArrayList<LocalDevInfo>, MutableMap<String, List<LocalDevInfo>>?> { _, t2, t3 ->
+        Observable.zip(currentRoomObs, roomListObs, originDevListObs, Function3< CloudRoom, ArrayList<LocalRoom>, ArrayList<LocalDevInfo>, MutableMap<String, List<LocalDevInfo>>> { _, t2, t3 ->
             allRoomList.clear()
             allRoomList.addAll(t2)
             devAllList.clear()
@@ -252,13 +252,14 @@ class DevManagerActivity : BaseActivity() {
                     })
                 }
             }
-            getDevMap()
+            getDevMap()!!
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Read before the tabs are removed, so the same tab position is selected again
-                    // after the rebuild.
-                    val selectIndex = devTab.selectedTabPosition
+                    // after the rebuild. Before the first build no tab is selected (-1), and the first
+                    // room is shown.
+                    val selectIndex = if (devTab.selectedTabPosition in allRoomList.indices) devTab.selectedTabPosition else 0
                     devMapList = it
                     devTab.removeAllTabs()
                     allRoomList.forEachIndexed { index, localRoom ->
@@ -270,7 +271,7 @@ class DevManagerActivity : BaseActivity() {
                             }
                         }
                     }
-                    setDevAdapter(selectIndex)
+                    if (allRoomList.isNotEmpty()) setDevAdapter(selectIndex)
 
                 }
 

@@ -63,7 +63,7 @@ class DevModifyActivity : BaseActivity() {
             list: ArrayList<LocalDevInfo>,
             devPosition: Int,
             hideDelete: Boolean = false
-        ): Observable<Result<Activity>> = startForResult<DevModifyActivity>(context as Activity) {
+        ): Observable<Result<Activity>> = DevModifyActivity::class.startForResult(context as Activity) {
             putExtra(DEVICE_LIST, list)
             putExtra(DEVICE_POSITION, devPosition)
             putExtra(INTENT_HIDE_DELETE, hideDelete)
@@ -82,7 +82,7 @@ class DevModifyActivity : BaseActivity() {
     
     var defOpenState = false
     
-    internal val iconAdapter = DeviceIconAdapter(mutableListOf())
+    internal val iconAdapter = DeviceIconAdapter(arrayListOf())
     
     private val confirmDialog by lazy { 
         ConfirmDialog(this,getString(R.string.whether_delete_device)) 
@@ -216,7 +216,7 @@ class DevModifyActivity : BaseActivity() {
                     editDevSuccess(it)
                     // The commit both marks the old cached list with dev_ver "0" and drops it from
                     // UserHomeCache.
-                    UserHomeCache.setLocalDev(null)
+                    UserHomeCache.localDev = null
                     UserHomeCache.devList?.dev_ver ="0"
                     UserHomeCache.devList = null
                     DeviceOprationListener.editDevObservableEmitter?.onNext(devList)
@@ -325,9 +325,9 @@ class DevModifyActivity : BaseActivity() {
     internal fun checkDeviceMac(diagnoseInfo: DiagnoseInfo){
         // Replies are matched to the device on screen by MAC, and replies for other devices are
         // ignored.
-        if(currentDev?.devListBean?.mac == diagnoseInfo.info.mac){
+        if(currentDev?.devListBean?.mac == diagnoseInfo.info?.mac){
             currentDev?.devListBean?.dev_type?.let {
-                showEndDiagnoseDialog(it,diagnoseInfo.info,true)
+                showEndDiagnoseDialog(it,diagnoseInfo.info!!,true)
             }
         }
     }

@@ -60,9 +60,9 @@ class RoomTitleAdapter(
         // Lists are compared by equals. The check also prevents clear() from emptying both lists
         // when the caller passes back the adapter's own list. New data is copied in, so the list
         // instance the caller shared stays the same.
-        if (list!=getList()) {
-            getList()?.clear()
-            getList()?.addAll(list)
+        if (list!=this.list) {
+            this.list?.clear()
+            this.list?.addAll(list)
         }
         // Same rule for the map: it is copied into the existing instance, which is never replaced.
         if (devMap != this.devMap) {

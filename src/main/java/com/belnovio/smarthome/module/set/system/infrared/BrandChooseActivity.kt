@@ -165,9 +165,11 @@ class BrandChooseActivity : BaseActivity() {
     }
     // Reading vOneClick here creates the popup, so this must run after device_type is set.
     vOneClick.setOnClickListener {
+      popupMenu.dismiss()
       CodeMarkerActivity.start(this, mac!!, device_type!!)
     }
     vSmart.setOnClickListener {
+      popupMenu.dismiss()
       SmartBrandActivity.start(mac!!, this)
     }
   }

@@ -96,7 +96,7 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
         mComparator = PinyinComparator()
         sideBar.setOnTouchLetterChangeListener { s: String ->
             //该字母首次出现的位置
-            val position = mAdapter!!.getPositionForSection(s[0])
+            val position = mAdapter!!.getPositionForSection(s[0].code)
             // -1 means no entry starts with that letter, so the list is left where it is.
             if (position != -1) {
                 manager!!.scrollToPositionWithOffset(position, 0)
@@ -163,7 +163,7 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
         // again.
         if (airConditionDialog==null){
             airConditionDialog= AirConditionDialog(this, info)
-            airConditionDialog?.setOnKeyNumClickListener(this)
+            airConditionDialog?.onKeyNumClickListener = this
         }else{
             airConditionDialog?.setData(info)
         }

@@ -26,16 +26,8 @@ class CodeMakerAdapter(list: ArrayList<CodeMakerBean>) : RefreshAdapter<CodeMake
     /**
      * Defaults to adapter_list_null and may be set to null.
      */
-    private var setNullDateLayout: Int? = R.layout.adapter_list_null
+    override var setNullDateLayout: Int? = R.layout.adapter_list_null
     var selected = -1
-
-    override fun getSetNullDateLayout(): Int? {
-        return setNullDateLayout
-    }
-
-    override fun setSetNullDateLayout(setNullDateLayout: Int?) {
-        this.setNullDateLayout = setNullDateLayout
-    }
 
     fun clickListener(): Observable<Int> {
         // Each subscribe overwrites the emitter, so an earlier subscriber stops receiving

@@ -120,7 +120,7 @@ class CodeMarkerActivity : BaseActivity() {
          * to be sent at all.
          */
         fun start(context: Context, mac: String, dev_type: String) {
-            context.start<CodeMarkerActivity> {
+            CodeMarkerActivity::class.start(context) {
                 putExtra(INTENT_MAC,mac)
                 putExtra(INTENT_DEV_TYPE,dev_type)
             }

@@ -19,7 +19,6 @@ import kotlinx.android.synthetic.main.activity_infrared_device.*
  * 介绍: 红外设备选择
  */
 class InfraredDevActivity : BaseActivity() {
-    // -1 means no type extra was given, and then taps on items do nothing.
     var type = -1
     private val infraredDevAdapter: InfraredDevAdapter = InfraredDevAdapter(ArrayList())
 
@@ -37,7 +36,8 @@ class InfraredDevActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_infrared_device)
 
-        type = intent.getIntExtra(INTENT_TYPE, -1)
+        // Without a type extra the screen is in dialog mode, the same default as start().
+        type = intent.getIntExtra(INTENT_TYPE, INTENT_TYPE_DIALOG)
         initialize()
         // Only activity mode replaces the title, and dialog mode keeps the layout's title.
         if (type == 1){
@@ -64,7 +64,7 @@ class InfraredDevActivity : BaseActivity() {
         // Rooms are fetched first and handed to the adapter before the device list arrives.
         RoomApi.getOriginalRoomList()
                 .flatMap {
-                    infraredDevAdapter.setRoomList(it.room_list)
+                    infraredDevAdapter.roomList = it.room_list
                     DevListApi.getOriginalDevList()
                 }
                 .subscribeOn(Schedulers.io())
@@ -72,7 +72,6 @@ class InfraredDevActivity : BaseActivity() {
                 .subscribe {
                     // dialog mode lists infrared devices, otherwise voice devices
                     devList.addAll(it.dev_list.filter {
-                        // A type of -1 falls into the else branch, so voice devices are listed.
                         if (type == 0){
                             it.dev_type == DeviceEnum.INFRARED.id
                         }else{
@@ -94,7 +93,7 @@ class InfraredDevActivity : BaseActivity() {
          * Defaults to dialog mode, which is 0.
          */
         fun start(context: Context, type : Int = INTENT_TYPE_DIALOG) {
-            context.start<InfraredDevActivity> {
+            InfraredDevActivity::class.start(context) {
                 putExtra(INTENT_TYPE,type)
             }
         }

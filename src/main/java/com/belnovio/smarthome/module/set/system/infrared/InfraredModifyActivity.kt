@@ -38,6 +38,8 @@ class InfraredModifyActivity : BaseActivity() {
 
         fun startOnNewIntent(context: Context, brand: String, model: String, lid: String) {
             InfraredModifyActivity::class.start(context) {
+                // 回到已打开的添加页（onNewIntent），并关闭其上的品牌/型号/对码页
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 putExtra(INTENT_ON_NEW_INTENT_BRAND, brand)
                 putExtra(INTENT_ON_NEW_INTENT_MODEL, model)
                 putExtra(INTENT_ON_NEW_INTENT_LID, lid)
@@ -88,7 +90,7 @@ class InfraredModifyActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     roomList = it.room_list
-                    val defRoom = UserHomeCache.getDefRoom()
+                    val defRoom = UserHomeCache.defRoom
                     // A default room that is missing from the list selects nothing and leaves room
                     // null, so commit then asks for a room. If several entries share its id, the
                     // last one wins.

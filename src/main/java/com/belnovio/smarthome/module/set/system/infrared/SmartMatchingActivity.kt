@@ -170,7 +170,7 @@ class SmartMatchingActivity : BaseActivity(), OnKeyNumClickListener {
                     this,
                     data
                 )
-            airConditionDialog?.setOnKeyNumClickListener(this)
+            airConditionDialog?.onKeyNumClickListener = this
         } else {
             airConditionDialog?.setData(data)
         }

@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_member_set.*
 
-import org.norvezo.kdroid.kandy.context.start
+import com.belnovio.smarthome.base.start
 import org.norvezo.kdroid.kandy.etc.toast
 
 class MemberSetAcitivty : BaseActivity() {
@@ -93,7 +93,7 @@ class MemberSetAcitivty : BaseActivity() {
     private fun setConfirmDialogInfo(title: String, func: () -> Unit) {
         confirmDialog.apply {
             vTitle.text = title
-            setCommit {
+            commit = {
                 func()
                 it.dialog.dismiss()
             }

@@ -29,7 +29,7 @@ class ChooesRoomImgActivity : BaseActivity() {
             layoutManager = GridLayoutManager(context, 4)
             adapter = imgAdapter
 
-            loadClickItem(0) { it: RoomImgAdapter.RoomImgViewHolder -> it.clickFirst() }
+            loadClickItem<RoomImgAdapter.RoomImgViewHolder>(0) { clickFirst() }
         }
 
         imgAdapter.clickItem()

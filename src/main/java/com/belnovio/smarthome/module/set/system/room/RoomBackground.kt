@@ -58,10 +58,10 @@ enum class RoomBackground(val remark: String, val title: String, val imgRes:Int)
 
     companion object {
         /**
-         * An unknown or empty title yields the default drawable. The loop does not stop early, but
+         * An unknown, empty or null title yields the default drawable. The loop does not stop early, but
          * the titles here are distinct, so at most one matches.
          */
-        fun getImgRes(title: String):Int {
+        fun getImgRes(title: String?):Int {
             var res = R.drawable.room_background_default
             for (item in RoomBackground.values()) {
                 if (item.title == title) {

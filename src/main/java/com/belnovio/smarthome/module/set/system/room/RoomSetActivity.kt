@@ -76,11 +76,13 @@ class RoomSetActivity : BaseActivity() {
         }
 
         vQuickAdd.setOnClickListener {
-            start(TemplateRoomActivity::class, this)
+            popupMenu.dismiss()
+            TemplateRoomActivity::class.start(this)
         }
 
         vMyAdd.setOnClickListener {
-            start(EditRoomActivity::class, this)
+            popupMenu.dismiss()
+            EditRoomActivity::class.start(this)
         }
     }
 

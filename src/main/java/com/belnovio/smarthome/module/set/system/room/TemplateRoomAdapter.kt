@@ -21,6 +21,9 @@ class TemplateRoomAdapter(list: ArrayList<TempRoomListResult>) :
 
     override var setNullDateLayout: Int? = R.layout.adapter_list_null
 
+    // Positions of the picked rows, so a rebound row shows its own state.
+    private val choosePositions = mutableSetOf<Int>()
+
     /**
      * Each subscription replaces the single stored emitter, so only the latest subscriber gets
      * clicks. Clicks before any subscription are dropped.
@@ -58,9 +61,8 @@ class TemplateRoomAdapter(list: ArrayList<TempRoomListResult>) :
 
             itemView.findViewById<TextView>(R.id.vName).text = result.room_name
 
-            // Selection lives only in this click closure, so every bind, including a recycled row,
-            // starts unselected.
-            var isChoose = false
+            // A row starts as picked or not from choosePositions, and each click updates both.
+            var isChoose = choosePositions.contains(position)
 
             setChooseState(isChoose)
 
@@ -70,6 +72,7 @@ class TemplateRoomAdapter(list: ArrayList<TempRoomListResult>) :
 
             itemView.setOnClickListener {
                 isChoose = !isChoose
+                if (isChoose) choosePositions.add(position) else choosePositions.remove(position)
                 setChooseState(isChoose)
                 info.isChoose = isChoose
                 clickObservableEmitter?.onNext(info)

@@ -72,11 +72,11 @@ class SceneExecuteListActivity : BaseActivity() {
                         // Only "scen" notifications matter here. The cached scene version is
                         // updated to the notified one before the list is reloaded.
                         if (notifyResult != null && notifyResult.type == "scen") {
-                            val gatewayInfo = UserHomeCache.getGatewayInfo()
+                            val gatewayInfo = UserHomeCache.gatewayInfo
                             if (gatewayInfo != null) {
                                 gatewayInfo.data_ver.scene_ver = notifyResult.ver
                             }
-                            UserHomeCache.setGatewayInfo(gatewayInfo)
+                            UserHomeCache.gatewayInfo = gatewayInfo
                             initData()
                         }
                     }

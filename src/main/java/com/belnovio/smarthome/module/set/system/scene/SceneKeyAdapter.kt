@@ -32,7 +32,7 @@ class SceneKeyAdapter(list: ArrayList<String>) : RefreshAdapter<String>(list) {
         return Observable.create { clickObservableEmitter = it }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent?.context)
         val view = inflater.inflate(R.layout.adapter_scene_key_item, parent, false)
         return SceneKeyViewHolder(view)

@@ -57,7 +57,7 @@ class SceneManagerActivity : BaseActivity() {
             }
 
         vAdd.setOnClickListener {
-            if (sceneList.size > 100){
+            if (sceneList.size >= 100){
                 showToast("情景个数不能超过100个")
             } else {
                 SceneModifyActivity.addStart(this)

@@ -82,6 +82,7 @@ class SceneModifyActivity : BaseActivity() {
                             if (it is ErrorCode.CodeException) {
                                 dialog.vTitle.text = it.msg
                                 setDeleteDialogView(true, it.msg)
+                                dialog.dialog.show()
                             }
                         })
             }
@@ -171,7 +172,7 @@ class SceneModifyActivity : BaseActivity() {
         }
 
         vKeyword.setOnClickListener {
-            SceneKeyListActivity.startForResult(this, sceneBase?.keyword)
+            SceneKeyListActivity.startForResult(this, sceneBase?.keyword ?: arrayListOf())
                     .subscribe({
                         if (it.resultCode() == 101) {
                             sceneBase?.keyword = it.data().getStringArrayListExtra("intent_keylist")
@@ -317,13 +318,13 @@ class SceneModifyActivity : BaseActivity() {
     companion object {
         const val KEY_SCENE_BASE = "key_scene_base"
         fun start(context: Context, scene: SceneListResult.ScenListBean) {
-            start(SceneModifyActivity::class, context) {
+            SceneModifyActivity::class.start(context) {
                 putExtra(KEY_SCENE_BASE, scene)
             }
         }
 
         fun addStart(context: Context) {
-            start(SceneModifyActivity::class, context)
+            SceneModifyActivity::class.start(context)
         }
     }
 

@@ -111,8 +111,9 @@ class SignalAdapter(var list: List<DevSignalInfo>) : RecyclerView.Adapter<Signal
                 if (UserHomeCache.localDevList!![i].devListBean.dev_id == devSignal.dev_id) {
                     if (UserHomeCache.localDevList!![i].cmd!!.containsKey("power_level")) {
 
-                        UserHomeCache.localDevList!![i].cmd?.get("power_level")?.let {
-                            emitter.onNext(it.toString().toInt())
+                        val powerLevel = UserHomeCache.localDevList!![i].cmd?.get("power_level")
+                        if (powerLevel != null) {
+                            emitter.onNext(powerLevel.toString().toInt())
                             break
                         }
                         // A null power_level on the matching device skips the -1 and keeps

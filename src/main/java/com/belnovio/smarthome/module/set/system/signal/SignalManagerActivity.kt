@@ -36,10 +36,10 @@ class SignalManagerActivity : BaseActivity() {
         // value, pairing them by order, so the room/signal mapping is built once from a matching
         // snapshot.
         Observable.zip(
-            RoomApi.originalRoomList,
-            DevListApi.originalLocalDevList,
+            RoomApi.getOriginalRoomList(),
+            DevListApi.getOriginalLocalDevList(),
             DevListApi.signal(),
-            Function3<RoomListResult, ArrayList<LocalDevInfo>, ArrayList<DevSignalInfo>, Map<String, List<DevSignalInfo>>> { roomListResult, devList, signalList ->
+            Function3<RoomListResult, ArrayList<LocalDevInfo>, ArrayList<DevSignalInfo>, Map<String?, List<DevSignalInfo>>> { roomListResult, devList, signalList ->
                 // 剔除小情云
                 val localDevInfoList = mutableListOf<LocalDevInfo>()
                 localDevInfoList.addAll(devList.filter {
@@ -113,7 +113,7 @@ class SignalManagerActivity : BaseActivity() {
             }
 
         // cmd state
-        DevStateResApi.cmdState
+        DevStateResApi.getCmdState()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())

@@ -19,13 +19,13 @@ class SignalRoomNameAdapter(
      * Keyed by room_id. It is empty until setSignalData is first called, so rows show the room
      * name with no devices.
      */
-    var signalMap: Map<String, List<DevSignalInfo>> = mapOf()
+    var signalMap: Map<String?, List<DevSignalInfo>> = mapOf()
     override var setNullDateLayout: Int? = R.layout.adapter_list_null
 
     /**
      * The whole map is replaced and every row rebound, since any room's devices may have changed.
      */
-    fun setSignalData(signalMap: Map<String, List<DevSignalInfo>>) {
+    fun setSignalData(signalMap: Map<String?, List<DevSignalInfo>>) {
         this.signalMap = signalMap
         notifyDataSetChanged()
     }

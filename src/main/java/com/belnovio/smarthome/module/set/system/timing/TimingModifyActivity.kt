@@ -52,7 +52,7 @@ class TimingModifyActivity : BaseActivity() {
 
   private fun initialize() {
     vName.setOnClickListener {
-      openEditTextDialog(timing?.timer_name) {
+      openEditTextDialog(this, timing?.timer_name) {
         vName.findViewById<TextView>(R.id.vContentText).text = it
       }
     }
@@ -72,7 +72,7 @@ class TimingModifyActivity : BaseActivity() {
       vIsNotify.isChecked = timing!!.is_push.toInt() == 1
       // Resolves the saved scen_id to a scene bean. Until this returns, or if no id matches, scene
       // stays null and commit asks for a scene.
-      SceneListApi.originalSceneList
+      SceneListApi.getOriginalSceneList()
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe {

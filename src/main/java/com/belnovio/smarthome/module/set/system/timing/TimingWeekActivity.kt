@@ -24,7 +24,7 @@ class TimingWeekActivity : BaseActivity() {
          * The list goes in under WEEK, and the picked days come back under the same key.
          */
         fun startForResult(activity: Activity, weekList: ArrayList<String>): Observable<Result<Activity>> {
-            return startForResult(TimingWeekActivity::class, activity) {
+            return TimingWeekActivity::class.startForResult(activity) {
                 putExtra(WEEK, weekList)
             }
         }

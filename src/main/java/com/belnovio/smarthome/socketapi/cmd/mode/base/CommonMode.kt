@@ -28,6 +28,12 @@ abstract class CommonMode : DeviceMode() {
             put(REQUEST,cmd)
         }
 
+        @JvmName("stateMapToStateStr")
+        fun HashMap<String,Any>?.stateMap2stateStr() = stateMap2stateStr(this)
+
+        @JvmName("cmdToMap")
+        fun String.cmd2map() = cmd2map(this)
+
         fun state2map(state: String) = HashMap<String,Any>().apply {
             put(RESULT,state)
         }

@@ -11,5 +11,5 @@ abstract class DeviceMode {
     fun describe() = deviceDescribe?.onDescribe()
     fun triggerDescribe() = devTriggerDescribe?.onDescribe()
 
-    abstract fun getDefaultCmd(): HashMap<String, Any>
+    abstract fun getDefaultCmd(): HashMap<String, Any>?
 }

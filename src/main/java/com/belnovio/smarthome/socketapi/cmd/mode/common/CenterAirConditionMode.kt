@@ -205,7 +205,7 @@ class CenterAirConditionMode(val device: LocalDevInfo) : CommonMode() {
 
     override fun getDefaultCmd() = getDefaultMap(cmd2map(defaultCmd))
 
-    private var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
+    override var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
         override fun onDescribe(): String {
             return if (isOpen) {
                 val sMode = when (modeValue) {
@@ -246,13 +246,7 @@ class CenterAirConditionMode(val device: LocalDevInfo) : CommonMode() {
 
     }
 
-    override fun getDeviceDescribe(): DeviceDescribe? {
-        return deviceDescribe
-    }
 
-    override fun setDeviceDescribe(deviceDescribe: DeviceDescribe?) {
-        this.deviceDescribe = deviceDescribe
-    }
 
     fun getCmdStr(): String {
         // The result is always 20 chars in the layout initData parses, with room temperature sent

@@ -41,7 +41,7 @@ class CurtainOpenMode(val device: LocalDevInfo) : CommonMode() {
         return getDefaultMap(CurtainOpenMode.cmd("00"))
     }
 
-    private var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
+    override var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
         override fun onDescribe(): String {
             // Any unrecognised state is described as closed.
             return when (state) {
@@ -58,12 +58,6 @@ class CurtainOpenMode(val device: LocalDevInfo) : CommonMode() {
     }
 
 
-    override fun getDeviceDescribe(): DeviceDescribe? {
-        return deviceDescribe
-    }
 
-    override fun setDeviceDescribe(deviceDescribe: DeviceDescribe?) {
-        this.deviceDescribe = deviceDescribe
-    }
 
 }

@@ -45,7 +45,7 @@ class DefenseMode(val device: LocalDevInfo) : CommonMode() {
         }
     }
 
-    private var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
+    override var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
         override fun onDescribe(): String {
             // device.cmd is read on every call, so the text follows the current state rather than
             // a snapshot from construction.
@@ -67,7 +67,7 @@ class DefenseMode(val device: LocalDevInfo) : CommonMode() {
 
     }
 
-    private var devTriggerDescribe: DevTriggerDescribe? = object : DevTriggerDescribe {
+    override var devTriggerDescribe: DevTriggerDescribe? = object : DevTriggerDescribe {
         override fun onDescribe(): String {
             // Trigger conditions add "all" for firing on both arming and disarming. Any other
             // value is described as unknown.
@@ -84,22 +84,10 @@ class DefenseMode(val device: LocalDevInfo) : CommonMode() {
         }
     }
 
-    override fun getDeviceDescribe(): DeviceDescribe? {
-        return deviceDescribe
-    }
-
-    override fun setDeviceDescribe(deviceDescribe: DeviceDescribe?) {
-        this.deviceDescribe = deviceDescribe
-    }
 
 
-    override fun getDevTriggerDescribe(): DevTriggerDescribe? {
-        return devTriggerDescribe
-    }
 
-    override fun setDevTriggerDescribe(devTriggerDescribe: DevTriggerDescribe?) {
-        this.devTriggerDescribe = devTriggerDescribe
-    }
+
 
     override fun getDefaultCmd(): HashMap<String, Any> {
         return getDefaultMap(ONOFFMode.cmd(false))

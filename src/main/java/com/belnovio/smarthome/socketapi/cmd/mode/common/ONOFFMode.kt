@@ -63,7 +63,7 @@ class ONOFFMode(val device: LocalDevInfo) : CommonMode() {
         const val UNLOCK_MODE_REMOTE :String = "05"//远程
     }
 
-    override var deviceDescribe: DeviceDescribe = object : DeviceDescribe() {
+    override var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
         override fun onDescribe(): String {
             val stateStr = stateMap2stateStr(device!!.cmd)
             // Device type "0202" is described with arm/disarm wording instead of on/off.
@@ -85,7 +85,7 @@ class ONOFFMode(val device: LocalDevInfo) : CommonMode() {
     }
 
 
-    override var devTriggerDescribe: DevTriggerDescribe = object : DevTriggerDescribe() {
+    override var devTriggerDescribe: DevTriggerDescribe? = object : DevTriggerDescribe {
         override fun onDescribe(): String {
             val stateStr = stateMap2stateStr(device!!.cmd)
             // Trigger wording uses getDeviceType1, so the codes compared below ("0D", "02") differ

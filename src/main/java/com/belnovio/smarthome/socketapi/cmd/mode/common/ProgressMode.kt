@@ -110,7 +110,7 @@ class ProgressMode(val device: LocalDevInfo) : CommonMode() {
         }
     }
 
-    override var deviceDescribe = object : DeviceDescribe() {
+    override var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
         override fun onDescribe(): String {
             val isAddStr = isAddStr(device!!.cmd)
             val rt: String = if (isAddStr.length > 0) {
@@ -136,7 +136,7 @@ class ProgressMode(val device: LocalDevInfo) : CommonMode() {
         }
     }
 
-    override var devTriggerDescribe = object : DevTriggerDescribe() {
+    override var devTriggerDescribe: DevTriggerDescribe? = object : DevTriggerDescribe {
         override fun onDescribe(): String {
             val stateStr = stateMap2stateStr(device!!.cmd)
             return if(stateStr!=null){

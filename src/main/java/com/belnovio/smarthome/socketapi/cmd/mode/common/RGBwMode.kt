@@ -8,9 +8,9 @@ import kotlin.math.roundToInt
 
 class RGBwMode(val devInfo:LocalDevInfo) : CommonMode(), DeviceDescribe {
 
-    override var deviceDescribe: DeviceDescribe = this
+    override var deviceDescribe: DeviceDescribe? = this
 
-    override var devTriggerDescribe: DevTriggerDescribe = object : DevTriggerDescribe {
+    override var devTriggerDescribe: DevTriggerDescribe? = object : DevTriggerDescribe {
         override fun onDescribe(): String {
             val cmd = stateMap2stateStr(devInfo.cmd)
             return if (cmd != null) {

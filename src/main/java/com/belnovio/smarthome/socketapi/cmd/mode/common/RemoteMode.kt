@@ -6,7 +6,7 @@ import com.belnovio.smarthome.socketapi.cmd.mode.base.DeviceMode
 
 class RemoteMode(device: LocalDevInfo) : DeviceMode() {
 
-    override var deviceDescribe: DeviceDescribe = object : DeviceDescribe {
+    override var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
         override fun onDescribe(): String {
             // Describing has a side effect: a missing map, or one without a "cmd" entry, is
             // replaced on the device with the KEY_NO placeholder.

@@ -36,7 +36,7 @@ class ThermostatMode(val device: LocalDevInfo) : CommonMode() {
             }
         }
 
-    override lateinit var deviceDescribe: DeviceDescribe
+    override var deviceDescribe: DeviceDescribe? = null
 
     init {
 
@@ -48,7 +48,7 @@ class ThermostatMode(val device: LocalDevInfo) : CommonMode() {
 
         initData(device.cmd)
 
-        deviceDescribe = object : DeviceDescribe() {
+        deviceDescribe = object : DeviceDescribe {
             override fun onDescribe(): String {
                 return if (isOpen) {
                     "开 温度:$setTempValue 风速: ${when (setVolumeValue) {
@@ -128,7 +128,7 @@ class ThermostatMode(val device: LocalDevInfo) : CommonMode() {
 
     companion object {
 
-        fun cmd2map(cmd: String): HashMap<String, Any>? {
+        fun cmd2map(cmd: String): HashMap<String, Any> {
             return CommonMode.cmd2map(cmd)
         }
 

@@ -67,7 +67,7 @@ class LockDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInfo) : C
         viewHolder.setTimingSocket(false)
         viewHolder.setOpenState(true, device)
         viewHolder.setTextColor(true, viewHolder.itemView)
-        DevListApi.lockModeList
+        DevListApi.getLockModeList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -103,7 +103,7 @@ class LockDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInfo) : C
                 .doOnNext {
                     val data = it.data
                     if (data != null) {
-                        DevListApi.originalLocalDevList
+                        DevListApi.getOriginalLocalDevList()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe {
@@ -165,7 +165,7 @@ class LockDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInfo) : C
                         if (filter.isEmpty()) {
                             // If no emitter is registered, the safe call skips onNext and the new
                             // trigger is dropped.
-                            DevTriggerObservable.getTriggerObservableEmitter()?.onNext(bean)
+                            DevTriggerObservable.triggerObservableEmitter?.onNext(bean)
                         } else {
                             Toast.makeText(viewHolder.itemView.context, R.string.already_exists_trigger_source, Toast.LENGTH_SHORT).show()
                         }

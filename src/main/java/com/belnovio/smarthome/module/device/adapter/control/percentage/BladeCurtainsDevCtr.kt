@@ -46,6 +46,7 @@ class BladeCurtainsDevCtr(val deviceInfo: LocalDevInfo, val viewHolder: MyPercen
     var dialogOldProgress: Float = 0f
 
     override fun onCmdClick() {
+        openState = !openState
         ALog.i("openState===$openState")
         viewHolder.setOpenState(openState, deviceInfo)
         DeviceCmdApi.cmdBladeCurtains(deviceInfo.devListBean.dev_id, deviceInfo.devListBean.dev_type, openState)
@@ -77,7 +78,7 @@ class BladeCurtainsDevCtr(val deviceInfo: LocalDevInfo, val viewHolder: MyPercen
             devInfoBean.dev_id = deviceInfo.devListBean.dev_id
             devInfoBean.dev_type = deviceInfo.devListBean.dev_type
             devInfoBean.dev_state = ProgressMode.state(it, if (it) 1f else 0f)
-            DevConditionObservable.getDevConditionObservableEmitter()?.onNext(devInfoBean)
+            DevConditionObservable.devConditionObservableEmitter?.onNext(devInfoBean)
         }.dialog.show()
     }
 
@@ -109,7 +110,7 @@ class BladeCurtainsDevCtr(val deviceInfo: LocalDevInfo, val viewHolder: MyPercen
                         (it.dev_id==bean.dev_id && it.dev_state.get("dev_state")==bean.dev_state.get("dev_state"))
                     }
                     if (devList.isEmpty()){
-                        DevTriggerObservable.getTriggerObservableEmitter()?.onNext(bean)
+                        DevTriggerObservable.triggerObservableEmitter?.onNext(bean)
                     }else{
                         Toast.makeText(viewHolder.itemView.context,
                             R.string.already_exists_trigger_source, Toast.LENGTH_SHORT)

@@ -56,9 +56,9 @@ class RGBdevCtr(val deviceInfo: LocalDevInfo,
                 val devInfoBean = RGBwMode(deviceInfo)
                 dev_state = when (type) {
                     "all" -> RGBwMode.trigger("all")
-                    "open" -> RGBwMode.trigger("${devInfoBean.getColor()}FF")
-                    "close" -> RGBwMode.trigger("${devInfoBean.getColor()}00")
-                    else -> RGBwMode.trigger("${devInfoBean.getColor()}00")
+                    "open" -> RGBwMode.trigger("${devInfoBean.color}FF")
+                    "close" -> RGBwMode.trigger("${devInfoBean.color}00")
+                    else -> RGBwMode.trigger("${devInfoBean.color}00")
                 }
             }
 

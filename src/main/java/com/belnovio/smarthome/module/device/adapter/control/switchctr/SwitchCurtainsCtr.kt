@@ -17,12 +17,11 @@ class SwitchCurtainsCtr(viewHolder: MyONOfViewHolder, device: LocalDevInfo) :
 
     override fun onCmdLongClick() {
         val itemView = viewHolder.itemView
-        // This registers the listener instead of acting directly. While long-press dragging is
-        // enabled, the press is consumed without opening the dialog.
-        itemView.setOnLongClickListener {//如果重叠就不显示弹框
+        // While long-press dragging is enabled, the press opens no dialog.
+        run {//如果重叠就不显示弹框
             if (viewHolder.touchHelper != null) {
                 if (viewHolder.touchHelper!!.isLongPressDragEnabled) {
-                    return@setOnLongClickListener true
+                    return
                 }
             }
             // The dialog mode is 0 for switch curtains and 1 for every other type using this
@@ -35,7 +34,6 @@ class SwitchCurtainsCtr(viewHolder: MyONOfViewHolder, device: LocalDevInfo) :
                     state
                 )
             }
-            true
         }
 
     }

@@ -118,7 +118,7 @@ class MyONOfViewHolder : ONOFFBaseViewHolder {
         itemView.setOnClickListener {
             // WiFi sockets are exempt from the gateway online check. Every other device type is
             // blocked with a toast while the gateway is offline.
-            if (!YaGateway.isOnline() && device.devListBean.dev_type != DeviceEnum.WIFI_SOCKET.id) {
+            if (!YaGateway.isOnline && device.devListBean.dev_type != DeviceEnum.WIFI_SOCKET.id) {
                 ToastUtils.showShortToast(R.string.gateway_is_not_online)
                 return@setOnClickListener
             }
@@ -144,7 +144,7 @@ class MyONOfViewHolder : ONOFFBaseViewHolder {
            // With drag enabled, the long press does nothing here and is left to the touch helper
            // for reordering.
            if (touchHelper == null || !touchHelper!!.isLongPressDragEnabled) {
-                if (!YaGateway.isOnline() && device.devListBean.dev_type != DeviceEnum.WIFI_SOCKET.id) {
+                if (!YaGateway.isOnline && device.devListBean.dev_type != DeviceEnum.WIFI_SOCKET.id) {
                     ToastUtils.showShortToast(R.string.gateway_is_not_online)
                     return@setOnLongClickListener true
                 }

@@ -16,7 +16,7 @@ import com.belnovio.smarthome.socketapi.cmd.mode.common.LightMode
  * Bottom sheet that picks a percentage plus an optional "add" or "sub" mode. The block gets the
  * percentage as a fraction and the mode as "add", "sub" or "".
  */
-class LightExecuteDialog(context: Context, cmd: HashMap<String, Any?>, block: (data: Float, dev_adj_model: String) -> Unit) {
+class LightExecuteDialog(context: Context, cmd: HashMap<String, Any>, block: (data: Float, dev_adj_model: String) -> Unit) {
 
     val dialog = DialogPlus.newDialog(context)
             .setContentHolder(ViewHolder(R.layout.dialog_scene_device_heat_progress))
@@ -85,7 +85,7 @@ class LightExecuteDialog(context: Context, cmd: HashMap<String, Any?>, block: (d
         }
     }
 
-    fun setLayout(process: Float, cmd: HashMap<String, Any?>) {
+    fun setLayout(process: Float, cmd: HashMap<String, Any>) {
         // The stored fraction becomes a whole percent, truncated toward zero: 0.42f gives 42.
         vSeekBar.progress = (process * 100).toInt()
         vProgressText.text = "${vSeekBar.progress}%"

@@ -56,10 +56,10 @@ class DevStepAdapter(list: ArrayList<LocalDevInfo>) : RefreshAdapter<LocalDevInf
             val localDevInfo = list!![position]
             itemView.let { view ->
                 Glide.with(view.context)
-                    .load("http://auth.vendor.example/file/img/dev_pic/${localDevInfo.getDevListBean().pic}_on.png")
+                    .load("http://auth.vendor.example/file/img/dev_pic/${localDevInfo.devListBean.pic}_on.png")
                     .into(view.findViewById<DevBaseOnOffView>(R.id.vDevice).findViewById<ImageView>(R.id.vIcon))
                 view.findViewById<DevBaseOnOffView>(R.id.vDevice)
-                    .findViewById<TextView>(R.id.vTitle).text = localDevInfo.getDevListBean().dev_name
+                    .findViewById<TextView>(R.id.vTitle).text = localDevInfo.devListBean.dev_name
 
                 // Emits the position bound here; it is not re-read if items move without
                 // rebinding.

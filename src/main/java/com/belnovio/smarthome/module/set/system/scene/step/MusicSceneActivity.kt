@@ -60,7 +60,8 @@ class MusicSceneActivity : com.belnovio.smarthome.base.activity.BaseActivity(), 
                     .subscribe {
                         songMenuList.addAll(it)
                         // The first menu's songs are shown at load, matching the vMusicName tab.
-                        musicList.addAll(it[0].songList)
+                        if (it.size > 0)
+                            musicList.addAll(it[0].songList)
                         // The cast succeeds because mutableListOf creates a java.util.ArrayList.
                         musicAdapter.refreshList(musicList as ArrayList<SongBean>)
 

@@ -158,9 +158,9 @@ class StepAdapter(list: ArrayList<StepResult.ScenListBean>) : RefreshAdapter<Ste
                             // A null command leaves the content empty.
                             content = if (devStepObj.dev_cmd == null) ""
                             else LocalDevInfo(
-                                CommonMode.cmd2dev_state(devStepObj.dev_cmd),
+                                CommonMode.cmd2dev_state(devStepObj.dev_cmd!!),
                                 localDevInfo.devListBean
-                            ).deviceMode.describe() ?: ""
+                            ).getDeviceMode().describe() ?: ""
 
                             itemView.vTitleText.text = localDevInfo.devListBean.dev_name
                             // roomName stays empty when the device's room_id is not in roomList.
@@ -314,11 +314,19 @@ class StepAdapter(list: ArrayList<StepResult.ScenListBean>) : RefreshAdapter<Ste
                 context.stepModifyMenuFragment.view!!.findViewById<VerticalImgTextView>(R.id.vDelay).performClick()
             }
 
-            // 可执行时段
+            // 可执行时段：多个时段在 TimeBlockActivity 里增删
             itemView.vTime.setOnClickListener {
                 itemView.vModify.performClick()
                 val context = itemView.context as StepManagerActivity
-                context.stepModifyMenuFragment.view!!.findViewById<VerticalImgTextView>(R.id.vTime).performClick()
+                TimeBlockActivity.startForResult(context, bean.allowed_time).subscribe {
+                    // 只有结果码 10 带回时段列表
+                    if (it.resultCode() == 10) {
+                        it.data().getStringArrayListExtra(TimeBlockActivity.TIME_LIST)?.let { timeList ->
+                            bean.allowed_time = timeList
+                            context.stepModifyMenuFragment.stepChangeObservableEmitter?.onNext(bean)
+                        }
+                    }
+                }
             }
 
             // 设备条件

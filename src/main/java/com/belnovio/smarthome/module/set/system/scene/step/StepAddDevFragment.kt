@@ -93,8 +93,8 @@ class StepAddDevFragment : BaseFragment() {
         roomRecView.adapter = roomAdapter
         roomAdapter.refreshList(roomList)
         // Only the room list starts on its first item. The device grid below starts empty.
-        roomRecView.loadClickItem(0) {
-            it.clickFirstItem()
+        roomRecView.loadClickItem<RoomNameAdapter.RoomNameViewHolder>(0) {
+            clickFirstItem()
         }
 
         //设备列表recView

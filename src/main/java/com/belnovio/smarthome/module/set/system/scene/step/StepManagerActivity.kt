@@ -18,6 +18,7 @@ import com.belnovio.smarthome.bean.room.RoomListResult
 import com.belnovio.smarthome.bean.scene.StepResult
 import com.belnovio.smarthome.module.device.adapter.DevAdapterItemClickObservable
 import com.belnovio.smarthome.module.device.info.DeviceEnum
+import com.belnovio.smarthome.module.set.system.scene.step.defense.ChooseDefenseActivity
 import com.belnovio.smarthome.module.set.system.scene.step.defense.ChooseDefenseDialog
 import com.belnovio.smarthome.module.set.system.scene.step.defense.EditMsgDialog
 import com.belnovio.smarthome.socketapi.cmd.mode.base.CommonMode
@@ -176,6 +177,7 @@ class StepManagerActivity : BaseActivity() {
 
         initMsgStep()
         initDefenseStep()
+        initMusicStep()
         initExitStep()
         initAddDevFragment()
         initStepModifyMenuFragment()
@@ -222,9 +224,9 @@ class StepManagerActivity : BaseActivity() {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
             if (!stepTypeFragment.isHidden)
-                animFragmentTransition.hide(stepTypeFragment)
+                animFragmentTransition.hide(stepTypeFragment).commit()
             if (!stepModifyMenuFragment.isHidden)
-                animFragmentTransition.hide(stepModifyMenuFragment)
+                animFragmentTransition.hide(stepModifyMenuFragment).commit()
         }
     }
 
@@ -257,7 +259,7 @@ class StepManagerActivity : BaseActivity() {
                     // chosen state.
                     if (DeviceEnum.getDeviceType1(it.devListBean.dev_type) == "0B") {
                         //0B类型设备默认使用停止命令
-                        val cmd = hashMapOf<String, Any?>()
+                        val cmd = hashMapOf<String, Any>()
                         cmd["stop"] = "1"
                         it.cmd = cmd
                     }
@@ -287,7 +289,7 @@ class StepManagerActivity : BaseActivity() {
             msgType = MODIFY_TYPE_MSG_NEW
             // Clear the previous text so a new message starts empty. Focus is requested after
             // `show()` so the field can take input.
-            msgDialog.contentText = ""
+            msgDialog.setContentText("")
             msgDialog.dialog.show()
             msgDialog.vName.isFocusable = true
             msgDialog.vName.isFocusableInTouchMode = true
@@ -349,7 +351,39 @@ class StepManagerActivity : BaseActivity() {
     private fun initDefenseStep() {
         stepTypeFragment.clickAddDefense().subscribe {
             defenseType = MODIFY_TYPE_DEFENSE_NEW
-            defenseDialog.dialog.show()
+            // 新增布防步骤在系统模式页选择，修改仍用弹框
+            ChooseDefenseActivity.startForResult(this).subscribe { result ->
+                if (result.resultCode() == RESULT_CODE_CHOOSE_DEFENSE_MODE) {
+                    result.data().getStringExtra(ChooseDefenseActivity.DEFENSE_MODE)?.let { mode ->
+                        val bean = StepResult.ScenListBean()
+                        bean.mx_type = "3"
+                        bean.cmd = SceneListApi.Step.getDefenseMap(mode)
+                        bean.scen_id = scene_id
+                        addToStepList(bean)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 音乐步骤：只列出背景音乐设备，选中后和设备步骤一样加入（mx_type "2"），点该步骤再选播放内容
+     */
+    private fun initMusicStep() {
+        val musicDevFragment = StepAddDevFragment.newInstance()
+        val bundle = Bundle()
+        stepTypeFragment.clickAddMusic().subscribe {
+            bundle.putSerializable("dev_list", ArrayList(devList.filter { DeviceEnum.getDeviceType1(it.devListBean.dev_type) == "0B" }))
+            bundle.putSerializable("room_list", roomList)
+            musicDevFragment.arguments = bundle
+            when {
+                !musicDevFragment.isAdded -> animFragmentTransition.add(R.id.vContent, musicDevFragment).show(musicDevFragment).commit()
+                musicDevFragment.isHidden -> animFragmentTransition.show(musicDevFragment).commit()
+                else -> animFragmentTransition.hide(musicDevFragment).commit()
+            }
+        }
+        musicDevFragment.closeFragmentListener().subscribe {
+            animFragmentTransition.hide(musicDevFragment).commit()
         }
     }
 

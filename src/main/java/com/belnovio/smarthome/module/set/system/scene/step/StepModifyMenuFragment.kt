@@ -99,7 +99,7 @@ class StepModifyMenuFragment : BaseFragment() {
         delayDialog.commit(View.OnClickListener {
             // The delay value is emitted before dismissing, so listeners read the dialog's data
             // while it is still set.
-            delayChangeObservableEmitter?.onNext(delayDialog.delayData)
+            delayChangeObservableEmitter?.onNext(delayDialog.getDelayData())
             delayDialog.dialog.dismiss()
         })
         view.findViewById<VerticalImgTextView>(R.id.vState).setOnClickListener {
@@ -130,7 +130,7 @@ class StepModifyMenuFragment : BaseFragment() {
                 dialog.dismiss()
             }
         }
-        timeDialog.setDelete {
+        timeDialog.delete = {
             // Empties the list in place rather than nulling it, so a later edit can still assign a
             // fresh list.
             step?.allowed_time?.clear()
@@ -171,13 +171,13 @@ class StepModifyMenuFragment : BaseFragment() {
                 }
                 "3" -> {// 布防
                     (activity as StepManagerActivity?)?.apply {
-                        setDefenseType(12)
+                        defenseType = 12
                         defenseDialog.dialog.show()
                     }
                 }
                 "4" -> {// 信息
                     (activity as StepManagerActivity?)?.apply {
-                        setMsgType(14)
+                        msgType = 14
                         // Prefills the message dialog from the step's command. With no current
                         // step, the dialog keeps whatever text it last had.
                         this@StepModifyMenuFragment.step?.apply {
@@ -249,13 +249,13 @@ class StepModifyMenuFragment : BaseFragment() {
             }
             "3" -> {// 布防
                 (activity as StepManagerActivity?)?.apply {
-                    setDefenseType(12)
+                    defenseType = 12
                     defenseDialog.dialog.show()
                 }
             }
             "4" -> {// 信息
                 (activity as StepManagerActivity?)?.apply {
-                    setMsgType(14)
+                    msgType = 14
                     this@StepModifyMenuFragment.step?.apply {
                         msgDialog.setContentText(
                                 SceneListApi.Step.getMsgStepObj(cmd).content
@@ -284,7 +284,7 @@ class StepModifyMenuFragment : BaseFragment() {
             // closes.
             devScene!!.dev_cmd = ONOFFMode.sceneCmd(dev_state)
             commit()
-            dialog.dialog.dismiss()
+            dialog.getDialog().dismiss()
         }
         dialog.vOpen.setOnClickListener(listener)
         dialog.vClose.setOnClickListener(listener)
@@ -301,7 +301,7 @@ class StepModifyMenuFragment : BaseFragment() {
                     }
             )
             commit()
-            dialogDefense.dialog.dismiss()
+            dialogDefense.getDialog().dismiss()
         }
         dialogDefense.vOpen.setOnClickListener(listenerDefense)
         dialogDefense.vClose.setOnClickListener(listenerDefense)
@@ -351,7 +351,7 @@ class StepModifyMenuFragment : BaseFragment() {
                     }.dialog.show()
                     "0104" -> {// 不需要执行
                     }
-                    else -> dialogManager.devExecuteStateDialog.dialog.show()
+                    else -> dialogManager.devExecuteStateDialog.getDialog().show()
                 }
             }
             "05" -> {
@@ -378,17 +378,17 @@ class StepModifyMenuFragment : BaseFragment() {
                                                     var map = HashMap<String, Any>()
                                                     map["cmd"] = cmd!!["cmd"]!!
                                                     map["dev_state"] = cmd!!["cmd"]!!
-                                                    dev.setCmd(map)
+                                                    dev.cmd = map
                                                 }
                                             }
                                             val dialog = AirConditionDialog(context!!, dev)
-                                            dialog.setOnKeyNumClickListener(object : OnKeyNumClickListener {
+                                            dialog.onKeyNumClickListener = object : OnKeyNumClickListener {
                                                 override fun onClick(cmd: String, view: View?) {
                                                     val map = AirConditionMode.cmd2map(cmd)
                                                     devScene!!.dev_cmd = map
                                                     commit()
                                                 }
-                                            })
+                                            }
                                             dialog.setChooseUI()
                                             dialog.dialog.show()
                                             // Only the first device with a matching `dev_id` gets
@@ -410,7 +410,7 @@ class StepModifyMenuFragment : BaseFragment() {
                                                         // other result leaves the command as it was.
                                                         if (it.resultCode() == 17) {
                                                             var result = it.data()!!.getStringExtra("result_intent_is_choose")
-                                                            var key_map = RemoteMode.getKeyMap(result)
+                                                            var key_map = RemoteMode.getKeyMap(result!!)
                                                             devScene!!.dev_cmd = key_map
                                                             commit()
                                                         }
@@ -437,17 +437,17 @@ class StepModifyMenuFragment : BaseFragment() {
                                                     var map = HashMap<String, Any>()
                                                     map["cmd"] = cmd!!["cmd"]!!
                                                     map["dev_state"] = cmd!!["cmd"]!!
-                                                    dev.setCmd(map)
+                                                    dev.cmd = map
                                                 }
                                             }
                                             val dialog = ThermostatDialog(context!!, dev)
-                                            dialog.setOnKeyNumClickListener(object : OnKeyNumClickListener {
+                                            dialog.onKeyNumClickListener = object : OnKeyNumClickListener {
                                                 override fun onClick(cmd: String, view: View?) {
                                                     val map = ThermostatMode.cmd2map(cmd)
                                                     devScene!!.dev_cmd = map
                                                     commit()
                                                 }
-                                            })
+                                            }
                                             dialog.setChooseUI()
                                             dialog.dialog.show()
                                             break
@@ -468,17 +468,17 @@ class StepModifyMenuFragment : BaseFragment() {
                                                     var map = HashMap<String, Any>()
                                                     map["cmd"] = cmd!!["cmd"]!!
                                                     map["dev_state"] = cmd!!["cmd"]!!
-                                                    dev.setCmd(map)
+                                                    dev.cmd = map
                                                 }
                                             }
                                             val dialog = CenterAirConditionDialog(context!!, dev)
-                                            dialog.setOnKeyNumClickListener(object : OnKeyNumClickListener {
+                                            dialog.onKeyNumClickListener = object : OnKeyNumClickListener {
                                                 override fun onClick(cmd: String, view: View?) {
                                                     val map = CenterAirConditionMode.cmd2map(cmd)
                                                     devScene!!.dev_cmd = map
                                                     commit()
                                                 }
-                                            })
+                                            }
                                             dialog.setChooseUI()
                                             dialog.dialog.show()
                                             break
@@ -492,7 +492,7 @@ class StepModifyMenuFragment : BaseFragment() {
                 // For "0402", a percentage of 0 is sent as off and any non-zero value as on,
                 // together with that percentage.
                 when (type2) {
-                    "0401" -> dialogManager.devExecuteStateDialog.dialog.show()
+                    "0401" -> dialogManager.devExecuteStateDialog.getDialog().show()
                     "0402" -> CurtainPercentExecuteDialog(
                             context!!, devScene!!.dev_cmd!!
                     ) { percent, mode ->
@@ -509,7 +509,7 @@ class StepModifyMenuFragment : BaseFragment() {
                 when (type2) {
                     "0201" -> {
                     }
-                    "0202" -> dialogManager.defenseExecuteDialog.dialog.show()
+                    "0202" -> dialogManager.defenseExecuteDialog.getDialog().show()
                 }
             }
         }

@@ -84,7 +84,7 @@ class TimeBlockActivity : BaseActivity() {
 
         const val TIME_LIST = "time_list"
 
-        fun startForResult(activity: Activity, timeList: ArrayList<String>?): Observable<Result<Activity>> = activity.startForResult(TimeBlockActivity::class) {
+        fun startForResult(activity: Activity, timeList: ArrayList<String>?): Observable<Result<Activity>> = TimeBlockActivity::class.startForResult(activity) {
             // With a null list no extra is sent, and the screen starts with no entries.
             timeList?.let {
                 putExtra(TIME_LIST, it)

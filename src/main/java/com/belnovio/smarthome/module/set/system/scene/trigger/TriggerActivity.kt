@@ -117,7 +117,7 @@ class TriggerActivity : BaseActivity() {
             currentPosition = it
             timeDialog.dialog.show()
         }
-        timeDialog.setDelete {
+        timeDialog.delete = {
             // Clears the time window but keeps the trigger itself.
             triggerList[currentPosition].dev_time.clear()
             triggerAdapter.notifyItemChanged(currentPosition)

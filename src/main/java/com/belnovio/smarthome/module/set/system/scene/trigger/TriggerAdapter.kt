@@ -82,7 +82,7 @@ class TriggerAdapter(list: ArrayList<SceneListResult.ScenListBean.TriggerDevList
                     iconUrl = DevListApi.getDevIconUrl(it.devListBean.pic)
                     devName = it.devListBean.dev_name
                     it.cmd = bean.dev_state
-                    describe = it.deviceMode.triggerDescribe() ?: ""
+                    describe = it.getDeviceMode().triggerDescribe() ?: ""
                 }
             }
             // iconUrl stays empty when no device matched, so the placeholder drawable is loaded

@@ -177,7 +177,7 @@ class DevPermissionActivity : BaseActivity() {
     companion object {
         const val KEY_MEMBER = "key_member"
         fun start(context: Context, member: MemberResult.AuthListBean) {
-            start(DevPermissionActivity::class, context) {
+            DevPermissionActivity::class.start(context) {
                 putExtra(KEY_MEMBER, member)
             }
         }

@@ -55,11 +55,11 @@ class NotShieldDevAdapter(list: ArrayList<DevListBean>, val devShielList: ArrayL
     fun refreshList(list: ArrayList<DevListBean>, devShielList: ArrayList<DevListBean>) {
         // List equality compares contents. When the contents match, the copy is skipped. This also
         // keeps a same-instance argument from being emptied by clear() before addAll().
-        if (list == getList()) {
+        if (list == this.list) {
             notifyDataSetChanged()
         } else {
-            getList()?.clear()
-            getList()?.addAll(list)
+            this.list?.clear()
+            this.list?.addAll(list)
             notifyDataSetChanged()
         }
         if (devShielList == this.devShielList) {
@@ -77,7 +77,7 @@ class NotShieldDevAdapter(list: ArrayList<DevListBean>, val devShielList: ArrayL
 
     inner class QuickDevViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun setLayout(position: Int) {
-            val bean = getList()!![position]
+            val bean = list!![position]
             val baseDevice = itemView.findViewById<DevBaseOnOffView>(R.id.vBaseDevice)
             Glide.with(itemView.context).load("http://img.example/file/img/dev_pic/" + bean.pic + "_on.png").into(baseDevice.findViewById<ImageView>(R.id.vIcon))
             itemView.findViewById<DevBaseOnOffView>(R.id.vBaseDevice).findViewById<TextView>(R.id.vTitle).text = bean.dev_name

@@ -56,18 +56,18 @@ class AddedShielRoomAdapter(list: ArrayList<RoomListResult.RoomListBean>) : Refr
     inner class AddedQuickSceneViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         fun setLayout(position: Int) {
-            val bean = getList()!![position]
+            val bean = list!![position]
             itemView.findViewById<TextView>(R.id.vRoomtext).text = bean.room_name
             itemView.findViewById<RelativeLayout>(R.id.layoutChose).setOnClickListener {
                 // The room is emitted before its removal, so the subscriber still sees it in this
                 // adapter's list.
                 clickObservableEmitter?.onNext(bean)
-                getList()!!.remove(bean)
+                list!!.remove(bean)
                 notifyDataSetChanged()
             }
 
             // Use the cached picture for this room, else its default background
-            RoomPictureCache.currentRoomPicture.subscribeOn(Schedulers.io())
+            RoomPictureCache.getCurrentRoomPicture().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { cacheBean ->
                     var selectUrl = ""

@@ -86,7 +86,7 @@ class NotAddedShielRoomAdapter(list: ArrayList<RoomListResult.RoomListBean>, val
             itemView.findViewById<TextView>(R.id.vRoomtext).	text = bean.room_name
             var imgUri = ""
             // Subscribes again on every bind. If several keys equal room_id, the last one wins.
-            RoomPictureCache.currentRoomPicture.subscribeOn(Schedulers.io())
+            RoomPictureCache.getCurrentRoomPicture().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext { mRoomPicture ->
                         for ((key, value) in mRoomPicture.map.entries) {

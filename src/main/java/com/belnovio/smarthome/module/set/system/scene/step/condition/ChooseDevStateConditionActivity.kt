@@ -115,8 +115,8 @@ class ChooseDevStateConditionActivity : BaseActivity() {
                 roomAdapter.refreshList(roomList)
                 // After rooms load, the first room is clicked so the grid starts with that room's
                 // devices.
-                findViewById<RecyclerView>(R.id.vRoomName).loadClickItem(0) { holder: RoomNameAdapter.RoomNameViewHolder ->
-                    holder.clickFirstItem()
+                findViewById<RecyclerView>(R.id.vRoomName).loadClickItem<RoomNameAdapter.RoomNameViewHolder>(0) {
+                    clickFirstItem()
                 }
             }
     }
@@ -139,7 +139,7 @@ class ChooseDevStateConditionActivity : BaseActivity() {
         const val CONDITION = "condition"
 
         fun startForResult(activity: Activity, type: String): Observable<Result<Activity>> {
-            return activity.startForResult(ChooseDevStateConditionActivity::class) {
+            return ChooseDevStateConditionActivity::class.startForResult(activity) {
                 putExtra(KEY_TYPE, type)
             }
         }

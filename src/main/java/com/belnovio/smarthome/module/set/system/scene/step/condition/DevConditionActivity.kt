@@ -82,7 +82,7 @@ class DevConditionActivity : BaseActivity() {
     }
 
     private fun initData() {
-        DevListApi.originalLocalDevList
+        DevListApi.getOriginalLocalDevList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe{
@@ -108,7 +108,7 @@ class DevConditionActivity : BaseActivity() {
             activity: Activity,
             conditionList: ArrayList<StepResult.ScenListBean.DevConditionListBean?>?
         ): Observable<Result<Activity>> {
-            return rxStartForResult(DevConditionActivity::class, activity) {
+            return DevConditionActivity::class.rxStartForResult(activity) {
                 putExtra(CONDITION_LIST, conditionList)
             }
         }

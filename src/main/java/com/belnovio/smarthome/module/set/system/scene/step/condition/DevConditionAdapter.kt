@@ -65,7 +65,7 @@ class DevConditionAdapter(list: ArrayList<StepResult.ScenListBean.DevConditionLi
                     // deviceMode.describe() reports the condition state. This changes the
                     // LocalDevInfo held in devList.
                     it.cmd = devConditionListBean.dev_state
-                    describeStatus = it.deviceMode.describe()?:""
+                    describeStatus = it.getDeviceMode().describe()?:""
                 }
             }
             // 设备图标

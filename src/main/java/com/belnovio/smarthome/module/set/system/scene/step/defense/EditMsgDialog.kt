@@ -35,7 +35,7 @@ class EditMsgDialog(
     }
 
     private val vTitle by lazy { dialog.holderView.findViewById<TextView>(R.id.vTowerTitle) }
-    val vName by lazy { dialog.holderView.findViewById<EditText>(R.id.mEtContent) }
+    val vName by lazy { dialog.holderView.findViewById<EditText>(R.id.vEditText) }
     private val vConfirm by lazy { dialog.holderView.findViewById<TextView>(R.id.vConfirm) }
     private val vClose by lazy { dialog.holderView.findViewById<ImageView>(R.id.vClose) }
 
