@@ -15,22 +15,24 @@ fun TypedArray.resolveLayout(parent: ViewGroup, index: Int, @LayoutRes default: 
 }
 
 /**
- * Shows the drawable of attribute [index] in [view], when the attribute is set.
+ * Shows the drawable of attribute [index] in [view], when the attribute is set and the layout has
+ * the view.
  */
-fun TypedArray.resolveDrawable(view: ImageView, index: Int) {
-    getDrawable(index)?.let { view.setImageDrawable(it) }
+fun TypedArray.resolveDrawable(view: ImageView?, index: Int) {
+    getDrawable(index)?.let { view?.setImageDrawable(it) }
 }
 
 /**
- * Shows the text of attribute [index] in [view], when the attribute is set.
+ * Shows the text of attribute [index] in [view], when the attribute is set and the layout has the
+ * view.
  */
-fun TypedArray.resolveText(view: TextView, index: Int) {
-    getText(index)?.let { view.text = it }
+fun TypedArray.resolveText(view: TextView?, index: Int) {
+    getText(index)?.let { view?.text = it }
 }
 
 /**
  * Shows the text of attribute [index] as the hint of [view], when the attribute is set.
  */
-fun TypedArray.resolveHint(view: TextView, index: Int) {
-    getText(index)?.let { view.hint = it }
+fun TypedArray.resolveHint(view: TextView?, index: Int) {
+    getText(index)?.let { view?.hint = it }
 }

@@ -26,8 +26,8 @@ fun inflateLayout(parent: ViewGroup, @LayoutRes res: Int, attachToRoot: Boolean 
 fun TypedArray.resolveLayout(parent: ViewGroup, index: Int, @LayoutRes default: Int) =
     sourdoughResolveLayout(parent, index, default)
 
-fun TypedArray.resolveDrawable(view: ImageView, index: Int) = sourdoughResolveDrawable(view, index)
+fun TypedArray.resolveDrawable(view: ImageView?, index: Int) = sourdoughResolveDrawable(view, index)
 
-fun TypedArray.resolveText(view: TextView, index: Int) = sourdoughResolveText(view, index)
+fun TypedArray.resolveText(view: TextView?, index: Int) = sourdoughResolveText(view, index)
 
-fun TypedArray.resolveHint(view: TextView, index: Int) = sourdoughResolveHint(view, index)
+fun TypedArray.resolveHint(view: TextView?, index: Int) = sourdoughResolveHint(view, index)
