@@ -23,6 +23,8 @@ public class App extends BaseApplication {
     public static boolean goToPageOne;
     public static String wifi_devList_ver = "";
 
+    private static boolean socketsInitialized;
+
     private Activity topActivity;
 
     public static App getInstance() {
@@ -52,11 +54,14 @@ public class App extends BaseApplication {
         Utils.init(this);
         Sourdough.INSTANCE.initialize(isDebuggable());
         // Building the socket clients resolves the servers' host names, which must not run on the
-        // main thread.
-        Schedulers.io().scheduleDirect(() -> {
-            SocketApiManager.INSTANCE.initialize();
-            WifiSocketApiManager.INSTANCE.initialize();
-        });
+        // main thread. The managers are process-wide, so their delegates are registered once.
+        if (!socketsInitialized) {
+            socketsInitialized = true;
+            Schedulers.io().scheduleDirect(() -> {
+                SocketApiManager.INSTANCE.initialize();
+                WifiSocketApiManager.INSTANCE.initialize();
+            });
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
