@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.belnovio.smarthome.module.main.WebActivity
 import com.belnovio.smarthome.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +25,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SharedDialogsTest {
 
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(WebActivity::class.java).setup().get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
@@ -137,7 +137,7 @@ class SharedDialogsTest {
         find<View>(R.id.vConfirm).performClick()
         assertEquals(listOf("新名"), got)
 
-        val other = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val other = Robolectric.buildActivity(WebActivity::class.java).setup().get()
         var cancelled = false
         openEditTextDialog2(other, "", "", { got += it }, { cancelled = true })
         other.findViewById<View>(R.id.vClose).performClick()
@@ -154,7 +154,7 @@ class SharedDialogsTest {
         assertEquals("70%", find<TextView>(R.id.vProgressText).text.toString())
         assertEquals(listOf(0.7f), heat)
 
-        val other = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val other = Robolectric.buildActivity(WebActivity::class.java).setup().get()
         val curtain = mutableListOf<Float>()
         openCurtainProgressDialog(other, 0.5f) { share, _ -> curtain += share }
         drag(other.findViewById(R.id.vSeekBar), 20)
