@@ -61,7 +61,7 @@ public final class StandInServer {
     public static final String DEFAULT_DATA_FILE = "stubs/standin/server/home.json";
     static final String PING_MAIN = "{\"type\":\"ping\"}";
     static final String PING_WIFI = "{\"type_wifi\":\"ping_wifi\"}";
-    static final long REPLY_DELAY_MS = 150;
+    static final long REPLY_DELAY_MS = 300;
     static final long PING_PERIOD_S = 30;
 
     /** The in-memory home. All access holds the lock of this server object. */
