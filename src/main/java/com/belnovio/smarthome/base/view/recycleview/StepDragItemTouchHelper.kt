@@ -2,10 +2,11 @@ package com.belnovio.smarthome.base.view.recycleview
 
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.belnovio.smarthome.base.adapter.SwipeRefreshAdapter
 import java.util.Collections
 
 /**
- * @desc 长按拖动排序：拖动时同时交换 list 里的项，所以 list 须是适配器显示的那一个
+ * @desc 长按拖动排序：拖动时同时交换 list 和适配器自己的列表（refreshList 是复制进去的），松手后重新绑定各行
  */
 class StepDragItemTouchHelper(list: MutableList<*>, adapter: RecyclerView.Adapter<*>) :
     ItemTouchHelper(DragCallback(list, adapter)) {
@@ -31,14 +32,27 @@ class StepDragItemTouchHelper(list: MutableList<*>, adapter: RecyclerView.Adapte
             val from = viewHolder.bindingAdapterPosition
             val to = target.bindingAdapterPosition
             if (from !in list.indices || to !in list.indices) return false
-            // Swapping step by step keeps every item between the two in order.
-            if (from < to) {
-                for (i in from until to) Collections.swap(list, i, i + 1)
-            } else {
-                for (i in from downTo to + 1) Collections.swap(list, i, i - 1)
-            }
+            swap(list, from, to)
+            (adapter as? SwipeRefreshAdapter<*>)?.list?.let { if (it !== list && from in it.indices && to in it.indices) swap(it, from, to) }
             adapter.notifyItemMoved(from, to)
             return true
+        }
+
+        // Swapping step by step keeps every item between the two in order.
+        private fun swap(items: MutableList<*>, from: Int, to: Int) {
+            if (from < to) {
+                for (i in from until to) Collections.swap(items, i, i + 1)
+            } else {
+                for (i in from downTo to + 1) Collections.swap(items, i, i - 1)
+            }
+        }
+
+        /**
+         * On release the rows are bound again, so that the taps of each row carry its new position.
+         */
+        override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+            super.clearView(recyclerView, viewHolder)
+            recyclerView.post { adapter.notifyDataSetChanged() }
         }
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {

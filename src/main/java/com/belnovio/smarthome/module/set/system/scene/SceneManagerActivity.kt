@@ -48,6 +48,8 @@ class SceneManagerActivity : BaseActivity() {
                 sceneListCache.scene_ver = UserHomeCache.sceneList!!.scene_ver
                 sceneListCache.scen_list = sceneList
                 UserHomeCache.sceneList = sceneListCache
+                // Rows are bound again, so a tap opens the scene now shown there.
+                sceneAdapter.refreshList(sceneList)
            }
         ItemTouchHelper(itemTouchCallback).attachToRecyclerView(vSceneList)
 

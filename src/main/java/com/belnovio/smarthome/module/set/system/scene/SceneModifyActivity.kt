@@ -78,11 +78,12 @@ class SceneModifyActivity : BaseActivity() {
                         }, {
                             // A failed non-forced delete that returns a CodeException shows the
                             // server message and switches to forced mode. Confirming again then
-                            // deletes with true.
+                            // deletes with true. The reply may come while the dialog is still
+                            // closing, so it is shown again once it is gone.
                             if (it is ErrorCode.CodeException) {
                                 dialog.vTitle.text = it.msg
                                 setDeleteDialogView(true, it.msg)
-                                dialog.dialog.show()
+                                showWhenClosed(dialog)
                             }
                         })
             }
@@ -90,6 +91,14 @@ class SceneModifyActivity : BaseActivity() {
     }
 
     var isMandatory: Boolean = false
+
+    /**
+     * DialogPlus ignores show() while any of its dialogs is still on this screen, as one is for
+     * 300 ms after dismiss().
+     */
+    private fun showWhenClosed(dialog: ConfirmDialog) {
+        if (dialog.dialog.isShowing) vDelete.postDelayed({ showWhenClosed(dialog) }, 50) else dialog.dialog.show()
+    }
 
     private fun deleteSuccess() {
         ToastUtils.showLongToast("删除成功")
@@ -140,8 +149,10 @@ class SceneModifyActivity : BaseActivity() {
                             // toInt() throws if scen_order is not a plain integer.
                             stepList.sortBy { it.scen_order.toInt() }
                         }
-                        // The snapshot is taken after sorting, so the same steps in the same order
-                        // give an identical string on return.
+                        // The snapshot is taken after sorting and numbering the steps from 0 as
+                        // saveSceneInfo does, so the same steps in the same order give an
+                        // identical string on return.
+                        stepList.forEachIndexed { i, step -> step.scen_order = i.toString() }
                         stepListJson = stepList.toJson()
                     })
         }

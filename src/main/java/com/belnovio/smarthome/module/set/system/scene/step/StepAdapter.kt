@@ -252,7 +252,7 @@ class StepAdapter(list: ArrayList<StepResult.ScenListBean>) : RefreshAdapter<Ste
                     itemView.resources.getString(R.string.scene_manager_null_cmd_title)
             }
 
-            itemView.vContent.text = content
+            itemView.vStepContent.text = content
             itemView.vRoomName.text = roomName
 
             itemView.vDelayText.text =
