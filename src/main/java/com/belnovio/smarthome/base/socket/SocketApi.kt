@@ -45,6 +45,9 @@ abstract class SocketApi {
 
     inline fun <reified T> onlyFetch(): Observable<IPair<T>> {
         val listener = Ref.ObjectRef<SocketReceiver?>()
+        // Taken here, not in the receiver below: a TypeToken made inside the SAM lambda keeps a
+        // bare T, and Gson then gives maps instead of T.
+        val type = object : TypeToken<T>() {}.type
         return Observable.create<IPair<T>> { emitter ->
             val receiver = object : SocketReceiver {
                 override val route: String = api
@@ -65,8 +68,7 @@ abstract class SocketApi {
                     if (TextUtils.isEmpty(data) || data == "[]") {
                         pair.e = ErrorCode.CodeException(-1001, "数据为空", "")
                     } else {
-                        // Reified T lets TypeToken carry the full generic type to Json.parse.
-                        pair.data = Json.parse<T>(data, object : TypeToken<T>() {}.type)
+                        pair.data = Json.parse<T>(data, type)
                     }
                     emitter.onNext(pair)
                 }

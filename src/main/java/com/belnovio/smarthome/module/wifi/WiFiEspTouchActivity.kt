@@ -221,7 +221,7 @@ class WiFiEspTouchActivity : BaseActivity(), IEsptouchListener {
                     // RESULT_OK.
                     setResult(Activity.RESULT_OK)
                     // Index 0 points at the only entry in the list.
-                    DevModifyActivity.start(this, list, 0, false)
+                    DevModifyActivity.start(this, list, 0, false).subscribe()
                     finish()
                 } else {
                     // A single 2-second interval timer repeats the query, and each tick raises

@@ -348,7 +348,7 @@ class WiFiTimingActivity : BaseActivity() {
                 val sun_end2: Date = formatDate.parse(sun_end)
                 // Only when both start and end already lie in the past is each one rebuilt from
                 // today plus its stored hour and minute. Each is pushed one day ahead if that
-                // moment is also past, then both are rejoined after the three leading characters.
+                // moment is also past, then both are rejoined after the type character.
                 if (sun_star2.before(dateNow) && sun_end2.before(dateNow)) {
                     // year, month and day are the values captured in onCreate, not read again
                     // here.
@@ -369,7 +369,7 @@ class WiFiTimingActivity : BaseActivity() {
                     }else{
                         sun_enda = formatDate.format(sun_endd)
                     }
-                    ts = ts.substring(0,3)+sun_stara+sun_enda
+                    ts = ts.substring(0,1)+sun_stara+sun_enda
                 }
             }
         }

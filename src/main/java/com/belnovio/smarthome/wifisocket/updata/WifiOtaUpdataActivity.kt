@@ -8,10 +8,16 @@ import android.view.View
 import com.belnovio.smarthome.R
 import com.belnovio.smarthome.base.activity.BaseActivity
 import com.belnovio.smarthome.base.start
+import com.belnovio.smarthome.bean.device.DevListResult
+import com.belnovio.smarthome.bean.device.OtaListResult
+import com.belnovio.smarthome.socketapi.devlist.DevListApi
 import com.belnovio.smarthome.utils.ConstantUtils
 import com.belnovio.smarthome.wifisocket.bean.WifiDevVerResult
 import com.belnovio.smarthome.wifisocket.wifidevlist.WIfiDevListApi
+import com.google.gson.Gson
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_ota_update.*
 import org.norvezo.kdroid.kandy.etc.toast
@@ -39,6 +45,10 @@ class WifiOtaUpdataActivity : BaseActivity()
 
    private var devType :String?=null
 
+    // A Zigbee device's firmware type and mac, known once its versions are shown
+    private var zigbeeWlType: String? = null
+    private var zigbeeMac: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
@@ -52,7 +62,8 @@ class WifiOtaUpdataActivity : BaseActivity()
     {
         // Without a device id nothing is fetched, and the update button's click does nothing.
         devId?: return
-        // Only DEVICE_WIFI devices fetch a version; any other type keeps the layout's defaults.
+        // DEVICE_WIFI and DEVICE_ZIGBEE devices fetch their versions; any other type keeps the
+        // layout's defaults.
         when(devType)
         {
             ConstantUtils.DEVICE_WIFI->{
@@ -64,6 +75,25 @@ class WifiOtaUpdataActivity : BaseActivity()
                             showView(it)
                             }
                     }
+            }
+            ConstantUtils.DEVICE_ZIGBEE->{
+                // The version comes from the gateway's device list, the newest one from the
+                // firmware list entry of the device's wl_type.
+                Observable.zip(DevListApi.getOriginalDevList(), DevListApi.getOtaListApi(),
+                    BiFunction<DevListResult, OtaListResult, WifiDevVerResult> { devList, otaList ->
+                        val dev = devList.dev_list.first { it.dev_id == devId }
+                        zigbeeWlType = dev.wl_type
+                        zigbeeMac = dev.mac
+                        WifiDevVerResult().apply {
+                            mac = dev.mac
+                            dev_id = dev.dev_id
+                            program_ver_now = dev.ota_ver
+                            program_ver_need = otaList.dev_list.firstOrNull { it.wl_type == dev.wl_type }?.ota_ver ?: dev.ota_ver
+                        }
+                    })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { showView(it) }
             }
 
         }
@@ -114,7 +144,11 @@ class WifiOtaUpdataActivity : BaseActivity()
         // adding another.
         vCheckVersion.setOnClickListener {
             devId?.let {
-                WIfiDevListApi.DeviceUpdata(it).subscribeOn(Schedulers.io())
+                val update = if (devType == ConstantUtils.DEVICE_ZIGBEE)
+                    DevListApi.updateOtaCmd(zigbeeWlType ?: return@setOnClickListener, Gson().toJson(listOf(zigbeeMac)))
+                else
+                    WIfiDevListApi.DeviceUpdata(it)
+                update.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
 

@@ -75,9 +75,8 @@ object WIfiDevListApi : WifiSocketApi() {
         UserHomeCache.wifiDevListObservable
     } else {
         fetch(Any(), WifiDevListResult::class.java)
-                .doOnNext {
-                    App.wifi_devList_ver = it.dev_ver
-                }
+                // caches the list (the check above reads it) and records its version
+                .doOnNext(WifiDevListStoreConsumer)
                 .map {
                     val devList = DevListResult()
                     devList.dev_ver = it.dev_ver
