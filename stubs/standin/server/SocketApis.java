@@ -67,6 +67,18 @@ final class SocketApis {
                 if (ts.startsWith("+")) t.getAsJsonObject().addProperty("time_stamp", String.valueOf(nowS + Long.parseLong(ts.substring(1))));
             }
             for (JsonElement d : J.a(g, "devices")) normalizeDevice(d.getAsJsonObject());
+            // "-n": n months before the start month; months before January are dropped
+            Calendar now = Calendar.getInstance();
+            now.setTimeInMillis(nowS * 1000);
+            for (JsonElement b : J.a(g, "electric_boxes")) {
+                JsonObject power = J.o(b.getAsJsonObject(), "power");
+                for (String key : new ArrayList<>(power.keySet())) {
+                    if (!key.startsWith("-")) continue;
+                    JsonElement months = power.remove(key);
+                    int month = now.get(Calendar.MONTH) + 1 - Integer.parseInt(key.substring(1));
+                    if (month >= 1) power.add(String.format("%02d", month), months);
+                }
+            }
         }
     }
 
@@ -1602,6 +1614,8 @@ final class SocketApis {
                 if (!open) {
                     ch.addProperty("gA", 0);
                     ch.addProperty("gW", 0);
+                    ch.addProperty("aA", 0);
+                    ch.addProperty("aW", 0);
                     ch.addProperty("power", 0);
                 }
             }

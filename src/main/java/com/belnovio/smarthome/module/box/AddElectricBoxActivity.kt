@@ -26,11 +26,13 @@ class AddElectricBoxActivity : BaseActivity(), View.OnClickListener {
             ElectricBoxApi.addCommit(findViewById<EditText>(R.id.addElectricEdit).text.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // Runs on the main thread, and only after the commit emits a value.
                     showToast(R.string.add_result_success)
                     finish()
-                }
+                }, {
+                    // The server's refusal is shown by the app's error handler; the screen stays.
+                })
         } else {
             showToast(R.string.electric_box_hint)
         }

@@ -128,9 +128,9 @@ class EditElectricBoxActivity : BaseActivity(), View.OnClickListener {
                 (electricBoxInfo.specification.toInt() * 220 * 3).toString()
             }
         cmdConfig.value4 = powerValue
-        // An entered current is multiplied by 100 before sending, so 16 is sent as "1600". With no
-        // entry, the default is specification × 1.5, truncated: "16" gives "24".
-        val currentValue = mCurrentValue?.toInt()?.times(100)?.toString() ?: (electricBoxInfo.specification.toFloat() * 1.5f).toInt().toString()
+        // The current is sent multiplied by 100, so 16 is sent as "1600". With no entry, the
+        // default is specification × 1.5, truncated: "16" gives 24, sent as "2400".
+        val currentValue = (mCurrentValue?.toInt() ?: (electricBoxInfo.specification.toFloat() * 1.5f).toInt()).times(100).toString()
         cmdConfig.value5 = currentValue
 
         controlElectricBoxInfo.cmd_config = cmdConfig

@@ -103,8 +103,7 @@ class DefenseFragment : MainFragment() {
             resourcesObservable
                     .subscribe {
                         // The initial mode comes from the cached gateway info. With no cached
-                        // gateway, the mode view keeps its layout default until a switch result
-                        // arrives.
+                        // gateway yet, initData shows it once the gateway is connected.
                         val model = this.gw_info.secu_model
                         setCurrentModeView(model, view, it)
                     }
@@ -291,6 +290,7 @@ class DefenseFragment : MainFragment() {
                         return@subscribe
                     }
                     it.data?.also { result ->
+                        UserHomeCache.gatewayInfo?.gw_info?.secu_model = result.model
                         resourcesObservable.subscribe {
                             setCurrentModeView(result.model, view, it)
                         }
@@ -307,6 +307,8 @@ class DefenseFragment : MainFragment() {
 
     internal var allDevList = arrayListOf<DefenseDevMode>()
     private fun initData() {
+        //当前网关的设防模式
+        UserHomeCache.gatewayInfo?.gw_info?.secu_model?.let { model -> view?.let { setCurrentModeView(model, it, resources) } }
         //摄像头模块
         DevListApi.getCameraList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { list: java.util.ArrayList<DevListResult.DevListBean> ->

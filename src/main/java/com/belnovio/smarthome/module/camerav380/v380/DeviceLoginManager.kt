@@ -63,7 +63,7 @@ class DeviceLoginManager(val activity: BaseActivity) {
             deviceTest1.setStrPassword(devPwd)
         }
         // doFinally hides the wait dialog on success, error or disposal. Only CameraException
-        // errors produce an alert.
+        // errors produce an alert; the subscriber takes every error, so none reaches the app.
         getLoginHandle(deviceTest1,context,connectType)
                 .doOnNext { loginHandle ->
                     val camType = loginHandle.getCamType()
@@ -115,7 +115,7 @@ class DeviceLoginManager(val activity: BaseActivity) {
                         }
                     }
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun getDeviceInfo(devId :Int): DeviceInfo {
