@@ -81,7 +81,10 @@ class GatewayConfigChooseActivityTest {
 
     @Test
     fun chooserOpensEachWayAndRefusesSuperAiOnOtherGateways() {
+        // The gateway an earlier test switched to is forgotten, so the check sees this run's choice.
+        UserHomeCache.clearGatewayInfo()
         val activity = chooser()
+        StandIn.waitUntil("the home gateway") { UserHomeCache.gatewayInfo?.sn_number == "GW00000001" }
         activity.findViewById<View>(R.id.layoutSimple).performClick()
         assertEquals(QRcodeActivity::class.java.name, next(activity).component?.className)
         activity.findViewById<View>(R.id.layoutAI).performClick()
