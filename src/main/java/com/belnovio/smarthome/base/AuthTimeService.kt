@@ -3,15 +3,16 @@ package com.belnovio.smarthome.base
 import android.os.CountDownTimer
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
+import java.util.concurrent.CopyOnWriteArrayList
 
 object AuthTimeService {
-    var authTimeObservableEmitter: ObservableEmitter<Long>? = null
+    val authTimeObservableEmitters = CopyOnWriteArrayList<ObservableEmitter<Long>>()
     fun getAuthTimeObservable(): Observable<Long> {
 
-        return Observable.create {
-            // Only the latest subscriber's emitter is kept; an earlier subscriber stops getting
-            // ticks.
-            authTimeObservableEmitter = it
+        return Observable.create { emitter ->
+            // Every screen that subscribed gets the ticks, until its subscription is disposed.
+            authTimeObservableEmitters.add(emitter)
+            emitter.setCancellable { authTimeObservableEmitters.remove(emitter) }
         }
     }
 
@@ -19,12 +20,12 @@ object AuthTimeService {
         override fun onTick(millisUntilFinished: Long) {
             // Whole seconds left, rounded down: 59500 ms gives 59.
             val time = millisUntilFinished / 1000
-            authTimeObservableEmitter?.onNext(time)
+            authTimeObservableEmitters.forEach { it.onNext(time) }
         }
 
         override fun onFinish() {
             // -1 marks that the 60-second countdown has ended.
-            authTimeObservableEmitter?.onNext(-1)
+            authTimeObservableEmitters.forEach { it.onNext(-1) }
         }
     }
 
