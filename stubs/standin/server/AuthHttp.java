@@ -62,6 +62,16 @@ final class AuthHttp {
             }
             return;
         }
+        if (path.startsWith("/app/") && ex.getRequestMethod().equals("GET")) {
+            // the update download and its page: a few stand-in bytes, not a real package
+            byte[] bytes = ("stand-in " + path).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/html");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> form = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();

@@ -114,6 +114,17 @@ final class SocketApis {
                 c.user.addProperty("user_name", name);
                 return J.obj("user_name", name);
             }
+            case "get_version": {
+                JsonObject v = J.o(home, "app_version");
+                String base = "http://127.0.0.1:" + srv.httpPort() + "/app/";
+                return J.obj("ver", J.s(v, "ver"), "code", J.s(v, "code"), "update", J.s(v, "update"),
+                        "url", base + J.s(v, "apk"), "down_page_url", base + J.s(v, "page"));
+            }
+            case "feedback": {
+                if (J.s(d, "content").trim().isEmpty()) throw new Fail(1010, "反馈内容不能为空");
+                J.a(home, "feedbacks").add(J.obj("union_id", uid, "content", J.s(d, "content")));
+                return new JsonObject();
+            }
             case "up_token":
                 c.user.addProperty("push_token", J.s(d, "token"));
                 return new JsonObject();
