@@ -60,13 +60,13 @@ class V380WifiOkCameraListActivity : BaseActivity() {
                                             intoNet(loginHandle, deviceInfo, it)
                                         }
                                         .doOnError { showToast("设备验证失败,请重置该设备") }
-                                        .subscribe()
+                                        .subscribe({}, {})
                             } else {
                                 showToast("错误码" + throwable.code)
                             }
                         }
                     }
-                    .subscribe()
+                    .subscribe({}, {})
         }
     }
     var currentMac: String = ""
@@ -142,7 +142,7 @@ class V380WifiOkCameraListActivity : BaseActivity() {
                                             ALog.i("摄像设备添加失败,请重试:setAccountMessage:" + throwable.code)
                                         }
                                     }
-                                    .subscribe()
+                                    .subscribe({}, {})
                             // Skips the failure branch below; the wait dialog stays up until the
                             // nested call finishes.
                             return@doOnNext
@@ -158,7 +158,7 @@ class V380WifiOkCameraListActivity : BaseActivity() {
                             ALog.i("摄像设备添加失败,请重试:getAccountMessage:" + throwable.code)
                         }
                     }
-                    .subscribe()
+                    .subscribe({}, {})
             return
         }
         // A protected device is registered only when the login succeeded with the app password.
@@ -184,7 +184,7 @@ class V380WifiOkCameraListActivity : BaseActivity() {
                     }
                 }
                 .doOnError { hideWaitDialog() }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     private fun startScan() {
