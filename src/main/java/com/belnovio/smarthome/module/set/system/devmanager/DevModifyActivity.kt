@@ -89,8 +89,8 @@ class DevModifyActivity : BaseActivity() {
         {
             // Key names are deleted without waiting for the result, and the device delete below
             // does not depend on it.
-            if (devList[devPosition].devListBean.dev_type == DeviceEnum.SIMPLE_INFRARED.id) {
-                InfraredApi.delKeyName(devList[devPosition].devListBean.dev_id)
+            if (currentDev!!.devListBean.dev_type == DeviceEnum.SIMPLE_INFRARED.id) {
+                InfraredApi.delKeyName(currentDev!!.devListBean.dev_id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {}
@@ -98,9 +98,9 @@ class DevModifyActivity : BaseActivity() {
             // The first attempt passes false. A CodeException offers a second attempt with true
             // through deleteBind. Other errors end silently.
             DevListApi.deleteDevice(
-                devList[devPosition].devListBean.dev_type,
-                devList[devPosition].devListBean.dev_id,
-                devList[devPosition].devListBean.mac,false
+                currentDev!!.devListBean.dev_type,
+                currentDev!!.devListBean.dev_id,
+                currentDev!!.devListBean.mac,false
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
