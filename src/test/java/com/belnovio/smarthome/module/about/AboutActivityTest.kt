@@ -1,6 +1,13 @@
 package com.belnovio.smarthome.module.about
 
+import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.provider.Settings
+import com.belnovio.smarthome.R
+import com.tbruyelle.rxpermissions2.RxPermissionsFragment
+import com.belnovio.smarthome.support.DefenseBoxScreens.confirm
 import android.content.Intent
 import com.belnovio.smarthome.base.socket.SocketApiManager
 import com.belnovio.smarthome.module.main.WebActivity
@@ -55,10 +62,18 @@ class AboutActivityTest {
 
         about.vCheckVersion.performClick()
         latestDialog("请更新app到最新版本:1.1").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
         latestDialog("下载完成").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertTrue(apk.length() > 0)
+        // installing unknown apps is not allowed yet: the user is asked, refuses the prompt, and
+        // is sent to the setting
+        val asking = about.fragmentManager.findFragmentByTag("RxPermissionsStandIn") as RxPermissionsFragment
+        asking.onRequestPermissionsResult(1, arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES), intArrayOf(PackageManager.PERMISSION_DENIED))
+        about.confirm(about.getString(R.string.update_app_confirm))
+        val setting = shadowOf(about).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, setting.action)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(about).receiveResult(setting, Activity.RESULT_OK, null)
         val install = shadowOf(about).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)

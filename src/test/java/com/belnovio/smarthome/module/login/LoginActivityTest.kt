@@ -63,6 +63,12 @@ class LoginActivityTest {
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(MyUser.isOnline)
+        // a wrong password is the server's to refuse
+        activity.vPwd.setText("home4321")
+        activity.vLogin.performClick()
+        StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        assertFalse(MyUser.isOnline)
+        assertFalse(activity.isFinishing)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 

@@ -58,4 +58,17 @@ class AutoScanActivityTest {
         StandIn.waitUntil("toast") { ShadowToast.getTextOfLatestToast() == "停止入网" }
         assertFalse(StandIn.server!!.gateway("GW00000001")!!["pairing_on"].asBoolean)
     }
+
+    @Test
+    fun aKnownDeviceThatReportsOpensItsPage() {
+        DefenseBoxScreens.openSession()
+        val scan = Robolectric.buildActivity(AutoScanActivity::class.java).setup().get()
+        StandIn.waitUntil("joining allowed") { ShadowToast.getTextOfLatestToast() == "允许入网请求成功" }
+        // the user presses the dimmer's button
+        StandIn.server!!.reportDeviceState("GW00000001", "3", mapOf("dev_state" to "01"))
+        StandIn.waitUntil("device page") { shadowOf(scan).peekNextStartedActivityForResult() != null }
+        @Suppress("UNCHECKED_CAST")
+        val devices = shadowOf(scan).nextStartedActivityForResult.intent.getSerializableExtra(DevModifyActivity.DEVICE_LIST) as ArrayList<LocalDevInfo>
+        assertEquals(listOf("3"), devices.map { it.devListBean.dev_id })
+    }
 }

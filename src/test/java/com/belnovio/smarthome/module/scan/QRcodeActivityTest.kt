@@ -16,6 +16,7 @@ import com.belnovio.smarthome.support.DefenseBoxScreens.newest
 import com.belnovio.smarthome.support.DefenseBoxScreens.settle
 import com.belnovio.smarthome.support.StandIn
 import com.belnovio.smarthome.utils.ConstantUtils
+import com.belnovio.smarthome.wifisocket.activity.AuthManagerActivity
 import com.belnovio.smarthome.wifisocket.WifiSocketApiManager
 import cn.finalteam.rxgalleryfinal.ui.RxGalleryListener
 import org.junit.After
@@ -115,6 +116,9 @@ class QRcodeActivityTest {
         val devText = dev.findViewById<TextView>(R.id.vShare_text)
         StandIn.waitUntil("device code") { devText.text.toString() == dev.getString(R.string.share_device_auth) }
         assertNotNull(dev.findViewById<ImageView>(R.id.vScanCode).drawable)
+        dev.findViewById<View>(R.id.vAuthManager).performClick()
+        val members = shadowOf(dev).nextStartedActivity
+        assertEquals(AuthManagerActivity::class.java.name, members.component!!.className)
         val shared = StandIn.server!!.home().getAsJsonObject("share_codes").entrySet().single { it.value.asJsonObject["dev_id"]?.asString == "W1" }
 
         // the code, scanned, adds the shared device

@@ -26,6 +26,7 @@ import com.belnovio.smarthome.support.DefenseBoxScreens.waitDialogsClosed
 import com.belnovio.smarthome.support.StandIn
 import com.belnovio.smarthome.wifisocket.WifiSocketApiManager
 import com.tbruyelle.rxpermissions2.RxPermissionsFragment
+import cn.finalteam.rxgalleryfinal.ui.RxGalleryListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,6 +80,15 @@ class UserModifyActivityTest {
         shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null)
 
         StandIn.waitUntil("avatar uploaded") { MyUser.pic.contains("/files/") }
+        assertEquals(MyUser.pic, account()["pic"].asString)
+
+        // or a picture from the gallery, cropped there
+        menu.view!!.findViewById<View>(R.id.vPhoto).performClick()
+        val picked = File(profile.cacheDir, "picked.jpg")
+        picked.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val fromCamera = MyUser.pic
+        RxGalleryListener.getInstance().radioImageCheckedListener.cropAfter(picked.absolutePath)
+        StandIn.waitUntil("gallery picture uploaded") { MyUser.pic != fromCamera }
         assertEquals(MyUser.pic, account()["pic"].asString)
         // tapping again hides the menu
         profile.findViewById<View>(R.id.vHead).performClick()
