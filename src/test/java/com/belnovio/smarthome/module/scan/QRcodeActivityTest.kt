@@ -12,7 +12,11 @@ import com.belnovio.smarthome.cache.UserHomeCache
 import com.belnovio.smarthome.module.scan.share.QRcodeActivity
 import com.belnovio.smarthome.module.scan.share.ShareActivity
 import com.belnovio.smarthome.support.DefenseBoxScreens
+import com.belnovio.smarthome.support.DefenseBoxScreens.all
 import com.belnovio.smarthome.support.DefenseBoxScreens.newest
+import com.belnovio.smarthome.support.SessionActivity
+import com.belnovio.smarthome.app.App
+import com.belnovio.smarthome.module.user.MyUser
 import com.belnovio.smarthome.support.DefenseBoxScreens.settle
 import com.belnovio.smarthome.support.StandIn
 import com.belnovio.smarthome.utils.ConstantUtils
@@ -72,6 +76,23 @@ class QRcodeActivityTest {
         StandIn.waitUntil("renamed") { scan.isFinishing }
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
         assertEquals("车库", gateway("GW00000003")["gw_name"].asString)
+    }
+
+    @Test
+    fun anotherUserJoiningByTheGatewayLabelIsNotAskedForItsName() {
+        MyUser.logout()
+        StandIn.waitUntil("sockets closed") { !SocketApiManager.isConnected && !WifiSocketApiManager.wifiSocketIsConnected }
+        StandIn.login("13800000001", "home5678")
+        Robolectric.buildActivity(SessionActivity::class.java).setup()
+        StandIn.waitUntil("identified", 60000) { App.identifyIsOk && UserHomeCache.gatewayInfo != null }
+        val scan = scanner()
+        scan.onScanQRCodeSuccess("http://vendor.example/qr?type=gw_mac&mac=00124B00A002")
+        StandIn.waitUntil("joined") { scan.isFinishing }
+        assertEquals("加入网关:办公室", ShadowToast.getTextOfLatestToast())
+        settle()
+        assertTrue(scan.window.decorView.all(R.id.vEditText).none { it.isShown })
+        val member = gateway("GW00000002").getAsJsonArray("members").single { it.asJsonObject["union_id"].asString == "U1002" }
+        assertEquals("3", member.asJsonObject["level"].asString)
     }
 
     @Test
