@@ -4,6 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.ToggleButton
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
 import com.belnovio.smarthome.MainActivity
 import com.belnovio.smarthome.R
 import com.belnovio.smarthome.base.socket.SocketApiManager
@@ -178,5 +181,26 @@ class PasswordScreensTest {
         StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "旧密码错误" }
         assertFalse(change.isFinishing)
         assertEquals(StandIn.PASSWORD, account(StandIn.PHONE)!!.asJsonObject["password"].asString)
+    }
+
+    @Test
+    fun eachToggleShowsAndMasksItsOwnPasswordField() {
+        StandIn.login()
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        val reset = Robolectric.buildActivity(ConvertPwdActivity::class.java).setup().get()
+        val change = Robolectric.buildActivity(UpdatePwdActivity::class.java).setup().get()
+        listOf(Triple(register, R.id.registerEditPwdBtn, R.id.vPwd), Triple(register, R.id.againEditPwdBtn, R.id.vPwdAgain),
+            Triple(reset, R.id.converEditPwdBtn, R.id.vPwd), Triple(reset, R.id.converAgainEditPwdBtn, R.id.vPwdAgain),
+            Triple(change, R.id.vOldPwdBtn, R.id.vOldPwd), Triple(change, R.id.vNewPwdBtn, R.id.vNewPwd),
+            Triple(change, R.id.vNewPwdAgainBtn, R.id.vNewPwdAgain)).forEach { (screen, toggle, id) ->
+            val field = screen.field(id)
+            field.setText("abcd1234")
+            field.setSelection(0)
+            screen.findViewById<ToggleButton>(toggle).isChecked = true
+            assertTrue("${screen.resources.getResourceEntryName(toggle)} shows", field.transformationMethod is HideReturnsTransformationMethod)
+            assertEquals(8, field.selectionEnd)
+            screen.findViewById<ToggleButton>(toggle).isChecked = false
+            assertTrue("${screen.resources.getResourceEntryName(toggle)} masks", field.transformationMethod is PasswordTransformationMethod)
+        }
     }
 }
