@@ -3,6 +3,7 @@ package com.belnovio.smarthome.module.about
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
+import android.webkit.WebView
 import android.content.pm.PackageManager
 import android.provider.Settings
 import com.belnovio.smarthome.R
@@ -80,7 +81,10 @@ class AboutActivityTest {
         assertEquals("orange.apk", install.data!!.lastPathSegment)
 
         about.userAgreement.performClick()
-        assertEquals(WebActivity::class.java.name, shadowOf(about).nextStartedActivity.component!!.className)
+        val page = shadowOf(about).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        val web = Robolectric.buildActivity(WebActivity::class.java, page).setup().get()
+        assertEquals("http://www.vendor.example/agreement.html", shadowOf(web.findViewById<WebView>(R.id.vWebView)).lastLoadedUrl)
     }
 
     @Test

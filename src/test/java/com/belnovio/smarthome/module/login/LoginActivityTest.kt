@@ -102,6 +102,8 @@ class LoginActivityTest {
         activity.vLogin.performClick()
         StandIn.waitUntil("logged in") { activity.isFinishing }
         assertTrue(MyUser.isOnline)
+        // the password the server keeps for the account, for a later login
+        assertEquals(StandIn.PASSWORD, MyUser.getPwd())
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
