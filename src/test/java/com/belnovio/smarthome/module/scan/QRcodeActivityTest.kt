@@ -12,10 +12,15 @@ import com.belnovio.smarthome.cache.UserHomeCache
 import com.belnovio.smarthome.module.scan.share.QRcodeActivity
 import com.belnovio.smarthome.module.scan.share.ShareActivity
 import com.belnovio.smarthome.support.DefenseBoxScreens
+import com.belnovio.smarthome.support.DefenseBoxScreens.all
 import com.belnovio.smarthome.support.DefenseBoxScreens.newest
+import com.belnovio.smarthome.support.SessionActivity
+import com.belnovio.smarthome.app.App
+import com.belnovio.smarthome.module.user.MyUser
 import com.belnovio.smarthome.support.DefenseBoxScreens.settle
 import com.belnovio.smarthome.support.StandIn
 import com.belnovio.smarthome.utils.ConstantUtils
+import com.belnovio.smarthome.wifisocket.activity.AuthManagerActivity
 import com.belnovio.smarthome.wifisocket.WifiSocketApiManager
 import cn.finalteam.rxgalleryfinal.ui.RxGalleryListener
 import org.junit.After
@@ -74,6 +79,23 @@ class QRcodeActivityTest {
     }
 
     @Test
+    fun anotherUserJoiningByTheGatewayLabelIsNotAskedForItsName() {
+        MyUser.logout()
+        StandIn.waitUntil("sockets closed") { !SocketApiManager.isConnected && !WifiSocketApiManager.wifiSocketIsConnected }
+        StandIn.login("13800000001", "home5678")
+        Robolectric.buildActivity(SessionActivity::class.java).setup()
+        StandIn.waitUntil("identified", 60000) { App.identifyIsOk && UserHomeCache.gatewayInfo != null }
+        val scan = scanner()
+        scan.onScanQRCodeSuccess("http://vendor.example/qr?type=gw_mac&mac=00124B00A002")
+        StandIn.waitUntil("joined") { scan.isFinishing }
+        assertEquals("加入网关:办公室", ShadowToast.getTextOfLatestToast())
+        settle()
+        assertTrue(scan.window.decorView.all(R.id.vEditText).none { it.isShown })
+        val member = gateway("GW00000002").getAsJsonArray("members").single { it.asJsonObject["union_id"].asString == "U1002" }
+        assertEquals("3", member.asJsonObject["level"].asString)
+    }
+
+    @Test
     fun scanAMusicHost() {
         val music = scanner()
         music.onScanQRCodeSuccess("http://vendor.example/qr?type=music&mac=00124B00M0001")
@@ -115,6 +137,9 @@ class QRcodeActivityTest {
         val devText = dev.findViewById<TextView>(R.id.vShare_text)
         StandIn.waitUntil("device code") { devText.text.toString() == dev.getString(R.string.share_device_auth) }
         assertNotNull(dev.findViewById<ImageView>(R.id.vScanCode).drawable)
+        dev.findViewById<View>(R.id.vAuthManager).performClick()
+        val members = shadowOf(dev).nextStartedActivity
+        assertEquals(AuthManagerActivity::class.java.name, members.component!!.className)
         val shared = StandIn.server!!.home().getAsJsonObject("share_codes").entrySet().single { it.value.asJsonObject["dev_id"]?.asString == "W1" }
 
         // the code, scanned, adds the shared device
