@@ -11,10 +11,8 @@ import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.clickRow
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.drag
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.idle
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.row
-import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.stopServer
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.texts
 import com.belnovio.smarthome.socketapi.gateway.YaGateway
-import com.belnovio.smarthome.support.DefenseBoxScreens
 import com.belnovio.smarthome.support.StandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,11 +29,11 @@ class DeviceFragmentTest {
     private val sn = "GW00000001"
     private lateinit var fragment: DeviceFragment
 
-    @After fun tearDown() = stopServer()
+    @After fun tearDown() = DeviceScreens.close()
 
     /** The main screen on its Devices tab, the default room's devices shown. */
     private fun openDeviceTab(): Pair<MainActivity, View> {
-        val main = DefenseBoxScreens.openMain()
+        val main = DeviceScreens.open(MainActivity::class.java)
         main.findViewById<View>(R.id.vDevice).performClick()
         fragment = main.supportFragmentManager.fragments.filterIsInstance<DeviceFragment>().single()
         StandIn.waitUntil("devices of the default room") {
