@@ -40,7 +40,7 @@ abstract class SwipeRefreshAdapter<D>(list: ArrayList<D>?) : RecyclerSwipeAdapte
 
     fun refreshList(list: ArrayList<D>?) {
         // Same instance: clearing this.list first would also empty the source, so only redraw.
-        if (list == this.list) {
+        if (list === this.list) {
             notifyDataSetChanged()
             return
         } else {

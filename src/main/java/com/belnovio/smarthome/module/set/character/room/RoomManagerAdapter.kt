@@ -90,8 +90,10 @@ class RoomManagerAdapter(list: ArrayList<LocalRoom>) : RefreshAdapter<LocalRoom>
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext { cloudRoom ->
                         val room_map = cloudRoom.room_info
+                        // A room without an entry yet gets one, so its flag is kept as well.
+                        room_map.getOrPut(room.room_id) { RoomInfoBean(room.room_id, 1, room.floorName) }
                         // Exactly one entry ends up with default 1, the one whose key equals the
-                        // chosen room_id; if none matches, all become 0.
+                        // chosen room_id.
                         for (map in room_map.entries) {
                             if (map.key == room.room_id) {
                                 map.value.isDefault = 1

@@ -99,10 +99,10 @@ class EditRoomActivity : BaseActivity() {
                 RoomApi.editRoom(this)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         ToastUtils.showLongToast("保存完成")
                         saveFinish()
-                    }
+                    }, {})
             } ?: run {
                 if (name.isEmpty()) {
                     ToastUtils.showShortToast("房间名不能为空")
@@ -111,10 +111,10 @@ class EditRoomActivity : BaseActivity() {
                 RoomApi.addMyRoom(name, defRoomName)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         ToastUtils.showLongToast("保存完成")
                         saveFinish()
-                    }
+                    }, {})
             }
         }
         vDelete.setOnClickListener {

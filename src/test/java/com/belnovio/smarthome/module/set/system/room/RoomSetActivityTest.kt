@@ -67,6 +67,13 @@ class RoomSetActivityTest {
         name.setText("")
         edit.findViewById<View>(R.id.vSave).performClick()
         assertEquals("房间名不能为空", ShadowToast.getTextOfLatestToast())
+        val crashes = arrayListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        name.setText("厨房")
+        edit.findViewById<View>(R.id.vSave).performClick()
+        StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "房间名称已存在" }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertTrue(!edit.isFinishing)
         name.setText("大卧室")
 
         edit.findViewById<View>(R.id.vRoomImg).performClick()
@@ -99,6 +106,14 @@ class RoomSetActivityTest {
         assertEquals(View.GONE, add.findViewById<View>(R.id.vDelete).visibility)
         add.findViewById<View>(R.id.vSave).performClick()
         assertEquals("房间名不能为空", ShadowToast.getTextOfLatestToast())
+        // A name another room has is refused by the server; the page stays.
+        val crashes = arrayListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        add.findViewById<EditText>(R.id.vRoomName).setText("厨房")
+        add.findViewById<View>(R.id.vSave).performClick()
+        StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "房间名称已存在" }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertTrue(!add.isFinishing)
         add.findViewById<EditText>(R.id.vRoomName).setText("餐厅")
         add.findViewById<View>(R.id.vSave).performClick()
         StandIn.waitUntil("added") { add.isFinishing }

@@ -116,6 +116,15 @@ class TimingManagerActivityTest {
         add.findViewById<View>(R.id.vCommit).performClick()
         assertEquals("请输入名称", ShadowToast.getTextOfLatestToast())
 
+        // A name another timer has is refused by the server; the page stays.
+        val crashes = arrayListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        add.findViewById<View>(R.id.vName).performClick()
+        enterText(add, "工作日起床")
+        add.findViewById<View>(R.id.vCommit).performClick()
+        StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "定时名称已存在" }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertFalse(add.isFinishing)
         add.findViewById<View>(R.id.vName).performClick()
         enterText(add, "晚安")
         val hour = add.findViewById<LoopView>(R.id.vHour)
@@ -153,5 +162,22 @@ class TimingManagerActivityTest {
         assertEquals("早起", saved.get("timer_name").asString)
         assertEquals("30 7 * * 1,2,3,4,5", saved.get("timer_date").asString)
         assertEquals("3", saved.get("scen_id").asString)
+    }
+
+    @Test
+    fun aNameTakenByAnotherTimerIsRefused() {
+        val crashes = arrayListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val (manager, list) = timers(2)
+        clickRow(list, 0, R.id.layoutTime)
+        val edit = follow(manager, TimingModifyActivity::class.java)
+        StandIn.waitUntil("scene") { content(edit.findViewById(R.id.vScene)) == "起床" }
+        edit.findViewById<View>(R.id.vName).performClick()
+        enterText(edit, "周末离家")
+        edit.findViewById<View>(R.id.vCommit).performClick()
+        StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "定时名称已存在" }
+        assertFalse(edit.isFinishing)
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals("工作日起床", timer("1")!!.get("timer_name").asString)
     }
 }
