@@ -35,7 +35,8 @@ enum class PersonSetTwoEnum(val parentId: Int, val iconRes: Int, val titleRes: I
      * Grouping goes by parentId, not by position, so this entry lands in the parentId 1 list after
      * GATEWAY_CONFIG and is absent from list 3.
      */
-    WIFI_DEVICE(1, R.drawable.personal_infrared_logo,R.string.person_set_two_title_wifi_device);
+    WIFI_DEVICE(1, R.drawable.personal_infrared_logo,R.string.person_set_two_title_wifi_device),
+    HOME_SHORTCUT_SCENE(1, R.drawable.personal_scene_logo,R.string.person_set_two_title_home_shortcut_scene);
     /**
      * 个人设置二级列表内容 伴生对象
      */

@@ -31,6 +31,7 @@ import com.belnovio.smarthome.module.main.MainFragment
 import com.belnovio.smarthome.module.message.MessageActivity
 import com.belnovio.smarthome.module.scan.auto.AutoScanActivity
 import com.belnovio.smarthome.module.set.character.quickdev.QuickDeviceActivity
+import com.belnovio.smarthome.module.set.character.quickscene.QuickSceneActivity
 import com.belnovio.smarthome.module.set.character.room.RoomManagerActivity
 import com.belnovio.smarthome.module.set.system.bind.BindListActivity
 import com.belnovio.smarthome.module.set.system.defense.DefenseManagerActivity
@@ -331,6 +332,9 @@ class PersonalFragment : MainFragment() {
                         }
                         4 -> {
                             WIFIProductsActivity::class.start(context!!)
+                        }
+                        5 -> {
+                            QuickSceneActivity::class.start(context!!)
                         }
                     }
                 }
