@@ -180,4 +180,24 @@ class TimingManagerActivityTest {
         assertEquals(listOf<Throwable>(), crashes)
         assertEquals("工作日起床", timer("1")!!.get("timer_name").asString)
     }
+
+    @Test
+    fun sundayKeptAsZeroShowsOnTheWeekPage() {
+        val (manager, list) = timers(2)
+        clickRow(list, 1, R.id.layoutTime)
+        val edit = follow(manager, TimingModifyActivity::class.java)
+        StandIn.waitUntil("scene") { content(edit.findViewById(R.id.vScene)) == "离家" }
+        edit.findViewById<View>(R.id.vDate).performClick()
+        val weekIntent = started(edit, TimingWeekActivity::class.java)
+        val week = open(TimingWeekActivity::class.java, weekIntent)
+        val days = week.findViewById<RecyclerView>(R.id.vList)
+        assertEquals(listOf(5, 6), (0..6).filter { row(days, it).findViewById<View>(R.id.vChoose).visibility == View.VISIBLE })
+        clickRow(days, 4)
+        week.findViewById<View>(R.id.vSave).performClick()
+        returnResult(edit, weekIntent, week)
+        assertEquals("周五,周六,周日", content(edit.findViewById(R.id.vDate)))
+        edit.findViewById<View>(R.id.vCommit).performClick()
+        StandIn.waitUntil("saved") { edit.isFinishing }
+        assertEquals("0 10 * * 5,6,7", timer("2")!!.get("timer_date").asString)
+    }
 }
