@@ -116,6 +116,15 @@ class TimingManagerActivityTest {
         add.findViewById<View>(R.id.vCommit).performClick()
         assertEquals("请输入名称", ShadowToast.getTextOfLatestToast())
 
+        // A name another timer has is refused by the server; the page stays.
+        val crashes = arrayListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        add.findViewById<View>(R.id.vName).performClick()
+        enterText(add, "工作日起床")
+        add.findViewById<View>(R.id.vCommit).performClick()
+        StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "定时名称已存在" }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertFalse(add.isFinishing)
         add.findViewById<View>(R.id.vName).performClick()
         enterText(add, "晚安")
         val hour = add.findViewById<LoopView>(R.id.vHour)
@@ -153,5 +162,42 @@ class TimingManagerActivityTest {
         assertEquals("早起", saved.get("timer_name").asString)
         assertEquals("30 7 * * 1,2,3,4,5", saved.get("timer_date").asString)
         assertEquals("3", saved.get("scen_id").asString)
+    }
+
+    @Test
+    fun aNameTakenByAnotherTimerIsRefused() {
+        val crashes = arrayListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val (manager, list) = timers(2)
+        clickRow(list, 0, R.id.layoutTime)
+        val edit = follow(manager, TimingModifyActivity::class.java)
+        StandIn.waitUntil("scene") { content(edit.findViewById(R.id.vScene)) == "起床" }
+        edit.findViewById<View>(R.id.vName).performClick()
+        enterText(edit, "周末离家")
+        edit.findViewById<View>(R.id.vCommit).performClick()
+        StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "定时名称已存在" }
+        assertFalse(edit.isFinishing)
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals("工作日起床", timer("1")!!.get("timer_name").asString)
+    }
+
+    @Test
+    fun sundayKeptAsZeroShowsOnTheWeekPage() {
+        val (manager, list) = timers(2)
+        clickRow(list, 1, R.id.layoutTime)
+        val edit = follow(manager, TimingModifyActivity::class.java)
+        StandIn.waitUntil("scene") { content(edit.findViewById(R.id.vScene)) == "离家" }
+        edit.findViewById<View>(R.id.vDate).performClick()
+        val weekIntent = started(edit, TimingWeekActivity::class.java)
+        val week = open(TimingWeekActivity::class.java, weekIntent)
+        val days = week.findViewById<RecyclerView>(R.id.vList)
+        assertEquals(listOf(5, 6), (0..6).filter { row(days, it).findViewById<View>(R.id.vChoose).visibility == View.VISIBLE })
+        clickRow(days, 4)
+        week.findViewById<View>(R.id.vSave).performClick()
+        returnResult(edit, weekIntent, week)
+        assertEquals("周五,周六,周日", content(edit.findViewById(R.id.vDate)))
+        edit.findViewById<View>(R.id.vCommit).performClick()
+        StandIn.waitUntil("saved") { edit.isFinishing }
+        assertEquals("0 10 * * 5,6,7", timer("2")!!.get("timer_date").asString)
     }
 }
