@@ -148,6 +148,11 @@ public final class StandInServer {
         return g == null ? null : g.deepCopy();
     }
 
+    /** Changes the in-memory home in place, as changes made elsewhere (another app, the vendor) would. */
+    public synchronized void change(java.util.function.Consumer<JsonObject> change) {
+        change.accept(home);
+    }
+
     /** A copy of one device's record, with its state map under "status", or null. */
     public synchronized JsonObject device(String sn, String devId) {
         JsonObject g = J.find(J.a(home, "gateways"), "sn", sn);
@@ -175,6 +180,11 @@ public final class StandInServer {
                 apis.gatewayOnline(sn, online);
             }
         });
+    }
+
+    /** Plays the network dropping: closes every socket connection, keeping the home and its logins. */
+    public void dropConnections() {
+        for (Conn c : conns) c.close();
     }
 
     public void stop() {
