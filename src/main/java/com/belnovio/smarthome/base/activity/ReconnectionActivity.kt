@@ -80,14 +80,14 @@ abstract class ReconnectionActivity : NotLoginBaseActivity() {
                 }
                 uidResult!!.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         uidResult = null
                         // Both flows count as running from here on, so initUid will not fire again
                         // until each identify step reports success or error.
                         identifyEnd = false
                         wifiIdentifyEnd = false
                         initData()
-                    }
+                    }, {})
 
             }
 
