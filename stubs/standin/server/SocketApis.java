@@ -344,6 +344,7 @@ final class SocketApis {
                     throw new Fail(1302, "设备不存在");
                 }
                 StandInServer.log("infrared " + J.s(d, "mac") + " lid " + J.s(d, "lid") + " sends " + J.str(cmd));
+                g.addProperty("last_infrared", J.s(d, "lid") + " " + J.str(cmd));
                 return new JsonObject();
             }
 
