@@ -44,7 +44,7 @@ final class SocketApis {
     private final JsonObject home;
     private final Random random = new Random();
     /** IR learning in progress, by blaster mac. */
-    private final Map<String, Boolean> studying = new HashMap<>();
+    private final Map<String, Object> studying = new HashMap<>();
     /** notice_add_gw not yet delivered, by union id. */
     private final Map<String, String> pendingGatewayNotice = new HashMap<>();
     private long lastMinute = System.currentTimeMillis() / 60000;
@@ -344,6 +344,7 @@ final class SocketApis {
                     throw new Fail(1302, "设备不存在");
                 }
                 StandInServer.log("infrared " + J.s(d, "mac") + " lid " + J.s(d, "lid") + " sends " + J.str(cmd));
+                J.a(g, "ir_sent").add(d.deepCopy()); // what the hub was told to send, for tests
                 return new JsonObject();
             }
 
@@ -398,9 +399,10 @@ final class SocketApis {
                 JsonObject dev = dev(g, J.s(d, "dev_id"));
                 String mac = J.s(d, "mac");
                 String key = J.s(d, "key");
-                studying.put(mac, true);
+                Object learning = new Object(); // this request's, so a cancelled one never completes a later one
+                studying.put(mac, learning);
                 srv.after(1500, () -> {
-                    if (studying.remove(mac) == null) return; // cancelled
+                    if (!studying.remove(mac, learning)) return; // cancelled
                     J.a(J.o(g, "studied_keys"), J.s(dev, "lid")).add(key);
                     srv.reply(c, api, 0, "ok", J.obj("code", String.format("%016x", random.nextLong())));
                 });
@@ -1108,8 +1110,9 @@ final class SocketApis {
         JsonArray playlists = J.a(J.o(g, "songs"), J.s(d, "dev_id"));
         for (String k : new String[]{"voice", "model", "stop", "song_list_id"}) if (J.has(cmd, k)) st.addProperty(k, J.s(cmd, k));
         JsonArray songs = new JsonArray();
-        for (JsonElement pl : playlists) {
-            if (J.s(pl, "playlist_id").equals(J.s(st, "song_list_id"))) songs = J.a(pl.getAsJsonObject(), "song_list");
+        for (int p = 0; p < playlists.size(); p++) { // the app names a channel "1"/"2" by its place
+            JsonElement pl = playlists.get(p);
+            if (J.s(pl, "playlist_id").equals(J.s(st, "song_list_id")) || String.valueOf(p + 1).equals(J.s(st, "song_list_id"))) songs = J.a(pl.getAsJsonObject(), "song_list");
         }
         if (songs.size() == 0 && playlists.size() > 0) songs = J.a(playlists.get(0).getAsJsonObject(), "song_list");
         String songId = J.s(cmd, "song_id");
@@ -1119,16 +1122,16 @@ final class SocketApis {
             i = J.s(st, "model").equals("2") ? random.nextInt(songs.size())
                     : J.s(st, "model").equals("3") ? i : (i + (J.s(cmd, "cut").equals("2") ? songs.size() - 1 : 1)) % songs.size();
             songId = J.s(songs.get(i), "song_id");
-        } else if (songId.isEmpty() && J.has(cmd, "song_list_id") && songs.size() > 0) {
+        } else if (songId.isEmpty() && J.has(cmd, "song_list_id") && !J.has(cmd, "stop") && !J.has(cmd, "voice") && !J.has(cmd, "model") && songs.size() > 0) {
             songId = J.s(songs.get(0), "song_id");
         }
         if (!songId.isEmpty()) {
-            for (JsonElement pl : playlists) {
-                JsonObject song = J.find(J.a(pl.getAsJsonObject(), "song_list"), "song_id", songId);
+            for (int p = 0; p < playlists.size(); p++) {
+                JsonObject song = J.find(J.a(playlists.get(p).getAsJsonObject(), "song_list"), "song_id", songId);
                 if (song != null) {
                     st.addProperty("song_id", songId);
                     st.addProperty("song_name", J.s(song, "song_name"));
-                    st.addProperty("song_list_id", J.s(pl, "playlist_id"));
+                    st.addProperty("song_list_id", String.valueOf(p + 1));
                     st.addProperty("stop", "1");
                 }
             }

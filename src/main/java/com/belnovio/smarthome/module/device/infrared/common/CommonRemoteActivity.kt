@@ -351,6 +351,7 @@ class CommonRemoteActivity : BaseActivity(),
                         val mapKey: String = entry1.key
                         // The cast throws if a stored name is not a String.
                         val mapValue: String = entry1.value as String
+                        keyMap[mapKey] = mapValue
                         setKeyName(mapKey, mapValue)
                     }
                 }

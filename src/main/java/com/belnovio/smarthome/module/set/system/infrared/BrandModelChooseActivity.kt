@@ -120,7 +120,7 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
                     lid = bean.data.lid
                     showDialog(lid,brand,model)
                 }else if (dev_type==DeviceEnum.TV.id){
-                    TvRemoteActivity.startForResult(this@BrandModelChooseActivity,brand,bean.data.model,bean.data.lid,dev_type, mac)
+                    TvRemoteActivity.startForResult(this@BrandModelChooseActivity,brand,bean.data.model,bean.data.lid,dev_type, mac).subscribe()
                 } else{
                     InfraredModifyActivity.startOnNewIntent(this@BrandModelChooseActivity,brand,bean.data.model,bean.data.lid)
                 }
