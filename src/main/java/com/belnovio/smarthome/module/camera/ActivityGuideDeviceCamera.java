@@ -369,6 +369,12 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
                 changeVoice(isSound);
                 break;
             default:
+                // 通道按钮：切换到该通道播放
+                if (v.getId() >= 1000 && v.getId() < 1000 + mChannelCount) {
+                    mFunDevice.CurrChannel = v.getId() - 1000;
+                    mFunVideoView.stopPlayback();
+                    playRealMedia();
+                }
                 break;
         }
     }
