@@ -15,9 +15,13 @@ object CameraSession {
     private val crashes = arrayListOf<Throwable>()
 
     fun <A : Activity> open(cls: Class<A>): A {
+        catchCrashes()
+        return DefenseBoxScreens.open(cls)
+    }
+
+    fun catchCrashes() {
         crashes.clear()
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
-        return DefenseBoxScreens.open(cls)
     }
 
     fun assertNoCrash() = assertEquals("unhandled errors", listOf<Throwable>(), crashes.toList())

@@ -24,6 +24,7 @@ import com.belnovio.smarthome.module.camera.add.WifiHotspotConnectionActivity
 import com.belnovio.smarthome.module.camerav380.add.V380NetworkAccessActivity
 import com.belnovio.smarthome.module.camerav380.add.V380WifiConnectProgressActivity
 import com.belnovio.smarthome.module.camerav380.add.V380WifiHotspotProgressActivity
+import com.belnovio.smarthome.support.CameraSession
 import com.belnovio.smarthome.support.DefenseBoxScreens
 import com.belnovio.smarthome.support.DefenseBoxScreens.confirm
 import com.belnovio.smarthome.support.DefenseBoxScreens.row
@@ -33,6 +34,7 @@ import com.lib.funsdk.support.utils.DeviceWifiManager
 import com.macrovideo.sdk.StandInSettings
 import com.macrovideo.sdk.objects.DeviceInfo
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -240,5 +242,28 @@ class CameraAddScreensTest {
         assertFalse(progress.isFinishing)
         button.performClick()
         assertTrue(progress.isFinishing)
+    }
+
+    @Test
+    fun hotspotProgressWaitsOutACameraThatDoesNotAnswer() {
+        StandIn.start()
+        StandIn.login()
+        CameraSession.catchCrashes()
+        val intent = Intent(RuntimeEnvironment.getApplication(), V380WifiHotspotProgressActivity::class.java)
+            .putExtra(V380WifiHotspotProgressActivity.INTENT_SSID, "HomeWiFi")
+            .putExtra(V380WifiHotspotProgressActivity.INTENT_WIFIPWD, "pass1234")
+            .putExtra(V380WifiHotspotProgressActivity.INTENT_BSSID, "a0:b1:c2:00:00:01")
+            .putExtra(V380WifiHotspotProgressActivity.INTENT_DEVICEINFO, DeviceInfo().apply { nDevID = 20001234 })
+        // the camera's login runs as the screen opens, its answer is then on the main thread's queue
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        val controller = Robolectric.buildActivity(V380WifiHotspotProgressActivity::class.java, intent).create()
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        val progress = controller.start().postCreate(null).resume().get()
+        DefenseBoxScreens.settle()
+        CameraSession.assertNoCrash()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertEquals("连接超时,请重试", ShadowToast.getTextOfLatestToast())
+        assertEquals("重新连接", progress.findViewById<Button>(R.id.vConnect).text.toString())
+        assertFalse(progress.isFinishing)
     }
 }

@@ -89,10 +89,10 @@ class V380WifiHotspotProgressActivity : BaseActivity() {
         V380Manager.startWifiHotspotConnection(ssid, wifiPwd, deviceInfo!!, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
 
-                // Only the 256 result starts scanning; any other value leaves just the countdown
-                // running.
+                // Only the 256 result starts scanning; any other value, or a camera that does not
+                // answer the login, leaves just the countdown running.
                 if (it != null) {
                     // 256: Wi-Fi info was sent to the camera successfully
                     if (it == 256) {
@@ -140,6 +140,6 @@ class V380WifiHotspotProgressActivity : BaseActivity() {
                     }
                 }
 
-            }
+            }, {})
     }
 }
