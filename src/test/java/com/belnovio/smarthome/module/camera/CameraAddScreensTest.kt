@@ -242,6 +242,14 @@ class CameraAddScreensTest {
         assertFalse(progress.isFinishing)
         button.performClick()
         assertTrue(progress.isFinishing)
+        controller.pause().stop().destroy()
+        // a camera that turns up after the user left opens nothing (the polling then starts at once)
+        System.setProperty(StandInSettings.PROP_LAN, "20001234")
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        clock.advanceTimeBy(1, TimeUnit.MINUTES)
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        DefenseBoxScreens.settle()
+        assertEquals(null, shadowOf(progress).peekNextStartedActivity())
     }
 
     @Test

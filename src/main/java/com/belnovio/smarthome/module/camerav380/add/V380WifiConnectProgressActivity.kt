@@ -89,8 +89,9 @@ class V380WifiConnectProgressActivity : BaseActivity() {
     //开始监听配网状态
     private fun startQuickSetting(ssid: String, wifiPwd: String) {
 
-        // Reset so a retry puts the button back into cancel mode.
+        // Reset so a retry puts the button back into cancel mode, and stop the earlier polling.
         isTimeOut = false
+        disposable?.dispose()
         vConnect.text = "取消"
         // Timeout is 2 × 60 × 1000 = 120000 ms; after that the button becomes a retry.
         vProgress.setDuration(2 * 60 * 1000, {
@@ -104,7 +105,7 @@ class V380WifiConnectProgressActivity : BaseActivity() {
         V380Manager.startConnection(ssid, wifiPwd)
 
         // Polling begins 20 s (20000 ms) after setup starts, then repeats every 2 s (2000 ms).
-        Observable.timer(20 * 1000, TimeUnit.MILLISECONDS)
+        disposable = Observable.timer(20 * 1000, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .doOnNext {
                 //监听到有设备就连接成功
