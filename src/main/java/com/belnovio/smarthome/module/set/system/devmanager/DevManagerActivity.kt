@@ -299,9 +299,9 @@ class DevManagerActivity : BaseActivity() {
      * 升级设备
      */
     private fun selectDevice() {
-        // mDeviceAll keeps one entry per MAC. It is never cleared here, so repeated clicks add
-        // only MACs not yet present.
+        // mDeviceAll keeps one entry per MAC, taken afresh from the current devices on each click.
         Observable.create<Boolean> {
+            mDeviceAll.clear()
             devAllList.forEach {
                 if (checkDeviceMacRepeat(it)) { //如果第一列表中有已有重复
                 } else {//没有重复则加入列表
