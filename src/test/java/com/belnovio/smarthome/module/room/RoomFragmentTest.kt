@@ -17,6 +17,7 @@ import com.belnovio.smarthome.MainActivity
 import com.belnovio.smarthome.app.App
 import com.belnovio.smarthome.cache.UserHomeCache
 import com.belnovio.smarthome.support.StandIn
+import com.belnovio.smarthome.support.rowTexts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,7 +56,7 @@ class RoomFragmentTest {
         assertTrue(!panel.isHidden)
         val floors = panel.view!!.findViewById<RecyclerView>(R.id.vTowerList)
         assertEquals(listOf("1F", "2F"), texts(floors, R.id.vTower))
-        StandIn.waitUntil("first floor") { texts(rooms, R.id.vRoomtext) == listOf("客厅", "厨房") }
+        StandIn.waitUntil("first floor") { rowTexts(rooms, R.id.vRoomtext) == listOf("客厅", "厨房") }
         clickRow(floors, 1, R.id.vTowerCard)
         assertEquals(listOf("主卧", "书房"), texts(rooms, R.id.vRoomtext))
 

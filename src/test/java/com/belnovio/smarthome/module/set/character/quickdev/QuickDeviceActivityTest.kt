@@ -21,6 +21,7 @@ import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.texts
 import com.belnovio.smarthome.cache.QuickDeviceCache
 import com.belnovio.smarthome.module.user.MyUser
 import com.belnovio.smarthome.support.StandIn
+import com.belnovio.smarthome.support.rowTexts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -67,7 +68,7 @@ class QuickDeviceActivityTest {
     /** Taps a device's + and waits until the added grid shows it, as a user sees it before the next tap. */
     private fun add(room: RecyclerView, added: RecyclerView, name: String) {
         clickRow(room, texts(room, R.id.vTitle).indexOf(name), R.id.vOperate)
-        StandIn.waitUntil("$name added") { name in texts(added, R.id.vTitle) }
+        StandIn.waitUntil("$name added") { name in rowTexts(added, R.id.vTitle) }
     }
 
     @Test
@@ -93,7 +94,7 @@ class QuickDeviceActivityTest {
         add(room, added, "客厅窗帘")
         assertEquals(listOf("客厅主灯", "客厅窗帘"), texts(added, R.id.vTitle))
         clickRow(added, 0, R.id.vOperate)
-        StandIn.waitUntil("removed") { texts(added, R.id.vTitle) == listOf("客厅窗帘") }
+        StandIn.waitUntil("removed") { rowTexts(added, R.id.vTitle) == listOf("客厅窗帘") }
         cloud(screen, R.id.vUploading)
         StandIn.waitUntil("uploaded") { personSet("1") == "[\"5\"]" }
         StandIn.waitUntil("toast") {
@@ -116,7 +117,7 @@ class QuickDeviceActivityTest {
         val (screen, _, added) = quickDevices()
         // The server keeps the main light and the dimmer.
         cloud(screen, R.id.vDownload)
-        StandIn.waitUntil("downloaded") { texts(added, R.id.vTitle).toSet() == setOf("客厅主灯", "床头调光灯") }
+        StandIn.waitUntil("downloaded") { rowTexts(added, R.id.vTitle).toSet() == setOf("客厅主灯", "床头调光灯") }
         assertEquals(screen.getString(R.string.person_set_two_title_room_individuality_down_success), ShadowToast.getTextOfLatestToast())
         // Nothing kept: the download fails.
         editGateway { it.getAsJsonObject("person_sets").getAsJsonObject("U1001").addProperty("1", "") }
@@ -143,24 +144,25 @@ class QuickDeviceActivityTest {
         StandIn.waitUntil("scenes") { all.adapter!!.itemCount == 7 && all.adapter!!.getItemViewType(0) != -1 }
         val names = texts(all, R.id.vText)
         names.take(6).forEach { clickRow(all, names.indexOf(it), R.id.vAddOrSub) }
-        StandIn.waitUntil("six") { texts(added, R.id.vText) == names.take(6) }
+        StandIn.waitUntil("six") { rowTexts(added, R.id.vText) == names.take(6) }
         clickRow(all, 6, R.id.vAddOrSub)
         assertEquals("首页快捷情景最多添加6个", ShadowToast.getTextOfLatestToast())
         // Take all but 离家 out again, then upload.
         for (name in names.take(6).filter { it != "离家" }) {
             // A user taps − once the row shows it.
             StandIn.waitUntil("$name shows −") {
-                shadowOf(row(all, names.indexOf(name)).findViewById<ImageView>(R.id.vAddOrSub).drawable).createdFromResId == R.drawable.sight_subtract_logo
+                runCatching { shadowOf(row(all, names.indexOf(name)).findViewById<ImageView>(R.id.vAddOrSub).drawable).createdFromResId }
+                    .getOrNull() == R.drawable.sight_subtract_logo
             }
             clickRow(all, names.indexOf(name), R.id.vAddOrSub)
         }
-        StandIn.waitUntil("one left") { texts(added, R.id.vText) == listOf("离家") }
+        StandIn.waitUntil("one left") { rowTexts(added, R.id.vText) == listOf("离家") }
         cloud(screen, R.id.vUploading)
         StandIn.waitUntil("uploaded") { personSet("2") == "[\"2\"]" }
 
         // The server's set comes back.
         editGateway { it.getAsJsonObject("person_sets").getAsJsonObject("U1001").addProperty("2", "[\"1\",\"3\",\"9\"]") }
         cloud(screen, R.id.vDownload)
-        StandIn.waitUntil("downloaded") { texts(added, R.id.vText) == listOf("回家", "起床") }
+        StandIn.waitUntil("downloaded") { rowTexts(added, R.id.vText) == listOf("回家", "起床") }
     }
 }

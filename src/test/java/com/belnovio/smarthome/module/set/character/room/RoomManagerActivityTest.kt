@@ -18,6 +18,7 @@ import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.stopServer
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.texts
 import com.belnovio.smarthome.module.user.MyUser
 import com.belnovio.smarthome.support.StandIn
+import com.belnovio.smarthome.support.rowTexts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -118,7 +119,7 @@ class RoomManagerActivityTest {
         val (screen, towers, rooms) = screen()
         screen.findViewById<View>(R.id.vCloud).performClick()
         popupItem(R.id.vDownload).performClick()
-        StandIn.waitUntil("downloaded") { texts(towers, R.id.vTower) == listOf("1F", "2F") }
+        StandIn.waitUntil("downloaded") { rowTexts(towers, R.id.vTower) == listOf("1F", "2F") }
         assertEquals(screen.getString(R.string.person_set_two_title_room_individuality_down_success), ShadowToast.getTextOfLatestToast())
         assertEquals("2F", cloud().room_info["4"]!!.floorName)
         // Each floor marks its own rooms.

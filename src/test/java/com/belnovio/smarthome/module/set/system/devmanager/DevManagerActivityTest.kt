@@ -23,6 +23,7 @@ import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.started
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.stopServer
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.texts
 import com.belnovio.smarthome.support.StandIn
+import com.belnovio.smarthome.support.rowTexts
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import org.junit.After
@@ -239,7 +240,7 @@ class DevManagerActivityTest {
         }
         val chooser = open(DevManagerActivity::class.java, intent)
         val grid = chooser.findViewById<RecyclerView>(R.id.vRoomList)
-        StandIn.waitUntil("devices") { "客厅主灯" in texts(grid, R.id.vTitle) }
+        StandIn.waitUntil("devices") { "客厅主灯" in rowTexts(grid, R.id.vTitle) }
         assertEquals(chooser.getString(R.string.person_set_two_title_device_list), chooser.findViewById<TextView>(R.id.vTitle).text.toString())
         // Hidden devices and music players are not offered.
         val names = texts(grid, R.id.vTitle)

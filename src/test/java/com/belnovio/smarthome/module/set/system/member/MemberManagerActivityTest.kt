@@ -16,6 +16,7 @@ import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.stopServer
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.texts
 import com.belnovio.smarthome.support.DefenseBoxScreens
 import com.belnovio.smarthome.support.StandIn
+import com.belnovio.smarthome.support.rowTexts
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -118,9 +119,9 @@ class MemberManagerActivityTest {
         StandIn.waitUntil("rooms") { all.adapter!!.itemCount == 4 && all.adapter!!.getItemViewType(0) != -1 }
         assertEquals(listOf("书房"), texts(added, R.id.vRoomtext))
         clickRow(all, texts(all, R.id.vRoomtext).indexOf("客厅"), R.id.layoutChose)
-        StandIn.waitUntil("room added") { texts(added, R.id.vRoomtext) == listOf("书房", "客厅") }
+        StandIn.waitUntil("room added") { rowTexts(added, R.id.vRoomtext) == listOf("书房", "客厅") }
         clickRow(added, 0, R.id.layoutChose)
-        StandIn.waitUntil("room taken out") { texts(added, R.id.vRoomtext) == listOf("客厅") }
+        StandIn.waitUntil("room taken out") { rowTexts(added, R.id.vRoomtext) == listOf("客厅") }
         rooms.findViewById<View>(R.id.vCommit).performClick()
         StandIn.waitUntil("rooms sent") { rooms.isFinishing }
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast())
@@ -131,9 +132,9 @@ class MemberManagerActivityTest {
         val devices = follow(set, DevPermissionActivity::class.java)
         val shielded = devices.findViewById<RecyclerView>(R.id.vAddedList)
         val roomDevices = devices.findViewById<RecyclerView>(R.id.vDevList)
-        StandIn.waitUntil("devices") { roomDevices.adapter!!.itemCount > 1 && texts(shielded, R.id.vTitle) == listOf("门口摄像头") }
+        StandIn.waitUntil("devices") { roomDevices.adapter!!.itemCount > 1 && rowTexts(shielded, R.id.vTitle) == listOf("门口摄像头") }
         clickRow(roomDevices, texts(roomDevices, R.id.vTitle).indexOf("客厅主灯"), R.id.vOperate)
-        StandIn.waitUntil("device added") { texts(shielded, R.id.vTitle) == listOf("门口摄像头", "客厅主灯") }
+        StandIn.waitUntil("device added") { rowTexts(shielded, R.id.vTitle) == listOf("门口摄像头", "客厅主灯") }
         devices.findViewById<View>(R.id.vCommit).performClick()
         StandIn.waitUntil("devices sent") { devices.isFinishing }
         assertEquals(listOf("39", "1"), blackList("dev_list"))
@@ -145,7 +146,7 @@ class MemberManagerActivityTest {
         val allScenes = scenes.findViewById<RecyclerView>(R.id.vNotAddedSceneList)
         StandIn.waitUntil("scenes") { allScenes.adapter!!.itemCount == 3 && allScenes.adapter!!.getItemViewType(0) != -1 }
         clickRow(allScenes, texts(allScenes, R.id.vText).indexOf("离家"), R.id.vAddOrSub)
-        StandIn.waitUntil("scene added") { texts(shieldedScenes, R.id.vText) == listOf("离家") }
+        StandIn.waitUntil("scene added") { rowTexts(shieldedScenes, R.id.vText) == listOf("离家") }
         scenes.findViewById<View>(R.id.vCommit).performClick()
         StandIn.waitUntil("scenes sent") { scenes.isFinishing }
         assertEquals(listOf("2"), blackList("scen_list"))

@@ -16,6 +16,7 @@ import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.started
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.stopServer
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.texts
 import com.belnovio.smarthome.support.StandIn
+import com.belnovio.smarthome.support.rowTexts
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,7 +93,7 @@ class RoomSetActivityTest {
         assertEquals("study", room("大卧室")!!.get("room_pic").asString)
         // Back on the list, which reloads.
         controller.pause().resume()
-        StandIn.waitUntil("renamed") { texts(list, R.id.vRoomtext) == listOf("客厅", "大卧室", "厨房", "书房") }
+        StandIn.waitUntil("renamed") { rowTexts(list, R.id.vRoomtext) == listOf("客厅", "大卧室", "厨房", "书房") }
     }
 
     @Test

@@ -64,9 +64,11 @@ class SignalManagerActivityTest {
         // A battery level reported by the door sensor shows its icon.
         StandIn.server!!.reportDeviceState("GW00000001", "14", mapOf("dev_state" to "01", "power_level" to "3"))
         StandIn.waitUntil("battery") {
-            val list = row(rooms, 0).findViewById<RecyclerView>(R.id.vSignalList)
-            val now = row(list, texts(list, R.id.vName).indexOf("入户门磁"))
-            now.findViewById<View>(R.id.vPower).visibility == View.VISIBLE && icon(now, R.id.vPower) == R.drawable.icon_power_3
+            runCatching {
+                val list = row(rooms, 0).findViewById<RecyclerView>(R.id.vSignalList)
+                val now = row(list, texts(list, R.id.vName).indexOf("入户门磁"))
+                now.findViewById<View>(R.id.vPower).visibility == View.VISIBLE && icon(now, R.id.vPower) == R.drawable.icon_power_3
+            }.getOrDefault(false)
         }
 
         // The switch's two gangs in their room.

@@ -20,6 +20,7 @@ import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.started
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.stopServer
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.texts
 import com.belnovio.smarthome.support.StandIn
+import com.belnovio.smarthome.support.rowTexts
 import com.google.gson.JsonObject
 import com.weigan.loopview.LoopView
 import org.junit.After
@@ -79,7 +80,7 @@ class TimingManagerActivityTest {
         clickRow(list, 0, R.id.vDelete)
         assertEquals(manager.getString(R.string.whether_delete_timer), shown<TextView>(manager, R.id.vTitle).text.toString())
         shown<View>(manager, R.id.vOK).performClick()
-        StandIn.waitUntil("deleted") { texts(list, R.id.vTimeName) == listOf("周末离家") }
+        StandIn.waitUntil("deleted") { rowTexts(list, R.id.vTimeName) == listOf("周末离家") }
         assertEquals(null, timer("1"))
     }
 
