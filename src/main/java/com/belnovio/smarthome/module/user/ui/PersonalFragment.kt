@@ -391,7 +391,12 @@ class PersonalFragment : MainFragment() {
                 3 -> {
                     when (child) {
                         0 -> {
-                            AutoScanActivity::class.start(context!!)
+                            // The Wi-Fi list's only device entry is its Wi-Fi device list.
+                            if (UserHomeCache.gatewayInfo?.gw_info?.type == "0") {
+                                WIFIProductsActivity::class.start(context!!)
+                            } else {
+                                AutoScanActivity::class.start(context!!)
+                            }
                         }
                         1 -> {
                             InfraredDevActivity.start(context!!)
