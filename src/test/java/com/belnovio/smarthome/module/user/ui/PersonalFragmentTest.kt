@@ -21,6 +21,7 @@ import com.belnovio.smarthome.module.main.MainScreen
 import com.belnovio.smarthome.module.message.MessageActivity
 import com.belnovio.smarthome.module.scan.auto.AutoScanActivity
 import com.belnovio.smarthome.module.set.character.quickdev.QuickDeviceActivity
+import com.belnovio.smarthome.module.set.character.quickscene.QuickSceneActivity
 import com.belnovio.smarthome.module.set.character.room.RoomManagerActivity
 import com.belnovio.smarthome.module.set.system.bind.BindListActivity
 import com.belnovio.smarthome.module.set.system.defense.DefenseManagerActivity
@@ -106,7 +107,7 @@ class PersonalFragmentTest {
         assertEquals(R.drawable.background_gold, shadowOf(view.findViewById<View>(R.id.personalLayout).background).createdFromResId)
         assertEntriesOpen(view, listOf(
             listOf(QuickDeviceActivity::class, RoomManagerActivity::class, SwitchGatewayActivity::class,
-                GatewayConfigChooseActivity::class, WIFIProductsActivity::class),
+                GatewayConfigChooseActivity::class, WIFIProductsActivity::class, QuickSceneActivity::class),
             listOf(MemberManagerActivity::class, DevManagerActivity::class, RoomSetActivity::class, TimingManagerActivity::class,
                 SceneManagerActivity::class, DefenseManagerActivity::class, BindListActivity::class,
                 SignalManagerActivity::class, InfraredDevActivity::class),
@@ -118,7 +119,7 @@ class PersonalFragmentTest {
         // 13800000001 is a plain member (level 3) of the first gateway
         val view = openPersonal("13800000001", "home5678")
         assertEntriesOpen(view, listOf(listOf(QuickDeviceActivity::class, RoomManagerActivity::class, SwitchGatewayActivity::class,
-            GatewayConfigChooseActivity::class, WIFIProductsActivity::class)))
+            GatewayConfigChooseActivity::class, WIFIProductsActivity::class, QuickSceneActivity::class)))
     }
 
     @Test

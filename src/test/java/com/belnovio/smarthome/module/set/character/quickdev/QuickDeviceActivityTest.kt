@@ -3,11 +3,7 @@ package com.belnovio.smarthome.module.set.character.quickdev
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.ImageView
-import android.widget.TextView
-import com.belnovio.smarthome.MainActivity
 import com.belnovio.smarthome.R
-import com.belnovio.smarthome.app.App
-import com.belnovio.smarthome.cache.UserHomeCache
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.idle
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.views
 import com.belnovio.smarthome.module.set.character.quickscene.QuickSceneActivity
@@ -27,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,22 +64,6 @@ class QuickDeviceActivityTest {
     private fun add(room: RecyclerView, added: RecyclerView, name: String) {
         clickRow(room, texts(room, R.id.vTitle).indexOf(name), R.id.vOperate)
         StandIn.waitUntil("$name added") { name in rowTexts(added, R.id.vTitle) }
-    }
-
-    @Test
-    fun thePersonalTabOpensQuickDevicesAndQuickScenes() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        StandIn.waitUntil("identify and gateway", 60000) {
-            App.identifyIsOk && App.identifyWifiIsOk && UserHomeCache.gatewayInfo != null
-        }
-        main.findViewById<View>(R.id.vPersonal).performClick()
-        for ((title, screen) in listOf("首页快捷设备" to QuickDeviceActivity::class.java, "首页快捷情景" to QuickSceneActivity::class.java)) {
-            idle()
-            var row: View = views(main.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == title && it.isShown }
-            while (row.parent !is RecyclerView) row = row.parent as View
-            row.performClick()
-            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
-        }
     }
 
     @Test
