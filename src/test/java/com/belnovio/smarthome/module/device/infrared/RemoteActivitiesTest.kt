@@ -147,7 +147,7 @@ class RemoteActivitiesTest {
             listOf(R.id.customize1, R.id.customize2, R.id.customize3, R.id.customize4, R.id.customize5)
                 .map { fan.findViewById<TextView>(it).text.toString() })
         assertEquals(View.VISIBLE, key(fan, R.id.vStudyMode).visibility)
-        StandIn.waitUntil("learned keys shown") { key(fan, R.id.customize1).alpha == 1f }
+        StandIn.waitUntil("learned keys shown") { key(fan, R.id.customize3).alpha == 0.2f }
         tapKey(fan, R.id.customize1)
         // A main key sharing its code with a learned custom key is usable too.
         tapKey(fan, R.id.vChAdd)
@@ -162,6 +162,28 @@ class RemoteActivitiesTest {
         assertEquals("定时关", names["ch_sub"].asString)
         assertEquals("风速", names["stop"].asString)
         assertEquals(listOf("33 3001 stop", "33 3001 ch_add"), sent())
+    }
+
+    @Test
+    fun genericRemoteNumberPadLearnsAndSendsDigits() {
+        val fan = open(CommonRemoteActivity::class.java, Intent().putExtra(CommonRemoteActivity.INTENT_DEVICE, remote("33", "050205", "3001")))
+        StandIn.waitUntil("learned keys shown") { key(fan, R.id.customize3).alpha == 0.2f }
+        // No digit learned yet; a generic remote's pad has no ok or delete.
+        assertEquals(0.2f, key(fan, R.id.vKey).alpha)
+        assertEquals(View.GONE, key(fan, R.id.vKeyOk).visibility)
+        tapKey(fan, R.id.vStudyMode)
+        closeDialog(fan)
+        tapKey(fan, R.id.vKey)
+        tapKey(fan, R.id.vKey7)
+        StandIn.waitUntil("7 learned") { learned("3001").contains("7") && key(fan, R.id.vKey).alpha == 1f && key(fan, R.id.vKey7).alpha == 1f }
+        StandIn.waitUntil("dialog closed") { fan.window.decorView.findViewById<View>(R.id.vTowerTitle) == null }
+        tapKey(fan, R.id.vHideLayout)
+        tapKey(fan, R.id.vStudyMode)
+        tapKey(fan, R.id.vKey)
+        tapKey(fan, R.id.vKey8)
+        assertEquals(fan.getString(R.string.infrared_learning_tips), ShadowToast.getTextOfLatestToast())
+        tapKey(fan, R.id.vKey7)
+        StandIn.waitUntil("7 sent") { sent() == listOf("33 3001 7") }
     }
 
     @Test
