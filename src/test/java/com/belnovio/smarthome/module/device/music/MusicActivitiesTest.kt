@@ -124,7 +124,7 @@ class MusicActivitiesTest {
     }
 
     @Test
-    fun offlineHostShowsItsBannerAndNoHostIsSaid() {
+    fun anOfflineHostWithOneSongListShowsItsBanner() {
         val offline = player("37")
         StandIn.waitUntil("songs") { texts(songs(offline), R.id.vSongName) == listOf("夜曲", "江南") }
         assertEquals("超脑音乐", text(offline, R.id.vTitle))
