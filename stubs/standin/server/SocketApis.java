@@ -1120,7 +1120,8 @@ final class SocketApis {
             i = J.s(st, "model").equals("2") ? random.nextInt(songs.size())
                     : J.s(st, "model").equals("3") ? i : (i + (J.s(cmd, "cut").equals("2") ? songs.size() - 1 : 1)) % songs.size();
             songId = J.s(songs.get(i), "song_id");
-        } else if (songId.isEmpty() && J.has(cmd, "song_list_id") && songs.size() > 0) {
+        } else if (songId.isEmpty() && J.has(cmd, "song_list_id") && songs.size() > 0
+                && !J.has(cmd, "stop") && !J.has(cmd, "voice") && !J.has(cmd, "model")) { // the app names the channel with every command
             songId = J.s(songs.get(0), "song_id");
         }
         if (!songId.isEmpty()) {

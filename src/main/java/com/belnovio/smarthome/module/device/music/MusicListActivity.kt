@@ -381,6 +381,7 @@ class MusicListActivity : BaseActivity() {
                     }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe {
                         currentMusic?.apply {
                             if (songMenuList.size == 2) {
