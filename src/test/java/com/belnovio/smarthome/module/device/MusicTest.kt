@@ -8,6 +8,9 @@ import com.belnovio.smarthome.MainActivity
 import com.belnovio.smarthome.R
 import com.belnovio.smarthome.module.device.music.MusicListActivity
 import com.belnovio.smarthome.module.device.music.SwitchMusicActivity
+import com.belnovio.smarthome.module.device.music.MusicSleepActivity
+import com.belnovio.smarthome.module.device.music.MusicAddTimingActivity
+import org.robolectric.shadows.ShadowToast
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.idle
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.returnResult
 import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.row
@@ -81,5 +84,24 @@ class MusicTest {
         assertEquals(11, shadowOf(chooser).resultCode)
         returnResult(player, intent, chooser)
         StandIn.waitUntil("host switched") { idle(); player.findViewById<TextView>(R.id.vTitle).text.toString() == "超脑音乐" }
+    }
+
+    @Test
+    fun listsTheHostsSleepTimersAndChecksANewOne() {
+        val player = openPlayer()
+        player.findViewById<android.view.View>(R.id.switchBtn).performClick()
+        val chooser = DeviceScreens.open(SwitchMusicActivity::class.java, started(player, SwitchMusicActivity::class.java))
+        val hosts = chooser.findViewById<RecyclerView>(R.id.vRoomList)
+        StandIn.waitUntil("living room host") { texts(hosts, R.id.vTitle) == listOf("背景音乐") }
+        row(hosts, 0).performLongClick()
+        StandIn.waitUntil("timers opened") { idle(); shadowOf(chooser).peekNextStartedActivity() != null }
+        val timers = DeviceScreens.open(MusicSleepActivity::class.java, started(chooser, MusicSleepActivity::class.java))
+        val list = timers.findViewById<RecyclerView>(R.id.vWiFiTimRv)
+        StandIn.waitUntil("the timer listed") { idle(); list.adapter!!.itemCount == 1 }
+        timers.findViewById<android.view.View>(R.id.vWiFiAdd).performClick()
+        val add = DeviceScreens.open(MusicAddTimingActivity::class.java, started(timers, MusicAddTimingActivity::class.java))
+        add.findViewById<android.view.View>(R.id.vCommit).performClick()
+        assertEquals(add.getString(R.string.music_voice_select_date), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, StandIn.server!!.gateway(sn)!!.getAsJsonObject("music_sleep").getAsJsonArray("36").size())
     }
 }
