@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belnovio.smarthome.R
+import com.belnovio.smarthome.cache.UserHomeCache
 import com.belnovio.smarthome.module.defense.DefenseMsgActivity
 import com.belnovio.smarthome.MainActivity
 import com.belnovio.smarthome.module.set.system.bind.BindListActivity
@@ -61,6 +62,22 @@ class LockAndDeviceListTest {
         assertEquals("13", messages.getStringExtra(DefenseMsgActivity.DEV_ID))
         assertEquals(2, messages.getIntExtra(DefenseMsgActivity.INTENT_TYPE, 0))
         assertEquals(R.drawable.step_dot_logo, badge())
+    }
+
+    @Test
+    fun onlyTheAdminIsAskedToOpenTheLock() {
+        StandIn.start()
+        StandIn.login("13800000001", "home5678")
+        val main = DeviceScreens.open(MainActivity::class.java)
+        val list = main.findViewById<RecyclerView>(R.id.vDeviceList)
+        StandIn.waitUntil("lock tile") { texts(list, R.id.vTitle).contains("入户门锁") }
+        fun badge() = shadowOf(row(list, texts(list, R.id.vTitle).indexOf("入户门锁")).findViewById<ImageView>(R.id.vMessage).drawable).createdFromResId
+
+        StandIn.server!!.reportDeviceState(sn, "13", mapOf("dev_state" to "0303640000", "war_time" to "1800000000"))
+        assertEquals("3", UserHomeCache.gatewayInfo?.user_info?.level)
+        StandIn.waitUntil("message badge") { badge() == R.drawable.security_record_logo }
+        idle()
+        assertEquals(false, textShown(main, main.getString(R.string.lock_request_open, "入户门锁")))
     }
 
     @Test
