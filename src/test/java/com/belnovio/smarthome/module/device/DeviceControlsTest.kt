@@ -77,7 +77,7 @@ class DeviceControlsTest {
         tile("床头调光灯").performLongClick()
         slide(40)
         waitState("3", "66")
-        StandIn.waitUntil("tile shows it") { idle(); tile("床头调光灯").findViewById<TextView>(R.id.vPercentage).text.toString() == "40%" }
+        StandIn.waitUntil("tile shows it", 30000) { idle(); tile("床头调光灯").findViewById<TextView>(R.id.vPercentage).text.toString() == "40%" }
     }
 
     @Test

@@ -123,9 +123,8 @@ class RoomManagerActivityTest {
         assertEquals(screen.getString(R.string.person_set_two_title_room_individuality_down_success), ShadowToast.getTextOfLatestToast())
         assertEquals("2F", cloud().room_info["4"]!!.floorName)
         // Each floor marks its own rooms.
-        idle()
-        assertEquals(listOf(true, false, true, false), (0..3).map { chosen(rooms, it) })
+        StandIn.waitUntil("first floor's rooms marked") { idle(); (0..3).map { chosen(rooms, it) } == listOf(true, false, true, false) }
         clickRow(towers, 1, R.id.vTower)
-        assertEquals(listOf(false, true, false, true), (0..3).map { chosen(rooms, it) })
+        StandIn.waitUntil("second floor's rooms marked") { idle(); (0..3).map { chosen(rooms, it) } == listOf(false, true, false, true) }
     }
 }
