@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import cn.talrarix.sourdough.R;
+import cn.talrarix.sourdough.etc.ALog;
 import cn.talrarix.sourdough.http.NotLoginException;
+import io.reactivex.plugins.RxJavaPlugins;
 import zlc.season.rxdownload2.RxDownload;
 
 /**
@@ -29,6 +31,9 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // An error that reaches no error consumer has had the handling below already (the
+        // server's message shown), so it is only logged instead of ending the app.
+        RxJavaPlugins.setErrorHandler(e -> ALog.e("Unhandled: " + e));
     }
 
     public RxDownload getDownloader() {

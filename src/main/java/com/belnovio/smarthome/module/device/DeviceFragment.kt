@@ -135,6 +135,9 @@ class DeviceFragment : MainFragment() {
 
     override fun onResume() {
         super.onResume()
+        if (isRefresh) {
+            refreshData()
+        }
     }
 
     private fun initialize(view: View) {

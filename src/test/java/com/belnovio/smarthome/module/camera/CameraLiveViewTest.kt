@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,9 +18,11 @@ import com.belnovio.smarthome.module.camerav380.show.CameraShowActivity
 import com.belnovio.smarthome.module.device.DeviceFragment
 import com.belnovio.smarthome.support.CameraSession
 import com.belnovio.smarthome.support.DefenseBoxScreens
+import com.belnovio.smarthome.support.SessionActivity
 import com.belnovio.smarthome.support.StandIn
 import com.lib.funsdk.support.FunSupport
 import com.lib.funsdk.support.StandInSettings
+import com.weigan.loopview.LoopView
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -119,7 +123,13 @@ class CameraLiveViewTest {
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         DefenseBoxScreens.settle()
         assertTrue(shownInDialog(camera, R.id.et_input))
-        DefenseBoxScreens.run { camera.newest(R.id.tv_cancel).performClick(); camera.waitDialogsClosed() }
+        DefenseBoxScreens.run {
+            (camera.newest(R.id.et_input) as EditText).setText("大门")
+            camera.newest(R.id.tv_ok).performClick()
+            camera.waitDialogsClosed()
+        }
+        StandIn.waitUntil("position added") { DefenseBoxScreens.settle(); grid.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("大门", grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_aim).text.toString())
 
         camera.findViewById<View>(R.id.ll_play_back).performClick()
         DefenseBoxScreens.settle()
@@ -131,6 +141,18 @@ class CameraLiveViewTest {
         date.performClick()
         DefenseBoxScreens.settle()
         assertTrue(shownInDialog(camera, R.id.lv_month))
+        DefenseBoxScreens.run {
+            camera.newest(R.id.tv_cancel).performClick()
+            camera.waitDialogsClosed()
+            assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()), date.text.toString())
+            date.performClick()
+            settle()
+            (camera.newest(R.id.lv_month) as LoopView).setCurrentPosition(1)
+            (camera.newest(R.id.lv_day) as LoopView).setCurrentPosition(27)
+            camera.newest(R.id.tv_commit).performClick()
+            camera.waitDialogsClosed()
+        }
+        assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}-02-28", date.text.toString())
     }
 
     /** Whether a dialog of the dialog library shows a view with [id]. */
@@ -138,9 +160,11 @@ class CameraLiveViewTest {
 
     @Test
     fun allDevicesScreenHostsTheDeviceList() {
+        CameraSession.open(SessionActivity::class.java)
         val show = Robolectric.buildActivity(CameraShowActivity::class.java).setup().get()
         val devices = show.supportFragmentManager.findFragmentByTag("device") as DeviceFragment
         assertFalse(devices.layoutTopVisible)
         assertEquals(View.GONE, devices.view!!.findViewById<View>(R.id.layoutTop).visibility)
+        StandIn.waitUntil("the default room's devices") { devices.roomDevList.isNotEmpty() }
     }
 }

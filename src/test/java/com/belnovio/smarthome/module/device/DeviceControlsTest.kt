@@ -102,6 +102,18 @@ class DeviceControlsTest {
     }
 
     @Test
+    fun aTapClosesAnOpenPercentageCurtainAndOpensAClosedOne() {
+        openRoom("主卧")
+        val shown = { tile("卧室百分比窗帘").findViewById<TextView>(R.id.vPercentage).text.toString() }
+        tile("卧室百分比窗帘").performClick()
+        waitState("6", "00")
+        StandIn.waitUntil("tile shows it closed") { idle(); shown() == "0%" }
+        tile("卧室百分比窗帘").performClick()
+        waitState("6", "64")
+        StandIn.waitUntil("tile shows it open") { idle(); shown() == "100%" }
+    }
+
+    @Test
     fun opensStopsAndClosesASwitchCurtain() {
         openRoom("客厅")
         tile("客厅窗帘").performLongClick()

@@ -6,9 +6,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.belnovio.smarthome.MainActivity
 import com.belnovio.smarthome.R
 import com.belnovio.smarthome.base.socket.SocketApiManager
 import com.belnovio.smarthome.cache.UserHomeCache
+import com.belnovio.smarthome.module.device.DeviceFragment
+import com.belnovio.smarthome.module.main.HomeFragment
+import com.belnovio.smarthome.module.main.MainScreen
 import com.belnovio.smarthome.module.scan.share.QRcodeActivity
 import com.belnovio.smarthome.module.scan.share.ShareActivity
 import com.belnovio.smarthome.support.DefenseBoxScreens
@@ -23,6 +27,7 @@ import com.belnovio.smarthome.utils.ConstantUtils
 import com.belnovio.smarthome.wifisocket.activity.AuthManagerActivity
 import com.belnovio.smarthome.wifisocket.WifiSocketApiManager
 import cn.finalteam.rxgalleryfinal.ui.RxGalleryListener
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,6 +84,32 @@ class QRcodeActivityTest {
     }
 
     @Test
+    fun theMainScreenShowsTheJoinedGatewaysHome() {
+        val light = JsonParser.parseString("""{"dev_id": "1", "dev_type": "010101", "mac": "00124B003001", "dev_name": "车库灯",
+            "room_id": "1", "pic": "light", "dev_port": "1", "wl_type": "zb_switch", "ota_ver": "1.0", "signal": "-50",
+            "is_hide": "0", "status": {"dev_state": "00"}}""")
+        val main = MainScreen.open { MainScreen.gateway("GW00000003").getAsJsonArray("devices").add(light) }.get()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val devices = main.supportFragmentManager.fragments.filterIsInstance<DeviceFragment>().single()
+        StandIn.waitUntil("the first home") { home.shortcutList.isNotEmpty() && devices.allDevList.isNotEmpty() }
+        val before = home.shortcutList.map { it.devListBean.dev_name }
+
+        scanner().onScanQRCodeSuccess("http://vendor.example/qr?type=gw_pt&sn=GW00000003")
+        StandIn.waitUntil("the joined home") { devices.allDevList.map { it.devListBean.dev_name } == listOf("车库灯") }
+        StandIn.waitUntil("its shortcuts") { home.shortcutList.none { it.devListBean.dev_name in before } }
+    }
+
+    @Test
+    fun refusedCodesAreSaidWithoutEndingTheApp() {
+        val scan = scanner()
+        scan.onScanQRCodeSuccess("http://vendor.example/qr?type=gw_pt&sn=GW09999999")
+        StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "二维码无效，未找到网关" }
+        settle()
+        assertFalse(scan.isFinishing)
+        DefenseBoxScreens.assertNoCrash()
+    }
+
+    @Test
     fun anotherUserJoiningByTheGatewayLabelIsNotAskedForItsName() {
         MyUser.logout()
         StandIn.waitUntil("sockets closed") { !SocketApiManager.isConnected && !WifiSocketApiManager.wifiSocketIsConnected }
@@ -108,6 +139,9 @@ class QRcodeActivityTest {
     @Test
     fun unknownCodesAndUnreadablePicturesAreSaidSo() {
         val scan = scanner()
+        scan.onScanQRCodeSuccess("WIFI:T:WPA;S:Home;P:pass2024;;")
+        assertEquals("无法识别该设备类型", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
         scan.onScanQRCodeSuccess("http://vendor.example/qr?id=1")
         assertEquals("无法识别该设备类型", ShadowToast.getTextOfLatestToast())
         assertFalse(scan.isFinishing)

@@ -68,12 +68,17 @@ public class AddPositionDialog implements View.OnClickListener {
         // One listener serves both buttons, so the clicked view is matched by identity.
         if (v == tvCancel) {
             dialogPlus.dismiss();
+        } else if (v == tvOk) {
+            dialogPlus.dismiss();
+            if (listener != null) {
+                listener.addListener(true, etInput.getText().toString());
+            }
         }
 
     }
 
     public interface AddPositionListener {
-        void addListener(boolean succ);
+        void addListener(boolean succ, String name);
     }
 
     public void setListener(AddPositionListener listener) {

@@ -78,8 +78,9 @@ public class AimListFragment extends Fragment implements AimListAdapter.OnClickL
         // Created on the first tap only and reused on later taps.
         if(addPositionDialog ==null){
             addPositionDialog=new AddPositionDialog(mContext);
-            addPositionDialog.setListener(succ -> {
-
+            addPositionDialog.setListener((succ, name) -> {
+                aimLists.add(new AimList(name, null));
+                aimListAdapter.notifyDataSetChanged();
             });
         }
         // Showing a dialog on a finishing activity can throw, so the show is skipped then.

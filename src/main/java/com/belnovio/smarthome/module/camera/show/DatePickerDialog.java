@@ -33,6 +33,7 @@ public class DatePickerDialog implements View.OnClickListener {
 
     private Context mContext;
     private DialogPlus dialogPlus;
+    private DateSelectListener listener;
 
     private ImageView ivLeft;
     private ImageView ivRight;
@@ -81,7 +82,23 @@ public class DatePickerDialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v == ivLeft) {
 
+        } else if (v == tvCancel) {
+            dialogPlus.dismiss();
+        } else if (v == tvCommit) {
+            dialogPlus.dismiss();
+            // wheel positions are zero-based, months and days start at 1
+            if (listener != null) {
+                listener.onDateSelect(selectYear, lvMonth.getSelectedItem() + 1, lvDay.getSelectedItem() + 1);
+            }
         }
+    }
+
+    public interface DateSelectListener {
+        void onDateSelect(int year, int month, int day);
+    }
+
+    public void setListener(DateSelectListener listener) {
+        this.listener = listener;
     }
 
     private void initView() {
@@ -167,6 +184,8 @@ public class DatePickerDialog implements View.OnClickListener {
         lvHour = holderView.findViewById(R.id.lv_hour);
         lvMin = holderView.findViewById(R.id.lv_min);
         lvSecond = holderView.findViewById(R.id.lv_second);
+        tvCancel.setOnClickListener(this);
+        tvCommit.setOnClickListener(this);
 
         // Cleared so that calling createDialog again does not duplicate the years.
         if (!years.isEmpty()) {

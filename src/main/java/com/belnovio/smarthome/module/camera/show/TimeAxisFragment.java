@@ -59,6 +59,8 @@ public class TimeAxisFragment extends Fragment {
             // Created on the first tap only and reused on later taps.
             if (datePickerDialog == null) {
                 datePickerDialog = new DatePickerDialog(mContext);
+                datePickerDialog.setListener((year, month, day) ->
+                        tvDate.setText(String.format(Locale.getDefault(), "%d-%02d-%02d", year, month, day)));
             }
             datePickerDialog.showDialog();
         });

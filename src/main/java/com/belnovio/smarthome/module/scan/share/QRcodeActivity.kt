@@ -28,6 +28,7 @@ import com.belnovio.smarthome.base.activity.BaseActivity
 import com.belnovio.smarthome.base.dialog.EditTextDialog
 import com.belnovio.smarthome.bean.gateway.AddSnResult
 import com.belnovio.smarthome.cache.UserHomeCache
+import com.belnovio.smarthome.module.device.DeviceFragment
 import com.belnovio.smarthome.socketapi.gateway.GatewayApi
 import com.belnovio.smarthome.wifisocket.wifidevlist.WIfiDevListApi
 
@@ -181,6 +182,8 @@ class QRcodeActivity : BaseActivity() ,QRCodeView.Delegate {
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     ToastUtils.showShortToast("加入网关:"+it.gw_info.gw_name)
+                    DeviceFragment.switchSnObservableEmitter?.onNext(true)
+                    UserHomeCache.switchGateway(it, currentSn)
                     MainActivity.chooseSnObservableEmitter?.onNext(true)
                     // Only levels "1" and "2" are offered the rename dialog. Every other level
                     // closes the screen at once.

@@ -9,10 +9,10 @@ class QrCodeUrl(private val urlStr: String) {
     val url: Uri by lazy { Uri.parse(urlStr) }
 
     /**
-     * Returns null when the URL has no "type" parameter. Compare the result against the VALUE_
-     * constants.
+     * Returns null when the URL has no "type" parameter or is not hierarchical (a "WIFI:" or
+     * "mailto:" code). Compare the result against the VALUE_ constants.
      */
-    fun type(): String? = url.getQueryParameter(KEY_TYPE)
+    fun type(): String? = if (url.isHierarchical) url.getQueryParameter(KEY_TYPE) else null
 
     companion object {
         const val KEY_TYPE = "type"

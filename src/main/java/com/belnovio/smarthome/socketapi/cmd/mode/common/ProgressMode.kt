@@ -83,10 +83,9 @@ class ProgressMode(val device: LocalDevInfo) : CommonMode() {
            ALog.i("isOpen===$isOpen")
             var rt =""
             if (isOpen) {
-                // Unlike cmd, true here yields "00" and false yields "64".
-                rt = "00"
-            }else{
                 rt = "64"
+            }else{
+                rt = "00"
             }
 
             return if (key == "cmd") cmd2map(rt) else state2map(rt)
