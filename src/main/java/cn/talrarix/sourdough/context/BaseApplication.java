@@ -31,8 +31,8 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // An error that reaches no error consumer has had the handling below already (the
-        // server's message shown), so it is only logged instead of ending the app.
+        // An error that reaches no error consumer (a refusal that handleHttpError below has
+        // already shown) is only logged instead of ending the app.
         RxJavaPlugins.setErrorHandler(e -> ALog.e("Unhandled: " + e));
     }
 

@@ -52,6 +52,7 @@ class DeviceControlsTest {
     private fun list() = fragment.view!!.findViewById<RecyclerView>(R.id.vDeviceList)
     private fun names() = texts(list(), R.id.vTitle)
     private fun tile(name: String) = row(list(), names().indexOf(name))
+    private fun percentage(name: String) = tile(name).findViewById<TextView>(R.id.vPercentage).text.toString()
     private fun state(devId: String) = StandIn.server!!.device(sn, devId)!!.getAsJsonObject("status").get("dev_state")?.asString ?: ""
     private fun waitState(devId: String, value: String) = try {
         StandIn.waitUntil("device $devId at $value") { state(devId) == value }
@@ -77,7 +78,7 @@ class DeviceControlsTest {
         tile("床头调光灯").performLongClick()
         slide(40)
         waitState("3", "66")
-        StandIn.waitUntil("tile shows it", 30000) { idle(); tile("床头调光灯").findViewById<TextView>(R.id.vPercentage).text.toString() == "40%" }
+        StandIn.waitUntil("tile shows it", 30000) { idle(); percentage("床头调光灯") == "40%" }
     }
 
     @Test
@@ -95,7 +96,7 @@ class DeviceControlsTest {
     @Test
     fun setsACurtainsPercentage() {
         openRoom("主卧")
-        assertEquals("50%", tile("卧室百分比窗帘").findViewById<TextView>(R.id.vPercentage).text.toString())
+        assertEquals("50%", percentage("卧室百分比窗帘"))
         tile("卧室百分比窗帘").performLongClick()
         slide(80)
         waitState("6", "50")
@@ -104,13 +105,12 @@ class DeviceControlsTest {
     @Test
     fun aTapClosesAnOpenPercentageCurtainAndOpensAClosedOne() {
         openRoom("主卧")
-        val shown = { tile("卧室百分比窗帘").findViewById<TextView>(R.id.vPercentage).text.toString() }
         tile("卧室百分比窗帘").performClick()
         waitState("6", "00")
-        StandIn.waitUntil("tile shows it closed") { idle(); shown() == "0%" }
+        StandIn.waitUntil("tile shows it closed") { idle(); percentage("卧室百分比窗帘") == "0%" }
         tile("卧室百分比窗帘").performClick()
         waitState("6", "64")
-        StandIn.waitUntil("tile shows it open") { idle(); shown() == "100%" }
+        StandIn.waitUntil("tile shows it open") { idle(); percentage("卧室百分比窗帘") == "100%" }
     }
 
     @Test
