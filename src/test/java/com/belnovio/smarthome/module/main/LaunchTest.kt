@@ -43,7 +43,8 @@ class LaunchTest {
         assertNotNull(splash.findViewById<ImageView>(R.id.vLogo))
         val toMain = next(splash)
         assertEquals(MainActivity::class.java.name, toMain.component!!.className)
-        assertTrue(splash.isFinishing)
+        // The splash starts the main screen and then finishes, both on its timer's thread.
+        StandIn.waitUntil("the splash to finish") { splash.isFinishing }
         return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
     }
 
