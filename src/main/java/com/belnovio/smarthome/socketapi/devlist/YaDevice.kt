@@ -26,10 +26,9 @@ object YaDevice {
                 // Listeners already got this pair through doOnNext, even when data is null. Only
                 // the cache update is skipped here.
                 val cmdResult = it.data ?: return@subscribe
-                // The device list is fetched again for every event on an io thread, and the cache
-                // is written on the main thread.
+                // The device list is fetched again for every event, on the thread that delivers the
+                // events, so the cache is written on the main thread in the order the states came.
                 DevListApi.getOriginalLocalDevList()
-                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { localDevList ->
                         for (localDev in localDevList) {

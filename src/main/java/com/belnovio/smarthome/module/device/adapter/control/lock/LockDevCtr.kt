@@ -103,8 +103,9 @@ class LockDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInfo) : C
                 .doOnNext {
                     val data = it.data
                     if (data != null) {
+                        // Fetched on the main thread that hands on the states, so they are written in
+                        // the order they came.
                         DevListApi.getOriginalLocalDevList()
-                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe {
                                     val localDevList = it.filter {
