@@ -2,6 +2,7 @@
 package trikita.anvil;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayDeque;
 
@@ -23,6 +24,13 @@ public final class Anvil {
     public static <T extends View> T mount(T view, Renderable renderable) {
         render(view, renderable);
         return view;
+    }
+
+    /** Ends the mount of view; removes its children too when removeChildren is true. */
+    public static void unmount(View view, boolean removeChildren) {
+        if (removeChildren && view instanceof ViewGroup) {
+            ((ViewGroup) view).removeAllViews();
+        }
     }
 
     /** Calls renderable.view() with view as the current view. */
