@@ -45,7 +45,7 @@ abstract class UserRetrofitProxy(
       if (loginObserverList.isEmpty() && userId.isNotEmpty() && appSecret.isNotEmpty())
         function().retryWhen { flowable ->
           flowable.flatMap {
-            if (it is ApiModel.CodeException && it.code == 1042) refreshToken().flatMap { function() }
+            if (it is ApiModel.CodeException && it.code == 1042) refreshToken()
             else Observable.error(it)
           }
         }
@@ -76,9 +76,9 @@ abstract class UserRetrofitProxy(
         if (loginObserverList.isEmpty()) {
           loginObserverList.add(it)
           login()
-              .doOnError {
+              .doOnError { error ->
                 synchronized(loginObserverList) {
-                  loginObserverList.forEach { it.onComplete() }
+                  loginObserverList.forEach { it.onError(error) }
                   loginObserverList.clear()
                 }
               }
