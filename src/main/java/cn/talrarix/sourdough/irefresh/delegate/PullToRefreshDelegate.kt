@@ -28,7 +28,7 @@ class PullToRefreshDelegate<V : View>(private val refreshLayout: PullToRefreshBa
         })
         // The labels apply only to the loading layouts of the enabled directions.
         val proxy = refreshLayout.getLoadingLayoutProxy(isRefreshEnabled, isLoadMoreEnabled)
-        proxy.setPullLabel("放开以刷新")
+        proxy.setPullLabel("拉动以刷新")
         proxy.setReleaseLabel("放开以刷新")
         proxy.setRefreshingLabel("正在载入...")
     }
