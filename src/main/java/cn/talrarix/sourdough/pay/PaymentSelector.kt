@@ -35,6 +35,10 @@ class PaymentSelector(dataList: List<Payment>) : KAdapter<Payment>(dataList) {
         return object : HolderView<Payment>(itemView) {
 
             override fun convert(data: Payment, position: Int) {
+                val yesView = itemView.findViewById<ImageView>(R.id.vYes)
+                val firstBind = selectedYesView == null
+                yesView.visibility = if (data == selectedItem) View.VISIBLE else View.GONE
+                if (data == selectedItem) selectedYesView = yesView
 
                 itemView.findViewById<ImageView>(R.id.vLogo).setImageResource(data.logoRes)
                 itemView.findViewById<TextView>(R.id.vTitle).text = data.title
@@ -47,9 +51,9 @@ class PaymentSelector(dataList: List<Payment>) : KAdapter<Payment>(dataList) {
                     selectedYesView = itemView.findViewById<ImageView>(R.id.vYes)
                     selectedItem = data
                 }
-                // Position 0 clicks itself whenever it is bound, which emits it to the select()
+                // Position 0 clicks itself when bound before any tick is shown, which emits it to the select()
                 // subscriber and moves the tick to it.
-                if (position == 0) performClick()
+                if (position == 0 && firstBind) performClick()
             }
         }
     }
