@@ -2,6 +2,7 @@ package cn.talrarix.sourdough.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import cn.talrarix.sourdough.R
@@ -37,6 +38,8 @@ class ItemView(context: Context, attrs: AttributeSet?) :
             typedArray.resolveText(findViewById<TextView>(R.id.vText), R.styleable.ItemView_ItemView_text)
             // A TypedArray must be recycled once read.
             typedArray.recycle()
+        } else {
+            LayoutInflater.from(context).inflate(R.layout.item_view, this, true)
         }
     }
 }
