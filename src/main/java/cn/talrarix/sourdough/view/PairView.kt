@@ -2,6 +2,7 @@ package cn.talrarix.sourdough.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.TextView
 import cn.talrarix.sourdough.R
 import cn.talrarix.sourdough.autolayout.CustomLayout
@@ -34,6 +35,8 @@ class PairView(context: Context, attrs: AttributeSet?) :
             typedArray.resolveText(findViewById<TextView>(R.id.vFirstText), R.styleable.PairView_PairView_first)
             typedArray.resolveText(findViewById<TextView>(R.id.vSecondText), R.styleable.PairView_PairView_second)
             typedArray.recycle()
+        } else {
+            View.inflate(context, R.layout.view_pair, this)
         }
     }
 }
