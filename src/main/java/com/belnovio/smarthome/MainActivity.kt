@@ -188,12 +188,12 @@ open class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe {
+                .subscribe({
                     // The dot shows if any mode has a new alarm, and an empty list hides it.
                     val hasAlarm = it.filter { mode -> mode.hasNewWar }.isNotEmpty()
                     myBottomLayout.setDefenseDotVisiable(hasAlarm)
                     defenseFragment.switchGateway(hasAlarm)
-                }
+                }, { Log.e("MainActivity", "getDefenseWarModeList", it) })
     }
 
     private fun init() {
@@ -419,7 +419,8 @@ open class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         override fun onLost(network: Network?) {
             super.onLost(network)
             Log.e("lzp", "onLost")
-            YaNetwork.isOnline = false
+            val activeInfo = mainActivity.connectivityManager?.activeNetworkInfo
+            if (activeInfo == null || !activeInfo.isConnected) YaNetwork.isOnline = false
         }
 
         override fun onUnavailable() {
