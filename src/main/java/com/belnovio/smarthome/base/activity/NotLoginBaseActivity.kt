@@ -171,8 +171,10 @@ abstract class NotLoginBaseActivity : AppCompatActivity(), LifecycleProvider<Act
     override fun onDestroy() {
         lifecycleSubject.onNext(ActivityEvent.DESTROY)
 
-        // Touching the lazy dialog here creates it even if it was never shown.
+        // Touching the lazy dialogs here creates them even if they were never shown.
         mWaitDialog.cancel()
+        hideDiagnoseDialog()
+        hideUpdateDialog()
 
         super.onDestroy()
 
