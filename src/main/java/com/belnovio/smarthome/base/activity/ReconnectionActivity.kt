@@ -106,6 +106,8 @@ abstract class ReconnectionActivity : NotLoginBaseActivity() {
             ALog.i("Socket=====>已连接 ,身份信息为空")
             showWaitDialog()
             chooseGateway()
+        } else {
+            identifyEnd = true
         }
         if (!WifiSocketApiManager.wifiSocketIsConnected) {
             // The wifi socket connects 500 ms after the main socket is started.
