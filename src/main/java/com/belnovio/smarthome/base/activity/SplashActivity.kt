@@ -21,6 +21,9 @@ import java.util.concurrent.TimeUnit
 
 class SplashActivity : AnvilActivity() {
 
+    @Volatile
+    private var launchToken = 0
+
     companion object {
 
         fun start(context: Context) {
@@ -48,13 +51,21 @@ class SplashActivity : AnvilActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Every resume schedules its own navigation one second later.
+        // Every resume schedules navigation one second later; only the latest one still current proceeds.
+        val token = ++launchToken
         Observable.timer(1000, TimeUnit.MILLISECONDS, Schedulers.io())
             .subscribe(SimpleObserver.with {
 
-                MainActivity::class.start(this)
-                finish()
+                if (token == launchToken) {
+                    MainActivity::class.start(this)
+                    finish()
+                }
             })
+    }
+
+    override fun onPause() {
+        launchToken++
+        super.onPause()
     }
 
     override fun view() { }
@@ -91,7 +102,7 @@ class SplashActivity : AnvilActivity() {
                     val viewHeight = view.measuredHeight  //获取View的高度
                     // Example: scaled height 1920 and view height 1600 give marginTop 160 and a
                     // crop height of 1920 - 320 = 1600.
-                    val marginTop = Math.abs(scaledBitmap.height - viewHeight) / 2    //计算上下偏移,保证截取后的图片居中
+                    val marginTop = Math.max(scaledBitmap.height - viewHeight, 0) / 2    //计算上下偏移,保证截取后的图片居中
                     val result = Bitmap.createBitmap(scaledBitmap, 0, marginTop, scaledBitmap.width, scaledBitmap.height - marginTop * 2)  //截取
 
                     // When the crop covers the whole bitmap (marginTop 0), createBitmap may return

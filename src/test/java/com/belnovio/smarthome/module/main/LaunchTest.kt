@@ -68,6 +68,16 @@ class LaunchTest {
     }
 
     @Test
+    fun aSplashLeftBeforeItsTimerOpensNoMainScreen() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.pause()
+        val pastTimer = System.currentTimeMillis() + 2500
+        StandIn.waitUntil("past the splash's timer") { System.currentTimeMillis() > pastTimer }
+        val started = generateSequence { shadowOf(controller.get()).nextStartedActivity }.toList()
+        assertFalse("main screen opened", started.any { it.component?.className == MainActivity::class.java.name })
+    }
+
+    @Test
     fun aSplashOnTopOfARunningTaskClosesAtOnce() {
         val controller = Robolectric.buildActivity(SplashActivity::class.java)
         shadowOf(controller.get()).setIsTaskRoot(false)
