@@ -22,7 +22,7 @@ abstract class SwipeRefreshAdapter<D>(list: ArrayList<D>?) : RecyclerSwipeAdapte
 
     override fun getItemCount(): Int {
         // An empty list still yields one row, which getItemViewType marks as the empty-data view.
-        return if (list?.size!! > 0) {
+        return if ((list?.size ?: 0) > 0) {
             list?.size!!
         } else {
             1
