@@ -217,6 +217,7 @@ public class DiagnoseDialog {
      */
     private int vState(String name, double v, String devId) {
         int resId = 0;
+        if (devId == null) devId = "";
         switch (name) {
             case "WORK_V":
                 if (devId.equals(DeviceEnum.WIFI_SOCKET.getId())) {
