@@ -501,7 +501,6 @@ fun openEditTextDialog2(
         cancelAfter()
         if (manager.isActive) {
             Log.i("isActive-->", "vClose")
-            manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
         dailog.dismiss()
 
@@ -511,7 +510,6 @@ fun openEditTextDialog2(
         clickAfter(editText.text.toString())
         if (manager.isActive) {
             Log.i("isActive-->", "clickAfter")
-            manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
         dailog.dismiss()
 
