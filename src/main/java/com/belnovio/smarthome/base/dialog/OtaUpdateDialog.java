@@ -3,6 +3,7 @@ package com.belnovio.smarthome.base.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -79,7 +80,7 @@ public class OtaUpdateDialog {
                         .subscribe((result) -> {
                             Toast.makeText(context.getApplicationContext(), context.getApplicationContext().getString(R.string.ota_ver_update_end), Toast.LENGTH_SHORT).show();
                             dismiss();
-                        });
+                        }, (throwable) -> Log.e("OtaUpdateDialog", "updateOtaCmd failed", throwable));
             }
         });
         if (!isShowing()) {
