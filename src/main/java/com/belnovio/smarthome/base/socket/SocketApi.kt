@@ -26,10 +26,12 @@ abstract class SocketApi {
      * 自动接收消息，并解析data类型数据
      */
     inline fun <reified T> fetch(data: Any): Observable<T> {
-        // The request is sent when fetch is called, not when the returned Observable is
-        // subscribed.
+        // The request is sent when fetch is called, after its receiver is registered; replay keeps
+        // a reply that arrives before the returned Observable is subscribed.
+        val reply = Observable.create(SocketApiFetchObservableEmitter(this)).replay(1)
+        val connection = reply.connect()
         send(data).subscribe(RxSafeObserver())
-        return Observable.create(SocketApiFetchObservableEmitter(this))
+        return reply.doOnDispose { connection.dispose() }
                 .map { Json.parse<T>(it, object : TypeToken<T>() {}.type) }
                 .subscribeOn(Schedulers.io())
     }
@@ -87,7 +89,10 @@ abstract class SocketApi {
      * 只接收本 api 的下一条回复（请求已由调用者发出），并解析 data
      */
     inline fun <reified T> fetch(): Observable<T> {
-        return Observable.create(observableEmitter())
+        // As in fetch(data): the receiver is registered now, not when the Observable is subscribed.
+        val reply = Observable.create(observableEmitter()).replay(1)
+        val connection = reply.connect()
+        return reply.doOnDispose { connection.dispose() }
                 .map { Json.parse<T>(it, object : TypeToken<T>() {}.type) }
                 .subscribeOn(Schedulers.io())
     }
@@ -112,8 +117,11 @@ abstract class SocketApi {
 
     inner class Connection(private val data: Any) {
         fun <T> create(parse: (String) -> T): Observable<T> {
+            // As in fetch: the receiver is registered before the request is sent.
+            val reply = Observable.create(observableEmitter()).replay(1)
+            val connection = reply.connect()
             send(data).subscribe(RxSafeObserver())
-            return Observable.create(observableEmitter()).map { parse(it) }
+            return reply.doOnDispose { connection.dispose() }.map { parse(it) }
         }
     }
 

@@ -42,6 +42,9 @@ class SocketApiTest {
         SocketApiManager.connect()
         StandIn.waitUntil("accepted") { SocketApiManager.isConnected }
         peer = listener.accept()
+        // The flag above may be left from the last test; a send before the client's own connect
+        // completes waits for a looper turn that nextLine never gives.
+        StandIn.waitUntil("connected") { SocketApiManager.socketClient.localSocketClient.isConnected }
         out = peer.getOutputStream()
         Thread {
             val reader = BufferedReader(InputStreamReader(peer.getInputStream(), Charsets.UTF_8))
@@ -51,8 +54,9 @@ class SocketApiTest {
 
     @After
     fun close() {
-        peer.close()
+        // The listener first, so that a set-up that timed out leaves the port free for the next test.
         listener.close()
+        if (::peer.isInitialized) peer.close()
     }
 
     private fun reply(json: String) {
@@ -79,6 +83,28 @@ class SocketApiTest {
             got != null
         }
         assertEquals("01", got!!["state"])
+    }
+
+    @Test
+    fun aFetchSendsBeforeAnySubscriberAndKeepsAReplyThatCameFirst() {
+        val fetch = Probe.fetch<Map<String, String>>(mapOf("dev_id" to "8"))
+        // Nobody has subscribed, yet the request is out (a tile tap never subscribes).
+        assertEquals("8", JSONObject(nextLine()).getJSONObject("data").getString("dev_id"))
+        val heard = LinkedBlockingQueue<String>()
+        val witness = object : SocketReceiver {
+            override val route = "probe"
+            override fun onReceiver(data: String) = heard.put(data)
+            override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {}
+        }
+        SocketApiManager.addReceiver(witness)
+        reply("""{"api":"probe","retcode":0,"message":"ok","data":{"state":"02"}}""")
+        StandIn.waitUntil("the reply dispatched") { heard.isNotEmpty() }
+        SocketApiManager.removeReceiver(witness)
+
+        var got: Map<String, String>? = null
+        fetch.subscribe { got = it }
+        StandIn.waitUntil("the early reply") { got != null }
+        assertEquals("02", got!!["state"])
     }
 
     @Test
