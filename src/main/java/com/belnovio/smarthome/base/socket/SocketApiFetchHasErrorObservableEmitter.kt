@@ -16,7 +16,7 @@ class SocketApiFetchHasErrorObservableEmitter<T>(private val socketApi: SocketAp
     (ObservableEmitter<IPair<T>>) -> Unit {
 
     override fun invoke(it: ObservableEmitter<IPair<T>>) {
-        SocketApiManager.addReceiver(object : SocketReceiver {
+        val receiver = object : SocketReceiver {
             override val route = socketApi.api
 
             override fun onReceiver(data: String) {
@@ -38,7 +38,9 @@ class SocketApiFetchHasErrorObservableEmitter<T>(private val socketApi: SocketAp
                 // The global handler runs only after subscribers have been given the error pair.
                 BaseApplication.getInstance().handleHttpError(e)
             }
-        })
+        }
+        SocketApiManager.addReceiver(receiver)
+        it.setCancellable { SocketApiManager.removeReceiver(receiver) }
     }
 
 }
