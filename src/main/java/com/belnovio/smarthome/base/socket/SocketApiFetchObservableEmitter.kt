@@ -11,7 +11,7 @@ class SocketApiFetchObservableEmitter(private val socketApi: SocketApi) : (Obser
 
     override fun invoke(it: ObservableEmitter<String>) {
 
-        SocketApiManager.addReceiver(object : SocketReceiver {
+        val receiver = object : SocketReceiver {
             override val route = socketApi.api
 
             override fun onReceiver(data: String) {
@@ -28,7 +28,9 @@ class SocketApiFetchObservableEmitter(private val socketApi: SocketApi) : (Obser
                 // not e itself.
                 BaseApplication.getInstance().handleHttpError(ErrorCode.CodeException(code, msg, data))
             }
-        })
+        }
+        SocketApiManager.addReceiver(receiver)
+        it.setCancellable { SocketApiManager.removeReceiver(receiver) }
     }
 
 }
