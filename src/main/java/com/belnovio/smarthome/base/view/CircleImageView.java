@@ -59,12 +59,18 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        path = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         int width = this.getWidth();
         int height = this.getHeight();
 
-        // Built only on the first draw, from the size at that moment, and reused afterwards; the
-        // radius is half the shorter side, e.g. 200x100 gives radius 50 at (100, 50).
+        // Built on the first draw after each size change, from the size at that moment, and reused
+        // afterwards; the radius is half the shorter side, e.g. 200x100 gives radius 50 at (100, 50).
         if (path == null) {
             path = new Path();
             path.addCircle((float) width / 2, (float) height / 2,
