@@ -184,11 +184,22 @@ public class ColorPickerView extends View {
         if (null != mLeftBitmap && !mLeftBitmap.isRecycled()) {
             mLeftBitmap.recycle();
         }
-        // Both bitmaps are decoded only in init, so nothing reloads them after this.
+        // onAttachedToWindow decodes them again if the view is attached later.
         if (null != bitmapTemp && !bitmapTemp.isRecycled()) {
             bitmapTemp.recycle();
         }
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmapTemp == null || bitmapTemp.isRecycled()) {
+            bitmapTemp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.equipement_rgb_logo);
+        }
+        if (mLeftBitmap == null || mLeftBitmap.isRecycled()) {
+            mLeftBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.equipement_select_logo);
+        }
     }
 
     /**
@@ -225,7 +236,7 @@ public class ColorPickerView extends View {
                     newX = initX;
                     newY = initY + a;
                 }
-            } else if (x > initX && y < initY) {// 北东EN
+            } else if (x > initX && y <= initY) {// 北东EN
                 int c = twoSpotGetLine(D.x, D.y, x, y);
                 angle = 360 - Math.acos((Math.pow(b, 2) + Math.pow(a, 2) - Math.pow(c, 2)) / (2 * b * a))
                         * (180 / Math.PI);
