@@ -177,6 +177,11 @@ public class SceneListResult implements Serializable {
             TriggerDevListBean that = (TriggerDevListBean) o;
             return Objects.equals(dev_id, that.dev_id) && Objects.equals(dev_type, that.dev_type) && Objects.equals(dev_state, that.dev_state);
          }
+
+         @Override
+         public int hashCode() {
+            return Objects.hash(dev_id, dev_type, dev_state);
+         }
       }
    }
 }
