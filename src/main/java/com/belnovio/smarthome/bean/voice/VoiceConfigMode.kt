@@ -22,7 +22,7 @@ class VoiceConfigMode(
             if(type == SCENE_TYPE)
                 return true
         }
-        return false
+        return isScene
     }
 
     fun setScene(scene: Boolean) {
