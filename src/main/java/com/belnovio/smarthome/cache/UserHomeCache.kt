@@ -191,7 +191,7 @@ object UserHomeCache {
             // compare the new map with itself.
             val oldMap = warTimeMap
             forEach {msgItem ->
-                oldMap?.get(msgItem.key)?.oldWarTime?.let {
+                oldMap?.get(msgItem.key)?.newWarTime?.let {
                     msgItem.value.oldWarTime = oldMap[msgItem.key]!!.newWarTime
                 }
                 if(msgItem.value.isNew()){
