@@ -55,6 +55,7 @@ class AboutActivity : BaseActivity(), Contract.Presenter {
     }
 
     private var disposable: Disposable? = null
+    private var versionDisposable: Disposable? = null
     private var versionName: String? = null
     private var versioncode = 0
 
@@ -68,16 +69,16 @@ class AboutActivity : BaseActivity(), Contract.Presenter {
             }
         }
 
-        VersionApi.getVersion()
+        versionDisposable = VersionApi.getVersion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { versionInfo ->
+                .subscribe({ versionInfo ->
                     versioncode = versionInfo.code.toInt()
                     versionName = versionInfo.ver
                     val bitmap = QRCodeUtil.createQRCodeBitmap(versionInfo.down_page_url, 480, 480)
                     vScanCode.setImageBitmap(bitmap)
                     vNewVer.text = "最新版本:${versionInfo.ver}"
-                }
+                }, { e -> Log.e("AboutActivity", "getVersion failed", e) })
 
         vCurrentVer.text = "当前版本:${UpdateView.versionStr}"
         userAgreement.setOnClickListener { WebActivity.start(this@AboutActivity, "http://www.vendor.example/agreement.html") }
@@ -87,13 +88,15 @@ class AboutActivity : BaseActivity(), Contract.Presenter {
     override fun onDestroy() {
         super.onDestroy()
         dispose(disposable)
+        dispose(versionDisposable)
     }
 
     override fun getApkInfo() {
         VersionApi.getVersion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { versionInfo -> updateView.showUpdate(versionInfo) }
+                .subscribe({ versionInfo -> updateView.showUpdate(versionInfo) },
+                        { e -> Log.e("AboutActivity", "getVersion failed", e) })
     }
 
     override fun downFile(url: String, fileName: String, filePath: String) {
@@ -138,10 +141,12 @@ class AboutActivity : BaseActivity(), Contract.Presenter {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == INSTALL_PACKAGES_REQUEST_CODE && resultCode == RESULT_OK) {
-            installApk()
-        } else {
-            Toast.makeText(this, R.string.fail_apk_update, Toast.LENGTH_SHORT).show()
+        if (requestCode == INSTALL_PACKAGES_REQUEST_CODE) {
+            if (resultCode == RESULT_OK || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.canRequestPackageInstalls())) {
+                installApk()
+            } else {
+                Toast.makeText(this, R.string.fail_apk_update, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
