@@ -40,7 +40,7 @@ class EggActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { list -> cameraAdapter.refreshList(list) }
-                .subscribe()
+                .subscribe({ }, { it.printStackTrace() })
     }
 
 
