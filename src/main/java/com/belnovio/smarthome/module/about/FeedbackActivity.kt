@@ -27,10 +27,12 @@ class FeedbackActivity : BaseActivity() {
                 FeedbackApi.commit(vContent.text.toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         showToast("提交成功")
                         finish()
-                    }
+                    }, {
+                        showToast("提交失败")
+                    })
             }
         }
 
