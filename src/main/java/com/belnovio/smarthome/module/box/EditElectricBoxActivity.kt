@@ -77,7 +77,11 @@ class EditElectricBoxActivity : BaseActivity(), View.OnClickListener {
                     showDialogPrompt(electricBoxInfoList!![positionIndex], "power", it)
                 }.dialog.show()
             }
-            R.id.cancelBtn -> setBottomLayout(electricBoxInfoList!![positionIndex])
+            R.id.cancelBtn -> {
+                setBottomLayout(electricBoxInfoList!![positionIndex])
+                mPowerValue = null
+                mCurrentValue = null
+            }
             R.id.saveBtn -> {
                 modifyBox()
             }
