@@ -132,18 +132,19 @@ class ElectricBoxActivity : BaseActivity() {
             ElectricBoxApi.getElectricBoxRealtime(electricBoxResult!!.mac)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { list ->
+                    .subscribe({ list ->
                         electricBoxInfo.clear()
                         // The remembered tapped index can exceed a shorter refreshed list, so the
                         // panel falls back to the first entry.
-                        if (positionIndex > list.size - 1) {
+                        if (list.isEmpty()) {
+                        } else if (positionIndex > list.size - 1) {
                             setBottomLayout(list[0])
                         } else {
                             setBottomLayout(list[positionIndex])
                         }
                         electricBoxAdapter.refreshList(list)
                         electricBoxInfo.addAll(list)
-                    }
+                    }, {})
         }
     }
 
