@@ -45,6 +45,10 @@ class StatisticsPowerActivity : BaseActivity() {
                 mac?.let { getPower() }
             }
 
+        }, object : Consumer<Throwable> {
+            override fun accept(t: Throwable) {
+                t.printStackTrace()
+            }
         })
         initRv()
     }
@@ -109,6 +113,10 @@ class StatisticsPowerActivity : BaseActivity() {
                 findViewById<TextView>(R.id.yearPower).text = yearPower.toString()
                 // Runs only after powerMap is filled, because it reads every month from it.
                 countPower(currentUserPowerInfo, lastUserPowerInfo)
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(t: Throwable) {
+                t.printStackTrace()
             }
         })
     }
