@@ -838,9 +838,12 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
                             && (Math.abs(mCurPosX - mPosX) > 25)) {
                         nPTZCommand = 3;
                     }
+                    // When neither axis passes 25, no PTZ command is sent.
+                    if (nPTZCommand == -1) {
+                        break;
+                    }
                     // A final copy is needed for the anonymous Consumer below to capture it.
                     final int finalNPTZCommand = nPTZCommand;
-                    // When neither axis passes 25, the value -1 is sent as is.
                     onContrlPTZ1(nPTZCommand, bStop);
                     //使用Rxjava,1秒后停止
                     Observable.timer(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
@@ -1037,6 +1040,10 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
     public void onDeviceGetConfigSuccess(FunDevice funDevice, String configName, int nSeq) {
         // 系统信息
         if ("SystemInfo".equals(configName)) {
+            if (mFunDevice == null || funDevice == null
+                    || mFunDevice.getId() != funDevice.getId()) {
+                return;
+            }
             if (!isGetSysFirst) {
                 return;
             }
