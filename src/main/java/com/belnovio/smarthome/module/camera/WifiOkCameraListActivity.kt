@@ -47,6 +47,8 @@ class WifiOkCameraListActivity: BaseActivity(), OnFunDeviceListener {
                         if (it.e == null) {
                             showToast("摄像设备添加成功")
                             confirmDialog.dialog.dismiss()
+                        } else {
+                            showToast("摄像设备添加失败")
                         }
                     })
         }
