@@ -188,20 +188,23 @@ public class ActivityGuideDeviceWifiConfig extends BaseActivity implements View.
     }
 
     /**
-     * 申请定位权限，Android 10 及以上同时申请后台定位权限；
+     * 申请定位权限，Android 10 同时申请后台定位权限；
      * 已授权但未开启GPS时弹出打开GPS的对话框
      */
     private void needPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final RxPermissions rxPermission = new RxPermissions(ActivityGuideDeviceWifiConfig.this);
-            // From Android 10, background location is requested as well. requestEach emits one
-            // result per permission, so the GPS dialog can be shown once for each granted
-            // permission that passes the check.
-            rxPermission.requestEach(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            // On Android 10, background location is requested as well; from Android 11 it cannot
+            // be requested together with foreground location, so only the latter is asked for.
+            // requestEach emits one result per permission, so the GPS dialog can be shown once
+            // for each granted permission that passes the check.
+            rxPermission.requestEach(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}
+                    : new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
                     .subscribe(permission -> {
                         if (permission.granted) {// 用户已经同意该权限
-                            if ((permission.name == Manifest.permission.ACCESS_BACKGROUND_LOCATION
-                                    || permission.name == Manifest.permission.ACCESS_FINE_LOCATION)
+                            if ((Manifest.permission.ACCESS_BACKGROUND_LOCATION.equals(permission.name)
+                                    || Manifest.permission.ACCESS_FINE_LOCATION.equals(permission.name))
                                     && !NetUtils.isOpenGps(getApplicationContext())) {
 
                                 confirmDialog.getDialog().show();
@@ -225,8 +228,8 @@ public class ActivityGuideDeviceWifiConfig extends BaseActivity implements View.
             rxPermission.requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                     .subscribe(permission -> {
                         if (permission.granted) {// 用户已经同意该权限
-                            if ((permission.name == Manifest.permission.ACCESS_FINE_LOCATION
-                                    || permission.name == Manifest.permission.ACCESS_COARSE_LOCATION)
+                            if ((Manifest.permission.ACCESS_FINE_LOCATION.equals(permission.name)
+                                    || Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission.name))
                                     && !NetUtils.isOpenGps(getApplicationContext())) {
 
                                 confirmDialog.getDialog().show();
