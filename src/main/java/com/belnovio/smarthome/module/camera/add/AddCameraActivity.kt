@@ -31,6 +31,11 @@ class AddCameraActivity : BaseActivity(), OnFunDeviceListener {
         requestDeviceStatus(mCurrDevSn)
     }
 
+    override fun onDestroy() {
+        FunSupport.getInstance().removeOnFunDeviceListener(this)
+        super.onDestroy()
+    }
+
     private fun requestDeviceStatus(devSN: String) {
         // An empty serial shows an error and sends no request, so no wait dialog is left open.
         if (devSN.isEmpty()) {
