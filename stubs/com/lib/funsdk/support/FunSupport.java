@@ -106,6 +106,10 @@ public class FunSupport {
         }
     }
 
+    public void removeOnFunDeviceWiFiConfigListener(OnFunDeviceWiFiConfigListener l) {
+        wifiConfigListeners.remove(l);
+    }
+
     // ---- requests ----
 
     /** Answers with onDeviceStatusChanged: online if the serial number is on the LAN setting. */

@@ -88,6 +88,7 @@ class WifiConnectProgressActivity : BaseActivity(), OnFunDeviceWiFiConfigListene
     override fun onDestroy() {
         // Stop the config before the activity is torn down so it does not outlive this screen.
         stopQuickSetting()
+        FunSupport.getInstance().removeOnFunDeviceWiFiConfigListener(this)
         super.onDestroy()
     }
 
