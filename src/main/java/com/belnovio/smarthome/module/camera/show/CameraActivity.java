@@ -103,6 +103,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
         } else if (v == tvBack) {
             // Back returns to the time-axis tab instead of finishing the activity.
             fragmentSwitchManager.switchTab(0);
+            tvName.setText(getString(R.string.camera_time_axis_title));
         }
     }
 }
