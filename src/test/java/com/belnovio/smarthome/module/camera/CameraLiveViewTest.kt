@@ -154,6 +154,16 @@ class CameraLiveViewTest {
             camera.waitDialogsClosed()
         }
         assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}-02-28", date.text.toString())
+        // the day wheel goes up to the 31st
+        DefenseBoxScreens.run {
+            date.performClick()
+            settle()
+            (camera.newest(R.id.lv_month) as LoopView).setCurrentPosition(0)
+            (camera.newest(R.id.lv_day) as LoopView).setCurrentPosition(30)
+            camera.newest(R.id.tv_commit).performClick()
+            camera.waitDialogsClosed()
+        }
+        assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}-01-31", date.text.toString())
     }
 
     /** Whether a dialog of the dialog library shows a view with [id]. */

@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 /**
  * Bottom sheet with wheels for month, day, hour, minute and second, plus a year label. The
- * constructor already calls createDialog, and only createDialog reads the select values. The
+ * constructor already calls createDialog, and the select setters also move the built wheels. The
  * min/max limits are read again on each wheel change.
  */
 public class DatePickerDialog implements View.OnClickListener {
@@ -149,22 +149,27 @@ public class DatePickerDialog implements View.OnClickListener {
 
     public void setSelectMonth(int selectMonth) {
         this.selectMonth = selectMonth;
+        lvMonth.setCurrentPosition(selectMonth - 1);
     }
 
     public void setSelectDay(int selectDay) {
         this.selectDay = selectDay;
+        lvDay.setCurrentPosition(selectDay - 1);
     }
 
     public void setSelectHour(int selectHour) {
         this.selectHour = selectHour;
+        lvHour.setCurrentPosition(selectHour);
     }
 
     public void setSelectMin(int selectMin) {
         this.selectMin = selectMin;
+        lvMin.setCurrentPosition(selectMin);
     }
 
     public void setSelectSecond(int selectSecond) {
         this.selectSecond = selectSecond;
+        lvSecond.setCurrentPosition(selectSecond);
     }
 
 
@@ -198,12 +203,12 @@ public class DatePickerDialog implements View.OnClickListener {
 
 
         Calendar calendar = Calendar.getInstance();
-        // The initial day list is "01".."30". The month listener later replaces the wheel's items
+        // The initial day list is "01".."31". The month listener later replaces the wheel's items
         // with the chosen month's length.
-        days = buildPaddedRange(1, 30);
+        days = buildPaddedRange(1, 31);
         lvDay.setItems(days);
         if (selectDay != null) {
-            lvDay.setCurrentPosition(selectDay);
+            lvDay.setCurrentPosition(selectDay - 1);
         } else {
             // list positions are zero-based, days start at 1
             lvDay.setCurrentPosition(calendar.get(Calendar.DAY_OF_MONTH) - 1);
@@ -213,7 +218,7 @@ public class DatePickerDialog implements View.OnClickListener {
         months = buildPaddedRange(1, 12);
         lvMonth.setItems(months);
         if (selectMonth != null) {
-            lvMonth.setCurrentPosition(selectMonth);
+            lvMonth.setCurrentPosition(selectMonth - 1);
         } else {
             // Calendar.MONTH is zero-based, so it maps straight onto a wheel position: March is 2,
             // which shows "03".
@@ -253,10 +258,11 @@ public class DatePickerDialog implements View.OnClickListener {
 
             int currentPosition = lvDay.getSelectedItem();
 
-            lvDay.setItems(buildPaddedRange(1, dayOfMonth));
-            // A position greater than the new day count is pulled to the last entry, dayOfMonth -
+            days = buildPaddedRange(1, dayOfMonth);
+            lvDay.setItems(days);
+            // A position at or beyond the new day count is pulled to the last entry, dayOfMonth -
             // 1.
-            if (currentPosition > dayOfMonth) {
+            if (currentPosition >= dayOfMonth) {
                 currentPosition = dayOfMonth - 1;
             }
             lvDay.setCurrentPosition(currentPosition);
