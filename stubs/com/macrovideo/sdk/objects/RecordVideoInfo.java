@@ -43,6 +43,9 @@ public class RecordVideoInfo implements Serializable {
         recSegment.nvtStartTime.uHour = uStartHour;
         recSegment.nvtStartTime.uMin = uStartMin;
         recSegment.nvtStartTime.uSec = uStartSec;
+        recSegment.nvtEndTime.uHour = uEndHour;
+        recSegment.nvtEndTime.uMin = uEndMin;
+        recSegment.nvtEndTime.uSec = uEndSec;
     }
 
     public int getuStartHour() {
@@ -69,12 +72,13 @@ public class RecordVideoInfo implements Serializable {
         return strFileName;
     }
 
-    /** Start and end as seconds of the day, and the start as hour, minute, second. */
+    /** Start and end as seconds of the day, and each as hour, minute, second. */
     public static class Segment implements Serializable {
         private static final long serialVersionUID = 1L;
         public int nStartTime;
         public int nEndTime;
         public Time nvtStartTime = new Time();
+        public Time nvtEndTime = new Time();
     }
 
     public static class Time implements Serializable {

@@ -139,12 +139,12 @@ class VideoTimeActivity : BaseActivity() {
         }
 
         this.findViewById<TextView>(R.id.vCommit).setOnClickListener {
-            showWaitDialog("正在搜索...")
             // The callback appends to this list, so it is emptied to keep an earlier search's
             // files out of the new result.
             fileArrayList.clear()
             // Searching needs the handle that loginDevice stores after a successful login.
             if (loginHandle != null) {
+                showWaitDialog("正在搜索...")
                 getRecordFile2(loginHandle!!)
             }
         }
@@ -247,9 +247,9 @@ class VideoTimeActivity : BaseActivity() {
                                         orgRecordFileInfo.uStartHour = orgRecordFileInfo.recSegment.nvtStartTime.uHour
                                         orgRecordFileInfo.uStartMin = orgRecordFileInfo.recSegment.nvtStartTime.uMin
                                         orgRecordFileInfo.uStartSec = orgRecordFileInfo.recSegment.nvtStartTime.uSec
-                                        orgRecordFileInfo.uEndHour = orgRecordFileInfo.recSegment.nvtStartTime.uHour
-                                        orgRecordFileInfo.uEndMin = orgRecordFileInfo.recSegment.nvtStartTime.uMin
-                                        orgRecordFileInfo.uEndSec = orgRecordFileInfo.recSegment.nvtStartTime.uSec
+                                        orgRecordFileInfo.uEndHour = orgRecordFileInfo.recSegment.nvtEndTime.uHour
+                                        orgRecordFileInfo.uEndMin = orgRecordFileInfo.recSegment.nvtEndTime.uMin
+                                        orgRecordFileInfo.uEndSec = orgRecordFileInfo.recSegment.nvtEndTime.uSec
                                         // The length is the segment's end minus start, in the
                                         // segment's own units. For example, a start of 100 and an
                                         // end of 160 gives 60.
