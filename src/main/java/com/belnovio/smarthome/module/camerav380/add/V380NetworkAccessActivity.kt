@@ -133,7 +133,7 @@ class V380NetworkAccessActivity : BaseActivity(), CompoundButton.OnCheckedChange
                     showToast("摄像设备添加失败")
                     hideWaitDialog()
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
@@ -144,9 +144,9 @@ class V380NetworkAccessActivity : BaseActivity(), CompoundButton.OnCheckedChange
             it.strName == deviceMac
         }
         if (!search.isEmpty()) {
-            // Every scanned entry whose name equals the entered ID is logged into, so device ends
-            // up as the last match.
-            for (devInfo in search) {
+            // Only the first scanned entry whose name equals the entered ID is logged into, so
+            // device ends up as that match.
+            for (devInfo in search.take(1)) {
                 device = devInfo
                 //登陆设备
                 loginDevice(devInfo, deviceMac, devicePwd)
@@ -167,6 +167,7 @@ class V380NetworkAccessActivity : BaseActivity(), CompoundButton.OnCheckedChange
         V380Manager.startScanDev()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe {
                     if (!it.isEmpty()) {
                         findViewById<TextView>(R.id.okConnection).isEnabled = true
