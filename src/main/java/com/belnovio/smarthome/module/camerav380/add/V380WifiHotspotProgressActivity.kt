@@ -13,6 +13,7 @@ import com.belnovio.smarthome.base.view.CountDownProgressBar
 import com.belnovio.smarthome.module.camerav380.v380.V380Manager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -49,6 +50,7 @@ class V380WifiHotspotProgressActivity : BaseActivity() {
     val tag = "@V380Manager"
     var deviceInfo: DeviceInfo? = null
     var disposable: Disposable? = null
+    private val quickSettingDisposables = CompositeDisposable()
     //是否连接超时
     private var isTimeOut = false
 
@@ -73,7 +75,15 @@ class V380WifiHotspotProgressActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        quickSettingDisposables.dispose()
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun startQuickSetting(ssid: String, wifiPwd: String, wifiBssid: String) {
+        quickSettingDisposables.clear()
+        disposable?.dispose()
         isTimeOut = false
         val btnConnect = findViewById<Button>(R.id.vConnect)
         btnConnect.text = "取消"
@@ -86,7 +96,7 @@ class V380WifiHotspotProgressActivity : BaseActivity() {
             findViewById<Button>(R.id.vConnect).text = "重新连接"
         }
         // Needs the INTENT_DEVICEINFO extra; deviceInfo!! throws if it is absent.
-        V380Manager.startWifiHotspotConnection(ssid, wifiPwd, deviceInfo!!, this)
+        quickSettingDisposables.add(V380Manager.startWifiHotspotConnection(ssid, wifiPwd, deviceInfo!!, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -98,7 +108,7 @@ class V380WifiHotspotProgressActivity : BaseActivity() {
                     if (it == 256) {
                         // After a 256 result, waits 20 s before scanning, then scans every 5 s, so
                         // the first scan runs about 25 s after the send.
-                        Observable.timer(1000 * 20, TimeUnit.MILLISECONDS)
+                        quickSettingDisposables.add(Observable.timer(1000 * 20, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext {
@@ -136,10 +146,10 @@ class V380WifiHotspotProgressActivity : BaseActivity() {
                                     }
                                     .subscribe()
                             }
-                            .subscribe()
+                            .subscribe())
                     }
                 }
 
-            }, {})
+            }, {}))
     }
 }
