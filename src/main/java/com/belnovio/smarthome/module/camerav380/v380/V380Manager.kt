@@ -123,7 +123,7 @@ object V380Manager {
         return Observable.create<ArrayList<DeviceInfo>> { e ->
             stopScanDev()
             val deviceListFromLan = DeviceScanner.getDeviceListFromLan()
-            e.onNext(deviceListFromLan)
+            e.onNext(deviceListFromLan ?: ArrayList<DeviceInfo>())
         }
     }
 
@@ -164,7 +164,7 @@ object V380Manager {
         return Observable.create {
             e->
             val accountConfig = DeviceAccountSetting.getAccountConfig(device,handler)
-            e.onNext(accountConfig)
+            if (accountConfig != null) e.onNext(accountConfig) else e.onError(CameraException(-1))
         }
     }
 
