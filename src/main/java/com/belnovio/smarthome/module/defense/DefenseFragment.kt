@@ -29,6 +29,7 @@ import com.belnovio.smarthome.socketapi.defense.DefenseSwitchResApi
 import com.belnovio.smarthome.socketapi.devlist.DevListApi
 import com.belnovio.smarthome.socketapi.gateway.YaGateway
 import com.belnovio.smarthome.socketapi.notify.NotifyApi
+import com.trello.rxlifecycle3.android.FragmentEvent
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -112,6 +113,7 @@ class DefenseFragment : MainFragment() {
         UserHomeCache.messageNumListener()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe {
                     setMessageView(view, it)
                 }
@@ -285,6 +287,7 @@ class DefenseFragment : MainFragment() {
         //设防模式切换结果
         DefenseSwitchResApi.getDefenseMode().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe {
                     if (it.e != null) {
                         return@subscribe
