@@ -102,7 +102,7 @@ class DefenseMsgActivity : BaseActivity() {
                 // Resets the expanded row so no stale position points into the new list.
                 defenseMsgAdapter.setOpened()
                 defenseMsgAdapter.refreshList(data)
-            }.subscribe()
+            }.subscribe({}, { hideWaitDialog() })
     }
 
     private fun setResultListToDateMsg(data: ArrayList<MsgResult.MsgListBean>): ArrayList<DateMsg> {
