@@ -88,7 +88,7 @@ class DefenseMsgDateAdapter(list: ArrayList<DateMsg>) : RefreshAdapter<DateMsg>(
                             add(data[i])
                         }
                     } else if (end < data.size) {
-                        for (i in start..end) {
+                        for (i in start until end) {
                             add(data[i])
                         }
                     } else {
