@@ -53,6 +53,7 @@ import io.reactivex.schedulers.Schedulers
 import org.norvezo.kdroid.kandy.etc.toast
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * @Description: 设备Frag
@@ -76,6 +77,8 @@ class DeviceFragment : MainFragment() {
     private var titleLayout = false
 
     private val layoutResource = R.layout.fragment_device
+
+    private val disposables = CompositeDisposable()
 
     /**
      * The flag is set even when no view exists yet. The room picker is refreshed in either case.
@@ -124,13 +127,13 @@ class DeviceFragment : MainFragment() {
         this.nVPlayerPlayActivity(view)
 
         // 收到切换通知时清空设备列表
-        switchSnListener().subscribeOn(Schedulers.io())
+        disposables.add(switchSnListener().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean?) {
                     clearList()
                 }
-            })
+            }))
     }
 
     override fun onResume() {
@@ -138,6 +141,14 @@ class DeviceFragment : MainFragment() {
         if (isRefresh) {
             refreshData()
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        if (switchSnObservableEmitter?.isDisposed == true) {
+            switchSnObservableEmitter = null
+        }
+        super.onDestroyView()
     }
 
     private fun initialize(view: View) {
@@ -153,12 +164,12 @@ class DeviceFragment : MainFragment() {
                 }
             })
         // 监听隐藏RoomFragment通知
-        roomFragment.getCloseFragmentObservable()
+        disposables.add(roomFragment.getCloseFragmentObservable()
             .subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean?) {
                     getAnimFragmentTransition().hide(roomFragment).commit()
                 }
-            })
+            }))
         initAllOpenClose(view)
         initSort(view)
     }
@@ -296,17 +307,17 @@ class DeviceFragment : MainFragment() {
             }
         })
         //设置设备状态通知
-        YaNotify.devStateNotify()
+        disposables.add(YaNotify.devStateNotify()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Unit> {
                 override fun accept(t: Unit?) {
                     initData(view)
                 }
-            })
+            }))
 
         //设置协议通知
-        NotifyApi.notify_2()
+        disposables.add(NotifyApi.notify_2()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<IPair<NotifyResult>> {
@@ -343,9 +354,9 @@ class DeviceFragment : MainFragment() {
                         }
                     }
                 }
-            })
+            }))
         // 根据全局cmd状态返回值刷新当前设备状态
-        DevStateResApi.getCmdState()
+        disposables.add(DevStateResApi.getCmdState()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -392,9 +403,9 @@ class DeviceFragment : MainFragment() {
                         }
                     }
                 }
-            }
+            })
         //设置在线音乐播放信息
-        YaMusic.online()
+        disposables.add(YaMusic.online()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Map<String, Any>> {
@@ -416,10 +427,10 @@ class DeviceFragment : MainFragment() {
                         }
                     }
                 }
-            })
+            }))
 
         //切换房间
-        roomFragment.getChooseRoomObservable()
+        disposables.add(roomFragment.getChooseRoomObservable()
             .subscribe(object : io.reactivex.functions.Consumer<RoomListBean> {
                 override fun accept(roomList: RoomListBean?) {
                     // Switching rooms does not reload. It reads the groups built by the last
@@ -438,7 +449,7 @@ class DeviceFragment : MainFragment() {
                         }
                     }
                 }
-            })
+            }))
 
     }
 
@@ -665,14 +676,13 @@ class DeviceFragment : MainFragment() {
         UserHomeCache.devSortList = sort
         val devListResult = DevListResult()
         devListResult.dev_list = dev_list
-        // The version is carried over from the previous cache, and this line requires
-        // UserHomeCache.devList to be non-null even when the check above skipped the copy.
-        devListResult.dev_ver = UserHomeCache.devList!!.dev_ver
+        // The version is carried over from the previous cache when one exists.
+        UserHomeCache.devList?.let { devListResult.dev_ver = it.dev_ver }
         UserHomeCache.devList = devListResult
     }
 
     /**
-     * Same as clearList, but also tells both adapters so the screen empties.
+     * Clears all device lists and tells both adapters so the screen empties.
      */
     fun logout() {
         allDevList.clear()
@@ -685,7 +695,7 @@ class DeviceFragment : MainFragment() {
     }
 
     /**
-     * Clears the data only. The adapters are not notified here.
+     * Clears the data and tells both adapters.
      */
     private fun clearList() {
         allDevList.clear()
@@ -693,5 +703,7 @@ class DeviceFragment : MainFragment() {
         bigDevList.clear()
         sortDeviceList.clear()
         roomDev.clear()
+        devAdapter.refreshList(roomDevList)
+        bigDevAdapter.refreshList(bigDevList)
     }
 }
