@@ -122,7 +122,7 @@ class CommonDevAdapter(
                         DevListApi.modifyDevice(dialogLD)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe { devMList ->
+                                .subscribe({ devMList ->
                                     /*
                                  比对返回的设备信息，和当前设备一致的设备，才需要进行刷新处理，不一致的设备不做处理 */
                                     for (devM in devMList.filter { bean.dev_id == it.dev_id }) {
@@ -136,9 +136,10 @@ class CommonDevAdapter(
                                     // so any remaining reference to it carries version "0".
                                     UserHomeCache.devList?.run { this.dev_ver = "0" }
                                     UserHomeCache.devList = null
-                                    // Uses the position captured when this row was bound.
-                                    notifyItemChanged(position)
-                                }
+                                    // Looks up the bean's current position in the list.
+                                    val index = list!!.indexOf(bean)
+                                    if (index >= 0) notifyItemChanged(index)
+                                }, { })
                     }).dialog.show()
                 }
             } else if (type == TYPE_ADD) {
