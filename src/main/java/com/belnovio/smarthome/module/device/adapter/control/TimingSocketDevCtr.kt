@@ -49,14 +49,17 @@ class TimingSocketDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevI
 
     override fun onCmdClick() {
         var mode= TimingSocketMode(device)
-        // The row shows the new state before the command is sent, and the reply is never read.
+        // The row shows the new state before the command is sent, and it is set back if the request fails.
         var toOpen= !mode.isOpen
         viewHolder.setOpenState(toOpen,device)
         viewHolder.setTextColor(toOpen,viewHolder.itemView)
         DeviceCmdApi.cmdOn_off(device.devListBean.dev_id.toString(),device.devListBean.dev_type,toOpen)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {  }
+            .subscribe({ }, {
+                viewHolder.setOpenState(!toOpen,device)
+                viewHolder.setTextColor(!toOpen,viewHolder.itemView)
+            })
     }
 
     override fun onCmdLongClick() {
