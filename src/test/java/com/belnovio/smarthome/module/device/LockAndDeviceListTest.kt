@@ -17,6 +17,7 @@ import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.views
 import com.belnovio.smarthome.support.StandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,6 +63,27 @@ class LockAndDeviceListTest {
         assertEquals("13", messages.getStringExtra(DefenseMsgActivity.DEV_ID))
         assertEquals(2, messages.getIntExtra(DefenseMsgActivity.INTENT_TYPE, 0))
         assertEquals(R.drawable.step_dot_logo, badge())
+    }
+
+    @Test
+    fun theLockTileTappedAtOnceLeadsToItsMessages() {
+        val main = DeviceScreens.open(MainActivity::class.java)
+        val list = main.findViewById<RecyclerView>(R.id.vDeviceList)
+        // The message area is tapped the moment the tile is laid out, before the lock mode list has come.
+        var tapped = false
+        var crash: Throwable? = null
+        list.viewTreeObserver.addOnGlobalLayoutListener {
+            val title = views(list).firstOrNull { it is TextView && it.text.toString() == "入户门锁" }
+            if (!tapped && title != null) {
+                tapped = true
+                crash = runCatching { list.findContainingItemView(title)!!.findViewById<View>(R.id.layoutMessage).performClick() }.exceptionOrNull()
+            }
+        }
+        StandIn.waitUntil("lock tile tapped") { idle(); tapped }
+        assertNull("crash", crash)
+        val messages = shadowOf(main).nextStartedActivity
+        assertEquals(DefenseMsgActivity::class.java.name, messages.component!!.className)
+        assertEquals("13", messages.getStringExtra(DefenseMsgActivity.DEV_ID))
     }
 
     @Test

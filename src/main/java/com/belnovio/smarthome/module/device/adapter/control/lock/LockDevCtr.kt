@@ -78,7 +78,7 @@ class LockDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInfo) : C
                             }
                 }
         viewHolder.itemView.findViewById<RelativeLayout>(R.id.layoutMessage).setOnClickListener {
-            if (defense!!.hasNewWar) {
+            if (defense?.hasNewWar == true) {
                 // Works on a copy of the cached map, then assigns the whole map back to
                 // UserHomeCache.
                 val warInfo = mutableMapOf<String, DefenseWarMode>()
