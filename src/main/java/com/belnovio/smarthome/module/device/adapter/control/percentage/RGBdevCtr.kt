@@ -126,13 +126,17 @@ class RGBdevCtr(val deviceInfo: LocalDevInfo,
                 deviceInfo.devListBean.dev_id,
                 deviceInfo.devListBean.dev_type,
                 "ffffff", if (openState) 1F else 0F
-            )
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe()
         } else {
             DeviceCmdApi.cmdRGBLight(
                 deviceInfo.devListBean.dev_id,
                 deviceInfo.devListBean.dev_type,
                 colorState, if (openState) 1F else 0F
-            )
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe()
         }
     }
 
