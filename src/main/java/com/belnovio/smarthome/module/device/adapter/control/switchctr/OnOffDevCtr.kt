@@ -50,9 +50,13 @@ open class OnOffDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInf
             device.devListBean.dev_type,
             openState
         ).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
 
-            }
+            }, {
+                openState = !openState
+                viewHolder.setOpenState(openState, device)
+                viewHolder.setTextColor(openState, itemView)
+            })
 
     }
 
@@ -76,7 +80,7 @@ open class OnOffDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInf
             }
 
             triggerDevList(devTriggerBean.dev_type).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     // A trigger counts as a duplicate when both dev_id and the
                     // dev_state["dev_state"] value match an existing trigger of this device type.
                     val filter =
@@ -90,7 +94,13 @@ open class OnOffDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInf
                             R.string.already_exists_trigger_source,
                             Toast.LENGTH_SHORT
                         ).show()
-                }
+                }, { e ->
+                    Toast.makeText(
+                        itemView.context,
+                        e.message ?: e.toString(),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                })
         }
         triggerONOFFDialog.dialog.show()
         // For free stickers the close option is disabled and greyed out, leaving the other options
