@@ -33,6 +33,7 @@ class EnvironmentViewHolder(
     fun setLayout(position: Int) {
         val info = list.get(position)
         itemView.let {
+            this@EnvironmentViewHolder.itemView.setOnLongClickListener(null)
             setOpenState(true, info)
             val environmentMode = EnvironmentMode(info)
             var levelText: String
