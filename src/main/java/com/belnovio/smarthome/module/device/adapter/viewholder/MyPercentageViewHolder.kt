@@ -53,6 +53,8 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
             baseInfoCtr = BladeCurtainsDevCtr(deviceInfo,this@MyPercentageViewHolder)
             cmdCtr = BladeCurtainsDevCtr(deviceInfo,this@MyPercentageViewHolder)
         }else {
+            baseInfoCtr = null
+            cmdCtr = null
             setCommonView(deviceInfo,itemView)
         }
 
@@ -68,8 +70,7 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
             visibility = View.GONE
         }
 
-        // Runs after the type branch, so a row of another type keeps whatever controller an
-        // earlier bind left here.
+        // Runs after the type branch; a row of another type has no controller set here.
         baseInfoCtr?.setBaseInfo()
 
         // Commands are sent only while the gateway is online; otherwise a toast is shown and
@@ -120,6 +121,7 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
         }else if(dev_type == DeviceEnum.BLADE_CURTAINS.id){//百叶帘
             baseInfoCtr = BladeCurtainsDevCtr(deviceInfo,this@MyPercentageViewHolder)
         }else {
+            baseInfoCtr = null
             setCommonView(deviceInfo,itemView)
         }
 
@@ -157,6 +159,8 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
             baseInfoCtr = BladeCurtainsDevCtr(deviceInfo,this@MyPercentageViewHolder)
             devConditionDevCtr = BladeCurtainsDevCtr(deviceInfo,this@MyPercentageViewHolder)
         }else {
+            baseInfoCtr = null
+            devConditionDevCtr = null
             setCommonView(deviceInfo,itemView)
         }
 
@@ -194,6 +198,8 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
             baseInfoCtr = BladeCurtainsDevCtr(deviceInfo,this@MyPercentageViewHolder)
             devTriggerDevCtr = BladeCurtainsDevCtr(deviceInfo,this@MyPercentageViewHolder)
         }else {
+            baseInfoCtr = null
+            devTriggerDevCtr = null
             setCommonView(deviceInfo,itemView)
         }
 
