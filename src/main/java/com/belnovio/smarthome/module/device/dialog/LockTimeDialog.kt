@@ -73,6 +73,7 @@ class LockTimeDialog(val context: Context, commit: (DialogPlus) -> Unit) {
             // The caller receives the dialog and decides when to dismiss it.
             commit(dialog)
         }
+        setOkClickable(false)
     }
 
     fun show(lockName: String) {
