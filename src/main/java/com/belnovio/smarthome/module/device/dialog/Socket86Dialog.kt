@@ -2,6 +2,7 @@ package com.belnovio.smarthome.module.device.dialog
 
 import android.content.Context
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
@@ -17,6 +18,7 @@ import com.belnovio.smarthome.socketapi.cmd.mode.common.Socket86Mode
 import com.belnovio.smarthome.utils.DateUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class Socket86Dialog(val context: Context) {
     val dialog by lazy {
@@ -27,6 +29,19 @@ class Socket86Dialog(val context: Context) {
                 .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setContentBackgroundResource(R.color.transparent)
                 .create()
+                .also { d ->
+                    d.holderView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {
+                            disposable?.dispose()
+                            disposable = subscribeState()
+                        }
+
+                        override fun onViewDetachedFromWindow(v: View) {
+                            disposable?.dispose()
+                            disposable = null
+                        }
+                    })
+                }
     }
 
     /**
@@ -38,11 +53,12 @@ class Socket86Dialog(val context: Context) {
     private val vTotal by lazy { holder.findViewById<TextView>(R.id.vTotal) }
     private val vNow by lazy { holder.findViewById<TextView>(R.id.vNow) }
     var devInfo: LocalDevInfo? = null
+    private var disposable: Disposable? = null
 
-    init {
-        // Every instance subscribes on creation, and updates arrive on the main thread because the
+    private fun subscribeState(): Disposable {
+        // The dialog subscribes while its view is attached, and updates arrive on the main thread because the
         // handler writes to the TextViews. Results with errors are dropped.
-        DevStateResApi.getCmdState()
+        return DevStateResApi.getCmdState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { !it.hasError() }
                 .doOnNext(fun(it: IPair<DeviceCmdResult>) {
