@@ -165,7 +165,7 @@ class TimingSocketDialog(val context: Context, var device: LocalDevInfo) {
             }
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { dialog.dismiss() }
+                .subscribe({ dialog.dismiss() }, { it.printStackTrace() })
     }
 
     fun show() {
