@@ -61,9 +61,9 @@ public class LeftRightFragment extends BaseFragment implements View.OnTouchListe
                 // Deltas are in pixels, measured from the point of ACTION_DOWN.
                 float deltaX = x - mDownX;
                 float deltaY = y - mDownY;
-                // A swipe counts only if both axes moved more than 8 px. For example, a 40 px
-                // horizontal swipe with 3 px of drift is ignored.
-                if (Math.abs(deltaX) > 8 && Math.abs(deltaY) > 8) {
+                // A swipe counts if either axis moved more than 8 px. For example, a 40 px
+                // horizontal swipe with 3 px of drift is accepted.
+                if (Math.abs(deltaX) > 8 || Math.abs(deltaY) > 8) {
                     switch (getOrientation(deltaX, deltaY)) {
                         case 'r':
                             // With no listener set, the swipe is dropped.
