@@ -200,7 +200,7 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-            .subscribe {
+            .subscribe({
                 studyedList.run {
                     clear()
                     addAll(it)
@@ -238,7 +238,7 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
 
                 numKeyFragment.initNotStudyViewState(it, ConstantUtils.REMOTE_TV)
 
-            }
+            }, {})
     }
 
 
@@ -433,7 +433,7 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe()
+                .subscribe({}, {})
 
         } else if (currentMode == STUDY_MODE) {
 
@@ -450,7 +450,7 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
             //学习过程中
             studyDis = InfraredApi.studyKey(device!!.mac, device!!.dev_id, cmdStr)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe({
 
                     // The success path only runs if the user has not cancelled the dialog. On
                     // success it shows the success text and closes the dialog after 1000 ms.
@@ -482,7 +482,11 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
                     initNotStudyView()
 
                     refreshInitState()
-                }
+                }, {
+                    if (studyingDialog.dialog.isShowing)
+                        studyingDialog.dialog.dismiss()
+                    refreshInitState()
+                })
 
 
         }
