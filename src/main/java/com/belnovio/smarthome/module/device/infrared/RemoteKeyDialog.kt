@@ -77,7 +77,7 @@ class RemoteKeyDialog(val context: Context, val device: DevListResult.DevListBea
             // selector.
             if (view is TextView) setTextState(currentMode == STUDY_MODE, view)
             when (currentMode) {
-                CMD_MODE -> InfraredApi.cmd(device.mac, device.lid, device.dev_id, device.dev_type, s).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe()
+                CMD_MODE -> InfraredApi.cmd(device.mac, device.lid, device.dev_id, device.dev_type, s).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ }, { })
                 STUDY_MODE -> {
                     activity.showWaitDialog("请按下物理按钮")
                     // The wait dialog stays up until the study call succeeds or fails. On failure
@@ -87,6 +87,8 @@ class RemoteKeyDialog(val context: Context, val device: DevListResult.DevListBea
                             Consumer<InfraredStudyResult> {
                                 activity.hideWaitDialog()
                                 activity.showToast("学习成功")
+                                numMap[s]?.let { it.isStudy = true; it.view.alpha = 1.0f }
+                                if (!studyedList.contains(s)) studyedList.add(s)
                                 // This must run while still in STUDY_MODE, because
                                 // refreshTextState does nothing in command mode.
                                 refreshTextState()
@@ -96,6 +98,8 @@ class RemoteKeyDialog(val context: Context, val device: DevListResult.DevListBea
                             },
                             Consumer<Throwable> {
                                 activity.hideWaitDialog()
+                                activity.showToast("学习失败")
+                                refreshTextState()
                             }
                         )
                 }
