@@ -19,10 +19,12 @@ import com.belnovio.smarthome.socketapi.cmd.DeviceCmdApi
 import com.belnovio.smarthome.socketapi.cmd.mode.common.AirConditionMode
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class AirConditionDialog(context: Context, var device: LocalDevInfo) {
   var onKeyNumClickListener: OnKeyNumClickListener? = null
+  private var stateDisposable: Disposable? = null
   val dialog by lazy {
     DialogPlus.newDialog(context)
         .setContentHolder(ViewHolder(R.layout.dialog_device_air_condition))
@@ -30,6 +32,7 @@ class AirConditionDialog(context: Context, var device: LocalDevInfo) {
         .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
         .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         .setContentBackgroundResource(R.color.transparent)
+        .setOnDismissListener { stateDisposable?.dispose() }
         .create()
   }
   private val holder by lazy {
@@ -106,9 +109,13 @@ class AirConditionDialog(context: Context, var device: LocalDevInfo) {
       initLeftRightDirection()
       cmdAirCondition(cmd)
     }
+    subscribeCmdState()
+  }
+
+  private fun subscribeCmdState() {
     // Device state pushes refresh this dialog only when the reported dev_id matches this device;
     // responses carrying an error are ignored.
-    DevStateResApi.getCmdState()
+    stateDisposable = DevStateResApi.getCmdState()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
@@ -254,6 +261,7 @@ class AirConditionDialog(context: Context, var device: LocalDevInfo) {
   }
 
   fun show() {
+    if (stateDisposable?.isDisposed != false) subscribeCmdState()
     dialog.show()
   }
 }
