@@ -14,6 +14,7 @@ import com.belnovio.smarthome.socketapi.cmd.DeviceCmdApi
 import com.belnovio.smarthome.socketapi.cmd.mode.common.AirConditionMode
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.view_device_air_conditioner.view.*
@@ -22,6 +23,7 @@ class AirConditionerView(context: Context) : RelativeLayout(context) {
     var currentTemp: Int = 0
     var currentOpenState: Boolean = false
     var device: LocalDevInfo? = null
+    private var stateDisposable: Disposable? = null
 
     private val airModeEnumList by lazy {
         AirConditionEnum.values()
@@ -104,8 +106,11 @@ class AirConditionerView(context: Context) : RelativeLayout(context) {
                     device!!.devListBean.dev_type,
                     mode.getCmdStr("01"))
         }
+    }
 
-        DevStateResApi.getCmdState()
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        stateDisposable = DevStateResApi.getCmdState()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -120,6 +125,11 @@ class AirConditionerView(context: Context) : RelativeLayout(context) {
                         setLayout(device!!)
                     }
                 }
+    }
+
+    override fun onDetachedFromWindow() {
+        stateDisposable?.dispose()
+        super.onDetachedFromWindow()
     }
 
     fun setLayout(device: LocalDevInfo) {
