@@ -18,16 +18,19 @@ import com.belnovio.smarthome.socketapi.cmd.DeviceCmdApi
 import com.belnovio.smarthome.socketapi.cmd.mode.common.CenterAirConditionMode
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
 
     var isChooseKey = false
 
+    private var stateDisposable: Disposable? = null
+
     val dialog: DialogPlus by lazy {
         DialogPlus.newDialog(context).setContentHolder(ViewHolder(R.layout.dialog_device_center_air_condition))
                 .setGravity(Gravity.BOTTOM).setContentWidth(WindowManager.LayoutParams.MATCH_PARENT).setContentHeight(WindowManager.LayoutParams.WRAP_CONTENT)
-                .setContentBackgroundResource(R.color.transparent).create()
+                .setContentBackgroundResource(R.color.transparent).setOnDismissListener { stateDisposable?.dispose() }.create()
     }
 
     private val holder: View by lazy { dialog.holderView }
@@ -92,7 +95,11 @@ class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
             }
         }
 
-        DevStateResApi.getCmdState()
+        subscribeCmdState()
+    }
+
+    private fun subscribeCmdState() {
+        stateDisposable = DevStateResApi.getCmdState()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe() {
@@ -119,6 +126,7 @@ class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
             DeviceCmdApi.cmdCenterAirThermostat(dev_id, dev_type, cmd)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .also { it.subscribe({}, {}) }
         }
     }
 
@@ -230,6 +238,7 @@ class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
     }
 
     fun show() {
+        if (stateDisposable?.isDisposed != false) subscribeCmdState()
         dialog.show()
     }
 }
