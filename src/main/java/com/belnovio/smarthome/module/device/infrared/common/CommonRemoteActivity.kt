@@ -211,7 +211,7 @@ class CommonRemoteActivity : BaseActivity(),
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-            .subscribe { study ->
+            .subscribe({ study ->
                 studyedList.clear()
                 studyedList.addAll(study) //保存到本地刷新
                 var isStudy = false //是否学习过数字键
@@ -252,7 +252,9 @@ class CommonRemoteActivity : BaseActivity(),
                 }
                 vKey.alpha = if (!isStudy) 0.2f else 1.0f
                 numKeyFragment.initNotStudyViewState(study, ConstantUtils.REMOTE_COMMON)
-            }
+            }, {
+                mainMap.values.forEach { it.view.alpha = if (it.isStudy) 1.0f else 0.2f }
+            })
     }
 
 
@@ -475,6 +477,7 @@ class CommonRemoteActivity : BaseActivity(),
     private fun editKeyName(key: String, view: TextView) {
         // The cast assumes the label's text is a plain String.
         openEditTextDialog(this, view.text as String) { text ->
+            val oldName = keyMap[key]
             keyMap.replace(key, text)
             device?.dev_id?.let {
                 // The whole keyMap is sent, not just the edited key. keyMap changes before the
@@ -482,7 +485,7 @@ class CommonRemoteActivity : BaseActivity(),
                 InfraredApi.editKeyName(it, keyMap)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { view.text = text }
+                    .subscribe({ view.text = text }, { oldName?.let { keyMap[key] = it } })
             }
         }
     }
@@ -515,7 +518,7 @@ class CommonRemoteActivity : BaseActivity(),
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(this@CommonRemoteActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe()
+                    .subscribe({}, {})
             }
         } else if (currentMode == STUDY_MODE) {//学习
             // This disposes any earlier study wait, so only the latest key's result can update the
@@ -528,7 +531,7 @@ class CommonRemoteActivity : BaseActivity(),
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this@CommonRemoteActivity.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe {
+                .subscribe({
                     // If the dialog was dismissed through cancel, the late result does not show
                     // the success text. The key is still marked as learned below.
                     if (studyingDialog.dialog.isShowing) {
@@ -551,7 +554,10 @@ class CommonRemoteActivity : BaseActivity(),
                     // number keys and vKey are refreshed as well.
                     initNotStudyView()
                     refreshInitState()
-                }
+                }, {
+                    if (studyingDialog.dialog.isShowing) studyingDialog.dialog.dismiss()
+                    refreshInitState()
+                })
         }
     }
 
