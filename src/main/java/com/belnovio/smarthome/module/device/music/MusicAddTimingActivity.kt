@@ -159,9 +159,11 @@ class MusicAddTimingActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    // The dialog is hidden and the screen closes only after the request emits.
+                    // The screen closes only after the request emits; an error just hides the dialog.
                     hideWaitDialog()
                     finish()
+                }, Consumer<Throwable> {
+                    hideWaitDialog()
                 })
         } ?: run {
             val musicTime = MusicTimeInfo()
@@ -176,6 +178,8 @@ class MusicAddTimingActivity : BaseActivity() {
                 .subscribe(Consumer {
                     hideWaitDialog()
                     finish()
+                }, Consumer<Throwable> {
+                    hideWaitDialog()
                 })
         }
     }
