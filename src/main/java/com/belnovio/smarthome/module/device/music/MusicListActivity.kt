@@ -83,6 +83,7 @@ class MusicListActivity : BaseActivity() {
         DevListApi.getMusicList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .doOnNext {
                     //界面顶部的音乐设备名称，开关机状态，按组分类显示的歌曲列表
                     hideWaitDialog()
@@ -106,7 +107,7 @@ class MusicListActivity : BaseActivity() {
                     }
 
                 }
-                .subscribe()
+                .subscribe({}, { hideWaitDialog() })
 
         initialize()
 
@@ -197,6 +198,7 @@ class MusicListActivity : BaseActivity() {
         initPlayOrder()
         initPlayState()
         vTitle.setOnClickListener {
+            if (device == null) return@setOnClickListener
             openEditTextDialog(this@MusicListActivity, device!!.devListBean.dev_name) { dName ->
                 val list = arrayListOf<LocalDevInfo>()
                 // The name is changed on the local device object before the request. The title
@@ -350,6 +352,7 @@ class MusicListActivity : BaseActivity() {
     private fun initData() {
         if (device != null) {
             MusicApi.getMusicList(device!!.devListBean.dev_id)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map { t ->
                         currentMusic = MusicMode(device!!, t)
                         // All three lists are cleared before refilling, so a reload never appends
