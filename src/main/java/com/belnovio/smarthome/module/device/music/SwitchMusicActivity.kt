@@ -153,17 +153,17 @@ class SwitchMusicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 RoomApi.getLocalRoomList(),
                 DevListApi.getMusicList(),
                 Function3 { t1: CloudRoom, t2: ArrayList<LocalRoom>, t3: ArrayList<LocalDevInfo> ->
-                    allRoomList.clear()
-                    allRoomList.addAll(t2)
-                    devAllList.clear()
-                    devAllList.addAll(t3)
-                    music
+                    Pair(t2, t3)
                 })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe {
+                allRoomList.clear()
+                allRoomList.addAll(it.first)
+                devAllList.clear()
+                devAllList.addAll(it.second)
                 val muisicMap = music
-                muisicMap.putAll(it)
                 val selectedIndex = devTab.selectedTabPosition
                 // Only the tab at the previously selected position is added as selected. Selecting
                 // a tab fires onTabSelected, which reloads the grid.
@@ -173,7 +173,9 @@ class SwitchMusicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                     } else
                         devTab.addTab(devTab.newTab().setText(cloudRoom.room_name))
                 }
-                setDevAdapter(devTab.selectedTabPosition)
+                if (devTab.selectedTabPosition >= 0) {
+                    setDevAdapter(devTab.selectedTabPosition)
+                }
             }
     }
 
