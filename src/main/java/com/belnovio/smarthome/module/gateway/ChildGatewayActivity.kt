@@ -55,13 +55,19 @@ class ChildGatewayActivity : BaseActivity() {
                 GatewayApi.editChildGateWay(item.childId, name)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         // The local item and its row change only after the server call emits a
                         // value.
                         showToast(R.string.modify_success_prompt)
                         item.childName = name
                         mAdapter.notifyItemChanged(currentPosition)
-                    }
+                    }, { e ->
+                        Toast.makeText(
+                            this@ChildGatewayActivity,
+                            e.localizedMessage ?: e.toString(),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    })
             }
 
         }
@@ -78,13 +84,19 @@ class ChildGatewayActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe { list ->
+                .subscribe({ list ->
                     childGateway.clear()
                     // The click handler indexes childGateway by adapter position, so the adapter
                     // must be refreshed from this same list to keep the indices aligned.
                     childGateway.addAll(list.list)
                     mAdapter.refreshList(childGateway)
-                }
+                }, { e ->
+                    Toast.makeText(
+                        this@ChildGatewayActivity,
+                        e.localizedMessage ?: e.toString(),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                })
 
         }
         mAdapter.itemClick()
