@@ -28,6 +28,7 @@ class ChooseWifiActivity : NotLoginBaseActivity() {
         WifiScanResultAdapter(arrayListOf<ScanResult>())
     }
     private val wifiList = arrayListOf<ScanResult>()
+    private var permissionDenied = false
     private val wifiInputDialog: InputTwoLineDialog by lazy {
         InputTwoLineDialog(this) {
                 // Passes the chosen SSID and password on, then closes this screen.
@@ -47,7 +48,9 @@ class ChooseWifiActivity : NotLoginBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        getWifiList()
+        if (!permissionDenied) {
+            getWifiList()
+        }
     }
 
     private fun initialize(){
@@ -72,11 +75,14 @@ class ChooseWifiActivity : NotLoginBaseActivity() {
             // This only warns; the scan still runs.
             showToast("未打开GPS定位, 可能获取不到wifi列表")
         }
+        // Held until the answer arrives, which comes after the resume that closes the dialog.
+        permissionDenied = true
         RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
+            permissionDenied = !it
             if (it){
                 // Cleared first so each resume or refresh replaces the list instead of appending
                 // to it.
