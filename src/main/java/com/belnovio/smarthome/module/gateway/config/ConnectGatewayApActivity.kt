@@ -47,15 +47,13 @@ class ConnectGatewayApActivity : NotLoginBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // On API 29 and above, background location is also requested. The callback gets true only
+        // On API 29 and above, only foreground location is requested. The callback gets true only
         // when every listed permission is granted.
         if(Build.VERSION.SDK_INT >= 29){
             RxPermissions(this).request(
                     Manifest.permission.ACCESS_WIFI_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION
-
+                    Manifest.permission.ACCESS_COARSE_LOCATION
             ).subscribe{
                 if(it){
                     gpsOpen()
