@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ToggleButton
+import io.reactivex.disposables.Disposable
 import cn.talrarix.sourdough.http.HttpObserver
 import com.blankj.utilcode.utils.RegexUtils
 import com.belnovio.smarthome.R
@@ -71,7 +72,7 @@ class ConvertPwdActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChang
         }
         )
         // Countdown ticks: 1..60 seconds left disables resending
-        AuthTimeService.getAuthTimeObservable().subscribe {
+        authTimeDisposable = AuthTimeService.getAuthTimeObservable().subscribe {
             if (1 > it || 60 < it) {
                 isClick = true
                 findViewById<Button>(R.id.vSendAuthCode).text = "发送验证码"
@@ -137,5 +138,13 @@ class ConvertPwdActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChang
 
 
     var isClick = true
+
+    private var authTimeDisposable: Disposable? = null
+
+    override fun onDestroy() {
+        authTimeDisposable?.dispose()
+        authTimeDisposable = null
+        super.onDestroy()
+    }
 
 }
