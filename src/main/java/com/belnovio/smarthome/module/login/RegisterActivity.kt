@@ -27,12 +27,16 @@ import kotlinx.android.synthetic.main.layout_login_input.view.*
 
 import org.norvezo.kdroid.kandy.etc.toast
 
+import io.reactivex.disposables.Disposable
+
 /**
  * 注册界面
  */
 class RegisterActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeListener {
 
     var isClick = true
+
+    private var authTimeDisposable: Disposable? = null
 
     companion object {
         fun start(context: Context) {
@@ -66,7 +70,7 @@ class RegisterActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeL
             }
 
         }
-        AuthTimeService.getAuthTimeObservable().subscribe {
+        authTimeDisposable = AuthTimeService.getAuthTimeObservable().subscribe {
             // Values outside 1 to 60 mean no countdown is running. Sending is re-enabled and the
             // label reset.
             if (1 > it || 60 < it) {
@@ -110,6 +114,11 @@ class RegisterActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeL
                 this@RegisterActivity.finish()
             })
         }
+    }
+
+    override fun onDestroy() {
+        authTimeDisposable?.dispose()
+        super.onDestroy()
     }
 
     /**
