@@ -19,7 +19,7 @@ object BaiduMapManager {
      */
     fun getLocationObservable(): Observable<BDLocation> = Observable.create { emitter ->
         val client = LocationClient(App.instance)
-        client.registerLocationListener(object : BDAbstractLocationListener() {
+        val listener = object : BDAbstractLocationListener() {
             override fun onReceiveLocation(bdLocation: BDLocation) {
                 client.unRegisterLocationListener(this)
                 client.stop()
@@ -27,7 +27,12 @@ object BaiduMapManager {
                 emitter.onNext(bdLocation)
                 emitter.onComplete()
             }
-        })
+        }
+        client.registerLocationListener(listener)
+        emitter.setCancellable {
+            client.unRegisterLocationListener(listener)
+            client.stop()
+        }
         client.start()
     }
 }
