@@ -56,6 +56,7 @@ import com.zyyoona7.popup.EasyPopup
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_home.view.*
 import org.norvezo.kdroid.kandy.etc.toast
@@ -71,6 +72,7 @@ class HomeFragment : MainFragment() {
     var identifyWifiSuccess = false
     var isRefresh = false
     private val layoutResource = R.layout.fragment_home
+    private val disposables = CompositeDisposable()
     private val popupMenu: EasyPopup by lazy {
         EasyPopup.create().setContentView(context, R.layout.popmenu)
                 .setFocusAndOutsideEnable(true)
@@ -166,7 +168,7 @@ class HomeFragment : MainFragment() {
                             UserHomeCache.switchMusicDevId!!)
                     }
                 }
-                .subscribe()
+                .subscribe({}, { baseActivity.hideWaitDialog() })
         }
 
         view.vScene.setOnClickListener {
@@ -307,6 +309,7 @@ class HomeFragment : MainFragment() {
         WifiDevStateResApi.getCmdState()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposables.add(it) }
             .subscribe {
                 //指令执行成功
                 if (it.e == null) {
@@ -369,6 +372,7 @@ class HomeFragment : MainFragment() {
         DevStateResApi.getCmdState()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe({
                     //指令执行成功
                     if (it.e == null) {
@@ -458,6 +462,7 @@ class HomeFragment : MainFragment() {
         NotifyApi.notify_2()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe {
                     if (it.e != null) {
 
@@ -501,6 +506,7 @@ class HomeFragment : MainFragment() {
         WifiNotifyApi.notify()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposables.add(it) }
             .subscribe {
                 if (it.e != null) {
 
@@ -531,6 +537,7 @@ class HomeFragment : MainFragment() {
         WifiDevice.wifiDefenseListObservableNotify()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposables.add(it) }
             .subscribe {
                 // Only a non-empty defense list triggers a reload.
                 if (it.size > 0)
@@ -634,9 +641,10 @@ class HomeFragment : MainFragment() {
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { result ->
+            .subscribe({ result ->
                 val weather = result.weather
                     resourcesObservable.subscribe {
+                        if (!isAdded) return@subscribe
                         view.vWeatherText.text = "天气:${weather}"
 
                         var res = R.drawable.home_sunlight_logo
@@ -661,7 +669,12 @@ class HomeFragment : MainFragment() {
                             resources.getString(R.string.main_home_weather_temp_tips) + result.temperature
                         view.vPm.text = resources.getString(R.string.main_home_weather_pm_tips) + result.pm25
                 }
-            }
+            }, { })
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
