@@ -16,6 +16,7 @@ import com.belnovio.smarthome.socketapi.room.RoomApi
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class RoomFragment :
@@ -36,6 +37,7 @@ class RoomFragment :
     var roomList = arrayListOf<RoomListResult.RoomListBean>()
     var currentCloudRoom: CloudRoom? = null
     var positionIndex = 0
+    private var notifyDisposable: Disposable? = null
     /**
      * Marks a reload as wanted even when the view is not ready, so onResume can run it once the
      * fragment is attached.
@@ -86,6 +88,12 @@ class RoomFragment :
             .subscribe()
     }
 
+    override fun onDestroyView() {
+        notifyDisposable?.dispose()
+        notifyDisposable = null
+        super.onDestroyView()
+    }
+
     private fun initlize(view: View) {
         view.findViewById<RecyclerView>(R.id.vList).also {
             it.layoutManager = LinearLayoutManager(it.context)
@@ -113,7 +121,7 @@ class RoomFragment :
         // Notifications carrying an error are ignored. A "black" type drops the cached shield
         // list, and a "room" type stores the new room version on the cached gateway before the
         // list reloads.
-        NotifyApi.notify_2().subscribeOn(Schedulers.io())
+        notifyDisposable = NotifyApi.notify_2().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe{
                 if(it.e != null){
