@@ -47,6 +47,8 @@ class TowerSimpleAdapter(val list: ArrayList<String>): RecyclerView.Adapter<Towe
             // show.
             if(selectedItem == position){
                 itemView.findViewById<CardView>(R.id.vTowerCard).performClick()
+            }else{
+                setChooseState(false, itemView)
             }
         }
 
