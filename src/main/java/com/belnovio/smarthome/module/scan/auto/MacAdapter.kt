@@ -46,12 +46,15 @@ class MacAdapter(list: ArrayList<NewMacResult>) : RefreshAdapter<NewMacResult>(l
 
     }
 
+    private val clickedItems = HashSet<NewMacResult>()
+
     inner class MacViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var isClick: Boolean = false
 
         fun setLayout(position: Int) {
             // Requires the list to be non-null and position to be within it.
             val s = list!![position]
+            isClick = clickedItems.contains(s)
 
             //图标
             Glide.with(itemView.context)
@@ -59,14 +62,15 @@ class MacAdapter(list: ArrayList<NewMacResult>) : RefreshAdapter<NewMacResult>(l
                 .into(itemView.findViewById<ImageView>(R.id.vIcon))
 
             val vNews = itemView.findViewById<ImageView>(R.id.vNews)
-            // isClick is never reset, so once this holder is clicked its vNews badge stays hidden
-            // for every later bind.
+            // isClick follows the bound device, so the vNews badge stays hidden only for clicked
+            // devices.
             vNews.visibility = if (isClick) View.INVISIBLE else View.VISIBLE
 
             itemView.findViewById<TextView>(R.id.vMacName).text = s.wuli_name
             // The position is the one captured when the row was bound. The row is redrawn with the
             // badge hidden before the position is emitted.
             itemView.setOnClickListener {
+                clickedItems.add(s)
                 isClick = true
                 notifyItemChanged(position)
                 clickObservable?.onNext(position)
