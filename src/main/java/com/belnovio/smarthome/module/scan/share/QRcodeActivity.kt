@@ -50,7 +50,7 @@ class QRcodeActivity : BaseActivity() ,QRCodeView.Delegate {
     private val editSnDialog by lazy {
         EditTextDialog(this,"","加入网关,可修改名称"){ name->
             GatewayApi.editGwName(currentSn,name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         showToast("修改成功")
                         // Updates the cached gateway name so it matches the server without a
                         // reload.
@@ -58,7 +58,7 @@ class QRcodeActivity : BaseActivity() ,QRCodeView.Delegate {
                         gwInfo?.let { it.gw_info.gw_name = name }
                         UserHomeCache.gatewayInfo = gwInfo
                         finish()
-                    }
+                    }, { showToast("修改失败") })
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -132,6 +132,7 @@ class QRcodeActivity : BaseActivity() ,QRCodeView.Delegate {
     }
 
     override fun onDestroy() {
+        RxGalleryListener.getInstance().setRadioImageCheckedListener(null)
         vQRzxing!!.onDestroy()
         super.onDestroy()
     }
@@ -166,12 +167,12 @@ class QRcodeActivity : BaseActivity() ,QRCodeView.Delegate {
                 return
             }
         }
-        // Unknown types get an observable that never emits
+        // Unknown types get an observable that fails at once
         var addSnOb = when(type){
             "gw_pt"->GatewayApi.scanGwAddSn(result)
             "app"->GatewayApi.scanAppAddSn(result)
             "gw_mac"->GatewayApi.scanAiAddSn(result)
-            else->Observable.create<AddSnResult> {  }
+            else->Observable.create<AddSnResult> { it.onError(IllegalArgumentException(type)) }
         }
 
         addSnOb.flatMap {
@@ -180,7 +181,7 @@ class QRcodeActivity : BaseActivity() ,QRCodeView.Delegate {
             currentSn = it.sn;
             GatewayApi.switchSn(it.sn)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     ToastUtils.showShortToast("加入网关:"+it.gw_info.gw_name)
                     DeviceFragment.switchSnObservableEmitter?.onNext(true)
                     UserHomeCache.switchGateway(it, currentSn)
@@ -194,24 +195,27 @@ class QRcodeActivity : BaseActivity() ,QRCodeView.Delegate {
                         }
                         else->{ finish() }
                     }
-                }
+                }, { e ->
+                    showToast(if (e is IllegalArgumentException) "无法识别该设备类型" else "加入网关失败")
+                    vQRzxing!!.startSpotAndShowRect()
+                })
 
 
     }
 
     private fun scanMusic(result: String) {
-        GatewayApi.scanMusicGiveSn(result).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        GatewayApi.scanMusicGiveSn(result).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             showToast("添加背景音乐成功")
             finish()
-        }
+        }, { showToast("添加背景音乐失败") })
     }
 
     private fun scanAddWifiDevice(result: String) {
         WIfiDevListApi.ScanAddDevice(result).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     showToast("添加设备成功")
                     finish()
-                }
+                }, { showToast("添加设备失败") })
     }
 
 
