@@ -51,7 +51,7 @@ class ShareActivity : BaseActivity() {
                         findViewById<ImageView>(R.id.vScanCode).setImageBitmap(bitmap)
                         val vShare_text = findViewById<TextView>(R.id.vShare_text)
                         vShare_text.text = getString(R.string.share_user_id)
-                    })
+                    }, Consumer<Throwable> { })
 
         } else if (type == ConstantUtils.WIFI_SHARE) {
             val vAuthManager = findViewById<TextView>(R.id.vAuthManager)
@@ -69,7 +69,7 @@ class ShareActivity : BaseActivity() {
                             val vShare_text = findViewById<TextView>(R.id.vShare_text)
                             vShare_text.text = getString(R.string.share_device_auth)
 
-                        })
+                        }, Consumer<Throwable> { })
             }
             // devId is checked again when clicked, so a missing id makes the click do nothing.
             findViewById<TextView>(R.id.vAuthManager).setOnClickListener {
