@@ -132,7 +132,7 @@ class QuickDeviceActivity : BaseActivity() {
                 findViewById<RecyclerView>(R.id.vRoomNameList)
                     .loadClickItem<RoomNameAdapter.RoomNameViewHolder>(0) { clickFirstItem() }
             }
-            .subscribe()
+            .subscribe({}, { it.message?.let { msg -> toast(msg) } })
     }
 
     private fun initCloud() {
@@ -149,14 +149,14 @@ class QuickDeviceActivity : BaseActivity() {
                 .doOnNext {
                     toast(getString(R.string.person_set_two_title_room_individuality_uploading_success))
                 }
-                .subscribe()
+                .subscribe({}, { it.message?.let { msg -> toast(msg) } })
         }
         vDownload.setOnClickListener {
             popupMenu.dismiss()
             UserApi.DownPersonSet.downDev()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     if (it.content.isNotEmpty()) {
                         // Downloaded content is a JSON array of dev_id strings. Ids not present in
                         // the currently loaded devList are discarded, so an empty devList yields
@@ -172,7 +172,9 @@ class QuickDeviceActivity : BaseActivity() {
                     } else {
                         toast(getString(R.string.person_set_two_title_room_individuality_down_fail))
                     }
-                }
+                }, {
+                    toast(getString(R.string.person_set_two_title_room_individuality_down_fail))
+                })
         }
         findViewById<ImageView>(R.id.vCloud).setOnClickListener { showPop() }
     }
