@@ -16,6 +16,7 @@ import com.belnovio.smarthome.cache.LocalSetCache
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.norvezo.kdroid.kandy.etc.toast
@@ -50,13 +51,15 @@ class NotAddedQuickSceneAdapter(list: ArrayList<SceneListResult.ScenListBean>) :
     }
 
     inner class AddedQuickSceneViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
+        private var cacheDisposable: Disposable? = null
         fun setLayout(position: Int){
+            cacheDisposable?.dispose()
             val bean = list!![position]
             // Starts as not added, so the icon shows "add" until the cache reports this scene.
             var isAdded = false
             // Subscribes on every bind. The result arrives later on the main thread and can only
             // switch the state to added, never back.
-            LocalSetCache.quickSceneObservable.subscribeOn(Schedulers.io())
+            cacheDisposable = LocalSetCache.quickSceneObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         it.forEach { oldBean ->
