@@ -74,7 +74,7 @@ class RoomManagerActivity : BaseActivity() {
                     .doOnNext {
                         toast(resources.getString(R.string.person_set_two_title_room_individuality_uploading_success))
                     }
-                    .subscribe()
+                    .subscribe({}, { it.printStackTrace() })
         }
 
         vDownload.setOnClickListener {
@@ -82,7 +82,7 @@ class RoomManagerActivity : BaseActivity() {
             RoomApi.downRoomPersonSet()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         // Empty content means nothing was stored, so the cache stays as it is.
                         if (!TextUtils.isEmpty(it.content)) {
                             val room: CloudRoom = it.content.fromJson()
@@ -92,7 +92,9 @@ class RoomManagerActivity : BaseActivity() {
                             toast(resources.getString(R.string.person_set_two_title_room_individuality_down_success))
                         } else
                             toast(resources.getString(R.string.person_set_two_title_room_individuality_down_fail))
-                    }
+                    }, {
+                        toast(resources.getString(R.string.person_set_two_title_room_individuality_down_fail))
+                    })
         }
         findViewById<ImageView>(R.id.vCloud).setOnClickListener {
            showPop()
@@ -168,6 +170,7 @@ class RoomManagerActivity : BaseActivity() {
                     if (it.floor_info != null && it.floor_info.size > 0) {
                         currentTower = it.floor_info[0]
                         roomManagerAdapter.currentTower = currentTower
+                        roomManagerAdapter.refreshList(localRoomList)
                     }
                     towerList = it.floor_info
                     towerListAdapter.refreshList(it.floor_info)
