@@ -58,10 +58,10 @@ class TowerListAdapter(list: ArrayList<String>) : RefreshAdapter<String>(list) {
                 // existing ones.
                 vAddListTower.visibility = if (list!!.size == position + 1) View.VISIBLE else View.GONE
 
-                // With the default selectedItem of 0, the first row is highlighted on bind and
-                // recorded as the selected view.
-                if (selectedItem == 0 && position == 0) {
-                    setChooseState(true, itemView)
+                // The row at selectedItem is highlighted on bind and recorded as the selected
+                // view; every other row is shown unselected.
+                setChooseState(selectedItem == position, itemView)
+                if (selectedItem == position) {
                     yesView = itemView
                 }
 
