@@ -16,9 +16,14 @@ import com.belnovio.smarthome.module.device.adapter.CommonDevAdapter
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.ArrayList
+import java.util.Collections
+import java.util.IdentityHashMap
 
 class BindAdapter(list: ArrayList<BindInfoMode>) : RefreshAdapter<BindInfoMode>(list) {
     override var setNullDateLayout: Int? = R.layout.adapter_list_null
+
+    private val openRows: MutableSet<BindInfoMode> =
+        Collections.newSetFromMap(IdentityHashMap<BindInfoMode, Boolean>())
 
     /**
      * Observable.create runs its block on each subscribe, so only the latest subscriber gets name
@@ -49,8 +54,8 @@ class BindAdapter(list: ArrayList<BindInfoMode>) : RefreshAdapter<BindInfoMode>(
 
     inner class BindViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * The open state belongs to the holder, not the row, so a recycled holder carries it to
-         * whichever position it is bound to next.
+         * The open state of the row currently bound to this holder, read from the adapter on
+         * each bind.
          */
         var isOpen = false
 
@@ -80,6 +85,7 @@ class BindAdapter(list: ArrayList<BindInfoMode>) : RefreshAdapter<BindInfoMode>(
 
                 // The state is applied again on every bind because the device grid's visibility is
                 // kept in the holder's views.
+                isOpen = openRows.contains(bean)
                 setOpenState(isOpen)
 
                 setOnClickListener {
@@ -91,6 +97,7 @@ class BindAdapter(list: ArrayList<BindInfoMode>) : RefreshAdapter<BindInfoMode>(
                 //展开或收起设备列表
                 findViewById<RelativeLayout>(R.id.layoutMore).setOnClickListener {
                     isOpen = !isOpen
+                    if (isOpen) openRows.add(bean) else openRows.remove(bean)
                     setOpenState(isOpen)
                 }
 
