@@ -228,7 +228,7 @@ class BindModifyActivity : BaseActivity() {
             it
         }.apply {
             item?.let {
-                this.filter {
+                notAddedList.filter {
                     (item).dev_id == it.dev_id
                 }.onEach {
                     it.isAddBind = false
