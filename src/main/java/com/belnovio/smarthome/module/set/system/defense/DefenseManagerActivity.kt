@@ -20,6 +20,7 @@ import com.belnovio.smarthome.socketapi.devlist.DevListApi
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 
@@ -39,6 +40,7 @@ class DefenseManagerActivity : BaseActivity() {
     private val atHomeDevList = arrayListOf<DefenseManagerItemMode>()
     private val leaveHomeDevList = arrayListOf<DefenseManagerItemMode>()
     private val cancelDefenseDevList = arrayListOf<DefenseManagerItemMode>()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,20 +63,20 @@ class DefenseManagerActivity : BaseActivity() {
             leaveHomeDevList.forEach { leaveHome.put(it.device.dev_id, if (it.isOpen) "01" else "00") }
             cancelDefenseDevList.forEach { cancelDefense.put(it.device.dev_id, if (it.isOpen) "01" else "00") }
 
-            DefenseManagerApi
+            disposables.add(DefenseManagerApi
                     .editModeSetList(DefenseModeSetResult(atHome, leaveHome, cancelDefense))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         ToastUtils.showLongToast("保存成功")
                         finish()
-                    }
+                    }, { ToastUtils.showLongToast("保存失败") }))
         }
 
         // The emitted index is a position in the list currently shown, so it is applied to the
         // list that matches currentType. Before the first chooseMode, currentType is 0, matches no
         // key, and clicks are ignored.
-        defenseAdapter.clickListener().subscribe {
+        disposables.add(defenseAdapter.clickListener().subscribe {
             // Set on any toggle, even one that is toggled back, so leaving will still ask to
             // confirm.
             isModify = true
@@ -85,7 +87,7 @@ class DefenseManagerActivity : BaseActivity() {
                 else -> {
                 }
             }
-        }
+        })
 
         vAtHome.setOnClickListener { chooseMode(KEY_AT_HOME) }
         vLeaveHome.setOnClickListener { chooseMode(KEY_LEAVE_HOME) }
@@ -95,7 +97,7 @@ class DefenseManagerActivity : BaseActivity() {
         // three mode lists in the same device order. A device missing from a settings map gets a
         // null lookup, which is not "01", so it starts disabled. Security devices ("0201") are
         // armed in every mode, as the list shows them.
-        Observable.zip(DefenseManagerApi.getModeSetList(), DevListApi.getDefenseDevList(),
+        disposables.add(Observable.zip(DefenseManagerApi.getModeSetList(), DevListApi.getDefenseDevList(),
                 BiFunction<DefenseModeSetResult, ArrayList<DevListResult.DevListBean>, ArrayList<DevListResult.DevListBean>> { t1, t2 ->
                     t2.forEach {
                         val isSecurity = DeviceEnum.getDeviceType2(it.dev_type) == "0201"
@@ -107,11 +109,11 @@ class DefenseManagerActivity : BaseActivity() {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // Runs only after the lists are filled, so the first tab shown is "at home"
                     // with its devices.
                     chooseMode(KEY_AT_HOME)
-                }
+                }, { ToastUtils.showLongToast("加载失败") }))
 
         // Unsaved toggles open a confirm dialog whose confirm action finishes the screen.
         vReturn.setOnClickListener {
@@ -148,4 +150,9 @@ class DefenseManagerActivity : BaseActivity() {
         })
     }
     private val quitDialog: ConfirmDialog by lazy{ConfirmDialog(this, resources.getString(R.string.person_set_two_title_defense_manager_quit)) { finish() }}
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
 }
