@@ -234,33 +234,35 @@ class DevManagerActivity : BaseActivity() {
         val originDevListObs = DevListApi.getOriginalLocalDevList()
         // zip emits only after all three sources emit. The current room value is ignored, but it
         // still gates the reload.
-        Observable.zip(currentRoomObs, roomListObs, originDevListObs, Function3< CloudRoom, ArrayList<LocalRoom>, ArrayList<LocalDevInfo>, MutableMap<String, List<LocalDevInfo>>> { _, t2, t3 ->
-            allRoomList.clear()
-            allRoomList.addAll(t2)
-            devAllList.clear()
-            when (activityType) {
+        Observable.zip(currentRoomObs, roomListObs, originDevListObs, Function3< CloudRoom, ArrayList<LocalRoom>, ArrayList<LocalDevInfo>, Pair<ArrayList<LocalRoom>, List<LocalDevInfo>>> { _, t2, t3 ->
+            val devs = when (activityType) {
                 // Choose mode drops music and AI-music devices and any device whose is_hide is not
                 // "0". Manager mode drops only AI_SUPER devices.
                 ACTIVITY_TYPE_CHOOSE_DEV -> {
-                    devAllList.addAll(t3.filter {
+                    t3.filter {
                         it.devListBean.dev_type != DeviceEnum.MUSIC.id && it.devListBean.dev_type != DeviceEnum.AI_MUSIC.id && it.devListBean.is_hide == "0"
-                    })
+                    }
                 }
                 else -> {
-                    devAllList.addAll(t3.filter {
+                    t3.filter {
                         it.devListBean.dev_type != DeviceEnum.AI_SUPER.id
-                    })
+                    }
                 }
             }
-            getDevMap()!!
+            Pair(t2, devs)
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe {
+                    allRoomList.clear()
+                    allRoomList.addAll(it.first)
+                    devAllList.clear()
+                    devAllList.addAll(it.second)
                     // Read before the tabs are removed, so the same tab position is selected again
                     // after the rebuild. Before the first build no tab is selected (-1), and the first
                     // room is shown.
                     val selectIndex = if (devTab.selectedTabPosition in allRoomList.indices) devTab.selectedTabPosition else 0
-                    devMapList = it
+                    devMapList = getDevMap()
                     devTab.removeAllTabs()
                     allRoomList.forEachIndexed { index, localRoom ->
                         if (localRoom != null) {
@@ -334,6 +336,8 @@ class DevManagerActivity : BaseActivity() {
                     } else {
                         getUpdateDevice(it)
                     }
+                }, { e ->
+                    e.message?.let { toast(it, Toast.LENGTH_SHORT) }
                 })
     }
 
