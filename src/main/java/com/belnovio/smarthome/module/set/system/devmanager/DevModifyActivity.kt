@@ -212,7 +212,7 @@ class DevModifyActivity : BaseActivity() {
             DevListApi.modifyDevice(devList)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-                .subscribe{
+                .subscribe({
                     editDevSuccess(it)
                     // The commit both marks the old cached list with dev_ver "0" and drops it from
                     // UserHomeCache.
@@ -221,7 +221,7 @@ class DevModifyActivity : BaseActivity() {
                     UserHomeCache.devList = null
                     DeviceOprationListener.editDevObservableEmitter?.onNext(devList)
                     finish()
-                }
+                }, {})
         }
         layoutModifyRoom.setOnClickListener{
             // roomList is loaded asynchronously by refreshData, so it stays null until the first
@@ -426,9 +426,9 @@ class DevModifyActivity : BaseActivity() {
                     )
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe{
+                        .subscribe({
                             deleteSuccess()
-                        }
+                        }, {})
                 } .dialog.show()
             }
     }
@@ -439,6 +439,11 @@ class DevModifyActivity : BaseActivity() {
     override fun finish() {
         setResult(Activity.RESULT_OK)
         super.finish()
+    }
+
+    override fun onDestroy() {
+        devDisepose()
+        super.onDestroy()
     }
 
     /**
