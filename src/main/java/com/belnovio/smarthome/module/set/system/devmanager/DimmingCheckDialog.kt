@@ -182,7 +182,7 @@ class DimmingCheckDialog(val context: Context, var device: LocalDevInfo) {
         dialogTimeDisposable = Flowable.interval(0, 200, TimeUnit.MILLISECONDS).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            sendDeviceCmd(dialogProgress)
+            if (dialogProgress <= 50) sendDeviceCmd(dialogProgress)
         }
     }
 
