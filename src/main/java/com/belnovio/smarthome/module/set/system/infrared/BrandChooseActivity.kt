@@ -119,7 +119,7 @@ class BrandChooseActivity : BaseActivity() {
     val sideBar = findViewById<WaveSideBar>(R.id.sideBar)
     sideBar!!.setOnTouchLetterChangeListener { letter ->
       // 该字母首次出现的位置
-      val position: Int = mAdapter!!.getPositionForSection(letter[0])
+      val position: Int = mAdapter?.getPositionForSection(letter[0]) ?: -1
       // -1 means no brand starts with the touched letter, so the list stays where it is.
       if (position != -1) {
         manager!!.scrollToPositionWithOffset(position, 0)
@@ -130,7 +130,7 @@ class BrandChooseActivity : BaseActivity() {
       InfraredApi.getBrand(it)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe { list ->
+          .subscribe({ list ->
             // 填充数据
             mDateList = filledData(list.toTypedArray())
             // 排序
@@ -161,7 +161,7 @@ class BrandChooseActivity : BaseActivity() {
               }
 
             })
-          }
+          }, { })
     }
     // Reading vOneClick here creates the popup, so this must run after device_type is set.
     vOneClick.setOnClickListener {
