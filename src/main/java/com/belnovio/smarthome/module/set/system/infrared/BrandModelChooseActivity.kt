@@ -24,6 +24,7 @@ import com.belnovio.smarthome.module.device.infrared.tv.TvRemoteActivity
 import com.belnovio.smarthome.socketapi.infrared.InfraredApi
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -44,6 +45,7 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
     private var mComparator: PinyinComparator? = null
     private var mDecoration: TitleItemDecoration? = null
     private var manager: LinearLayoutManager? = null
+    private var mModelDisposable: Disposable? = null
 
     companion object {
         const val INTENT_BRAND = "intent_brand"
@@ -68,6 +70,11 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
         dev_type = intent.getStringExtra(INTENT_TYPE) ?: ""
         mac = intent.getStringExtra(INTENT_MAC) ?: ""
         initViews()
+    }
+
+    override fun onDestroy() {
+        mModelDisposable?.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -130,7 +137,7 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
         // A missing extra leaves the list empty, since no request is sent without both a brand and
         // a type.
         if (brand.isNotEmpty() && dev_type.isNotEmpty()) {
-            InfraredApi.getBrandModel(brand,dev_type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()
+            mModelDisposable = InfraredApi.getBrandModel(brand,dev_type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()
             ).subscribe(object: Consumer<List<BrandTypeResult>> {
                 override fun accept(mutableList: List<BrandTypeResult>?) {
                     mDateList = filledData(mutableList!!)
@@ -141,7 +148,7 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
                     rvList.addItemDecoration(mDecoration!!)
                     rvList.addItemDecoration(DividerItemDecoration(this@BrandModelChooseActivity,DividerItemDecoration.VERTICAL))
                 }
-            })
+            }, Consumer<Throwable> { it.printStackTrace() })
         }
     }
 
