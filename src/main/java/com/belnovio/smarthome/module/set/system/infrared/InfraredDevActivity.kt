@@ -69,7 +69,7 @@ class InfraredDevActivity : BaseActivity() {
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // dialog mode lists infrared devices, otherwise voice devices
                     devList.addAll(it.dev_list.filter {
                         if (type == 0){
@@ -81,7 +81,9 @@ class InfraredDevActivity : BaseActivity() {
                     // devList is only appended to, and tap positions index it, so it must match
                     // the adapter's rows.
                     infraredDevAdapter.refreshList(devList)
-                }
+                }, {
+                    it.printStackTrace()
+                })
     }
 
     companion object {
