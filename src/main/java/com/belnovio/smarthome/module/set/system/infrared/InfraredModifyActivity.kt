@@ -88,7 +88,7 @@ class InfraredModifyActivity : BaseActivity() {
         RoomApi.getOriginalRoomList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     roomList = it.room_list
                     val defRoom = UserHomeCache.defRoom
                     // A default room that is missing from the list selects nothing and leaves room
@@ -105,7 +105,9 @@ class InfraredModifyActivity : BaseActivity() {
                         vRoomName.text = it.room_list[0].room_name
                         room = it.room_list[0]
                     }
-                }
+                }, {
+                    ToastUtils.showShortToast("获取房间列表失败")
+                })
 
         vDevName.text = when (type) {
             "common_hw" -> getString(R.string.infrared_manager_dialog_simple_name)
@@ -199,12 +201,14 @@ class InfraredModifyActivity : BaseActivity() {
             )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         // The activity closes only after the server accepts the device, so the
                         // form stays open until then.
                         ToastUtils.showLongToast("添加红外设备成功")
                         finish()
-                    }
+                    }, {
+                        ToastUtils.showShortToast("添加红外设备失败")
+                    })
         }
     }
 
