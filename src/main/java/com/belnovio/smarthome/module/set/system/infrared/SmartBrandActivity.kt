@@ -20,6 +20,7 @@ import com.belnovio.smarthome.base.view.wavesidebarrecyclerview.TitleItemDecorat
 import com.belnovio.smarthome.bean.infrared.SmartBrandResult
 import com.belnovio.smarthome.socketapi.infrared.InfraredApi
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.Collections
@@ -49,6 +50,8 @@ class SmartBrandActivity:BaseActivity() {
 
     private var mac : String? = null
 
+    private var disposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_brand_choose)
@@ -72,7 +75,7 @@ class SmartBrandActivity:BaseActivity() {
         sideBar.setOnTouchLetterChangeListener(object : WaveSideBar.OnTouchLetterChangeListener {
             override fun onLetterChange(letter: String) {
                 //该字母首次出现的位置
-                val position: Int = mAdapter!!.getPositionForSection(letter[0])
+                val position: Int = mAdapter?.getPositionForSection(letter[0]) ?: return
                 // A result of -1 means no brand starts with that letter, so the list stays where
                 // it is.
                 if (position != -1) {
@@ -84,7 +87,7 @@ class SmartBrandActivity:BaseActivity() {
 
         // The brand list is fetched on the IO scheduler, and the views are built on the main
         // thread.
-        InfraredApi.getSmartBrand()
+        disposable = InfraredApi.getSmartBrand()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -117,7 +120,12 @@ class SmartBrandActivity:BaseActivity() {
                         SmartMatchingActivity.start(sortModel.name!!,sortModel.brandId!!, mac!!, this@SmartBrandActivity)
                     }
                 })
-            })
+            }, Consumer { it.printStackTrace() })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 
     private fun filledData(date: List<SmartBrandResult>): List<SortModel> {
