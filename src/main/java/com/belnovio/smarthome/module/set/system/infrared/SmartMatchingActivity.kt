@@ -89,7 +89,7 @@ class SmartMatchingActivity : BaseActivity(), OnKeyNumClickListener {
             .subscribe {libResult->
                 model = libResult.model
                 // libList must be filled before initViews, because setViewData reads lid from it.
-                libList.addAll(libResult.lidList)
+                libResult.lidList?.let { libList.addAll(it) }
                 initViews(libResult)
             }
         //上一个
@@ -111,6 +111,8 @@ class SmartMatchingActivity : BaseActivity(), OnKeyNumClickListener {
         }
         findViewById<ImageView>(R.id.imageBrand).setOnClickListener {
             // Next is enabled only after a test command has been issued for the current lid.
+            if (lid == null)
+                return@setOnClickListener
             findViewById<TextView>(R.id.textNext).isEnabled = true
             findViewById<TextView>(R.id.textNext).alpha = 1f
             cmd()
@@ -191,7 +193,7 @@ class SmartMatchingActivity : BaseActivity(), OnKeyNumClickListener {
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({}, {})
         }
     }
 
