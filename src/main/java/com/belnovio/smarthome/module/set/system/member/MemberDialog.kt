@@ -62,10 +62,12 @@ class MemberDialog(val context: Context, val member: MemberResult.AuthListBean) 
             // On success the host is finished, which needs context to be an Activity; any other
             // context throws ClassCastException.
             PermissionApi.deleteMember(member.union_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     context.toast("成功移除用户")
                     (context as Activity).finish()
-                }
+                }, {
+                    context.toast("移除失败")
+                })
         }
 
     }
@@ -75,9 +77,11 @@ class MemberDialog(val context: Context, val member: MemberResult.AuthListBean) 
      */
     private fun updatePermission(level: String) {
         PermissionApi.updatePermission(level, member.union_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 context.toast("设置成功")
-            }
+            }, {
+                context.toast("设置失败")
+            })
     }
 
 
