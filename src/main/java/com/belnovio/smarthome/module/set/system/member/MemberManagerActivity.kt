@@ -9,6 +9,7 @@ import com.belnovio.smarthome.base.activity.BaseActivity
 import com.belnovio.smarthome.socketapi.member.MemberApi
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_member_manager.*
@@ -19,6 +20,7 @@ import kotlinx.android.synthetic.main.activity_member_manager.*
 class MemberManagerActivity : BaseActivity() {
     // Starts empty so the list can attach before the first response arrives.
     private val memberAdapter = MemberAdapter(arrayListOf())
+    private var memberDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,6 +34,11 @@ class MemberManagerActivity : BaseActivity() {
         initData()
     }
 
+    override fun onPause() {
+        memberDisposable?.dispose()
+        super.onPause()
+    }
+
     private fun initialize() {
         vMemberList.apply {
             layoutManager = LinearLayoutManager(context)
@@ -42,10 +49,10 @@ class MemberManagerActivity : BaseActivity() {
     private fun initData() {
         // Fetched on the io scheduler, then applied on the main thread because refreshList touches
         // the adapter.
-        MemberApi.getMemberList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+        memberDisposable = MemberApi.getMemberList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 val batMemberList = it.auth_list
                 memberAdapter.refreshList(batMemberList)
-            }
+            }, { it.printStackTrace() })
     }
 }
