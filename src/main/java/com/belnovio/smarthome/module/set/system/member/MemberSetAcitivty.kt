@@ -110,7 +110,7 @@ class MemberSetAcitivty : BaseActivity() {
                     // Closes this screen once removal succeeds, since its member no longer exists.
                     finish()
                 }
-                .subscribe()
+                .subscribe({}, { toast("操作失败") })
     }
 
     private fun updatePermission(level: String) {
@@ -124,7 +124,7 @@ class MemberSetAcitivty : BaseActivity() {
                     vLevelName.text = GatewayApi.getLevelName(it.level)
                     toast("设置成功")
                 }
-                .subscribe()
+                .subscribe({}, { toast("操作失败") })
     }
 
     companion object {
