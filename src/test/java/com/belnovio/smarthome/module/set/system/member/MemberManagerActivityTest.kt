@@ -153,6 +153,25 @@ class MemberManagerActivityTest {
         assertTrue(blackList("room_list") == listOf("1"))
     }
 
+    @Test
+    fun committingDevicesBeforeTheyLoadKeepsTheMembersShielding() {
+        val set = bob()
+        // Bob's camera is shielded; commit is tapped before the stand-in has answered (it answers after a delay).
+        fun openDevices(): Pair<DevPermissionActivity, RecyclerView> {
+            set.findViewById<View>(R.id.vDevPermission).performClick()
+            val devices = follow(set, DevPermissionActivity::class.java)
+            return devices to devices.findViewById(R.id.vDevList)
+        }
+        val (devices, roomDevices) = openDevices()
+        devices.findViewById<View>(R.id.vCommit).performClick()
+        StandIn.waitUntil("devices") { roomDevices.adapter!!.itemCount > 1 }
+        // Opened again, the screen asks the stand-in after any upload of that tap.
+        val (_, again) = openDevices()
+        StandIn.waitUntil("devices again") { again.adapter!!.itemCount > 1 }
+        assertEquals(listOf("39"), blackList("dev_list"))
+        assertFalse(devices.isFinishing)
+    }
+
     private fun clickRowView(list: RecyclerView, position: Int) =
         com.belnovio.smarthome.module.set.system.scene.ScreenDriver.row(list, position)
 }

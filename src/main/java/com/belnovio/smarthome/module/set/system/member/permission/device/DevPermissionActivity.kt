@@ -35,6 +35,7 @@ class DevPermissionActivity : BaseActivity() {
     var devShieldList = arrayListOf<DevListResult.DevListBean>()       // 已屏蔽的设备列表
     var devList = arrayListOf<DevListResult.DevListBean>()             // 家庭中全部设备列表
     var roomDevList = arrayListOf<DevListResult.DevListBean>()         // 房间下的设备列表
+    private var shieldLoaded = false                                   // 屏蔽设备列表是否已加载
 
 
     /**
@@ -54,6 +55,7 @@ class DevPermissionActivity : BaseActivity() {
         initList()
         initData()
         vCommit.setOnClickListener {
+            if (!shieldLoaded) return@setOnClickListener
             val list = arrayListOf<String>()
             devShieldList.forEach {
                 list.add(it.dev_id)
@@ -62,10 +64,12 @@ class DevPermissionActivity : BaseActivity() {
             PermissionApi.upDevShielList(member.union_id, list)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         toast("上传成功")
                         finish()
-                    }
+                    }, {
+                        toast("上传失败")
+                    })
         }
     }
 
@@ -144,26 +148,34 @@ class DevPermissionActivity : BaseActivity() {
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     addDevAdapter.refreshList(devShieldList)
+                    shieldLoaded = true
                     // Runs after both shield info and all devices have arrived, so the first
                     // room's grid can mark shielded devices.
                     clickRoomNameFirstItem()
-                }
+                }, {
+                    toast("加载失败")
+                })
 
         RoomApi.getOriginalRoomList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { result ->
+                .subscribe({ result ->
                     roomList = result.room_list
                     roomNameAdapter.refreshList(roomList)
-                }
+                    if (shieldLoaded) {
+                        clickRoomNameFirstItem()
+                    }
+                }, {
+                    toast("加载失败")
+                })
 
     }
 
     private fun clickRoomNameFirstItem() {
         // Posting waits for layout so child 0 exists; rooms load in a separate request, so if none
-        // are laid out yet no room is selected.
+        // are laid out yet no room is selected here and the room response selects it later.
         vRoomNameList.post {
             val firstChlid = vRoomNameList.getChildAt(0)
             if (firstChlid != null) {
