@@ -35,6 +35,7 @@ class RoomPermissionActivity : BaseActivity() {
      * 所有房间列表
      */
     var roomList: ArrayList<RoomListResult.RoomListBean> = arrayListOf()
+    private var shieldLoaded = false
     val member: MemberResult.AuthListBean by lazy {
         // The extra is set by start(); if it is missing, the cast to a non-null type throws on
         // first access.
@@ -51,16 +52,19 @@ class RoomPermissionActivity : BaseActivity() {
         initList()
         initData()
         findViewById<TextView>(R.id.vCommit).setOnClickListener {
+            if (!shieldLoaded) return@setOnClickListener
             val ids = arrayListOf<String>()
             // Only room ids are uploaded; an empty shield list uploads an empty id list.
             roomShieldList.forEach { ids.add(it.room_id) }
             PermissionApi.upRoomShielList(member.union_id, ids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     toast("上传成功")
                     finish()
-                }
+                }, {
+                    toast("上传失败")
+                })
         }
     }
 
@@ -110,10 +114,13 @@ class RoomPermissionActivity : BaseActivity() {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 addedRoomAdapter.refreshList(roomShieldList)
                 notAddedRoomAdapter.refreshList(roomList, roomShieldList)
-            }
+                shieldLoaded = true
+            }, {
+                toast("加载失败")
+            })
     }
 
     companion object {
