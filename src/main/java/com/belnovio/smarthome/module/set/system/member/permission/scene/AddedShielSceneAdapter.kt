@@ -46,11 +46,13 @@ class AddedShielSceneAdapter(
             val bean = list!![position]
             itemView.run {
                 findViewById<TextView>(R.id.vText).text = bean.scen_name
-                // An empty pic leaves the icon as it was; a name with no matching drawable gives
+                // An empty pic clears the icon; a name with no matching drawable gives
                 // an identifier of 0.
                 if (!TextUtils.isEmpty(bean.pic)) {
                     val resources = context.resources
                     findViewById<ImageView>(R.id.vIcon).setImageResource(resources.getIdentifier(bean.pic, "drawable", context.packageName))
+                } else {
+                    findViewById<ImageView>(R.id.vIcon).setImageDrawable(null)
                 }
                 // The bean is emitted before it is removed, so subscribers get it while it is
                 // still in this list. The full refresh follows because removal shifts every later
