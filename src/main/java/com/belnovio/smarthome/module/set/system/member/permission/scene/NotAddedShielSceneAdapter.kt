@@ -81,6 +81,8 @@ class NotAddedShielSceneAdapter(
                 if (!TextUtils.isEmpty(bean.pic)) {
                     val resources = context.resources
                     findViewById<ImageView>(R.id.vIcon).setImageResource(resources.getIdentifier(bean.pic, "drawable", context.packageName))
+                } else {
+                    findViewById<ImageView>(R.id.vIcon).setImageDrawable(null)
                 }
                 findViewById<ImageView>(R.id.vAddOrSub).setOnClickListener {
                     when (isAdded) {
