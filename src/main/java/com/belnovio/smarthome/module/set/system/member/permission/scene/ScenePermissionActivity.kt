@@ -65,7 +65,7 @@ class ScenePermissionActivity : BaseActivity() {
             PermissionApi.upSceneShielList(member.union_id, list)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { _ -> toast("上传成功"); finish() }
+                    .subscribe({ _ -> toast("上传成功"); finish() }, { toast("上传失败") })
         }
     }
 
@@ -113,9 +113,9 @@ class ScenePermissionActivity : BaseActivity() {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     addedSceneAdapter.refreshList(sceneShielList)
                     notAddedSceneAdapter.refreshList(sceneList, sceneShielList)
-                }
+                }, { toast("加载失败") })
     }
 }
