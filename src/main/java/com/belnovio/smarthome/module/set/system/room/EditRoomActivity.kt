@@ -50,10 +50,12 @@ class EditRoomActivity : BaseActivity() {
             RoomApi.deleteRoom(room!!.room_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     ToastUtils.showLongToast("删除完成")
                     saveFinish()
-                }
+                }, {
+                    ToastUtils.showLongToast("删除失败")
+                })
         }
     }
 
@@ -95,6 +97,7 @@ class EditRoomActivity : BaseActivity() {
                 }
                 // Mutates the passed-in bean and sends all of it, including any room_pic set by
                 // the picker.
+                val oldName = room_name
                 room_name = name
                 RoomApi.editRoom(this)
                     .subscribeOn(Schedulers.io())
@@ -102,7 +105,10 @@ class EditRoomActivity : BaseActivity() {
                     .subscribe({
                         ToastUtils.showLongToast("保存完成")
                         saveFinish()
-                    }, {})
+                    }, {
+                        room_name = oldName
+                        ToastUtils.showLongToast("保存失败")
+                    })
             } ?: run {
                 if (name.isEmpty()) {
                     ToastUtils.showShortToast("房间名不能为空")
@@ -114,7 +120,9 @@ class EditRoomActivity : BaseActivity() {
                     .subscribe({
                         ToastUtils.showLongToast("保存完成")
                         saveFinish()
-                    }, {})
+                    }, {
+                        ToastUtils.showLongToast("保存失败")
+                    })
             }
         }
         vDelete.setOnClickListener {
