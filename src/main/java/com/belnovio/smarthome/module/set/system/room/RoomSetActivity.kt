@@ -90,9 +90,11 @@ class RoomSetActivity : BaseActivity() {
         RoomApi.getShieldRoomList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 roomAdapter.refreshList(it)
-            }
+            }, {
+                it.printStackTrace()
+            })
     }
 
     private fun showPop() {
