@@ -56,10 +56,10 @@ class TemplateRoomActivity : BaseActivity() {
         RoomApi.getTempRoomList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 roomList.addAll(it)
                 templateAdapter.refreshList(roomList)
-            }
+            }, { it.printStackTrace() })
 
         findViewById<ImageView>(R.id.vCommit).setOnClickListener {
             ALog.i(chooseRoomList.toJson())
@@ -73,7 +73,7 @@ class TemplateRoomActivity : BaseActivity() {
                 RoomApi.addTemplateRoom(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         // If the cache holds no room list, it stays null and no version is
                         // changed.
                         UserHomeCache.roomList = UserHomeCache.roomList.apply {
@@ -84,7 +84,7 @@ class TemplateRoomActivity : BaseActivity() {
                         // Closing returns to RoomSetActivity, whose onResume reloads the room
                         // list.
                         finish()
-                    }
+                    }, { ToastUtils.showLongToast(it.message ?: it.toString()) })
             } else {
                 ToastUtils.showLongToast(R.string.no_add_template_room, 0)
             }
