@@ -38,12 +38,14 @@ class SceneManagerAdapter(list: ArrayList<SceneListResult.ScenListBean>) :
             val bean = list!![position]
             with(itemView) {
                 vText.text = bean.scen_name
-                // An empty pic leaves vIcon unchanged. getIdentifier returns 0 when no drawable
+                // An empty pic shows the layout's default icon. getIdentifier returns 0 when no drawable
                 // has that name.
                 if (!TextUtils.isEmpty(bean.pic)) {
                     val resId =
                         context.resources.getIdentifier(bean.pic, "drawable", context.packageName)
                     vIcon.setImageResource(resId)
+                } else {
+                    vIcon.setImageResource(R.drawable.go_home)
                 }
                 setOnClickListener {
                     // Emits the bound position. Nothing is sent until clickItem() has been
