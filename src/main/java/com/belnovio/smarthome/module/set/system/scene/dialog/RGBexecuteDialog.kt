@@ -161,7 +161,7 @@ class RGBexecuteDialog(context: Context, cmd: HashMap<String, Any>,
         vCurrentColor.background = getRoundRectDrawable(10, Color.parseColor("#$bgColor"), true, 0)
 
         // The light value is scaled by 100 to seek-bar steps, the inverse of getProgress.
-        vProgressText.text = "${bgLight * 100}%"
+        vProgressText.text = "${(bgLight * 100).toInt()}%"
         vSeekBar.progress = (bgLight * 100).toInt()
 
         vTakeColor.colorStr = bgColor
