@@ -57,7 +57,7 @@ class MusicSceneActivity : com.belnovio.smarthome.base.activity.BaseActivity(), 
             MusicApi.getMusicList(it.devListBean.dev_id)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         songMenuList.addAll(it)
                         // The first menu's songs are shown at load, matching the vMusicName tab.
                         if (it.size > 0)
@@ -77,7 +77,7 @@ class MusicSceneActivity : com.belnovio.smarthome.base.activity.BaseActivity(), 
                             }
                         }
 
-                    }
+                    }, { })
 
         }
 
@@ -132,9 +132,9 @@ class MusicSceneActivity : com.belnovio.smarthome.base.activity.BaseActivity(), 
         // releasing the slider at 35 gives {"voice": "35"}.
         val map: HashMap<String, Any> = hashMapOf()
         map.put(stateTitle, state)
-        // Channel fields are added only when exactly two menus exist. "1" means the first menu
+        // Channel fields are added only when a second menu exists. "1" means the first menu
         // (vMusicName checked), "2" the second; vMusicName's checked state is read directly.
-        if (songMenuList.size == 2) {
+        if (songMenuList.size > 1) {
             map.put(CHANNEL_MUSIC, if (vMusicName.isChecked) "1" else "2")
             map.put(CHANNEL_NAME, if (vMusicName.isChecked) songMenuList[0].name else songMenuList[1].name)
         }
@@ -150,7 +150,7 @@ class MusicSceneActivity : com.belnovio.smarthome.base.activity.BaseActivity(), 
         val map: HashMap<String, Any> = hashMapOf()
         map.put("song_id", songId)
         map.put("song_name", songName)
-        if (songMenuList.size == 2) {
+        if (songMenuList.size > 1) {
             map.put(CHANNEL_MUSIC, if (vMusicName.isChecked) "1" else "2")
             map.put(CHANNEL_NAME, if (vMusicName.isChecked) songMenuList[0].name else songMenuList[1].name)
         }
@@ -165,8 +165,8 @@ class MusicSceneActivity : com.belnovio.smarthome.base.activity.BaseActivity(), 
         when (checkedId) {
             R.id.vMusicChannel -> {
                 musicList.clear()
-                // The second channel shows an empty list unless exactly two menus were loaded.
-                if (songMenuList.size == 2)
+                // The second channel shows an empty list unless a second menu was loaded.
+                if (songMenuList.size > 1)
                     musicList.addAll(songMenuList[1].songList)
 
                 musicAdapter.refreshList(musicList as ArrayList<SongBean>)
