@@ -299,6 +299,7 @@ class StepAdapter(list: ArrayList<StepResult.ScenListBean>) : RefreshAdapter<Ste
                 // position after the removal. The index sent to subscribers is the one that was
                 // removed.
                 list!!.removeAt(position)
+                if (position == selected) selected = -1 else if (position < selected) selected--
                 notifyDataSetChanged()
                 deleteObservableEmitter?.onNext(position)
             }
