@@ -203,6 +203,7 @@ class StepManagerActivity : BaseActivity() {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe({
                     //刷新RoomList
                     roomList.clear()
@@ -210,7 +211,7 @@ class StepManagerActivity : BaseActivity() {
                     stepAdapter.refreshDevList(devList)
                     stepAdapter.refreshRoomList(roomList)
                     stepAdapter.notifyDataSetChanged()
-                })
+                }, { it.printStackTrace() })
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
