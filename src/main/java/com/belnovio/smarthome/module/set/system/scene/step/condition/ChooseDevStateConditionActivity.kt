@@ -3,6 +3,7 @@ package com.belnovio.smarthome.module.set.system.scene.step.condition
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -109,7 +110,7 @@ class ChooseDevStateConditionActivity : BaseActivity() {
             RoomApi.getOriginalRoomList()
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 roomList.clear()
                 roomList.addAll(it.room_list)
                 roomAdapter.refreshList(roomList)
@@ -118,7 +119,9 @@ class ChooseDevStateConditionActivity : BaseActivity() {
                 findViewById<RecyclerView>(R.id.vRoomName).loadClickItem<RoomNameAdapter.RoomNameViewHolder>(0) {
                     clickFirstItem()
                 }
-            }
+            }, { error ->
+                Toast.makeText(this, error.message ?: error.toString(), Toast.LENGTH_SHORT).show()
+            })
     }
 
     override fun onDestroy() {
