@@ -119,7 +119,7 @@ class TriggerActivity : BaseActivity() {
         }
         timeDialog.delete = {
             // Clears the time window but keeps the trigger itself.
-            triggerList[currentPosition].dev_time.clear()
+            triggerList[currentPosition].dev_time?.clear()
             triggerAdapter.notifyItemChanged(currentPosition)
             timeDialog.dialog.dismiss()
         }
