@@ -46,6 +46,7 @@ class DevSignalAdapter(list: ArrayList<LocalDevInfo>) : RefreshAdapter<LocalDevI
             val devListBean=list!![position].devListBean
             Glide.with(itemView.context).load(DevListApi.getDevIconUrl(devListBean.pic)).into(itemView.vDevImg)
             itemView.vDevName.text=devListBean.dev_name
+            itemView.vRoomName.text=""
             // The first room with a matching room_id supplies the name.
             for (room in roomList) {
                 if (room.room_id==devListBean.room_id){
