@@ -35,7 +35,7 @@ class DevSignalDialog(context: Context,val devList:ArrayList<LocalDevInfo>) {
             .setContentBackgroundResource(R.drawable.dialog_operation_confirm_background)
             .create()!!
         vDevList=dialog.holderView.findViewById(R.id.vDevList)
-        // Starts empty: rows appear only after the room list arrives below.
+        // Starts empty: rows appear after the room list request below completes.
         devSignalAdapter=DevSignalAdapter(ArrayList())
         vDevList.layoutManager=LinearLayoutManager(context)
         vDevList.adapter=devSignalAdapter
@@ -48,6 +48,8 @@ class DevSignalDialog(context: Context,val devList:ArrayList<LocalDevInfo>) {
         // before refreshList, so the first bind already has room names.
         RoomApi.getOriginalRoomList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             devSignalAdapter.roomList=it.room_list
+            devSignalAdapter.refreshList(devList)
+        }, Consumer<Throwable> {
             devSignalAdapter.refreshList(devList)
         })
 
