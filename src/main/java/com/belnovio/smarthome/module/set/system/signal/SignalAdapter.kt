@@ -15,6 +15,7 @@ import com.belnovio.smarthome.socketapi.devlist.DevListApi
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class SignalAdapter(var list: List<DevSignalInfo>) : RecyclerView.Adapter<SignalAdapter.DevSignalViewHolder>() {
@@ -42,7 +43,11 @@ class SignalAdapter(var list: List<DevSignalInfo>) : RecyclerView.Adapter<Signal
     }
 
     inner class DevSignalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var powerDisposable: Disposable? = null
+
         fun setLayout(position: Int) {
+            powerDisposable?.dispose()
+            powerDisposable = null
             val devSignal = list[position]
             val itemView = itemView
             devSignal.mac_pic?.let {
@@ -50,6 +55,7 @@ class SignalAdapter(var list: List<DevSignalInfo>) : RecyclerView.Adapter<Signal
             }
             itemView.findViewById<TextView>(R.id.vName).text = devSignal.wuli_name
             setSignalImg(devSignal.signal)
+            itemView.setOnClickListener(null)
 
             devSignal.devList?.let {
 
@@ -64,7 +70,7 @@ class SignalAdapter(var list: List<DevSignalInfo>) : RecyclerView.Adapter<Signal
 
                 // Runs on the io thread and updates the view on the main thread. The first device
                 // with a non-null power_level emits it and stops the loop.
-                Observable.create<Int> { emitter ->
+                powerDisposable = Observable.create<Int> { emitter ->
                     if (devSignal.devList!!.isNotEmpty()) {
                         for (i in 0 until devSignal.devList!!.size) {
                             Log.e("-cmd------>", devSignal.devList!![i].cmd.toString())
