@@ -87,6 +87,7 @@ class SignalManagerActivity : BaseActivity() {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle())
             .subscribe {
                 signalRoomAdapter.refreshList(roomList)
                 signalRoomAdapter.setSignalData(it)
