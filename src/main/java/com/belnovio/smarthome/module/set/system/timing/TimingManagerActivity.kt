@@ -62,9 +62,13 @@ class TimingManagerActivity : BaseActivity() {
                 timingResult.apply {
                     // Flips the flag on the shared item before sending, e.g. "1" becomes "0";
                     // toInt() throws on a non-numeric value.
+                    val oldEnable = is_enable
                     is_enable = if (is_enable.toInt() == 1) "0" else "1"
                     TimingApi.edit(this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                         // Rebinding updates both the checkbox and the clock icon.
+                        timingAdapter.notifyItemChanged(position)
+                    }, {
+                        is_enable = oldEnable
                         timingAdapter.notifyItemChanged(position)
                     })
                 }
@@ -77,11 +81,11 @@ class TimingManagerActivity : BaseActivity() {
     }
 
     private fun initData(){
-        TimingApi.getList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        TimingApi.getList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // Clear then addAll keeps timingList aligned with the adapter.
             timingList.clear()
             timingList.addAll(it)
             timingAdapter.refreshList(it)
-        }
+        }, {})
     }
 }
