@@ -145,7 +145,7 @@ class TimingModifyActivity : BaseActivity() {
         TimingApi.add(result)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ ToastUtils.showLongToast("添加成功");finish() }, {})
+            .subscribe({ ToastUtils.showLongToast("添加成功");finish() }, { ToastUtils.showShortToast("添加失败") })
       } else {
         timing!!.is_push = if (vIsNotify.isChecked) "1" else "0"
         timing!!.timer_date = timeMode.timer_date
@@ -154,7 +154,7 @@ class TimingModifyActivity : BaseActivity() {
         TimingApi.edit(timing!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ ToastUtils.showLongToast("修改成功");finish() }, {})
+            .subscribe({ ToastUtils.showLongToast("修改成功");finish() }, { ToastUtils.showShortToast("修改失败") })
       }
     }
   }
