@@ -79,6 +79,7 @@ object MyUser {
     fun setToken(token: String) {
         this.token = token
         prefs.set(K_TOKEN, encrypt(token))
+        prefs.commit()
     }
 
     /**
