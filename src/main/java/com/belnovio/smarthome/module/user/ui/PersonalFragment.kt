@@ -123,12 +123,12 @@ class PersonalFragment : MainFragment() {
                         // Only "auth" notifications trigger a refresh. The level is re-read
                         // because the user's role on the gateway may have changed.
                         if (null != it.data && it.data?.type == "auth") {
-                            UserApi.getInfo(MyUser.getUid()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+                            UserApi.getInfo(MyUser.getUid()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribe({
                                 // parseInt throws on a non-numeric level string.
                                 level = Integer.parseInt(it.level)
                                 levelDialog(level)
                                 refreshData()
-                            }
+                            }, {})
                         }
                     }
                 }
@@ -150,7 +150,7 @@ class PersonalFragment : MainFragment() {
                 refreshNum += 1
                 refreshSnData(view!!)
             }
-            // This adds a new observer on every such resume.
+            // This replaces the observer on every such resume.
             initMemberInfo()
         }
     }
@@ -174,6 +174,7 @@ class PersonalFragment : MainFragment() {
 
     //会员标签
     private fun initMemberInfo() {
+        LiveDataBus.memberInfoMutableLiveData.removeObservers(this)
         // This lambda dereferences view!!, so it relies on the LiveData owner not delivering after
         // the view is gone.
         LiveDataBus.memberInfoMutableLiveData.observe(this, Observer {result->
@@ -268,7 +269,7 @@ class PersonalFragment : MainFragment() {
                         .into(view.findViewById(R.id.vAvatar))
                 view.findViewById<TextView>(R.id.vUserName).text = MyUser.name
             } else {
-                UserApi.getInfo(MyUser.getUid()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribe { user ->
+                UserApi.getInfo(MyUser.getUid()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribe({ user ->
                     Glide.with(activity)
                             .load(user.pic)
                             .error(R.drawable.icon_default_avatar)
@@ -276,7 +277,7 @@ class PersonalFragment : MainFragment() {
                     view.findViewById<TextView>(R.id.vUserName).text = user.user_name
                     MyUser.pic = user.pic
                     MyUser.name = user.user_name
-                }
+                }, {})
             }
         } else {
             val useInfo = UserHomeCache.identifyInfo?.user_info
@@ -312,7 +313,7 @@ class PersonalFragment : MainFragment() {
         }
         // Each emission is a [parent, child] index pair. Parent 1 holds shortcuts, 2 holds system
         // settings and 3 holds device-adding screens. Indices with no branch are ignored.
-        PersonSetObservable.setTwoObservable.subscribe {
+        PersonSetObservable.setTwoObservable.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe {
             val parent = it[0]
             val child = it[1]
             when (parent) {
