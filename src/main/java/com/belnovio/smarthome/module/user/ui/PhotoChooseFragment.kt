@@ -100,6 +100,11 @@ class PhotoChooseFragment: BaseFragment(){
         simple.onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onDestroy() {
+        RxGalleryListener.getInstance().setRadioImageCheckedListener(null)
+        super.onDestroy()
+    }
+
 
     /**
      * 从图库选取照片
