@@ -116,8 +116,10 @@ class SetAdapter(list: ArrayList<SetMode>): RefreshAdapter<SetMode>(list){
                 // 如果该项是展开的，则显示RecyclerView
                 if (position == opened){
                     findViewById<RecyclerView>(R.id.vSetTwoList).visibility = View.VISIBLE
+                    findViewById<ImageView>(R.id.vOpen).visibility = View.VISIBLE
                 } else {
                     findViewById<RecyclerView>(R.id.vSetTwoList).visibility = View.GONE
+                    findViewById<ImageView>(R.id.vOpen).visibility = View.INVISIBLE
                 }
             }
         }
