@@ -134,6 +134,6 @@ class UserModifyActivityTest {
         assertTrue(profile.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
         assertFalse(MyUser.isOnline)
-        assertFalse(app.getSharedPreferences("orange-shu-chun-yan", Context.MODE_PRIVATE).getBoolean("s", true))
+        assertTrue(app.getSharedPreferences("orange-shu-chun-yan", Context.MODE_PRIVATE).all.isEmpty())
     }
 }

@@ -134,7 +134,14 @@ class UserModifyActivity : BaseActivity() {
      * 清空SharedPreference
      */
     private fun cleanSharedPreference(context: Context) {
-        deleteFilesByDirectory(File("/data/data/" + context.packageName + "/shared_prefs"))
+        val prefsDir = File(context.applicationInfo.dataDir, "shared_prefs")
+        prefsDir.listFiles()?.forEach { file ->
+            if (file.name.endsWith(".xml")) {
+                context.getSharedPreferences(file.name.removeSuffix(".xml"), Context.MODE_PRIVATE)
+                        .edit().clear().commit()
+            }
+        }
+        deleteFilesByDirectory(prefsDir)
     }
 
     private fun deleteFilesByDirectory(directory: File?) {
@@ -167,7 +174,7 @@ class UserModifyActivity : BaseActivity() {
                 .observeOn(Schedulers.io())
                 .map { Luban.with(this).load(it).ignoreBy(100).get() }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // An empty result list means there is no file, so no upload is made.
                     if (it.size > 0) {
                         ALog.i("压缩后的文件大小 " + FileSizeUtil.getAutoFileOrFilesSize(it[0].absolutePath))
@@ -179,7 +186,7 @@ class UserModifyActivity : BaseActivity() {
                                     ALog.i("uri===${it.pic}")
                                 })
                     }
-                }
+                }, { ALog.i("Avatar compression failed " + it) })
 
     }
 
