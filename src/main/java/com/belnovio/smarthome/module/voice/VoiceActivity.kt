@@ -249,6 +249,7 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
         }
         if (isLast) {
             val result = resultBuffer.toString()
+            mIatResults.clear()
             speakList.add(SpeakTextMode(
                 result,
                 true))
@@ -349,6 +350,8 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
                     + error.errorDescription
         )
         vWaveLine.stopAnim()
+        isStart = false
+        speakView(isStart)
         // The recognizer's error text is shown as a reply entry.
         speakList.add(SpeakTextMode(error.errorDescription, false))
         refresh()
