@@ -132,10 +132,12 @@ class VoiceConfigActivity : BaseActivity() {
             VoiceApi.editConfig(devId, voiceConfigList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     ToastUtils.showLongToast("修改语音配置成功")
                     finish()
-                }
+                }, {
+                    ToastUtils.showLongToast("修改语音配置失败")
+                })
         }
 
         findViewById<TitleLayout>(R.id.voiceTitle).findViewById<ImageView>(R.id.vReturn).setOnClickListener {
@@ -168,10 +170,12 @@ class VoiceConfigActivity : BaseActivity() {
             VoiceApi.editConfig(devId, voiceConfigList)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         ToastUtils.showLongToast("修改语音配置成功")
                         finish()
-                    }
+                    }, {
+                        ToastUtils.showLongToast("修改语音配置失败")
+                    })
             // The dialog closes at once; the screen closes only when the save succeeds.
             dialog.dismiss()
         }
@@ -214,7 +218,7 @@ class VoiceConfigActivity : BaseActivity() {
                     }
                     voiceList
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     voiceConfigList.clear()
                     voiceConfigList.addAll(it)
 
@@ -225,7 +229,9 @@ class VoiceConfigActivity : BaseActivity() {
                         voiceConfigList.sortBy { it.dev_scen_id.isEmpty() }
                     }
                     voiceConfigAdapter.refreshData(voiceConfigList)
-                }
+                }, {
+                    ToastUtils.showLongToast("获取语音配置失败")
+                })
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
