@@ -36,8 +36,8 @@ class TestVoiceActivity : BaseActivity() {
     /**
      * Dictation segments keyed by their "sn" field. Insertion order is kept, so joining the values
      * rebuilds the sentence in arrival order, and a repeated sn replaces its earlier segment in
-     * place. Entries stay for the activity's lifetime, so text from a later dialog is appended
-     * after text from earlier ones.
+     * place. Entries are cleared when a new dialog is started, so each dialog rebuilds only its
+     * own text.
      */
     private val mIatResults = LinkedHashMap<String, String>()
 
@@ -143,6 +143,7 @@ class TestVoiceActivity : BaseActivity() {
         mDialog.setParameter(SpeechConstant.ACCENT, "mandarin");
         // 3.设置回调接口
         mDialog.setListener(MyRecognizerDialogListener());
+        mIatResults.clear()
         mDialog.show()
     }
 
@@ -169,9 +170,11 @@ class TestVoiceActivity : BaseActivity() {
     private fun sendCmd(str: String) {
         VoiceApi.cmd(str).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     ToastUtils.showLongToast("收到命令")
-                }
+                }, {
+                    ALog.e("sendCmd error==${it.message}")
+                })
     }
 
     inner class MySynthesizerListener : SynthesizerListener {
