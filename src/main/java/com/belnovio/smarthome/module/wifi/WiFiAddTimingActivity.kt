@@ -147,7 +147,7 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
                     val startMonth = ts.substring(11, 13)
                     val startDay = ts.substring(13, 15)
 
-                    startTime("$startMonth$startDay,$startMonth:$startDay")
+                    if (typeSuffix == "00") endTime("$startMonth$startDay,$startMonth:$startDay") else startTime("$startMonth$startDay,$startMonth:$startDay")
                 } else if (type == PERIOD_TIME_ONCE) {
 
                     // The layout is "5" + open yyyyMMddHHmm + close yyyyMMddHHmm (25 chars), so
@@ -168,7 +168,7 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
                     // The layout is "101"/"100" + HHmm, e.g. "1010730" for 07:30.
                     val startHours = ts.substring(3, 5)
                     val startMinute = ts.substring(5, 7)
-                    startTime("$startHours$startMinute,$startHours:$startMinute")
+                    if (typeSuffix == "00") endTime("$startHours$startMinute,$startHours:$startMinute") else startTime("$startHours$startMinute,$startHours:$startMinute")
                 } else if (type == PERIOD_TIME_EVERY_DAY) {
 
                     // The layout is "4" + open HHmm + close HHmm, e.g. "407302200" for 07:30 to
@@ -191,7 +191,7 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
                     val startWeekDay = ts.substring(7, ts.length)
                     weekDay = startWeekDay
                     vRepeatCount.text = weekDay(startWeekDay)
-                    startTime("$startHours$startMinute,$startHours:$startMinute")
+                    if (typeSuffix == "00") endTime("$startHours$startMinute,$startHours:$startMinute") else startTime("$startHours$startMinute,$startHours:$startMinute")
                 } else if (type == PERIOD_TIME_WEEK_DAY) {
 
                     val openHours = ts.substring(1, 3)
@@ -447,7 +447,7 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe {
+                .subscribe({
                     hideWaitDialog()
 
                     //发送信息到定时界面，立即进行刷新定时信息
@@ -456,14 +456,14 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     finish()
-                }
+                }, { hideWaitDialog() })
         } else {
 
             WiFiSocketApi.addWiFiTiming(devId!!, tsCmd, timeType!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe {
+                .subscribe({
                     hideWaitDialog()
 
                     if(timeType == ConstantUtils.WIFI_TIME_TYPE_1){
@@ -471,7 +471,7 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     finish()
-                }
+                }, { hideWaitDialog() })
         }
 
     }

@@ -266,4 +266,20 @@ class WiFiTimingActivityTest {
         assertEquals("300184512345", timer("1")["ts"].asString)
         assertEquals("0", timer("1")["tp"].asString)
     }
+
+    @Test
+    fun editingACloseOnlyTimerKeepsItClosing() {
+        val done = AtomicInteger()
+        WiFiSocketApi.editWiFiTime("1", "300223012345", "1", "W1", "0").subscribe { done.incrementAndGet() }
+        StandIn.waitUntil("close-only timer") { done.get() == 1 }
+        val page = timingPage(plug("W1"))
+        rows(page, 1).getChildAt(0).performClick()
+        val edit = addTiming(next(page))
+        val (open, close) = text(edit, R.id.vWiFiOpenSettings) to text(edit, R.id.vWiFiCloseSettings)
+        edit.findViewById<View>(R.id.vWiFiTimeBtn).performClick()
+        StandIn.waitUntil("timer saved") { edit.isFinishing }
+        assertEquals("300223012345", timer("1")["ts"].asString)
+        assertEquals(edit.getString(R.string.not_wifi_time_settings), open)
+        assertTrue(close, close.endsWith("22:30"))
+    }
 }
