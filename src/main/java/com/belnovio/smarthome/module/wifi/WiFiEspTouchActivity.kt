@@ -234,6 +234,7 @@ class WiFiEspTouchActivity : BaseActivity(), IEsptouchListener {
                             disposable =
                                 Flowable.interval(2, 2, TimeUnit.SECONDS)
                                     .subscribeOn(Schedulers.io())
+                                    .compose(bindUntilEvent<Long>(ActivityEvent.DESTROY))
                                     .subscribe {
                                         // wifiBssid was stored in onEsptouchResultAdded before the
                                         // first query, so polling reuses the same BSSID.
