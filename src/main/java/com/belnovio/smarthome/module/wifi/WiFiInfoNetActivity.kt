@@ -139,7 +139,7 @@ class WiFiInfoNetActivity : ReconnectionActivity(), SocketClientDelegate, Socket
             for (bean in UserHomeCache.wifiDevList!!.dev_list) {
                 Log.i("wifidev--->", bean.room_id)
                 if (bean.room_id.length > 0) {
-                    devIdMax = Math.max(devIdMax, bean.room_id.toInt())
+                    devIdMax = Math.max(devIdMax, bean.room_id.toIntOrNull() ?: 0)
                 }
 
             }
@@ -169,7 +169,7 @@ class WiFiInfoNetActivity : ReconnectionActivity(), SocketClientDelegate, Socket
                         Log.i("myj--->", "name--->" + wifiLocalDev.devListBean.mac)
                         Log.i("devIdMax-->", devIdMax.toString())
                         Log.i("wifidev-->", wifiLocalDev.devListBean.room_id)
-                        if (wifiLocalDev.devListBean.mac == mac || devIdMax < wifiLocalDev.devListBean.room_id.toInt()) {
+                        if (wifiLocalDev.devListBean.mac == mac || devIdMax < (wifiLocalDev.devListBean.room_id.toIntOrNull() ?: 0)) {
                             joinGroup(wifiLocalDev.devListBean)
 
                         }
