@@ -84,12 +84,12 @@ class WiFiSuperConfigurationActivity : BaseActivity(), CompoundButton.OnCheckedC
                         gatewayMac?.let { it1 ->
                             DevListApi.setSuperWifiApi(it, it1, wifiSsid, wifiPasswd).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe {
+                                    .subscribe({
                                         // Toast and finish run only when the request emits a
                                         // result.
                                         showToast(R.string.set_super_ai_wifi)
                                         finish()
-                                    }
+                                    }, { e -> e.printStackTrace() })
                         }
                     }
                 }
