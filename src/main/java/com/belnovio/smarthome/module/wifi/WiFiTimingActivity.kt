@@ -28,6 +28,7 @@ import com.belnovio.smarthome.wifisocket.updata.WifiOtaUpdataActivity
 import com.belnovio.smarthome.wifisocket.wifidevlist.WIfiDevListApi
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
@@ -100,6 +101,7 @@ class WiFiTimingActivity : BaseActivity() {
         )
     }
     var isOnlin = false
+    private var stateNotifyDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -160,14 +162,18 @@ class WiFiTimingActivity : BaseActivity() {
                 }
                 wifiAdapter.refreshView(wifiSocketTimingListNet)
             }
-        WifiDevice.wifiDdefenseStateObservableEmitterevStateNotify()
+        stateNotifyDisposable?.dispose()
+        stateNotifyDisposable = WifiDevice.wifiDdefenseStateObservableEmitterevStateNotify()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe {
                 val data = it.data
                 // Pushes for other devices are ignored.
                 if (data?.dev_id == devId) {
-                    isOnlin = (it.data?.state?.get("online") as String) != "0"
+                    (it.data?.state?.get("online") as String?)?.let { online ->
+                        isOnlin = online != "0"
+                    }
                 }
             }
     }
@@ -350,9 +356,8 @@ class WiFiTimingActivity : BaseActivity() {
                 // today plus its stored hour and minute. Each is pushed one day ahead if that
                 // moment is also past, then both are rejoined after the type character.
                 if (sun_star2.before(dateNow) && sun_end2.before(dateNow)) {
-                    // year, month and day are the values captured in onCreate, not read again
-                    // here.
-                    val today = String.format(Locale.CHINA, "%04d%02d%02d", year, month, day)
+                    // The date part is taken from dateNow, read just above.
+                    val today = formatDateDay.format(dateNow)
                     var sun_start = formatDate.parse(today + sun_star + mon_star)
                     val sun_stara: String
                     if(sun_start.before(dateNow)){
