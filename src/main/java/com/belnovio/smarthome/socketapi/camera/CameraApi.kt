@@ -21,14 +21,9 @@ object CameraApi : SocketApi() {
      * must be checked for e.
      */
     fun add(mac: String, passWord: String): Observable<IPair<Any>> {
-        send(linkedMapOf<String, String>().also {
-            // The id sent to the server is the mac with a "camera" prefix.
-            it["mac"] = "camera$mac"
-            it["dev_password"] = passWord
-        }).subscribe(RxSafeObserver())
         return Observable
                 .create<IPair<Any>> { emitter ->
-                    SocketApiManager.addReceiver(object : SocketReceiver {
+                    val receiver = object : SocketReceiver {
 
                         // Captured once so that route matches replies on the "add_camera"
                         // route.
@@ -54,7 +49,14 @@ object CameraApi : SocketApi() {
                             BaseApplication.instance.handleHttpError(e)
                         }
 
-                    })
+                    }
+                    SocketApiManager.addReceiver(receiver)
+                    emitter.setCancellable { SocketApiManager.removeReceiver(receiver) }
+                    send(linkedMapOf<String, String>().also {
+                        // The id sent to the server is the mac with a "camera" prefix.
+                        it["mac"] = "camera$mac"
+                        it["dev_password"] = passWord
+                    }).subscribe(RxSafeObserver())
                 }
                 .subscribeOn(Schedulers.io())
     }
