@@ -57,7 +57,7 @@ abstract class CommonMode : DeviceMode() {
          * cmd ==> dev_state
          */
         fun cmd2dev_state(map: HashMap<String,Any>):HashMap<String,Any> {
-            cmdMap2cmdStr(map)?.let{
+            map[REQUEST]?.toString()?.let{
                 map[RESULT] = it
             }
             return map
