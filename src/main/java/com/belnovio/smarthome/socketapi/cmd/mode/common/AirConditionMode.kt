@@ -156,7 +156,9 @@ class AirConditionMode(val device: LocalDevInfo) : CommonMode() {
          */
         fun getKeyValue(map: HashMap<String, Any>?): String {
             if (map == null) return KEY_POWER
-            return takeIndexCmd(6, stateMap2stateStr(map) ?: "01")
+            return stateMap2stateStr(map)?.let {
+                takeIndexCmd(6, it)
+            } ?: KEY_POWER
         }
 
         fun getKeyCmd(key: String) = key
@@ -166,7 +168,9 @@ class AirConditionMode(val device: LocalDevInfo) : CommonMode() {
          */
         fun getModeValue(map: HashMap<String, Any>?): String {
             if (map == null) return MODE_AUTO
-            return takeIndexCmd(7, stateMap2stateStr(map) ?: "01")
+            return stateMap2stateStr(map)?.let {
+                takeIndexCmd(7, it)
+            } ?: MODE_AUTO
         }
 
         fun getModeCmd(mode: String) = mode
