@@ -91,7 +91,7 @@ class CenterAirConditionMode(val device: LocalDevInfo) : CommonMode() {
             if (map == null) return 0
             var str = map.stateMap2stateStr()
             return if (str != null) {
-                val temp = takeIndexCmd(1, str)
+                val temp = takeIndexCmd(8, str)
                 // "ff" marks an absent temperature and maps to 0.
                 if (temp == FF) 0 else temp.toInt(16)
             } else {
@@ -111,7 +111,7 @@ class CenterAirConditionMode(val device: LocalDevInfo) : CommonMode() {
             if (map == null) return VOLUME_AUTOMATION
             var str = map.stateMap2stateStr()
             return if (str != null) {
-                takeIndexCmd(2, str)
+                takeIndexCmd(6, str)
             } else {
                 VOLUME_AUTOMATION
             }
@@ -123,7 +123,7 @@ class CenterAirConditionMode(val device: LocalDevInfo) : CommonMode() {
             if (map == null) return false
             var str = map.stateMap2stateStr()
             return if (str != null) {
-                takeIndexCmd(5, str) == ON_STATE
+                takeIndexCmd(2, str) == ON_STATE
             } else {
                 false
             }
@@ -133,7 +133,7 @@ class CenterAirConditionMode(val device: LocalDevInfo) : CommonMode() {
             if (map == null) return MODE_AUTO
             var str = map.stateMap2stateStr()
             str = str ?: MODE_AUTO
-            return takeIndexCmd(7, str)
+            return takeIndexCmd(4, str)
         }
 
         fun getModeCmd(mode: String) = "00" + mode
@@ -163,10 +163,10 @@ class CenterAirConditionMode(val device: LocalDevInfo) : CommonMode() {
 
         private fun takeIndexCmd(index: Int, cmdAll: String): String {
             // Returns the 1-based two-char slot at chars 2i-2 and 2i-1, so index 2 of "00011a"
-            // gives "01". An index outside 1..5 returns an empty string. A string too short for
+            // gives "01". An index outside 1..10 returns an empty string. A string too short for
             // the slot is logged and yields "00".
             var cmdStr: String = ""
-            for (i in 1..5) {
+            for (i in 1..10) {
                 if (i == index) {
                     try {
                         cmdStr = cmdAll[2 * i - 2].toString() + cmdAll[2 * i - 1].toString()
