@@ -126,7 +126,7 @@ class ProgressMode(val device: LocalDevInfo) : CommonMode() {
                 }
             } else {
                 if (isOpen) {
-                    "开 进度:${progress * 100}%"
+                    "开 进度:${Math.round(progress * 100)}%"
                 } else {
                     "关"
                 }
