@@ -165,6 +165,8 @@ class RGBwMode(val devInfo:LocalDevInfo) : CommonMode(), DeviceDescribe {
                 (lightOff100 / 100f)
             } catch (e:java.lang.StringIndexOutOfBoundsException){
                 0f
+            } catch (e:java.lang.NumberFormatException){
+                0f
             }
         }
 
