@@ -133,7 +133,7 @@ class ThermostatMode(val device: LocalDevInfo) : CommonMode() {
         }
 
         /**
-         * Reads 1-based pair 1 (chars 0..1) as hex. A null map, a null state or "ff" gives 0.
+         * Reads 1-based pair 4 (chars 6..7) as hex. A null map, a null state or "ff" gives 0.
          */
         fun getTempValue(map: HashMap<String, Any>?): Int {
 
@@ -141,7 +141,7 @@ class ThermostatMode(val device: LocalDevInfo) : CommonMode() {
                 return 0
             }
 
-            val index = 1
+            val index = 4
             val value = CommonMode.stateMap2stateStr(map)
             value?.let {
                 val value = takeIndexCmd(index, it.toString())
@@ -165,7 +165,7 @@ class ThermostatMode(val device: LocalDevInfo) : CommonMode() {
             }
             val value = CommonMode.stateMap2stateStr(map)
             value?.let {
-                return takeIndexCmd(2, it)
+                return takeIndexCmd(3, it)
             }
             return VOLUME_AUTOMATION
         }
@@ -181,7 +181,7 @@ class ThermostatMode(val device: LocalDevInfo) : CommonMode() {
 
             val value = CommonMode.stateMap2stateStr(map)
             value?.let {
-                return takeIndexCmd(5, it) == ON_STATE
+                return takeIndexCmd(1, it) == ON_STATE
             }
             return false
         }
@@ -195,7 +195,7 @@ class ThermostatMode(val device: LocalDevInfo) : CommonMode() {
                 return MODE_AUTO
             }
             val value = CommonMode.stateMap2stateStr(map) ?: MODE_AUTO
-            return takeIndexCmd(7, value)
+            return takeIndexCmd(2, value)
         }
 
         fun getModeCmd(mode: String): String {
