@@ -26,10 +26,11 @@ object DefenseCmdResApi : SocketApi() {
      * stream.
      */
     fun getDefenseCmdRes(): Observable<IPair<DefenseCmdResResult>> {
+        return Observable.defer<IPair<DefenseCmdResResult>> {
         // Declared outside create so that doFinally can reach the receiver registered for this
         // subscription.
         var listener: SocketReceiver? = null
-        return Observable.create<IPair<DefenseCmdResResult>> { emitter ->
+        Observable.create<IPair<DefenseCmdResResult>> { emitter ->
             listener = object : SocketReceiver {
                 override val route: String = api
 
@@ -64,5 +65,6 @@ object DefenseCmdResApi : SocketApi() {
             // unregister the receiver once the stream ends
             listener?.let { SocketApiManager.removeReceiver(it) }
         }.onTerminateDetach()
+        }
     }
 }
