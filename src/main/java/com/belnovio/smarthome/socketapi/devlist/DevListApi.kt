@@ -516,7 +516,7 @@ object DevListApi : SocketApi() {
     private object DevSignal: SocketApi(){
 
         fun getSignal(): Observable<ArrayList<DevSignalInfo>>{
-            return fetch(Any(), ArrayList<DevSignalInfo>().javaClass)
+            return fetch(Any(), Array<DevSignalInfo>::class.java).map { ArrayList<DevSignalInfo>(it.asList()) }
         }
 
         override val api: String = "get_device_signal"
@@ -541,7 +541,7 @@ object DevListApi : SocketApi() {
 
     object BindDevList: SocketApi(){
         fun getList(): Observable<ArrayList<com.belnovio.smarthome.bean.bind.BindInfoMode>>{
-            return fetch(Any(), ArrayList<com.belnovio.smarthome.bean.bind.BindInfoMode>().javaClass)
+            return fetch(Any(), Array<com.belnovio.smarthome.bean.bind.BindInfoMode>::class.java).map { ArrayList<com.belnovio.smarthome.bean.bind.BindInfoMode>(it.asList()) }
         }
 
         override val api: String = "getBindList"
