@@ -17,9 +17,9 @@ internal object ShortcutDevMerger:
         list.addAll(t1.filter { DeviceEnum.getDeviceType1(it.devListBean.dev_type) == "0D"}) //默认的快捷贴
         if(t2.size > 0) { //缓存中有快捷贴数据时，追加其中仍存在于设备列表的设备
             val devIds = t1.map { it.devListBean.dev_id }
-            val shortcut = t2.filter { devIds.contains(it.devListBean.dev_id)}.distinct()
-            // This overwrites the caller's t1 with the cached shortcuts, and a cached type 0D
-            // device also appears once more among the defaults.
+            val shortcut = t2.filter { devIds.contains(it.devListBean.dev_id) && list.none { d -> d.devListBean.dev_id == it.devListBean.dev_id } }.distinct()
+            // This overwrites the caller's t1 with the cached shortcuts; cached devices that
+            // are already among the defaults are skipped.
             t1.clear()
             t1.addAll(shortcut)
             list.addAll(t1)
