@@ -125,13 +125,11 @@ object InfraredApi {
             val param = LinkedHashMap<String, Any>()
             param["mac"] = mac
             param["dev_type"] = dev_type
-            // The request goes out as soon as code() is called, not when the returned Observable
-            // is subscribed. The reply is only caught by a receiver registered at subscription
-            // time.
-            send(param).subscribe(RxSafeObserver())
+            // The request goes out when the returned Observable is subscribed, right after the
+            // receiver that catches the reply is registered.
             // Errors are delivered as an IPair through onNext instead of terminating the stream
             return Observable.create<IPair<ArrayList<CodeMakerBean>>> { em ->
-                SocketApiManager.addReceiver(object : SocketReceiver {
+                val socketReceiver = object : SocketReceiver {
                     override val route = api
                     private val receiver = this
                     override fun onReceiver(data: String) {
@@ -160,7 +158,10 @@ object InfraredApi {
                         // IPair.
                         BaseApplication.instance.handleHttpError(e)
                     }
-                })
+                }
+                SocketApiManager.addReceiver(socketReceiver)
+                em.setCancellable { SocketApiManager.removeReceiver(socketReceiver) }
+                send(param).subscribe(RxSafeObserver())
             }
                     .subscribeOn(Schedulers.io())
         }
