@@ -90,6 +90,7 @@ object YaNotify {
     /**
      * 更新本地设备缓存
      */
+    @SuppressLint("CheckResult")
     private fun updateLocalDev() {
         val devListSrc = DevListApi.getOriginalDevList().map { it.dev_list }
         val statesSrc = DevStatusApi.getDevStateList()
@@ -98,7 +99,7 @@ object YaNotify {
             DevListApi.devListStateMerge(list, stateMap, tsList)
         }).doOnNext {
             UserHomeCache.localDev = it
-        }
+        }.subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
     /**
