@@ -20,15 +20,11 @@ object VoiceApi : SocketApi() {
         get() = "voice_cmd"
 
     /**
-     * Sends the command as soon as this is called, not on subscription; the reply receiver is only
-     * registered once the returned Observable is subscribed.
+     * Sends the command on subscription, after the reply receiver has been registered.
      */
     fun cmd(text: String): Observable<IPair<Any>> {
-        send(HashMap<String, Any>().also {
-            it["cmd"] = text
-        }).subscribe(RxSafeObserver())
         return Observable.create<IPair<Any>> { emitter ->
-            SocketApiManager.addReceiver(object : SocketReceiver {
+            val receiver = object : SocketReceiver {
                 // Matches replies on this object's "voice_cmd" route.
                 override val route: String = api
 
@@ -59,7 +55,12 @@ object VoiceApi : SocketApi() {
                         Json.parse<Any>(data, object : TypeToken<Any>() {}.type)
                     emitter.onNext(vo)
                 }
-            })
+            }
+            SocketApiManager.addReceiver(receiver)
+            emitter.setCancellable { SocketApiManager.removeReceiver(receiver) }
+            send(HashMap<String, Any>().also {
+                it["cmd"] = text
+            }).subscribe(RxSafeObserver())
         }.subscribeOn(Schedulers.io())
     }
 
