@@ -1,6 +1,7 @@
 package com.belnovio.smarthome.utils
 
 import java.text.ParseException
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -69,7 +70,11 @@ object DateUtils {
     @JvmStatic
     fun getDateMillis(day: String): Long {
         return try {
-            SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day)?.time ?: -1
+            val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+            format.isLenient = false
+            val pos = ParsePosition(0)
+            val date = format.parse(day, pos)
+            if (date == null || pos.index != day.length) -1 else date.time
         } catch (e: ParseException) {
             -1
         }
