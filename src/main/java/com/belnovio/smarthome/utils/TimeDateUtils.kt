@@ -36,11 +36,11 @@ class TimeDateUtils {
 
 
     /**
-     * Stores the context for day() and showDay(), so it must be set before either runs. The
+     * Stores the application context for day() and showDay(), so it must be set before either runs. The
      * singleton keeps it after this call returns.
      */
     fun analyzeDate(context: Context, ts: String, callback: (date: String, time: String) -> Unit) {
-        this.context = context
+        this.context = context.applicationContext
         var log = ""
         // The first character selects the timer type. An empty string, or one shorter than its
         // type's layout, makes substring throw StringIndexOutOfBoundsException.
