@@ -45,7 +45,7 @@ abstract class WifiSocketApi {
 
         // 创建请求监听
         val observableEmitter = { emitter: ObservableEmitter<String> ->
-            WifiSocketApiManager.addReceiver(object : SocketReceiver {
+            val receiver = object : SocketReceiver {
                 // Replies are matched to this receiver by route, so it must equal the request's
                 // api.
                 override val route: String = api
@@ -59,7 +59,9 @@ abstract class WifiSocketApi {
                 override fun onReceiver(data: String) {
                     emitter.onNext(data)
                 }
-            })
+            }
+            WifiSocketApiManager.addReceiver(receiver)
+            emitter.setCancellable { WifiSocketApiManager.removeReceiver(receiver) }
         }
         // 按 T 解析返回的 Json
         val parseData = { it: String -> Json.parse<T>(it, object : TypeToken<T>() {}.type) }
@@ -73,7 +75,7 @@ abstract class WifiSocketApi {
 
         // 创建请求监听
         val observableEmitter = { emitter: ObservableEmitter<IPair<T>> ->
-            WifiSocketApiManager.addReceiver(object : SocketReceiver {
+            val receiver = object : SocketReceiver {
                 override val route: String = api
 
                 override fun onError(e: ErrorCode.CodeException, i: Int, msg: String, data: String) {
@@ -88,7 +90,9 @@ abstract class WifiSocketApi {
                         this.data = Json.parse<T>(data, object : TypeToken<T>() {}.type)
                     })
                 }
-            })
+            }
+            WifiSocketApiManager.addReceiver(receiver)
+            emitter.setCancellable { WifiSocketApiManager.removeReceiver(receiver) }
         }
         return Observable.create(observableEmitter)
             .subscribeOn(Schedulers.io())
