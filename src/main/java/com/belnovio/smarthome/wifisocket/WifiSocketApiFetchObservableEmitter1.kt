@@ -12,7 +12,7 @@ class WifiSocketApiFetchObservableEmitter1(
      * route never reach this emitter.
      */
     override fun invoke(emitter: ObservableEmitter<String>): Unit {
-        WifiSocketApiManager.addReceiver(object : SocketReceiver {
+        val receiver = object : SocketReceiver {
             override val route: String = owner.api
             override fun onError(
                 e: ErrorCode.CodeException,
@@ -28,6 +28,8 @@ class WifiSocketApiFetchObservableEmitter1(
                 WifiSocketApiManager.removeReceiver(this)
                 emitter.onNext(data)
             }
-        })
+        }
+        WifiSocketApiManager.addReceiver(receiver)
+        emitter.setCancellable { WifiSocketApiManager.removeReceiver(receiver) }
     }
 }
