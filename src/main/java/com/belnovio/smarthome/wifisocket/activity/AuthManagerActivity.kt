@@ -15,6 +15,7 @@ import com.belnovio.smarthome.wifisocket.bean.WifiUserListResult.WifiUserBean
 import com.belnovio.smarthome.wifisocket.callback.UserItemClickCallBack
 import com.belnovio.smarthome.wifisocket.wifidevlist.WIfiDevListApi
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -27,6 +28,7 @@ class AuthManagerActivity: BaseActivity() {
     private var deleteNotifyDialog: ConfirmDialog? = null
     var userList = arrayListOf<WifiUserBean>()
     private var devId:String? = null
+    private val disposables = CompositeDisposable()
 
     companion object{
         private val DEVICE_ID = "dev_id"
@@ -56,6 +58,11 @@ class AuthManagerActivity: BaseActivity() {
         initData()
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     private fun initialize(){
         val recyclerView:RecyclerView = findViewById(R.id.vAuthList)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
@@ -69,7 +76,7 @@ class AuthManagerActivity: BaseActivity() {
 
     private fun initData(){
         devId?.apply {
-            WIfiDevListApi.getDeviceUser(this)
+            disposables.add(WIfiDevListApi.getDeviceUser(this)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<WifiUserListResult> {
@@ -79,7 +86,7 @@ class AuthManagerActivity: BaseActivity() {
                             userList.addAll(t.user_list)
                             userAdapter.refreshList(userList)
                         }
-                    })
+                    }, Consumer<Throwable> { }))
         }
 
     }
@@ -93,7 +100,7 @@ class AuthManagerActivity: BaseActivity() {
             list.add(userList.get(item).user_id)
             val userId = Gson().toJson(list)
             devId?.apply {
-                WIfiDevListApi.deleteUser(this, userId)
+                disposables.add(WIfiDevListApi.deleteUser(this, userId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : Consumer<Any?> {
@@ -108,7 +115,7 @@ class AuthManagerActivity: BaseActivity() {
                                 // success callback.
                                 deleteNotifyDialog?.dialog?.dismiss()
                             }
-                        })
+                        }, Consumer<Throwable> { hideWaitDialog() }))
             }
 
         }
