@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.CompoundButton
 
 import com.blankj.utilcode.utils.RegexUtils
+import com.trello.rxlifecycle3.android.ActivityEvent
 import com.belnovio.smarthome.MainActivity
 import com.belnovio.smarthome.R
 import com.belnovio.smarthome.base.AuthTimeService
@@ -162,7 +163,7 @@ class LoginActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeList
 
         // ===== 定时器状态      ====== //
         val task = AuthTimeService.getAuthTimeObservable()
-        task.subscribe {
+        task.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe {
             // Values from 1 to 60 are treated as a running countdown and lock the button. Anything
             // outside that range means the timer is idle, so sending is re-enabled and the label
             // is reset.
