@@ -46,6 +46,7 @@ class ScenePermissionActivity : BaseActivity() {
 
     //场景列表
     private var sceneList = ArrayList<SceneListResult.ScenListBean>()
+    private var shieldLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +58,7 @@ class ScenePermissionActivity : BaseActivity() {
         initList()
         initData()
         findViewById<TextView>(R.id.vCommit).setOnClickListener {
+            if (!shieldLoaded) return@setOnClickListener
             val list = ArrayList<String>()
             // Only scene ids are uploaded. An empty list is still sent, which leaves this member
             // with no scene in the shield list.
@@ -116,6 +118,7 @@ class ScenePermissionActivity : BaseActivity() {
                 .subscribe({
                     addedSceneAdapter.refreshList(sceneShielList)
                     notAddedSceneAdapter.refreshList(sceneList, sceneShielList)
+                    shieldLoaded = true
                 }, { toast("加载失败") })
     }
 }
