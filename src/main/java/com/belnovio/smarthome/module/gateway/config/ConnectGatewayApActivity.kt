@@ -45,8 +45,13 @@ class ConnectGatewayApActivity : NotLoginBaseActivity() {
         initialize()
     }
 
+    private var asking = false
+
     override fun onResume() {
         super.onResume()
+        // The permission dialog pauses and resumes this screen; that resume does not ask again.
+        if (asking) return
+        asking = true
         // On API 29 and above, only foreground location is requested. The callback gets true only
         // when every listed permission is granted.
         if(Build.VERSION.SDK_INT >= 29){
@@ -55,6 +60,7 @@ class ConnectGatewayApActivity : NotLoginBaseActivity() {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
             ).subscribe{
+                asking = false
                 if(it){
                     gpsOpen()
                 }else{
@@ -67,6 +73,7 @@ class ConnectGatewayApActivity : NotLoginBaseActivity() {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
             ).subscribe{
+                asking = false
                 if(it){
                     gpsOpen()
                 }else{
@@ -80,6 +87,7 @@ class ConnectGatewayApActivity : NotLoginBaseActivity() {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
             ).subscribe{
+                asking = false
                 if(it){
                     val wifiState:Boolean = isRightWifi()
                     switchWifiState(wifiState)
