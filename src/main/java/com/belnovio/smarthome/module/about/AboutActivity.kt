@@ -145,7 +145,7 @@ class AboutActivity : BaseActivity(), Contract.Presenter {
             if (resultCode == RESULT_OK || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.canRequestPackageInstalls())) {
                 installApk()
             } else {
-                Toast.makeText(this, R.string.fail_apk_update, Toast.LENGTH_SHORT).show()
+                showToast(R.string.fail_apk_update)
             }
         }
     }

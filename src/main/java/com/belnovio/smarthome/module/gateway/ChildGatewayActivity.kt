@@ -61,13 +61,7 @@ class ChildGatewayActivity : BaseActivity() {
                         showToast(R.string.modify_success_prompt)
                         item.childName = name
                         mAdapter.notifyItemChanged(currentPosition)
-                    }, { e ->
-                        Toast.makeText(
-                            this@ChildGatewayActivity,
-                            e.localizedMessage ?: e.toString(),
-                            Toast.LENGTH_SHORT
-                        ).show()
-                    })
+                    }, { e -> showToast(e.localizedMessage ?: e.toString()) })
             }
 
         }
@@ -90,13 +84,7 @@ class ChildGatewayActivity : BaseActivity() {
                     // must be refreshed from this same list to keep the indices aligned.
                     childGateway.addAll(list.list)
                     mAdapter.refreshList(childGateway)
-                }, { e ->
-                    Toast.makeText(
-                        this@ChildGatewayActivity,
-                        e.localizedMessage ?: e.toString(),
-                        Toast.LENGTH_SHORT
-                    ).show()
-                })
+                }, { e -> showToast(e.localizedMessage ?: e.toString()) })
 
         }
         mAdapter.itemClick()

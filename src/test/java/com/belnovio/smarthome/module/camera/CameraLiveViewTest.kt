@@ -145,24 +145,21 @@ class CameraLiveViewTest {
         DefenseBoxScreens.run {
             camera.newest(R.id.tv_cancel).performClick()
             camera.waitDialogsClosed()
-            assertEquals(today, date.text.toString())
+        }
+        assertEquals(today, date.text.toString())
+        /** Picks the month and day wheels' positions in the date dialog and presses OK. */
+        fun pick(month: Int, day: Int) = DefenseBoxScreens.run {
             date.performClick()
             settle()
-            (camera.newest(R.id.lv_month) as LoopView).setCurrentPosition(1)
-            (camera.newest(R.id.lv_day) as LoopView).setCurrentPosition(27)
+            (camera.newest(R.id.lv_month) as LoopView).setCurrentPosition(month)
+            (camera.newest(R.id.lv_day) as LoopView).setCurrentPosition(day)
             camera.newest(R.id.tv_commit).performClick()
             camera.waitDialogsClosed()
         }
+        pick(1, 27)
         assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}-02-28", date.text.toString())
         // the day wheel goes up to the 31st
-        DefenseBoxScreens.run {
-            date.performClick()
-            settle()
-            (camera.newest(R.id.lv_month) as LoopView).setCurrentPosition(0)
-            (camera.newest(R.id.lv_day) as LoopView).setCurrentPosition(30)
-            camera.newest(R.id.tv_commit).performClick()
-            camera.waitDialogsClosed()
-        }
+        pick(0, 30)
         assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}-01-31", date.text.toString())
     }
 

@@ -3,7 +3,6 @@ package com.belnovio.smarthome.module.set.system.scene.step.condition
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -120,7 +119,7 @@ class ChooseDevStateConditionActivity : BaseActivity() {
                     clickFirstItem()
                 }
             }, { error ->
-                Toast.makeText(this, error.message ?: error.toString(), Toast.LENGTH_SHORT).show()
+                showToast(error.message ?: error.toString())
             })
     }
 
