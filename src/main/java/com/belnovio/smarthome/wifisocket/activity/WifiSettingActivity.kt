@@ -97,6 +97,15 @@ class WifiSettingActivity : BaseActivity() {
 
     var wifiTimeInfo: WiFiSocketTiming? = null
 
+    private var timingTs: String? = null
+
+    private val timingObserver = Observer<String> {
+        timingTs = it
+        wifi_device_light_timing.findViewById<LinearLayout>(R.id.tv_item_content_ll).visibility =
+            View.VISIBLE
+        date(it)
+    }
+
     /**
      * 删除定时
      * */
@@ -116,6 +125,7 @@ class WifiSettingActivity : BaseActivity() {
                             // Clearing the timing before initData() hides the timing row on
                             // refresh.
                             wifiTimeInfo = null
+                            timingTs = null
                             hideWaitDialog()
                             initData()
                         }
@@ -301,6 +311,7 @@ class WifiSettingActivity : BaseActivity() {
         if (wifiTimeInfo == null) {
             wifi_device_light_timing.findViewById<LinearLayout>(R.id.tv_item_content_ll).visibility =
                 View.GONE
+            wifi_device_light_timing.setOnLongClickListener(null)
         } else {
             wifi_device_light_timing.findViewById<LinearLayout>(R.id.tv_item_content_ll).visibility =
                 View.VISIBLE
@@ -316,11 +327,8 @@ class WifiSettingActivity : BaseActivity() {
         }
         // Each timing pushed on the bus is a ts string; the row is shown and its date and time
         // labels are filled from it.
-        LiveDataBus.getWiFiSocketTimingMutableLiveData().observe(this, Observer<String> {
-            wifi_device_light_timing.findViewById<LinearLayout>(R.id.tv_item_content_ll).visibility =
-                View.VISIBLE
-            date(it)
-        })
+        LiveDataBus.getWiFiSocketTimingMutableLiveData().observe(this, timingObserver)
+        timingTs?.let { timingObserver.onChanged(it) }
 
         wifi_device_diagnosis.setOnClickListener {
             if (!isOnlin!!) {
@@ -366,6 +374,7 @@ class WifiSettingActivity : BaseActivity() {
             deviceWifiDisposable = Flowable.interval(5, 10, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe {
                     if (!timeoutFlag) {
                         showEndDiagnoseDialogError()

@@ -14,6 +14,7 @@ import com.belnovio.smarthome.base.socket.SocketApiManager
 import com.belnovio.smarthome.bean.device.LocalDevInfo
 import com.belnovio.smarthome.module.scan.share.ShareActivity
 import com.belnovio.smarthome.module.wifi.WIFIProductsActivity
+import com.belnovio.smarthome.module.wifi.WiFiAddTimingActivity
 import com.belnovio.smarthome.module.wifi.WiFiTimingActivity
 import com.belnovio.smarthome.support.StandIn
 import com.belnovio.smarthome.wifisocket.WifiSocketApiManager
@@ -115,6 +116,23 @@ class WifiSettingActivityTest {
         StandIn.waitUntil("timer row hidden") {
             screen.findViewById<View>(R.id.wifi_device_light_timing).findViewById<View>(R.id.tv_item_content_ll).visibility == View.GONE
         }
+    }
+
+    @Test
+    fun anEditedLightTimerStaysGoneOnceDeleted() {
+        val screen = settings(plug("W1"))
+        val timing = screen.findViewById<View>(R.id.wifi_device_light_timing)
+        timing.performClick()
+        val edit = Robolectric.buildActivity(WiFiAddTimingActivity::class.java, next(screen)).setup().get()
+        edit.findViewById<View>(R.id.vWiFiTimeBtn).performClick()
+        StandIn.waitUntil("timer saved") { edit.isFinishing }
+        settle()
+        timing.performLongClick()
+        screen.window.decorView.findViewById<View>(R.id.vOK).performClick()
+        StandIn.waitUntil("light timer deleted") { w1()["timers"].asJsonArray.none { it.asJsonObject["tid"].asString == "2" } }
+        settle()
+        // The saved timer's time, kept by the bus, does not bring the deleted row back.
+        assertEquals(View.GONE, timing.findViewById<View>(R.id.tv_item_content_ll).visibility)
     }
 
     @Test
