@@ -17,6 +17,7 @@ import com.belnovio.smarthome.wifisocket.wifidevlist.WIfiDevListApi
 import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_ota_update.*
@@ -49,6 +50,8 @@ class WifiOtaUpdataActivity : BaseActivity()
     private var zigbeeWlType: String? = null
     private var zigbeeMac: String? = null
 
+    private val disposables = CompositeDisposable()
+
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
@@ -74,7 +77,7 @@ class WifiOtaUpdataActivity : BaseActivity()
                             it?.let {
                             showView(it)
                             }
-                    }
+                    }.let { disposables.add(it) }
             }
             ConstantUtils.DEVICE_ZIGBEE->{
                 // The version comes from the gateway's device list, the newest one from the
@@ -93,7 +96,8 @@ class WifiOtaUpdataActivity : BaseActivity()
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { showView(it) }
+                    .subscribe({ showView(it) }, { Log.e("WifiOtaUpdata", "version request failed", it) })
+                    .let { disposables.add(it) }
             }
 
         }
@@ -129,8 +133,8 @@ class WifiOtaUpdataActivity : BaseActivity()
             }
         }
 
-        Log.e("vCurrentVer-----------",devVer.program_ver_now)
-        Log.e("vNewVer-----------",devVer.program_ver_need)
+        Log.e("vCurrentVer-----------",devVer.program_ver_now ?: "")
+        Log.e("vNewVer-----------",devVer.program_ver_need ?: "")
 
 
     }
@@ -150,11 +154,12 @@ class WifiOtaUpdataActivity : BaseActivity()
                     WIfiDevListApi.DeviceUpdata(it)
                 update.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
 
                         toast(getString(R.string.ota_ver_update_end))
                         finish()
-                    }
+                    }, { Log.e("WifiOtaUpdata", "update request failed", it) })
+                    .let { disposables.add(it) }
             }
 
         }
@@ -168,6 +173,7 @@ class WifiOtaUpdataActivity : BaseActivity()
     }
 
     override fun onDestroy() {
+        disposables.clear()
         super.onDestroy()
         finish()
     }
