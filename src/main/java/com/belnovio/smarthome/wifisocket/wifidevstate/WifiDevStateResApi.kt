@@ -20,9 +20,6 @@ object WifiDevStateResApi : WifiSocketApi() {
     override val api = "devStateRes_wifi"
 
     fun getCmdState(): Observable<IPair<DeviceCmdResult>> {
-        // Holds the receiver registered at subscription so doFinally can unregister it; it stays
-        // null if the stream ends before being subscribed.
-        var listener: SocketReceiver? = null
         return Observable.create<IPair<DeviceCmdResult>> { emitter ->
             val receiver = object : SocketReceiver {
                 override val route: String = api
@@ -45,12 +42,9 @@ object WifiDevStateResApi : WifiSocketApi() {
             }
             // Registered once per subscription and matched by the devStateRes_wifi route.
             WifiSocketApiManager.addReceiver(receiver)
-            listener = receiver
+            // Unregister this subscription's receiver once the stream ends
+            emitter.setCancellable { WifiSocketApiManager.removeReceiver(receiver) }
         }.subscribeOn(Schedulers.io())
-            .doFinally {
-                // Unregister the receiver once the stream ends
-                listener?.let { WifiSocketApiManager.removeReceiver(it) }
-            }
             .onTerminateDetach()
     }
 }
