@@ -67,5 +67,7 @@ object WifiYaNotify {
             .doOnNext {
                 UserHomeCache.wifiLocalDev = it
             }
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, {})
     }
 }
