@@ -99,7 +99,6 @@ abstract class WifiSocketApi {
     }
 
     inline fun <reified T>onlyFetch(): Observable<IPair<T>> {
-        var listener: SocketReceiver? = null
         // 只监听返回，不发送请求；错误也作为结果发出
         val observableEmitter = { emitter: ObservableEmitter<IPair<T>> ->
             val receiver = object : SocketReceiver {
@@ -117,15 +116,11 @@ abstract class WifiSocketApi {
                 }
             }
             WifiSocketApiManager.addReceiver(receiver)
-            listener = receiver
+            // Unregisters the receiver when the stream terminates or is disposed
+            emitter.setCancellable { WifiSocketApiManager.removeReceiver(receiver) }
         }
         return Observable.create(observableEmitter)
             .subscribeOn(Schedulers.io())
-            .doFinally {
-                // Unregisters the receiver when the stream terminates or is disposed; listener
-                // stays null if subscribe never ran.
-                listener?.let { WifiSocketApiManager.removeReceiver(it) }
-            }
             .onTerminateDetach()
     }
 
