@@ -39,9 +39,6 @@ object WifiNotifyApi : WifiSocketApi() {
      * 注册通知监听器
      */
     fun notify(): Observable<IPair<NotifyResult>> {
-        // Declared outside create so doFinally can unregister the receiver. It stays null if the
-        // stream ends before the subscribe callback runs, and then nothing is removed.
-        var listener: SocketReceiver? = null
         return Observable.create<IPair<NotifyResult>> {
             val devReceiver: SocketReceiver = object : SocketReceiver {
                 override val route: String = this@WifiNotifyApi.api
@@ -62,12 +59,11 @@ object WifiNotifyApi : WifiSocketApi() {
                     }
                 }
             }
-            // Each subscription registers its own receiver, which doFinally removes when that
+            // Each subscription registers its own receiver, which is removed when that
             // subscription ends.
             WifiSocketApiManager.addReceiver(devReceiver)
-            listener = devReceiver
+            it.setCancellable { WifiSocketApiManager.removeReceiver(devReceiver) }
         }.subscribeOn(Schedulers.io())
-            .doFinally { listener?.let { WifiSocketApiManager.removeReceiver(it) } }
             .onTerminateDetach()
     }
 }
