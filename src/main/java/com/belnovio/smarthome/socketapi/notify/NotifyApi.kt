@@ -62,9 +62,6 @@ object NotifyApi : SocketApi() {
      * callers must dispose it.
      */
     fun notify_2(): Observable<IPair<NotifyResult>> {
-        // Holds the receiver registered by this subscription so doFinally can remove it from
-        // SocketApiManager on dispose or termination.
-        var listener: SocketReceiver? = null
         return Observable.create<IPair<NotifyResult>> { emitter ->
             val receiver = object : SocketReceiver {
                 // The route is fixed to "notice_update_list" from api.
@@ -100,11 +97,9 @@ object NotifyApi : SocketApi() {
                 }
             }
             SocketApiManager.addReceiver(receiver)
-            listener = receiver
-        }.subscribeOn(Schedulers.io()).doFinally {
             // unregister the receiver once the stream ends
-            listener?.let { SocketApiManager.removeReceiver(it) }
-        }.onTerminateDetach()
+            emitter.setCancellable { SocketApiManager.removeReceiver(receiver) }
+        }.subscribeOn(Schedulers.io()).onTerminateDetach()
     }
 
     override val api: String = "notice_update_list"
