@@ -23,9 +23,6 @@ object DevStateResApi : SocketApi() {
      * stream is disposed.
      */
     fun getCmdState(): Observable<IPair<DeviceCmdResult>> {
-        // Held outside create so that doFinally can unregister the same receiver instance.
-        var listener: SocketReceiver? = null
-
         return Observable.create<IPair<DeviceCmdResult>> { emitter ->
             object : SocketReceiver {
                 override val route = api
@@ -56,12 +53,11 @@ object DevStateResApi : SocketApi() {
 
             }.let {
                 SocketApiManager.addReceiver(it)
-                listener = it
+                // the receiver stays registered until the stream ends
+                emitter.setCancellable { SocketApiManager.removeReceiver(it) }
             }
         }
                 .subscribeOn(Schedulers.io())
-                // the receiver stays registered until the stream ends
-                .doFinally { listener?.let { SocketApiManager.removeReceiver(it) } }
                 .onTerminateDetach()
     }
 
