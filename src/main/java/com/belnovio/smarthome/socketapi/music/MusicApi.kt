@@ -191,10 +191,6 @@ object MusicApi {
 
         // Listens for pushed music status notices; empty data is reported as an error pair
         fun notify_2(): Observable<IPair<MusicOnlineResult>> {
-            // Kept outside the create block so doFinally can unregister the receiver this
-            // subscription added. Without it the receiver would stay registered in
-            // SocketApiManager after dispose.
-            var listener : SocketReceiver? = null
             // The emitter is never completed or errored, so the stream stays open until the
             // subscriber disposes it.
             return Observable.create<IPair<MusicOnlineResult>> { emitter ->
@@ -224,10 +220,9 @@ object MusicApi {
                     }
                 }
                 SocketApiManager.addReceiver(task)
-                listener = task
-            }.subscribeOn(Schedulers.io()).doFinally {
-                listener?.let { SocketApiManager.removeReceiver(it) }
-            }.onTerminateDetach()
+                // Without this the receiver would stay registered in SocketApiManager after dispose.
+                emitter.setCancellable { SocketApiManager.removeReceiver(task) }
+            }.subscribeOn(Schedulers.io()).onTerminateDetach()
         }
     }
 
