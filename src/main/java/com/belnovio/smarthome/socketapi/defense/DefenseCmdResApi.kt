@@ -27,11 +27,8 @@ object DefenseCmdResApi : SocketApi() {
      */
     fun getDefenseCmdRes(): Observable<IPair<DefenseCmdResResult>> {
         return Observable.defer<IPair<DefenseCmdResResult>> {
-        // Declared outside create so that doFinally can reach the receiver registered for this
-        // subscription.
-        var listener: SocketReceiver? = null
         Observable.create<IPair<DefenseCmdResResult>> { emitter ->
-            listener = object : SocketReceiver {
+            val listener = object : SocketReceiver {
                 override val route: String = api
 
                 override fun onReceiver(data: String) {
@@ -60,11 +57,10 @@ object DefenseCmdResApi : SocketApi() {
                 }
 
             }
-            SocketApiManager.addReceiver(listener!!)
-        }.subscribeOn(Schedulers.io()).doFinally {
+            SocketApiManager.addReceiver(listener)
             // unregister the receiver once the stream ends
-            listener?.let { SocketApiManager.removeReceiver(it) }
-        }.onTerminateDetach()
+            emitter.setCancellable { SocketApiManager.removeReceiver(listener) }
+        }.subscribeOn(Schedulers.io()).onTerminateDetach()
         }
     }
 }
