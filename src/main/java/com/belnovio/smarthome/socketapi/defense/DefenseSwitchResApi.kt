@@ -14,16 +14,11 @@ import com.belnovio.smarthome.socketapi.ErrorCode
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
-import kotlin.jvm.internal.Ref
-
 object DefenseSwitchResApi : SocketApi() {
 
     fun getDefenseMode(): Observable<IPair<DefenseSwitchResult>> {
-        // One holder per call; each subscription overwrites it with its own receiver.
-        val socketReceiver = Ref.ObjectRef<SocketReceiver?>()
-        socketReceiver.element = null
         return Observable.create<IPair<DefenseSwitchResult>> { emitter ->
-            SocketApiManager.addReceiver(object : SocketReceiver {
+            val receiver = object : SocketReceiver {
                 // Replies are matched to this receiver by the "secuModelRes" route.
                 override val route: String = api
 
@@ -50,17 +45,12 @@ object DefenseSwitchResApi : SocketApi() {
                         }
                     })
                 }
-            }.apply {
-                // Captured before addReceiver runs, so doFinally can unregister this exact
-                // receiver.
-                socketReceiver.element = this
-            })
+            }
+            SocketApiManager.addReceiver(receiver)
+            // drop the registered receiver once the stream ends
+            emitter.setCancellable { SocketApiManager.removeReceiver(receiver) }
         }
                 .subscribeOn(Schedulers.io())
-                // drop the registered receiver once the stream ends
-                .doFinally {
-                    socketReceiver.element?.let { SocketApiManager.removeReceiver(it) }
-                }
                 .onTerminateDetach()
     }
 
