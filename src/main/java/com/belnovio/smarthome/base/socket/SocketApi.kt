@@ -46,7 +46,6 @@ abstract class SocketApi {
     }
 
     inline fun <reified T> onlyFetch(): Observable<IPair<T>> {
-        val listener = Ref.ObjectRef<SocketReceiver?>()
         // Taken here, not in the receiver below: a TypeToken made inside the SAM lambda keeps a
         // bare T, and Gson then gives maps instead of T.
         val type = object : TypeToken<T>() {}.type
@@ -76,12 +75,10 @@ abstract class SocketApi {
                 }
             }
             SocketApiManager.addReceiver(receiver)
-            // The receiver is stored so the doFinally step, built before any subscription, can
-            // reach the receiver this subscription registered.
-            listener.element = receiver
+            // removed again when this subscription ends
+            emitter.setCancellable { SocketApiManager.removeReceiver(receiver) }
         }
                 .subscribeOn(Schedulers.io())
-                .doFinally(SocketApiOnlyFetchFinally(listener))
                 .onTerminateDetach()
     }
 
