@@ -26,8 +26,7 @@ object DefenseCmdResApi : SocketApi() {
      * stream.
      */
     fun getDefenseCmdRes(): Observable<IPair<DefenseCmdResResult>> {
-        return Observable.defer<IPair<DefenseCmdResResult>> {
-        Observable.create<IPair<DefenseCmdResResult>> { emitter ->
+        return Observable.create<IPair<DefenseCmdResResult>> { emitter ->
             val listener = object : SocketReceiver {
                 override val route: String = api
 
@@ -61,6 +60,5 @@ object DefenseCmdResApi : SocketApi() {
             // unregister the receiver once the stream ends
             emitter.setCancellable { SocketApiManager.removeReceiver(listener) }
         }.subscribeOn(Schedulers.io()).onTerminateDetach()
-        }
     }
 }

@@ -15,9 +15,9 @@ import com.belnovio.smarthome.utils.ConstantUtils
 import com.belnovio.smarthome.wifisocket.bean.WifiDevVerResult
 import com.belnovio.smarthome.wifisocket.wifidevlist.WIfiDevListApi
 import com.google.gson.Gson
+import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_ota_update.*
@@ -50,8 +50,6 @@ class WifiOtaUpdataActivity : BaseActivity()
     private var zigbeeWlType: String? = null
     private var zigbeeMac: String? = null
 
-    private val disposables = CompositeDisposable()
-
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
@@ -73,11 +71,12 @@ class WifiOtaUpdataActivity : BaseActivity()
                 // Non-null here, because the check above returned otherwise.
                 WIfiDevListApi.DeviceVersion(devId!!).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe {
                             it?.let {
                             showView(it)
                             }
-                    }.let { disposables.add(it) }
+                    }
             }
             ConstantUtils.DEVICE_ZIGBEE->{
                 // The version comes from the gateway's device list, the newest one from the
@@ -96,8 +95,8 @@ class WifiOtaUpdataActivity : BaseActivity()
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ showView(it) }, { Log.e("WifiOtaUpdata", "version request failed", it) })
-                    .let { disposables.add(it) }
             }
 
         }
@@ -154,12 +153,12 @@ class WifiOtaUpdataActivity : BaseActivity()
                     WIfiDevListApi.DeviceUpdata(it)
                 update.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
 
                         toast(getString(R.string.ota_ver_update_end))
                         finish()
                     }, { Log.e("WifiOtaUpdata", "update request failed", it) })
-                    .let { disposables.add(it) }
             }
 
         }
@@ -173,7 +172,6 @@ class WifiOtaUpdataActivity : BaseActivity()
     }
 
     override fun onDestroy() {
-        disposables.clear()
         super.onDestroy()
         finish()
     }

@@ -1,6 +1,7 @@
 package com.belnovio.smarthome.wifisocket.wifinotify
 
 import com.belnovio.smarthome.app.App
+import com.belnovio.smarthome.base.socket.RxSafeObserver
 import com.belnovio.smarthome.bean.device.DevListResult
 import com.belnovio.smarthome.bean.device.LocalDevInfo
 import com.belnovio.smarthome.cache.UserHomeCache
@@ -68,6 +69,6 @@ object WifiYaNotify {
                 UserHomeCache.wifiLocalDev = it
             }
             .subscribeOn(Schedulers.io())
-            .subscribe({}, {})
+            .subscribe(RxSafeObserver())
     }
 }
