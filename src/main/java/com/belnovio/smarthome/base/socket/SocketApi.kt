@@ -10,7 +10,6 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
 import kotlin.ReplaceWith
-import kotlin.jvm.internal.Ref
 
 abstract class SocketApi {
 
@@ -26,12 +25,10 @@ abstract class SocketApi {
      * 自动接收消息，并解析data类型数据
      */
     inline fun <reified T> fetch(data: Any): Observable<T> {
-        // The request is sent when fetch is called, after its receiver is registered; replay keeps
-        // a reply that arrives before the returned Observable is subscribed.
-        val reply = Observable.create(SocketApiFetchObservableEmitter(this)).replay(1)
-        val connection = reply.connect()
+        // The request is sent when fetch is called, after its receiver is registered.
+        val reply = reply()
         send(data).subscribe(RxSafeObserver())
-        return reply.doOnDispose { connection.dispose() }
+        return reply
                 .map { Json.parse<T>(it, object : TypeToken<T>() {}.type) }
                 .subscribeOn(Schedulers.io())
     }
@@ -86,12 +83,19 @@ abstract class SocketApi {
      * 只接收本 api 的下一条回复（请求已由调用者发出），并解析 data
      */
     inline fun <reified T> fetch(): Observable<T> {
-        // As in fetch(data): the receiver is registered now, not when the Observable is subscribed.
+        return reply()
+                .map { Json.parse<T>(it, object : TypeToken<T>() {}.type) }
+                .subscribeOn(Schedulers.io())
+    }
+
+    /**
+     * The replies of this api from now on: the receiver is registered when this is called, not when
+     * the Observable is subscribed, and replay keeps a reply that arrives before the subscription.
+     */
+    fun reply(): Observable<String> {
         val reply = Observable.create(observableEmitter()).replay(1)
         val connection = reply.connect()
         return reply.doOnDispose { connection.dispose() }
-                .map { Json.parse<T>(it, object : TypeToken<T>() {}.type) }
-                .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -115,10 +119,9 @@ abstract class SocketApi {
     inner class Connection(private val data: Any) {
         fun <T> create(parse: (String) -> T): Observable<T> {
             // As in fetch: the receiver is registered before the request is sent.
-            val reply = Observable.create(observableEmitter()).replay(1)
-            val connection = reply.connect()
+            val reply = reply()
             send(data).subscribe(RxSafeObserver())
-            return reply.doOnDispose { connection.dispose() }.map { parse(it) }
+            return reply.map { parse(it) }
         }
     }
 
