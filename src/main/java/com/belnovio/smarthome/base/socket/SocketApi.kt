@@ -10,6 +10,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
 import kotlin.ReplaceWith
+import kotlin.jvm.internal.Ref
 
 abstract class SocketApi {
 
@@ -133,5 +134,261 @@ abstract class SocketApi {
     @Deprecated("不需要cls参数", ReplaceWith("onlyFetch()"))
     inline fun <reified T> onlyFetch(cls: Class<T>): Observable<IPair<T>> {
         return onlyFetch<T>()
+    }
+
+    /**
+     * Every outcome, failures included, goes out through onNext, so this source never completes or
+     * errors the stream.
+     */
+    class SocketApiListener2(private val api: SocketApi, private val listener: Ref.ObjectRef<SocketReceiver?>): (ObservableEmitter<IPair<Any?>>) -> Unit {
+        override operator fun invoke(emitter: ObservableEmitter<IPair<Any?>>){
+            val mSocketReceiver = object : SocketReceiver {
+
+                override val route: String = api.api
+
+                override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
+                    val result = IPair<Any?>()
+                    result.e = e
+                    emitter.onNext(result)
+                    BaseApplication.instance.handleHttpError(e)
+                }
+
+                override fun onReceiver(strResult: String) {
+                    val result = IPair<Any?>()
+                    // Empty text or an empty JSON array yields error -1001 instead of parsed data.
+                    if(!TextUtils.isEmpty(strResult) && "[]" != strResult) {
+                        result.data = Json.parse(strResult, object : TypeToken<Any?>() {}.type)
+                    } else {
+                        result.e = ErrorCode.CodeException(-1001, "数据为空", "")
+                    }
+                    emitter.onNext(result)
+                }
+            }
+            SocketApiManager.addReceiver(mSocketReceiver)
+            // Hands the registered receiver back through the Ref to whoever holds it.
+            listener.element = mSocketReceiver
+        }
+    }
+
+    /**
+     * Every outcome, failures included, goes out through onNext, so this source never completes or
+     * errors the stream.
+     */
+    class SocketApiListener27(private val api: SocketApi, private val listener: Ref.ObjectRef<SocketReceiver?>): (ObservableEmitter<IPair<Any?>>) -> Unit {
+        override operator fun invoke(emitter: ObservableEmitter<IPair<Any?>>){
+            val mSocketReceiver = object : SocketReceiver {
+
+                override val route: String = api.api
+
+                override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
+                    val result = IPair<Any?>()
+                    result.e = e
+                    emitter.onNext(result)
+                    BaseApplication.instance.handleHttpError(e)
+                }
+
+                override fun onReceiver(strResult: String) {
+                    val result = IPair<Any?>()
+                    // Empty text or an empty JSON array yields error -1001 instead of parsed data.
+                    if(!TextUtils.isEmpty(strResult) && "[]" != strResult) {
+                        result.data = Json.parse(strResult, object : TypeToken<Any?>() {}.type)
+                    } else {
+                        result.e = ErrorCode.CodeException(-1001, "数据为空", "")
+                    }
+                    emitter.onNext(result)
+                }
+            }
+            SocketApiManager.addReceiver(mSocketReceiver)
+            // Hands the registered receiver back through the Ref to whoever holds it.
+            listener.element = mSocketReceiver
+        }
+    }
+
+    object SocketApiParser3: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser4 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // The anonymous subclass captures Any as a runtime Type, so no bean class is bound.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
+    }
+
+    object SocketApiParser5 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // Target type is Any, so the result's shape follows the incoming JSON.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
+    }
+
+    object SocketApiParser6 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // The anonymous subclass captures Any as a runtime Type, so no bean class is bound.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
+    }
+
+    object SocketApiParser7 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // Target type is Any, so the result's shape follows the incoming JSON.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
+    }
+
+    object SocketApiParser8 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // The anonymous subclass captures Any as a runtime Type, so no bean class is bound.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
+    }
+
+    object SocketApiParser9 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // Target type is Any, so the result's shape follows the incoming JSON.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
+    }
+
+    object SocketApiParser20: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser21: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser22: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser23: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser24: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser25: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser26: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser28: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser29: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser30: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser31: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser32: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser33: (String) -> Any? {
+        /**
+         * Parses JSON text into an untyped value; no shape is enforced.
+         */
+        override operator fun invoke(value: String): Any? = Json.parse(value, object : TypeToken<Any?>() {}.type)
+    }
+
+    object SocketApiParser34 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // The anonymous subclass captures Any as a runtime Type, so no bean class is bound.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
+    }
+
+    object SocketApiParser35 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // Target type is Any, so the result's shape follows the incoming JSON.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
+    }
+
+    object SocketApiParser36 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // The anonymous subclass captures Any as a runtime Type, so no bean class is bound.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
+    }
+
+    object SocketApiParser37 : (String) -> Any? {
+
+        override fun invoke(it: String): Any? {
+            // Target type is Any, so the result's shape follows the incoming JSON.
+            val type = object : TypeToken<Any>() {}.type
+            return Json.parse(it, type)
+        }
     }
 }
