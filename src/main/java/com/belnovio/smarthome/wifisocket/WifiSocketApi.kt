@@ -13,6 +13,7 @@ import com.belnovio.smarthome.socketapi.ErrorCode
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
 
 /**
  *  des:socket 请求实体
@@ -155,5 +156,217 @@ abstract class WifiSocketApi {
     @Deprecated("不需要cls参数", ReplaceWith("onlyFetch()"))
     inline fun <reified T>onlyFetch(cls: Class<T>): Observable<IPair<T>> {
         return onlyFetch<T>()
+    }
+
+    object WifiSocketApi2 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    object WifiSocketApi3 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    object WifiSocketApi4 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    object WifiSocketApi5 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    object WifiSocketApi6 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    object WifiSocketApi7 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    object WifiSocketApi8 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    object WifiSocketApi9 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    class WifiSocketApi18(
+        private val owner: WifiSocketApi,
+        private val listener: Ref.ObjectRef<SocketReceiver?>
+    ) : (io.reactivex.ObservableEmitter<Any>) -> Unit {
+        /**
+         * Each reply or error becomes a new IPair emission; this stream never completes or errors on
+         * its own.
+         */
+        override fun invoke(emitter: ObservableEmitter<Any>): Unit {
+            val receiver = object : SocketReceiver {
+                override val route: String = owner.api
+                override fun onError(
+                    e: ErrorCode.CodeException,
+                    code: Int,
+                    msg: String,
+                    data: String
+                ) {
+                    // Failures go out as data in IPair.e, so subscribers keep receiving after an
+                    // error.
+                    val res = IPair<Any?>()
+                    res.e = e
+                    emitter.onNext(res)
+                    BaseApplication.instance.handleHttpError(e)
+                }
+                override fun onReceiver(data: String) {
+                    val res = IPair<Any?>()
+                    res.data =
+                        Json.parse<Any?>(data, object : TypeToken<Any?>() {}.type)
+                    emitter.onNext(res)
+                }
+            }
+            WifiSocketApiManager.addReceiver(receiver)
+            // The shared ref is the only handle to this receiver outside this method.
+            listener.element = receiver
+        }
+    }
+
+    object WifiSocketApi19 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    object WifiSocketApi20 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    class WifiSocketApi21(
+        private val owner: WifiSocketApi,
+        private val listener: Ref.ObjectRef<SocketReceiver?>
+    ) : (io.reactivex.ObservableEmitter<Any>) -> Unit {
+        /**
+         * Each reply or error becomes a new IPair emission; this stream never completes or errors on
+         * its own.
+         */
+        override fun invoke(emitter: ObservableEmitter<Any>): Unit {
+            val receiver = object : SocketReceiver {
+                override val route: String = owner.api
+                override fun onError(
+                    e: ErrorCode.CodeException,
+                    code: Int,
+                    msg: String,
+                    data: String
+                ) {
+                    // Failures go out as data in IPair.e, so subscribers keep receiving after an
+                    // error.
+                    val res = IPair<Any?>()
+                    res.e = e
+                    emitter.onNext(res)
+                    BaseApplication.instance.handleHttpError(e)
+                }
+                override fun onReceiver(data: String) {
+                    val res = IPair<Any?>()
+                    res.data =
+                        Json.parse<Any?>(data, object : TypeToken<Any?>() {}.type)
+                    emitter.onNext(res)
+                }
+            }
+            WifiSocketApiManager.addReceiver(receiver)
+            // The shared ref is the only handle to this receiver outside this method.
+            listener.element = receiver
+        }
+    }
+
+    object WifiSocketApiFetchData1 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    object WifiSocketApiFetchInlined1 : (String) -> Any? {
+        /**
+         * Parses without a concrete target type, so callers must cast the result.
+         */
+        override fun invoke(it: String): Any? {
+            return Json.parse<Any?>(it, object : TypeToken<Any?>() {}.type)
+        }
+    }
+
+    class WifiSocketApiFetchObservableEmitter1(
+        private val owner: WifiSocketApi
+    ) : (io.reactivex.ObservableEmitter<String>) -> Unit {
+        /**
+         * One-shot: the receiver removes itself on the first reply or error, so later messages on this
+         * route never reach this emitter.
+         */
+        override fun invoke(emitter: ObservableEmitter<String>): Unit {
+            val receiver = object : SocketReceiver {
+                override val route: String = owner.api
+                override fun onError(
+                    e: ErrorCode.CodeException,
+                    code: Int,
+                    msg: String,
+                    data: String
+                ) {
+                    // Errors terminate the stream; a reply only emits data and never completes it.
+                    emitter.onError(e)
+                    WifiSocketApiManager.removeReceiver(this)
+                }
+                override fun onReceiver(data: String) {
+                    WifiSocketApiManager.removeReceiver(this)
+                    emitter.onNext(data)
+                }
+            }
+            WifiSocketApiManager.addReceiver(receiver)
+            emitter.setCancellable { WifiSocketApiManager.removeReceiver(receiver) }
+        }
     }
 }
