@@ -140,21 +140,21 @@ open class DeviceAdapter(val list: ArrayList<LocalDevInfo>) :
             (holder as MyONOfViewHolder).setCmdLayout(position)
         } else if (holder is MyPercentageViewHolder) {
             touchHelper?.let {
-                (holder as MyPercentageViewHolder).setRecyclerItemTouchHelper(it)
+                holder.setRecyclerItemTouchHelper(it)
             }
-            (holder as MyPercentageViewHolder).setCmdLayout(position)
+            holder.setCmdLayout(position)
         } else if (holder is MyCentigradeViewHolder) {
             touchHelper?.let {
-                (holder as MyCentigradeViewHolder).setRecyclerItemTouchHelper(it)
+                holder.setRecyclerItemTouchHelper(it)
             }
-            (holder as MyCentigradeViewHolder).setCmdLayout(position)
+            holder.setCmdLayout(position)
         } else if (holder is EnvironmentViewHolder) {
             touchHelper?.let {
-                (holder as EnvironmentViewHolder).setRecyclerItemTouchHelper(it)
+                holder.setRecyclerItemTouchHelper(it)
             }
-            (holder as EnvironmentViewHolder).setLayout(position)
+            holder.setLayout(position)
         } else if (holder is MyEmptyViewHolder) {
-            (holder as MyEmptyViewHolder).setLayout(position)
+            holder.setLayout(position)
         }
         // After a click notice, the row at the emitted index is rebound from the list 2000 ms
         // later on the main thread. Each bind adds a new subscription to the holder's notice.
