@@ -195,9 +195,9 @@ class DeviceFragment : MainFragment() {
 
     @SuppressLint("CheckResult")
     private fun initBigDeviceList(view: View) {
-        val view1 = view.findViewById<RecyclerView>(R.id.vBigDeviceList)
-        view1.adapter = bigDevAdapter
-        view1.layoutManager = LinearLayoutManager(view1.context)
+        val bigDeviceRecycler = view.findViewById<RecyclerView>(R.id.vBigDeviceList)
+        bigDeviceRecycler.adapter = bigDevAdapter
+        bigDeviceRecycler.layoutManager = LinearLayoutManager(bigDeviceRecycler.context)
     }
 
     var roomDevList = ArrayList<LocalDevInfo>()
@@ -285,18 +285,18 @@ class DeviceFragment : MainFragment() {
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun initDeviceList(view: View) {
         //设置 recycleview
-        val view1 = view.findViewById<RecyclerView>(R.id.vDeviceList)
+        val deviceRecycler = view.findViewById<RecyclerView>(R.id.vDeviceList)
         // Three columns. Nested scrolling is off so the grid scrolls with its parent.
-        view1.layoutManager = GridLayoutManager(view1.context, 3)
-        view1.adapter = devAdapter
-        view1.isNestedScrollingEnabled = false
+        deviceRecycler.layoutManager = GridLayoutManager(deviceRecycler.context, 3)
+        deviceRecycler.adapter = devAdapter
+        deviceRecycler.isNestedScrollingEnabled = false
         // The helper and the adapter share roomDevList, so dragging reorders the list the grid
         // shows.
         touchHelper = RecyclerViewItemTouchHelper(devAdapter, roomDevList)
         devAdapter.setRecyclerItemTouchHelper(touchHelper!!)
         //设置拖拽帮组
         ItemTouchHelper(touchHelper!!)
-            .attachToRecyclerView(view1)
+            .attachToRecyclerView(deviceRecycler)
         touchHelper!!.setMovePosition(object : RecyclerViewItemTouchHelper.MovePosition {
             // Replaces the current room's group with the dragged order in roomDevList, so saveSort
             // later writes that order. Clearing first keeps addAll from duplicating entries.
@@ -415,7 +415,7 @@ class DeviceFragment : MainFragment() {
                     for (i in 0..roomDevList.size - 1) {
                         val updateDeviceState = map?.get(this@DeviceFragment.roomDevList[i].devListBean.dev_id)
                         if (updateDeviceState != null) {
-                            view1.adapter!!.notifyItemChanged(i)
+                            deviceRecycler.adapter!!.notifyItemChanged(i)
                             break
                         }
                     }
@@ -471,8 +471,8 @@ class DeviceFragment : MainFragment() {
             val filter = roomFragment.roomList.filter { it.room_id == nVPlayerPlayRoomId }
             filter.forEach {
                 currentRoom = it
-                val view1 = view.findViewById<TextView>(R.id.vRoomTitle)
-                view1.text = it.room_name
+                val roomTitle = view.findViewById<TextView>(R.id.vRoomTitle)
+                roomTitle.text = it.room_name
                 if (sortDeviceList != null && currentRoom != null) {
                     val filter = sortDeviceList.keys.filter { it == currentRoom!!.room_id }
                     if (filter != null && filter.count() > 0) {
