@@ -56,21 +56,21 @@ open class DeviceAdapter(val list: ArrayList<LocalDevInfo>) :
     ): RecyclerView.ViewHolder {
 
 
-        // These literals must equal the uiTypeId values returned by getItemViewType. Any other id
+        // These constants must equal the uiTypeId values returned by getItemViewType. Any other id
         // falls through to the generic item layout at the end.
-        return if (viewType == 273) {
+        return if (viewType == DeviceEnum.ON_OFF) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.adapter_device_item_on_off, parent, false)
             MyONOfViewHolder(list, view)
-        } else if (viewType == 274) {
+        } else if (viewType == DeviceEnum.PERCENTAGE) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.adapter_device_item_percentage, parent, false)
             MyPercentageViewHolder(list, view)
-        } else if (viewType == 275) {
+        } else if (viewType == DeviceEnum.CENTIGRADE) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.adapter_device_item_centigrade, parent, false)
             MyCentigradeViewHolder(list, view)
-        }else if (viewType == 279) {
+        }else if (viewType == DeviceEnum.ENVIRONMENT) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.adapter_device_item_environment, parent, false)
             EnvironmentViewHolder(list, view)
