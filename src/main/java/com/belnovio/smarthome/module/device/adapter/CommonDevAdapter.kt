@@ -76,8 +76,8 @@ class CommonDevAdapter(
             when {
                 // Type 1 (TYPE_ADD) toggles between reduce and add by isAddBind. TYPE_SUB always
                 // shows reduce; TYPE_SHOW hides the button below.
-                type == 1 && bean.isAddBind -> itemView.vOperate.setImageResource(R.drawable.shortcut_reduce_logo)
-                type == 1 && !bean.isAddBind -> itemView.vOperate.setImageResource(R.drawable.shortcut_add_logo)
+                type == TYPE_ADD && bean.isAddBind -> itemView.vOperate.setImageResource(R.drawable.shortcut_reduce_logo)
+                type == TYPE_ADD && !bean.isAddBind -> itemView.vOperate.setImageResource(R.drawable.shortcut_add_logo)
                 else -> itemView.vOperate.setImageResource(R.drawable.shortcut_reduce_logo)
             }
             itemView.vOperate.visibility = if (type == TYPE_SHOW) View.GONE else View.VISIBLE
