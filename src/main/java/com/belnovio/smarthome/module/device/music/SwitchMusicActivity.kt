@@ -197,9 +197,8 @@ class SwitchMusicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK. Back returns a result like the return button and does not
-        // just close.
-        if (keyCode == 4) {
+        // Back returns a result like the return button and does not just close.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setActivityResult(true)
             return true
         }
