@@ -163,8 +163,8 @@ class MusicListActivity : BaseActivity() {
                         // device replaces the current one, is stored in UserHomeCache and its
                         // lists are reloaded.
                         if (it.resultCode() == 11) {
-                            val serializableExtra = it.data().getSerializableExtra("choose_music") as LocalDevInfo?
-                            val booleanExtra = it.data().getBooleanExtra("change_name", false)
+                            val serializableExtra = it.data().getSerializableExtra(SwitchMusicActivity.CHOOSE_MUSIC) as LocalDevInfo?
+                            val booleanExtra = it.data().getBooleanExtra(SwitchMusicActivity.DEVICE_NAME, false)
                             if (booleanExtra) {
                                 if (serializableExtra != null) {
                                     vTitle.text = serializableExtra.devListBean.dev_name
