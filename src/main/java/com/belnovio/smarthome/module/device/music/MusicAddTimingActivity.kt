@@ -95,8 +95,8 @@ class MusicAddTimingActivity : BaseActivity() {
                     .subscribe(Consumer {
                         // Only result code 107 replaces the selected days; any other result keeps
                         // the current selection.
-                        if (it.resultCode() == 107) {
-                            timeMode.week = it.data().getStringArrayListExtra("week")
+                        if (it.resultCode() == TimingWeekActivity.RESULT_CODE_WEEK) {
+                            timeMode.week = it.data().getStringArrayListExtra(TimingWeekActivity.WEEK)
                             findViewById<TimingDataItemView>(R.id.vDate).apply {
                                 findViewById<TextView>(R.id.vContentText).text = timeMode.weekStr
                             }
