@@ -95,7 +95,7 @@ class LockDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInfo) : C
                 defense!!.hasNewWar = false
                 viewHolder.itemView.findViewById<ImageView>(R.id.vMessage).setImageResource(if (defense!!.hasNewWar) R.drawable.security_record_logo else R.drawable.step_dot_logo)
             }
-            DefenseMsgActivity.start(viewHolder.itemView.context, device.devListBean.dev_id, 2)
+            DefenseMsgActivity.start(viewHolder.itemView.context, device.devListBean.dev_id, DefenseMsgActivity.TYPE_DOOR)
         }
         YaDevice.devStateNotify()
                 .subscribeOn(Schedulers.io())
