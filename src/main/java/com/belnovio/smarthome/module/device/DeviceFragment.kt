@@ -659,7 +659,7 @@ class DeviceFragment : MainFragment() {
                 UserHomeCache.devList!!.dev_list!!.filter {
                     it.dev_type == DeviceEnum.ELECTRIC_BOX.id ||
                             it.dev_type == DeviceEnum.EXTERNAL_CAMERA.id ||
-                            DeviceEnum.getDeviceType1(it.dev_type) == "02"
+                            DeviceEnum.getDeviceType1(it.dev_type) == DeviceEnum._1_DEFENSE
                 } as ArrayList<DevListBean>
             )
         }

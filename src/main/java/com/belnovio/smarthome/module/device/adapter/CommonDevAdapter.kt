@@ -93,7 +93,7 @@ class CommonDevAdapter(
                 itemView.vBaseDevice.findViewById<ImageView>(R.id.whetherHide).visibility = bean.hide()
                 itemView.setOnClickListener {
                     // 设备hide设置 如果是安防设备不用设置
-                    if (DeviceEnum.getDeviceType1(bean.dev_type) == "02") {
+                    if (DeviceEnum.getDeviceType1(bean.dev_type) == DeviceEnum._1_DEFENSE) {
                         Toast.makeText(itemView.context, R.string.security_alarm_not_hide, Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }

@@ -57,7 +57,7 @@ class DefenceDevCtr(
         val deviceType = DeviceEnum.getDeviceType2(device.devListBean.dev_type)
         DefenseTriggerDialog(
             viewHolder.itemView.context,
-            deviceType == "0201"
+            deviceType == DeviceEnum._1_DEFENSE_2_SAFETY
         ) {
             val triggerDevListBean = SceneListResult.ScenListBean.TriggerDevListBean()
             triggerDevListBean.dev_id = device.devListBean.dev_id

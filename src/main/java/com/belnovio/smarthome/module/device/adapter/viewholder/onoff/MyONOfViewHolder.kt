@@ -78,9 +78,9 @@ class MyONOfViewHolder : ONOFFBaseViewHolder {
             TimingSocketDevCtr(this, device)
         else if (device.devListBean.dev_type == DeviceEnum.WIFI_SOCKET.id)
             WiFiSocketDevCtr(this, device)
-        else if (deviceType2 == "0601")
+        else if (deviceType2 == DeviceEnum._1_SENSOR_2_DEFENSE)
             DefenceDevCtr(this, device)
-        else if (deviceType2 == "0502")
+        else if (deviceType2 == DeviceEnum._1_INFRARED_2_COMMON)
             InfraredDevCtr(this, device)
         else
             OnOffDevCtr(this, device)
@@ -99,7 +99,7 @@ class MyONOfViewHolder : ONOFFBaseViewHolder {
             TimingSocketDevCtr(this, device)
         else if (device.devListBean.dev_type == DeviceEnum.WIFI_SOCKET.id)
             WiFiSocketDevCtr(this, device)
-        else if (deviceType2 == "0502")
+        else if (deviceType2 == DeviceEnum._1_INFRARED_2_COMMON)
             InfraredDevCtr(this, device)
         else
             OnOffDevCtr(this, device)
@@ -185,7 +185,7 @@ class MyONOfViewHolder : ONOFFBaseViewHolder {
 
         // "02" is the defence device category
         devConditionDevCtr = when (DeviceEnum.getDeviceType1(device.devListBean.dev_type)) {
-            "02" -> DefenceDevCtr(this, device)
+            DeviceEnum._1_DEFENSE -> DefenceDevCtr(this, device)
             else -> OnOffDevCtr(this, device)
         }
 
@@ -209,8 +209,8 @@ class MyONOfViewHolder : ONOFFBaseViewHolder {
 
         // "02" is the defence device category, "0D" the lock category
         devTriggerDevCtr = when (DeviceEnum.getDeviceType1(device.devListBean.dev_type)) {
-            "02" -> DefenceDevCtr(this, device)
-            "0D" -> LockDevCtr(this, device)
+            DeviceEnum._1_DEFENSE -> DefenceDevCtr(this, device)
+            DeviceEnum._1_LOCK -> LockDevCtr(this, device)
             else -> OnOffDevCtr(this, device)
         }
 
