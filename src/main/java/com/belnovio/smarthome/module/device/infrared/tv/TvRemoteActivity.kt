@@ -290,9 +290,9 @@ class TvRemoteActivity:BaseActivity(),View.OnClickListener,LeftRightFragment.Lef
      * All keys are reset first so that only the pressed key shows its highlighted drawable. The
      * branch result is the command string for that key.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         refreshInitState()
-        val key = when (p0?.id) {
+        val key = when (view?.id) {
             R.id.vTop -> {
                 setTopState(true)
                 "direct_up"
@@ -367,7 +367,7 @@ class TvRemoteActivity:BaseActivity(),View.OnClickListener,LeftRightFragment.Lef
 
             else -> ""
         }
-        studyCmd(key, p0!!)
+        studyCmd(key, view!!)
     }
 
     /**
