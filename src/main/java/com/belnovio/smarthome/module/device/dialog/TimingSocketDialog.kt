@@ -147,8 +147,8 @@ class TimingSocketDialog(val context: Context, var device: LocalDevInfo) {
         // zip waits for the device list, the states and the schedule reply before merging them
         // into one refreshed list.
         Observable.zip(DevListApi.getOriginalDevList().map { it.dev_list }, DevStatusApi.getDevStateList(), socketObservable, Function3<ArrayList<DevListResult.DevListBean>, HashMap<String, Any>, ArrayList<DevTimingSocketResult>, ArrayList<LocalDevInfo>> {
-            list1, list2, list3 ->
-            return@Function3 DevListApi.devListStateMerge(list1, list2, list3)
+            devList, devState, timingSocketResult ->
+            return@Function3 DevListApi.devListStateMerge(devList, devState, timingSocketResult)
         }).doOnNext { devList ->
             UserHomeCache.localDev = devList
             val subDevList = ArrayList<LocalDevInfo>()
@@ -206,10 +206,10 @@ class TimingSocketDialog(val context: Context, var device: LocalDevInfo) {
         }
 
         // Formats the remaining milliseconds as HH:mm:ss
-        private fun formatMiss(l: Long): String {
+        private fun formatMiss(millis: Long): String {
             // Splits whole seconds into parts, e.g. 3725000 ms gives 3725 s, then 62 min 5 s, then
             // "01:02:05". Hours are not wrapped at 24.
-            var second = l.toInt() / 1000
+            var second = millis.toInt() / 1000
             var minute: Int = 0
             var hour: Int = 0
 
