@@ -102,9 +102,9 @@ class AirExpandAdapter(val list: ArrayList<AirMode>) : RecyclerView.Adapter<AirE
                     notifyItemChanged(adapterPosition)
                 } else {
                     //展开当前项，并刷新原来展开的项
-                    val j = opened
+                    val previouslyOpened = opened
                     opened = adapterPosition
-                    notifyItemChanged(j)
+                    notifyItemChanged(previouslyOpened)
                     notifyItemChanged(opened)
                 }
             }
