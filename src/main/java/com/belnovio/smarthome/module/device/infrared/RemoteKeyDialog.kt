@@ -64,31 +64,31 @@ class RemoteKeyDialog(val context: Context, val device: DevListResult.DevListBea
         // In study mode, clears the previous key highlight before the clicked key is highlighted.
         val listener = View.OnClickListener { view ->
             refreshTextState()
-            var s = ""
+            var cmd = ""
             for (keyEnum in list) {
                 if (keyEnum.viewId == view.id) {
-                    s = keyEnum.cmd
+                    cmd = keyEnum.cmd
                     break
                 }
             }
             // A view with no matching RemoteKeyEnum entry is ignored.
-            if (s.isEmpty()) return@OnClickListener
+            if (cmd.isEmpty()) return@OnClickListener
             // Only study mode highlights the key. Command mode puts back the normal colour
             // selector.
             if (view is TextView) setTextState(currentMode == STUDY_MODE, view)
             when (currentMode) {
-                CMD_MODE -> InfraredApi.cmd(device.mac, device.lid, device.dev_id, device.dev_type, s).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ }, { })
+                CMD_MODE -> InfraredApi.cmd(device.mac, device.lid, device.dev_id, device.dev_type, cmd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ }, { })
                 STUDY_MODE -> {
                     activity.showWaitDialog("请按下物理按钮")
                     // The wait dialog stays up until the study call succeeds or fails. On failure
                     // the mode stays STUDY_MODE, so the user can retry.
-                    InfraredApi.studyKey(device.mac, device.dev_id, s).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    InfraredApi.studyKey(device.mac, device.dev_id, cmd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             Consumer<InfraredStudyResult> {
                                 activity.hideWaitDialog()
                                 activity.showToast("学习成功")
-                                numMap[s]?.let { it.isStudy = true; it.view.alpha = 1.0f }
-                                if (!studyedList.contains(s)) studyedList.add(s)
+                                numMap[cmd]?.let { it.isStudy = true; it.view.alpha = 1.0f }
+                                if (!studyedList.contains(cmd)) studyedList.add(cmd)
                                 // This must run while still in STUDY_MODE, because
                                 // refreshTextState does nothing in command mode.
                                 refreshTextState()
