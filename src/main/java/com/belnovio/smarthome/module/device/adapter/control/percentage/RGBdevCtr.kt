@@ -49,20 +49,20 @@ class RGBdevCtr(val deviceInfo: LocalDevInfo,
     //触发源
     override fun onClickTriggerDialog() {
 
-        val trigger = DevTriggerONOFFDialog(viewHolder.itemView.context, { type ->
-            val triggerDevList = SceneListResult.ScenListBean.TriggerDevListBean().apply {
+        val triggerDialog = DevTriggerONOFFDialog(viewHolder.itemView.context, { type ->
+            val triggerBean = SceneListResult.ScenListBean.TriggerDevListBean().apply {
                 dev_id = deviceInfo.devListBean.dev_id
                 dev_type = deviceInfo.devListBean.dev_type
-                val devInfoBean = RGBwMode(deviceInfo)
+                val rgbwMode = RGBwMode(deviceInfo)
                 dev_state = when (type) {
                     "all" -> RGBwMode.trigger("all")
-                    "open" -> RGBwMode.trigger("${devInfoBean.color}FF")
-                    "close" -> RGBwMode.trigger("${devInfoBean.color}00")
-                    else -> RGBwMode.trigger("${devInfoBean.color}00")
+                    "open" -> RGBwMode.trigger("${rgbwMode.color}FF")
+                    "close" -> RGBwMode.trigger("${rgbwMode.color}00")
+                    else -> RGBwMode.trigger("${rgbwMode.color}00")
                 }
             }
 
-            triggerDevList(triggerDevList.dev_type)
+            triggerDevList(triggerBean.dev_type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -70,20 +70,20 @@ class RGBdevCtr(val deviceInfo: LocalDevInfo,
                     // string match an existing entry, so the same device can hold an "all", an
                     // open and a close trigger side by side.
                     val filter = it.filter { bean ->
-                        (bean.dev_id == triggerDevList.dev_id)
-                            && (bean.dev_state["dev_state"] == triggerDevList.dev_state["dev_state"])
+                        (bean.dev_id == triggerBean.dev_id)
+                            && (bean.dev_state["dev_state"] == triggerBean.dev_state["dev_state"])
                     }
                     if (filter.isEmpty()) {
 
                         // If no emitter is registered, the new trigger is silently dropped.
-                        DevTriggerObservable.triggerObservableEmitter?.onNext(triggerDevList)
+                        DevTriggerObservable.triggerObservableEmitter?.onNext(triggerBean)
                     } else {
                         Toast.makeText(viewHolder.itemView.context, R.string.already_exists_trigger_source, Toast.LENGTH_SHORT).show()
                     }
                 }
         })
 
-        trigger.dialog.show()
+        triggerDialog.dialog.show()
     }
 
     //条件
