@@ -48,12 +48,12 @@ class EnvironmentViewHolder(
             } else if (info.devListBean.dev_type == DeviceEnum.METHANAL.id) {
                 // Raw value is divided by 1000 for mg/m³, e.g. "85" becomes "0.085mg/m³". A
                 // non-numeric data string throws NumberFormatException here.
-                val c = (environmentMode.data.toFloat() / 1000).toString()
-                data = "" + c + "mg/m³"
+                val milligrams = (environmentMode.data.toFloat() / 1000).toString()
+                data = "" + milligrams + "mg/m³"
                 levelText = environmentMode.levelText
             } else if (info.devListBean.dev_type == DeviceEnum.TVOC_AIR_QUALITY.id) {
-                val format2 = (environmentMode.data.toFloat() / 1000).toString()
-                data = "" + format2 + "mg/m³"
+                val milligrams = (environmentMode.data.toFloat() / 1000).toString()
+                data = "" + milligrams + "mg/m³"
                 levelText = environmentMode.levelText
             } else if (info.devListBean.dev_type == DeviceEnum.COMBUSTIBLE_GAS_SENSOR.id) {
                 data = "" + environmentMode.data + "ppm"
