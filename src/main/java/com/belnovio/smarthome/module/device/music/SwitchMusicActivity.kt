@@ -145,15 +145,15 @@ class SwitchMusicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     @SuppressLint("CheckResult")
     private fun initData() {
-        // zip emits once all three sources have emitted. The room list from t2 replaces
+        // zip emits once all three sources have emitted. The local room list replaces
         // allRoomList, which tab positions index into.
         Observable
             .zip(
                 CloudRoomCache.getCurrentCloudRoom(),
                 RoomApi.getLocalRoomList(),
                 DevListApi.getMusicList(),
-                Function3 { t1: CloudRoom, t2: ArrayList<LocalRoom>, t3: ArrayList<LocalDevInfo> ->
-                    Pair(t2, t3)
+                Function3 { cloudRoom: CloudRoom, localRooms: ArrayList<LocalRoom>, musicDevices: ArrayList<LocalDevInfo> ->
+                    Pair(localRooms, musicDevices)
                 })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -167,11 +167,11 @@ class SwitchMusicActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 val selectedIndex = devTab.selectedTabPosition
                 // Only the tab at the previously selected position is added as selected. Selecting
                 // a tab fires onTabSelected, which reloads the grid.
-                allRoomList.forEachIndexed { index, cloudRoom ->
+                allRoomList.forEachIndexed { index, room ->
                     if (index == selectedIndex) {
-                        devTab.addTab(devTab.newTab().setText(cloudRoom.room_name), true)
+                        devTab.addTab(devTab.newTab().setText(room.room_name), true)
                     } else
-                        devTab.addTab(devTab.newTab().setText(cloudRoom.room_name))
+                        devTab.addTab(devTab.newTab().setText(room.room_name))
                 }
                 if (devTab.selectedTabPosition >= 0) {
                     setDevAdapter(devTab.selectedTabPosition)
