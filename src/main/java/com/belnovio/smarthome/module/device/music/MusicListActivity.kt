@@ -119,9 +119,9 @@ class MusicListActivity : BaseActivity() {
                     // The online map is keyed by dev_id and holds a Boolean. With no entry for
                     // this device, the banner keeps its current state.
                     if (device != null && it != null) {
-                        val get = it[device!!.devListBean.dev_id]
-                        if (get != null) {
-                            if (get as Boolean) {
+                        val online = it[device!!.devListBean.dev_id]
+                        if (online != null) {
+                            if (online as Boolean) {
                                 musicOnline.visibility = View.GONE
                             } else {
                                 musicOnline.visibility = View.VISIBLE
@@ -136,13 +136,13 @@ class MusicListActivity : BaseActivity() {
 
     private fun initMusicDevice(devInfo: LocalDevInfo?) {
         device = devInfo
-        val get = devInfo?.cmd?.get("online")
+        val online = devInfo?.cmd?.get("online")
         vTitle.text = devInfo!!.devListBean.dev_name
         vChannelFirst.text = devInfo.devListBean.dev_name
         initData()
         MusicApi.requestMusicStatus(devInfo.devListBean.dev_id)
         // Only "0" marks the device offline. Any other value, or a missing key, hides the banner.
-        if (get == "0") {
+        if (online == "0") {
             musicOnline.visibility = View.VISIBLE
             musicOnline.text = getString(R.string.music_back_no_online)
         } else {
@@ -163,24 +163,24 @@ class MusicListActivity : BaseActivity() {
                         // device replaces the current one, is stored in UserHomeCache and its
                         // lists are reloaded.
                         if (it.resultCode() == 11) {
-                            val serializableExtra = it.data().getSerializableExtra(SwitchMusicActivity.CHOOSE_MUSIC) as LocalDevInfo?
-                            val booleanExtra = it.data().getBooleanExtra(SwitchMusicActivity.DEVICE_NAME, false)
-                            if (booleanExtra) {
-                                if (serializableExtra != null) {
-                                    vTitle.text = serializableExtra.devListBean.dev_name
-                                    vChannelFirst.text = serializableExtra.devListBean.dev_name
+                            val chosenDevice = it.data().getSerializableExtra(SwitchMusicActivity.CHOOSE_MUSIC) as LocalDevInfo?
+                            val changeName = it.data().getBooleanExtra(SwitchMusicActivity.DEVICE_NAME, false)
+                            if (changeName) {
+                                if (chosenDevice != null) {
+                                    vTitle.text = chosenDevice.devListBean.dev_name
+                                    vChannelFirst.text = chosenDevice.devListBean.dev_name
                                     device?.let { info ->
                                         info.devListBean.dev_name = vChannelFirst.text.toString()
                                         musicOnline.text = getString(R.string.music_back_no_online)
                                     }
                                 }
                             } else {
-                                device = serializableExtra
+                                device = chosenDevice
                                 UserHomeCache.switchMusicDevId = device!!.devListBean.dev_id
                                 vTitle.text = device!!.devListBean.dev_name
                                 vChannelFirst.text = device!!.devListBean.dev_name
-                                val get = device?.cmd?.get("online")
-                                if (get == "0") {
+                                val online = device?.cmd?.get("online")
+                                if (online == "0") {
                                     musicOnline.visibility = View.VISIBLE
                                     musicOnline.text = getString(R.string.music_back_no_online)
                                 } else {
@@ -353,29 +353,29 @@ class MusicListActivity : BaseActivity() {
         if (device != null) {
             MusicApi.getMusicList(device!!.devListBean.dev_id)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .map { t ->
-                        currentMusic = MusicMode(device!!, t)
+                    .map { songMenus ->
+                        currentMusic = MusicMode(device!!, songMenus)
                         // All three lists are cleared before refilling, so a reload never appends
                         // songs twice. A reload can be triggered by a notification or a device
                         // switch.
                         channelFirst.clear()
                         channelSecond.clear()
                         songMenuList.clear()
-                        songMenuList.addAll(t)
-                        if (t.size == 1) {
+                        songMenuList.addAll(songMenus)
+                        if (songMenus.size == 1) {
                             vChannelSecond.visibility = View.GONE
                         }
                         // Only the first two menus are used. Index 0 fills the first channel and
                         // index 1 fills the second. Any further menus are kept in songMenuList but
                         // get no button.
-                        for (i in 0 until t.size) {
+                        for (i in 0 until songMenus.size) {
                             if (i == 0) {
-                                vChannelFirst.text = t[i].name
-                                channelFirst.addAll(t[i].songList)
+                                vChannelFirst.text = songMenus[i].name
+                                channelFirst.addAll(songMenus[i].songList)
                             }
                             if (i == 1) {
-                                vChannelSecond.text = t[i].name
-                                channelSecond.addAll(t[i].songList)
+                                vChannelSecond.text = songMenus[i].name
+                                channelSecond.addAll(songMenus[i].songList)
                                 // Shows the second channel button again, because an earlier
                                 // single-menu reload may have hidden it.
                                 vChannelSecond.visibility = View.VISIBLE
