@@ -48,8 +48,8 @@ class CenterAirConditionerView : RelativeLayout {
         airList.itemAnimator!!.moveDuration = 1000
         // setLayout must run before any click, because device and airMode are read with !! and
         // throw while null.
-        airModeAdapter.getModeClickObservable().subscribe { string ->
-            airMode!!.modeValue = string
+        airModeAdapter.getModeClickObservable().subscribe { mode ->
+            airMode!!.modeValue = mode
 
             // 空调模式切换
             DeviceCmdApi.cmdAirCondition(
