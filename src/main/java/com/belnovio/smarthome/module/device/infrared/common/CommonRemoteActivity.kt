@@ -349,10 +349,10 @@ class CommonRemoteActivity : BaseActivity(),
                 val value = entry.value
                 // Only names saved for this device's dev_id are applied.
                 if (key == device?.dev_id) {
-                    value.forEach { entry1 ->
-                        val mapKey: String = entry1.key
+                    value.forEach { nameEntry ->
+                        val mapKey: String = nameEntry.key
                         // The cast throws if a stored name is not a String.
-                        val mapValue: String = entry1.value as String
+                        val mapValue: String = nameEntry.value as String
                         keyMap[mapKey] = mapValue
                         setKeyName(mapKey, mapValue)
                     }
