@@ -41,7 +41,6 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
      */
     fun setCmdLayout(position: Int){
         val deviceInfo: LocalDevInfo = list[position]
-        val itemView = itemView
         val dev_type = deviceInfo.devListBean.dev_type
         if(dev_type == DeviceEnum.RGB_LIGHT.id){//RGB灯
             baseInfoCtr = RGBdevCtr(deviceInfo,this@MyPercentageViewHolder)
@@ -112,7 +111,6 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
      */
     fun setSceneAddDevCtr(position: Int){
         val deviceInfo: LocalDevInfo = list[position]
-        val itemView = itemView
         val dev_type = deviceInfo.devListBean.dev_type
         if(dev_type == DeviceEnum.RGB_LIGHT.id){//RGB灯
             baseInfoCtr = RGBdevCtr(deviceInfo,this@MyPercentageViewHolder)
@@ -147,7 +145,6 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
      */
     fun setDevConditionDevCtr(position: Int){
         val deviceInfo: LocalDevInfo = list[position]
-        val itemView = itemView
         val dev_type = deviceInfo.devListBean.dev_type
         if(dev_type == DeviceEnum.RGB_LIGHT.id){//RGB灯
             baseInfoCtr = RGBdevCtr(deviceInfo,this@MyPercentageViewHolder)
@@ -186,7 +183,6 @@ class MyPercentageViewHolder(val list: ArrayList<LocalDevInfo>, itemView: View) 
      */
     fun setDevTriggerDevCtr(position: Int){
         val deviceInfo: LocalDevInfo = list[position]
-        val itemView = itemView
         val dev_type = deviceInfo.devListBean.dev_type
         if(dev_type == DeviceEnum.RGB_LIGHT.id){//RGB灯
             baseInfoCtr = RGBdevCtr(deviceInfo,this@MyPercentageViewHolder)
