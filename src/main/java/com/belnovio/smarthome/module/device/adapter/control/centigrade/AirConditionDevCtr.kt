@@ -34,8 +34,7 @@ class AirConditionDevCtr(val deviceInfo: LocalDevInfo, val viewHolder: MyCentigr
             acMode.isOpen = openState
             val cmd = acMode.getCmdStr("01")
             with(deviceInfo.devListBean) {
-                val controlDev = DeviceCmdApi.cmdAirCondition(mac, lid, dev_id, dev_type, cmd)
-                controlDev.subscribe()
+                DeviceCmdApi.cmdAirCondition(mac, lid, dev_id, dev_type, cmd).subscribe()
             }
         }
     }

@@ -29,8 +29,7 @@ class CenterAirConditionDevCtr(val deviceInfo: LocalDevInfo, val viewHolder: MyC
 
             val cmd = mode.getCmdStr()
             with(deviceInfo.devListBean) {
-                val controlDev = DeviceCmdApi.cmdCenterAirThermostat(dev_id, dev_type, cmd)
-                controlDev.subscribe()
+                DeviceCmdApi.cmdCenterAirThermostat(dev_id, dev_type, cmd).subscribe()
             }
         }
     }

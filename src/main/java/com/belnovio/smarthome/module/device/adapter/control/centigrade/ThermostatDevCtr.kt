@@ -33,8 +33,7 @@ class ThermostatDevCtr(val deviceInfo: LocalDevInfo, val viewHolder: MyCentigrad
             with(deviceInfo.devListBean) {
                 // Shares the central air command call, sending dev_id and dev_type without mac or
                 // lid.
-                val controlDev = DeviceCmdApi.cmdCenterAirThermostat(dev_id, dev_type, cmd)
-                controlDev.subscribe()
+                DeviceCmdApi.cmdCenterAirThermostat(dev_id, dev_type, cmd).subscribe()
             }
         }
     }
