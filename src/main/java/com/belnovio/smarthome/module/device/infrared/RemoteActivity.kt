@@ -690,8 +690,7 @@ class RemoteActivity : BaseActivity(), View.OnClickListener, LeftRightFragment.L
         if (level != "4") {
             if (view != null) {
                 if (view.alpha == 0.2f) {
-                    val string = getString(R.string.infrared_learning_tips)
-                    toast(string, Toast.LENGTH_SHORT)
+                    toast(getString(R.string.infrared_learning_tips), Toast.LENGTH_SHORT)
                     return true
                 }
             }

@@ -50,8 +50,7 @@ class MusicSleepActivity : BaseActivity() {
      * whichever entry was last set by the delete listener.
      */
     private val notifyDialog: ConfirmDialog by lazy {
-        val string = getString(R.string.delete_wifi_time)
-        ConfirmDialog(this, string) {
+        ConfirmDialog(this, getString(R.string.delete_wifi_time)) {
             sleepTimeInfo?.let {
                 showWaitDialog()
                 // The delete request takes a list of ids; here it always holds one.

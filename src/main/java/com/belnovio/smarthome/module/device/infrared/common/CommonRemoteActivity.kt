@@ -778,8 +778,7 @@ class CommonRemoteActivity : BaseActivity(),
                 // places must change together, or unlearned keys will send commands instead of
                 // showing the tip.
                 if (view.alpha == 0.2f) {
-                    val string: String = getString(R.string.infrared_learning_tips)
-                    toast(string, Toast.LENGTH_SHORT)
+                    toast(getString(R.string.infrared_learning_tips), Toast.LENGTH_SHORT)
                     return true
                 }
             }

@@ -527,8 +527,7 @@ class TvRemoteActivity:BaseActivity(),View.OnClickListener,LeftRightFragment.Lef
         // this check. A null level never equals "4", so the check still applies. Returns true when
         // the command must not be sent.
         if(!level.equals("4")&&view!=null&&view.alpha==0.2f){
-            val str = getString(R.string.infrared_learning_tips)
-            toast(this@TvRemoteActivity,str ,Toast.LENGTH_SHORT)
+            toast(this@TvRemoteActivity,getString(R.string.infrared_learning_tips) ,Toast.LENGTH_SHORT)
             return true
         }
         return false
