@@ -202,13 +202,11 @@ class CenterAirConditionDialog(context: Context, var device: LocalDevInfo) {
     }
 
     private fun initVolume(){
-        val setVolumeValue = airMode.setVolumeValue
-        vVolumeNum.initVolumen(setVolumeValue)
+        vVolumeNum.initVolumen(airMode.setVolumeValue)
     }
 
     private fun initTempNum(){
-        val tempNum = airMode.setTempValue
-        vTempNum.text = "${tempNum}℃"
+        vTempNum.text = "${airMode.setTempValue}℃"
     }
 
     private fun tempClick(){

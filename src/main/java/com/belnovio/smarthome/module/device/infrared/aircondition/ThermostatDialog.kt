@@ -235,15 +235,13 @@ class ThermostatDialog(context: Context, var device: LocalDevInfo) {
     }
 
     private fun initVolume() {
-        val setVolumeValue = airMode.setVolumeValue
-        vVolumeNum.initVolumen(setVolumeValue)
+        vVolumeNum.initVolumen(airMode.setVolumeValue)
     }
 
 
     private fun initTempNum() {
-        val setTempValue = airMode.setTempValue
         // Shown in Celsius. For example, a value of 26 displays as "26℃".
-        vTempNum.text = "${setTempValue}\u2103"
+        vTempNum.text = "${airMode.setTempValue}\u2103"
     }
 
     private fun tempClick() {
