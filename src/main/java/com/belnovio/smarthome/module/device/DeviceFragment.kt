@@ -124,7 +124,7 @@ class DeviceFragment : MainFragment() {
             layout.visibility = View.GONE
         }
 
-        this.nVPlayerPlayActivity(view)
+        this.selectNVPlayerPlayRoom(view)
 
         // 收到切换通知时清空设备列表
         disposables.add(switchSnListener().subscribeOn(Schedulers.io())
@@ -465,7 +465,7 @@ class DeviceFragment : MainFragment() {
      * When a room id was handed in, that room is selected if the picker's room list contains it.
      * Only groups already built at this point are shown.
      */
-    private fun nVPlayerPlayActivity(view: View) {
+    private fun selectNVPlayerPlayRoom(view: View) {
         //设置房间
         if (!TextUtils.isEmpty(nVPlayerPlayRoomId)) {
             val filter = roomFragment.roomList.filter { it.room_id == nVPlayerPlayRoomId }
