@@ -26,8 +26,8 @@ class SwitchCurtainsCtr(viewHolder: MyONOfViewHolder, device: LocalDevInfo) :
             }
             // The dialog mode is 0 for switch curtains and 1 for every other type using this
             // controller.
-            val state = if (device.devListBean.dev_type != DeviceEnum.SWITCH_CURTAINS.id) 1 else 0
-            openCurtainOnOffDialog(itemView.context, state) { state ->
+            val dialogType = if (device.devListBean.dev_type != DeviceEnum.SWITCH_CURTAINS.id) 1 else 0
+            openCurtainOnOffDialog(itemView.context, dialogType) { state ->
                 DeviceCmdApi.cmdOrdinaryCurtain(
                     device.devListBean.dev_id,
                     device.devListBean.dev_type,
