@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: the home dashboard of the main screen. */
+/** The home dashboard of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     @Before fun setUp() {

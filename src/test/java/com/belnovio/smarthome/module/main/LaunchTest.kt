@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the app from its launcher. */
+/** The app from its launcher. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @Before fun setUp() = MainScreen.reset()

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 2: the main screen's tabs, offline banner, defense dot and leaving it. */
+/** The main screen's tabs, offline banner, defense dot and leaving it. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @After fun tearDown() = MainScreen.close()

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 
-/** Job 3: logged in, both sockets connected and identified, a gateway chosen, and again after a drop. */
+/** Logged in, both sockets connected and identified, a gateway chosen, and again after a drop. */
 @RunWith(RobolectricTestRunner::class)
 class StayConnectedTest {
     @After fun tearDown() = MainScreen.close()

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 6: the raw socket test screen. */
+/** The raw socket test screen. */
 @RunWith(RobolectricTestRunner::class)
 class TestSocketActivityTest {
     @After fun tearDown() = StandIn.stop()

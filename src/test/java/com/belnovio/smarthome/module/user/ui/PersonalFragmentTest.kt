@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import kotlin.reflect.KClass
 
-/** Job 5: the personal tab. */
+/** The personal tab. */
 @RunWith(RobolectricTestRunner::class)
 class PersonalFragmentTest {
     @After fun tearDown() = MainScreen.close()
