@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import standin.server.SocketApis.Fail;
 
 /**
- * The HTTP auth server (protocol.md §4): POST &lt;anything&gt;/&lt;name&gt;.php with form-encoded or
+ * The HTTP auth server: POST &lt;anything&gt;/&lt;name&gt;.php with form-encoded or
  * multipart fields, answered {"code":0,"msg":"ok","data":{...}} (errors: HTTP 200, non-zero code,
  * msg, data {}); GET /files/&lt;name&gt; serves uploaded avatars.
  */

@@ -18,7 +18,7 @@ import standin.server.StandInServer.Conn;
 
 /**
  * The requests of the main socket (A), the Wi-Fi socket (B) and the AP-mode socket (C), each
- * answered from and applied to the in-memory home. Shapes follow protocol.md §1-§3 and the app's
+ * answered from and applied to the in-memory home. Shapes follow the app's
  * beans. Every method runs on the server's loop thread holding the server lock.
  */
 final class SocketApis {

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the app's cloud servers, which can't be had: the cloud socket server (main socket,
- * "A" in /work/shared/notes/protocol.md), the Wi-Fi socket server ("B"), the HTTP auth server
+ * "A"), the Wi-Fi socket server ("B"), the HTTP auth server
  * ("D") and, on its own port, the local socket a gateway or Wi-Fi plug opens in AP mode while it
  * is being added ("C"). A plain program on java.* and Gson only; it runs on any JVM.
  *
