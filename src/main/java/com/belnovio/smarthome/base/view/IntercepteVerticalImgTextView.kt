@@ -11,11 +11,11 @@ import com.belnovio.smarthome.R
 class IntercepteVerticalImgTextView : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         attrs?.resolve(context, R.styleable.VerticalImgTextView) {
-            it.resolveLayout(this, 1, R.layout.view_ver_imgtext)
+            it.resolveLayout(this, R.styleable.VerticalImgTextView_VerticalImgTextView_layout, R.layout.view_ver_imgtext)
 
-            it.resolveDrawable(findViewById<ImageView>(R.id.vTopIcon), 0)
+            it.resolveDrawable(findViewById<ImageView>(R.id.vTopIcon), R.styleable.VerticalImgTextView_VerticalImgTextView_icon)
 
-            it.resolveText(findViewById<TextView>(R.id.vBottomText), 2)
+            it.resolveText(findViewById<TextView>(R.id.vBottomText), R.styleable.VerticalImgTextView_VerticalImgTextView_text)
         }
     }
 

@@ -15,11 +15,11 @@ class VerticalImgTextView : LinearLayout {
         attrs?.resolve(context, R.styleable.VerticalImgTextView) {
             // The layout must be inflated first because the icon and text are looked up in it. A
             // null attrs leaves the view empty.
-            it.resolveLayout(this, 1, R.layout.view_ver_imgtext)
+            it.resolveLayout(this, R.styleable.VerticalImgTextView_VerticalImgTextView_layout, R.layout.view_ver_imgtext)
 
-            it.resolveDrawable(findViewById<ImageView>(R.id.vTopIcon), 0)
+            it.resolveDrawable(findViewById<ImageView>(R.id.vTopIcon), R.styleable.VerticalImgTextView_VerticalImgTextView_icon)
 
-            it.resolveText(findViewById<TextView>(R.id.vBottomText), 2)
+            it.resolveText(findViewById<TextView>(R.id.vBottomText), R.styleable.VerticalImgTextView_VerticalImgTextView_text)
         }
     }
 }
