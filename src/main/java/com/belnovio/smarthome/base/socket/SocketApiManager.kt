@@ -110,12 +110,12 @@ object SocketApiManager {
                     val api: String? = jsonObject.getString("api")
                     val data: String? = jsonObject.getString("data")
                     val retcode: String? = jsonObject.getString("retcode")
-                    val message1: String? = jsonObject.getString("message")
+                    val replyMessage: String? = jsonObject.getString("message")
 
                     api?.let {
                         data?.let { it1 ->
                             retcode?.let { it2 ->
-                                message1?.let { it3 ->
+                                replyMessage?.let { it3 ->
                                     onReceive(it, it2, it3, it1)
                                 }
                             }
