@@ -216,13 +216,13 @@ object SocketApiManager {
             // Matches are copied first, so callbacks that add or remove receivers do not change
             // the set being iterated. Matched receivers stay registered, and every receiver with
             // the route is called.
-            val removeSet = mutableSetOf<SocketReceiver>()
+            val matchedReceivers = mutableSetOf<SocketReceiver>()
             for (item in receiverList) {
                 if (item.route == api) {
-                    removeSet.add(item)
+                    matchedReceivers.add(item)
                 }
             }
-            for (item in removeSet) {
+            for (item in matchedReceivers) {
                 if (!isSuccess) {
                     item.onError(
                         ErrorCode.CodeException(
