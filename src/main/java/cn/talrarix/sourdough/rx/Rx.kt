@@ -5,8 +5,7 @@ import io.reactivex.Observable
 object Rx {
   fun onMainThread(func: () -> Unit) {
     // empty() emits nothing and completes at once, so func runs once, on the main thread.
-    val observable = Observable.empty<Any>()
-    observable.observeOnMainThread(object : EmptyObserver<Any>() {
+    Observable.empty<Any>().observeOnMainThread(object : EmptyObserver<Any>() {
       override fun onComplete() {
         func()
       }
