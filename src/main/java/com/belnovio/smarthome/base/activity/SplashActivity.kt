@@ -45,8 +45,7 @@ class SplashActivity : AnvilActivity() {
         // This replaces the Anvil view set by super, which is why view() is empty.
         setContentView(R.layout.activity_splash)
 
-        var animation = AnimationUtils.loadAnimation(this,R.anim.fade_in)
-        findViewById<ImageView>(R.id.vLogo).startAnimation(animation)
+        findViewById<ImageView>(R.id.vLogo).startAnimation(AnimationUtils.loadAnimation(this,R.anim.fade_in))
     }
 
     override fun onResume() {
