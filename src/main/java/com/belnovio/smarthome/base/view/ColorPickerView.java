@@ -279,8 +279,7 @@ public class ColorPickerView extends View {
      * Distance truncated to a whole pixel, e.g. (0, 0) to (3, 4) gives 5.
      */
     private int twoSpotGetLine(float x1, float y1, float x2, float y2) {
-        int result = (int) Math.abs(Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2)));
-        return result;
+        return (int) Math.abs(Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2)));
     }
 
     public String getColorStr() {
@@ -340,8 +339,7 @@ public class ColorPickerView extends View {
         hsv[0] = (float) (Math.atan2(deltaY, -deltaX) / Math.PI * 180f) + 180f;
         hsv[1] = Math.max(0f, Math.min(1f, (float) (distance / (mWidth / 2))));
 
-        int color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     /**
