@@ -308,18 +308,18 @@ public class ColorPickerView extends View {
         double x = Math.cos(theta);
         double y = Math.sin(theta);
         float r = hsv[1] * (mWidth / 2);
-        mLeftSelectPoint.x = (float) (new Rect(0, 0, (int) mWidth, (int) mHeight).centerX() + r * x);
-        mLeftSelectPoint.y = (float) (new Rect(0, 0, (int) mWidth, (int) mHeight).centerY() + r * y);
+        mLeftSelectPoint.x = (float) (new Rect(0, 0, mWidth, mHeight).centerX() + r * x);
+        mLeftSelectPoint.y = (float) (new Rect(0, 0, mWidth, mHeight).centerY() + r * y);
 
         getColorAtPoint(mLeftSelectPoint.x, mLeftSelectPoint.y);
 
         // 计算旋转角度并放置matrix
-        colorRingMatrix.preRotate(getRotationBetweenLines(new Rect(0, 0, (int) mWidth, (int) mHeight).centerX(),
-                        new Rect(0, 0, (int) mWidth, (int) mHeight).centerY(),
+        colorRingMatrix.preRotate(getRotationBetweenLines(new Rect(0, 0, mWidth, mHeight).centerX(),
+                        new Rect(0, 0, mWidth, mHeight).centerY(),
                 mLeftSelectPoint.x,
                 mLeftSelectPoint.y),
-                new Rect(0, 0, (int) mWidth, (int) mHeight).centerX(),
-                new Rect(0, 0, (int) mWidth, (int) mHeight).centerY());
+                new Rect(0, 0, mWidth, mHeight).centerX(),
+                new Rect(0, 0, mWidth, mHeight).centerY());
 
         invalidate();
     }
@@ -331,8 +331,8 @@ public class ColorPickerView extends View {
     private int getColorAtPoint(float x, float y) {
         float deltaX, deltaY;
 
-        deltaX = x - new Rect(0, 0, (int) mWidth, (int) mHeight).centerX();
-        deltaY = y - new Rect(0, 0, (int) mWidth, (int) mHeight).centerY();
+        deltaX = x - new Rect(0, 0, mWidth, mHeight).centerX();
+        deltaY = y - new Rect(0, 0, mWidth, mHeight).centerY();
 
         double distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
         float[] hsv = new float[]{0f, 0f, 1.0f};
