@@ -15,12 +15,10 @@ abstract class AnvilActivity : AppCompatActivity(), Anvil.Renderable {
 
         // The RenderableView hands each render back to this activity's view(), so subclasses never
         // build the view themselves.
-        val view = object : RenderableView(this) {
+        setContentView(object : RenderableView(this) {
             override fun view() {
                 this@AnvilActivity.view()
             }
-        }
-
-        setContentView(view)
+        })
     }
 }
