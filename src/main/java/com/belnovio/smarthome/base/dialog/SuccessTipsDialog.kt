@@ -32,8 +32,8 @@ class SuccessTipsDialog(context: Context, isSuccess: Boolean = true) {
         isSuccess(isSuccess)
     }
 
-    private fun isSuccess(boolean: Boolean) = apply {
-        vSuccess.setImageResource(if (boolean) R.drawable.icon_opration_succeed else R.drawable.icon_opration_error)
+    private fun isSuccess(success: Boolean) = apply {
+        vSuccess.setImageResource(if (success) R.drawable.icon_opration_succeed else R.drawable.icon_opration_error)
     }
 
     fun show(hint: String) {
