@@ -12,10 +12,10 @@ abstract class DelegatedDataRefresher<D>(delegate: RefreshDelegate) : DataRefres
 
     init {
         // Load requests coming from the delegate start a refresh or a load-more with animation
-        this.delegate.whenLoad().subscribe(SimpleObserver.with { integer ->
-            if (integer != null && integer == RefreshDelegate.REFRESH) {
+        this.delegate.whenLoad().subscribe(SimpleObserver.with { request ->
+            if (request != null && request == RefreshDelegate.REFRESH) {
                 this@DelegatedDataRefresher.refresh(true)
-            } else if (integer != null && integer == RefreshDelegate.LOAD_MORE) {
+            } else if (request != null && request == RefreshDelegate.LOAD_MORE) {
                 this@DelegatedDataRefresher.loadMore(true)
             }
         })
