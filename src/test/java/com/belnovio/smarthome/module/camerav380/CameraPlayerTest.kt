@@ -93,7 +93,7 @@ class CameraPlayerTest {
             System.setProperty(StandInSettings.PROP_LOGIN_RESULT, code.toString())
             login()
             StandIn.waitUntil("alert $code") {
-                (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.let { shadowOf(it).message.toString() } == session.getString(message)
+                ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() } == session.getString(message)
             }
         }
         System.setProperty(StandInSettings.PROP_LOGIN_RESULT, "-300")

@@ -162,8 +162,7 @@ class DevManagerActivityTest {
         val edit = modify(manager, grid, "客厅电视")
         // The blaster's remotes share its address; choose the set-top box on the strip.
         val strip = edit.findViewById<RecyclerView>(R.id.vDevList)
-        @Suppress("UNCHECKED_CAST")
-        val devices = edit.devList as ArrayList<LocalDevInfo>
+        val devices = edit.devList
         clickRow(strip, devices.indexOfFirst { it.devListBean.dev_id == "30" })
         StandIn.waitUntil("box chosen") { edit.findViewById<TextView>(R.id.vDevName).text.toString() == "机顶盒" }
         edit.findViewById<View>(R.id.vDelete).performClick()
