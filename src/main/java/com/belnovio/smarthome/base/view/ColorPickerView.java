@@ -22,7 +22,7 @@ import com.belnovio.smarthome.R;
  */
 public class ColorPickerView extends View {
     private Context mContext;
-    private Bitmap bitmapTemp;
+    private Bitmap ringBitmap;
 
     /**
      * Holds "#RRGGBB" in upper-case hex after the first touch; empty until then unless set from
@@ -83,7 +83,7 @@ public class ColorPickerView extends View {
     // 最小状态下初始化参数
     private void init() {
 
-        bitmapTemp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.equipement_rgb_logo);
+        ringBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.equipement_rgb_logo);
 
         mRightPaint = new Paint();
         mRightPaint.setStyle(Paint.Style.FILL);
@@ -97,9 +97,9 @@ public class ColorPickerView extends View {
 
         // Centre of the ring in bitmap pixels; touch coordinates are compared with it directly
         // because the view is measured to the bitmap size.
-        initX = bitmapTemp.getWidth() / 2;
-        initY = bitmapTemp.getHeight() / 2;
-        r = bitmapTemp.getHeight() / 2;
+        initX = ringBitmap.getWidth() / 2;
+        initY = ringBitmap.getHeight() / 2;
+        r = ringBitmap.getHeight() / 2;
         mLeftSelectPoint = new PointF(0, 0);
     }
 
@@ -108,7 +108,7 @@ public class ColorPickerView extends View {
         /**
          * 先绘制色环
          */
-        canvas.drawBitmap(bitmapTemp, null, new Rect(0, 0, mWidth, mHeight), mBitmapPaint);
+        canvas.drawBitmap(ringBitmap, null, new Rect(0, 0, mWidth, mHeight), mBitmapPaint);
         /**
          * 然后绘制色环的选择项
          */
@@ -122,8 +122,8 @@ public class ColorPickerView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The measure specs are ignored, so the view is always exactly the ring bitmap's size and
         // a touch position maps one to one onto a bitmap pixel.
-        mWidth = bitmapTemp.getWidth();
-        mHeight = bitmapTemp.getHeight();
+        mWidth = ringBitmap.getWidth();
+        mHeight = ringBitmap.getHeight();
         setMeasuredDimension(mWidth, mHeight);
     }
 
@@ -167,7 +167,7 @@ public class ColorPickerView extends View {
     private void getRGB() {
         // proofLeft keeps the point within a of the centre, which lies inside the bitmap, so
         // getPixel gets coordinates in range.
-        int mPixelsColor = bitmapTemp.getPixel((int) mLeftSelectPoint.x, (int) mLeftSelectPoint.y);
+        int mPixelsColor = ringBitmap.getPixel((int) mLeftSelectPoint.x, (int) mLeftSelectPoint.y);
         int red = Color.red(mPixelsColor);
         int green = Color.green(mPixelsColor);
         int blue = Color.blue(mPixelsColor);
@@ -185,8 +185,8 @@ public class ColorPickerView extends View {
             mLeftBitmap.recycle();
         }
         // onAttachedToWindow decodes them again if the view is attached later.
-        if (null != bitmapTemp && !bitmapTemp.isRecycled()) {
-            bitmapTemp.recycle();
+        if (null != ringBitmap && !ringBitmap.isRecycled()) {
+            ringBitmap.recycle();
         }
         super.onDetachedFromWindow();
     }
@@ -194,8 +194,8 @@ public class ColorPickerView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (bitmapTemp == null || bitmapTemp.isRecycled()) {
-            bitmapTemp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.equipement_rgb_logo);
+        if (ringBitmap == null || ringBitmap.isRecycled()) {
+            ringBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.equipement_rgb_logo);
         }
         if (mLeftBitmap == null || mLeftBitmap.isRecycled()) {
             mLeftBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.equipement_select_logo);
@@ -208,7 +208,7 @@ public class ColorPickerView extends View {
     private void proofLeft(float x, float y) {
         // Radius the marker may move in: half the ring width less a quarter of the marker width,
         // e.g. a 400px ring and a 40px marker give 190.
-        int a = bitmapTemp.getWidth() / 2 - mLeftBitmapRadius / 2;// c边
+        int a = ringBitmap.getWidth() / 2 - mLeftBitmapRadius / 2;// c边
         PointF A = new PointF(initX, initY - a);
         PointF B = new PointF(initX, initY + a);
         PointF C = new PointF(initX - a, initY);
