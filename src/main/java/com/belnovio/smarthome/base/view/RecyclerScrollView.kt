@@ -43,7 +43,6 @@ class RecyclerScrollView : ScrollView {
     }
 
     private fun setSlop(context: Context) {
-        val configuration = ViewConfiguration.get(context)
-        slop = configuration.scaledTouchSlop
+        slop = ViewConfiguration.get(context).scaledTouchSlop
     }
 }
