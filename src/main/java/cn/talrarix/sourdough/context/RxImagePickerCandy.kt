@@ -15,7 +15,7 @@ fun <A : Activity> A.startImagePickerActivity(
 ): Observable<Result<A>> {
     // Defaults come first; the caller's builder is applied last, so it can override title, crop
     // size and selection mode.
-    val builderValue = ImgSelConfig.Builder(this, ImageLoader { context, path, imageView ->
+    val configBuilder = ImgSelConfig.Builder(this, ImageLoader { context, path, imageView ->
         context.glide.load(path).into(imageView)
     }).title("请选择图片")
         .cropSize(0, 0, 128, 128)
@@ -23,7 +23,7 @@ fun <A : Activity> A.startImagePickerActivity(
         .apply(builder)
     // The picker reads its config from this static field, not the intent, so it must be set before
     // launch; each call replaces it.
-    Constant.config = builderValue.build()
+    Constant.config = configBuilder.build()
     return ImgSelActivity::class.startForResult(this)
 }
 
