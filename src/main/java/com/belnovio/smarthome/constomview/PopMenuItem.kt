@@ -15,8 +15,8 @@ class PopMenuItem(context: Context, attributeSet: AttributeSet) : RelativeLayout
     init {
         inflateLayout(R.layout.view_popupmenu_item)
         val array = context.obtainStyledAttributes(attributeSet, R.styleable.PopMenuItem)
-        array.resolveDrawable(vImag, 0)
-        array.resolveText(vText, 1)
+        array.resolveDrawable(vImag, R.styleable.PopMenuItem_PopMenuItem_icon)
+        array.resolveText(vText, R.styleable.PopMenuItem_PopMenuItem_text)
         array.recycle()
     }
 }
