@@ -227,7 +227,7 @@ object SceneListApi : SocketApi() {
         fun getDevStepObj(map:HashMap<String, Any>):StepDeviceCmd{
            // Round-trips through JSON so the map keys become the fields of the step object. Keys
            // with no matching field are not carried into it.
-           return fromJson(StepDeviceCmd::class, toJson(map)) as StepDeviceCmd
+           return fromJson(StepDeviceCmd::class, toJson(map))
         }
         // 传入content,看来这是一句串
         fun getMsgStepMap(content: String): HashMap<String, Any> {
@@ -238,7 +238,7 @@ object SceneListApi : SocketApi() {
         }
 
         fun getMsgStepObj(map:HashMap<String, Any>):StepMsgCmd{
-            return fromJson(StepMsgCmd::class, toJson(map)) as StepMsgCmd
+            return fromJson(StepMsgCmd::class, toJson(map))
         }
 
         fun getDefenseMap(model:String): HashMap<String, Any>
@@ -250,7 +250,7 @@ object SceneListApi : SocketApi() {
         }
 
         fun getDefenseObj(map:HashMap<String, Any>):StepDefenseCmd{
-            return fromJson(StepDefenseCmd::class, toJson(map)) as StepDefenseCmd
+            return fromJson(StepDefenseCmd::class, toJson(map))
         }
         fun getExitMap():HashMap<String, Any>{
             val map = HashMap<String, Any>().apply {
@@ -260,7 +260,7 @@ object SceneListApi : SocketApi() {
             return map
         }
         fun getExitObj(map: HashMap<String, Any>): StepExitCmd {
-            return fromJson(StepExitCmd::class, toJson(map)) as StepExitCmd
+            return fromJson(StepExitCmd::class, toJson(map))
         }
         // 设备的步骤类型
         const val MX_TYPE_DEVICE ="1"
