@@ -254,8 +254,7 @@ object SceneListApi : SocketApi() {
         }
         fun getExitMap():HashMap<String, Any>{
             val map = HashMap<String, Any>().apply {
-                // Same value as MX_TYPE_EXIT_VALUE.
-                put("exit", "1")//结束后的标记
+                put("exit", MX_TYPE_EXIT_VALUE)//结束后的标记
             }
             return map
         }
