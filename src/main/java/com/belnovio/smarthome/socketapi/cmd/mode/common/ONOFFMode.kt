@@ -90,7 +90,7 @@ class ONOFFMode(val device: LocalDevInfo) : CommonMode() {
             val stateStr = stateMap2stateStr(device!!.cmd)
             // Trigger wording uses getDeviceType1, so the codes compared below ("0D", "02") differ
             // from the "0202" check in onDescribe.
-            val deviceType2 = DeviceEnum.getDeviceType1(device!!.devListBean.dev_type)
+            val deviceType1 = DeviceEnum.getDeviceType1(device!!.devListBean.dev_type)
             // User numbers below 10 are shown with a leading zero
             fun userNo(hex: String): String {
                 // The user number arrives as hex: "0c" gives 12, shown as "12"; "07" gives 7,
@@ -98,7 +98,7 @@ class ONOFFMode(val device: LocalDevInfo) : CommonMode() {
                 val no = hex.toInt(16)
                 return if (no < 10) "0$no" else "$no"
             }
-            return if(deviceType2 == "0D"){
+            return if(deviceType1 == "0D"){
                 stateStr!!.let {
                     // Lock states must be exactly six characters. Characters 2-3 select the unlock
                     // mode and 4-5 hold the user number, so "xx0203" reads as a password unlock by
@@ -127,14 +127,14 @@ class ONOFFMode(val device: LocalDevInfo) : CommonMode() {
             }else {
                 when (stateStr) {
                     "00" -> {
-                        if(deviceType2 == "02"){
+                        if(deviceType1 == "02"){
                             "撤防时触发"
                         }else{
                             "关闭时触发"
                         }
                     }
                     "01" -> {
-                        if(deviceType2 == "02"){
+                        if(deviceType1 == "02"){
                             "布防时触发"
                         }else{
                             "开启时触发"
@@ -142,7 +142,7 @@ class ONOFFMode(val device: LocalDevInfo) : CommonMode() {
                     }
                     "all" -> {
                         // "all" fires on both transitions, so the wording names both.
-                        if(deviceType2 == "02"){
+                        if(deviceType1 == "02"){
                             "布防和撤防时触发"
                         }else{
                             "开启和关闭时触发"
