@@ -8,11 +8,11 @@ import com.belnovio.smarthome.bean.device.DevListResult
  * Parses device-list JSON into DevListResult; callers must cast the Any? result.
  */
 object DevListJsonParser : (String) -> Any? {
-    override fun invoke(p1: String): Any? {
+    override fun invoke(data: String): Any? {
 
         // The anonymous TypeToken subclass keeps the generic type at runtime.
         val type = object : TypeToken<DevListResult>() {}.type
-        return Json.parse(p1, type)
+        return Json.parse(data, type)
 
     }
 }

@@ -4,8 +4,8 @@ import com.belnovio.smarthome.base.Json
 import com.belnovio.smarthome.wifisocket.bean.ScanAddResult
 
 object WifiDeviceScanAddParser : Function1<String, ScanAddResult?> {
-    override fun invoke(p1: String): ScanAddResult? {
+    override fun invoke(data: String): ScanAddResult? {
         // A new token is built per call; the result is nullable.
-        return Json.parse<ScanAddResult>(p1, WifiDeviceScanAddType().type)
+        return Json.parse<ScanAddResult>(data, WifiDeviceScanAddType().type)
     }
 }
