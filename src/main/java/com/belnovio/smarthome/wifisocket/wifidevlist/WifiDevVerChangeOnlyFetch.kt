@@ -35,8 +35,7 @@ class WifiDevVerChangeOnlyFetch(private val socketApi: WifiSocketApi, private va
             override fun onReceiver(data: String) {
                 val wifiIPair = IPair<WifiDevVerChange>()
                 val type = WifiDevVerChangeTypeToken().getType()
-                val parse = Json.parse<WifiDevVerChange>(data, type)
-                wifiIPair.data = parse
+                wifiIPair.data = Json.parse<WifiDevVerChange>(data, type)
                 emitter.onNext(wifiIPair)
             }
         }

@@ -35,8 +35,7 @@ class WifiLightStateOnlyFetch(private val socketApi: WifiSocketApi, private val 
             override fun onReceiver(data: String) {
                 val wifiIPair = IPair<WifiLightStateResult>()
                 val type = WifiLightStateTypeToken().getType()
-                val lightStateResult = Json.parse<WifiLightStateResult>(data, type)
-                wifiIPair.data = lightStateResult
+                wifiIPair.data = Json.parse<WifiLightStateResult>(data, type)
                 emitter.onNext(wifiIPair)
             }
         }
