@@ -14,7 +14,6 @@ object LockLocalDevListFunction : Function<ArrayList<LocalDevInfo>, ArrayList<Lo
             // order.
             DeviceEnum.getDeviceType1(it.devListBean.dev_type) ==  "0D"
         }
-        var oldLockList = list.sortedBy { it.devListBean.dev_type }
-        return ArrayList(oldLockList)
+        return ArrayList(list.sortedBy { it.devListBean.dev_type })
     }
 }
