@@ -7,10 +7,9 @@ class User {
     var id = ""
 
     /**
-     * The file name is id, a dot, then name, so each user gets separate preferences. Mode 0 is
-     * private.
+     * The file name is id, a dot, then name, so each user gets separate preferences.
      */
-    fun getPrefs(context: Context, name: String): SharedPreferences = context.getSharedPreferences("$id.$name", 0)
+    fun getPrefs(context: Context, name: String): SharedPreferences = context.getSharedPreferences("$id.$name", Context.MODE_PRIVATE)
 
     companion object {
         var current: User? = null
