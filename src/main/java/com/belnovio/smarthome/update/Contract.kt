@@ -14,10 +14,10 @@ interface Contract {
 
     interface View {
         fun showUpdate(updateInfo: UpdateInfo)
-        fun downLoading(i: Int)
+        fun downLoading(progress: Int)
         fun downSuccess()
         fun downFial()
-        fun setMax(l: Long)
-        fun showError(s: String)
+        fun setMax(max: Long)
+        fun showError(msg: String)
     }
 }

@@ -71,8 +71,8 @@ class UpdateView(val context: Context, private val presenter: Contract.Presenter
         }
     }
 
-    override fun downLoading(i: Int) {
-        progressDialog.progress = i
+    override fun downLoading(progress: Int) {
+        progressDialog.progress = progress
     }
 
     override fun downSuccess() {
@@ -93,8 +93,8 @@ class UpdateView(val context: Context, private val presenter: Contract.Presenter
     override fun downFial() {
     }
 
-    override fun setMax(l: Long) {
-        progressDialog.max = l.toInt()
+    override fun setMax(max: Long) {
+        progressDialog.max = max.toInt()
     }
 
 
@@ -103,6 +103,6 @@ class UpdateView(val context: Context, private val presenter: Contract.Presenter
         presenter.downFile(url, apkName, apkPath)
     }
 
-    override fun showError(s: String) {
+    override fun showError(msg: String) {
     }
 }
