@@ -16,13 +16,12 @@ class UpdateView(val context: Context, private val presenter: Contract.Presenter
     val apkName = "orange.apk"
     var now_version: Int = -1
     private val progressDialog: ProgressDialog by lazy {
-        val dialog = ProgressDialog(context).apply {
+        ProgressDialog(context).apply {
             this.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             this.setTitle("正在下载")
             this.setMessage("请稍候...")
             this.progress = 0
         }
-        dialog
     }
 
     companion object {
