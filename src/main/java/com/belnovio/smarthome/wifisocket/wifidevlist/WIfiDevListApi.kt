@@ -86,21 +86,20 @@ object WIfiDevListApi : WifiSocketApi() {
     }
 
     fun getWifiDevListBean(wifiList: java.util.ArrayList<WifiDevListResult.WifiDevListBean>): ArrayList<DevListResult.DevListBean> = run {
-        val devOriginList = wifiList
         val devListResult = ArrayList<DevListResult.DevListBean>()
-        devOriginList.forEachIndexed { i, _ ->
+        wifiList.forEachIndexed { i, _ ->
             val devListBean = DevListResult.DevListBean()
-            devListBean.mac = devOriginList[i].mac
-            devListBean.dev_name = devOriginList[i].dev_name
-            devListBean.pic = devOriginList[i].pic
-            devListBean.dev_type = devOriginList[i].dev_type
-            devListBean.dev_port = devOriginList[i].dev_port
-            devListBean.is_hide = devOriginList[i].is_hide
-            devListBean.dev_id = devOriginList[i].dev_id
+            devListBean.mac = wifiList[i].mac
+            devListBean.dev_name = wifiList[i].dev_name
+            devListBean.pic = wifiList[i].pic
+            devListBean.dev_type = wifiList[i].dev_type
+            devListBean.dev_port = wifiList[i].dev_port
+            devListBean.is_hide = wifiList[i].is_hide
+            devListBean.dev_id = wifiList[i].dev_id
             // On wifi devices, room_id carries the wifidev value and model carries wifi_dev_level.
             // Code that reads these fields for wifi devices gets those values.
-            devListBean.room_id = devOriginList[i].wifidev
-            devListBean.model = devOriginList[i].wifi_dev_level
+            devListBean.room_id = wifiList[i].wifidev
+            devListBean.model = wifiList[i].wifi_dev_level
             devListResult.add(devListBean)
         }
         devListResult
@@ -143,11 +142,9 @@ object WIfiDevListApi : WifiSocketApi() {
      */
     @Throws(JSONException::class)
     fun devListStateMerge(devList: java.util.ArrayList<DevListResult.DevListBean>, devState: java.util.HashMap<String, Any>): ArrayList<LocalDevInfo> = run {
-        val devOriginList = devList
-        val devStateList = devState
         val devLocalList = ArrayList<LocalDevInfo>()
         run {
-            devOriginList.map {
+            devList.map {
                 LocalDevInfo(HashMap<String, Any>(), DevListResult.DevListBean()).apply {
                     this.devListBean = it
                     // devListBean is the same object as the entry in devList, so this clears
@@ -155,7 +152,7 @@ object WIfiDevListApi : WifiSocketApi() {
                     this.devListBean.timingSocketResult = null
                     // State entries are keyed by dev_id as a String, so a dev_id of 12 is looked
                     // up as "12".
-                    val status = devStateList[devListBean.dev_id.toString()]
+                    val status = devState[devListBean.dev_id.toString()]
                     if (status != null) {
                         // A state entry is turned into JSON by Gson and read back through
                         // toHashMap, so every value ends up a String with its quotes removed. For
