@@ -64,12 +64,11 @@ object RoomApi : SocketApi() {
             // Rooms whose id appears in the shield list are hidden, e.g. rooms A, B, C with B
             // shielded give A, C.
             list.addAll(t2.room_list.filter { !t1.room_list.contains(it.room_id) })
-            val arrayList = ArrayList<RoomListResult.RoomListBean>().apply {
+            ArrayList<RoomListResult.RoomListBean>().apply {
                 // room_order is compared as a number, so "2" sorts before "10"; a non-numeric
                 // value throws and ends the stream with an error.
                 addAll(list.sortedBy { it.room_order.toInt() })
             }
-            arrayList
         })
     }
 
