@@ -38,7 +38,7 @@ object SceneListApi : SocketApi() {
                 // Builds the cached copy. A scene whose id appears in sceneSortList gets sortIndex
                 // = its position there; other scenes keep whatever sortIndex they already have.
                 // For example, with sort list [b, a] and scenes [a, b, c], a gets 1 and b gets 0.
-                val old=SceneListResult().apply {
+                val sortedSceneList=SceneListResult().apply {
                     scene_ver = it.scene_ver
                     val scenList=ArrayList<SceneListResult.ScenListBean>()
                     if (UserHomeCache.sceneSortList!=null)
@@ -56,7 +56,7 @@ object SceneListApi : SocketApi() {
                     scenList.addAll(it.scen_list.sortedBy { it.sortIndex })
                     scen_list = scenList
                 }
-                UserHomeCache.sceneList = old
+                UserHomeCache.sceneList = sortedSceneList
                 //刷新scene_ver
                 val gatewayInfo = UserHomeCache.gatewayInfo
                 if(gatewayInfo!=null)
