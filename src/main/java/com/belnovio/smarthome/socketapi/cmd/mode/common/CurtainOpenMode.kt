@@ -37,8 +37,7 @@ class CurtainOpenMode(val device: LocalDevInfo) : CommonMode() {
     }
 
     override fun getDefaultCmd(): HashMap<String, Any> {
-        // The default state is closed.
-        return getDefaultMap(CurtainOpenMode.cmd("00"))
+        return getDefaultMap(CurtainOpenMode.cmd(CLOSE))
     }
 
     override var deviceDescribe: DeviceDescribe? = object : DeviceDescribe {
