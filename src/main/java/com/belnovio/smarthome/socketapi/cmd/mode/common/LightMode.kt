@@ -47,7 +47,7 @@ class LightMode(val device: LocalDevInfo) : CommonMode(), DeviceDescribe {
             map?.let {
                 // Anything other than "00" counts as open, including "add", "sub" or a null state
                 // string.
-                return stateMap2stateStr(map) != "00"
+                return stateMap2stateStr(map) != CLOSE
             }
             return false
         }
