@@ -28,17 +28,16 @@ class DefenseMode(val device: LocalDevInfo) : CommonMode() {
          */
         fun isOpen(map: HashMap<String, Any>?): Boolean {
             if (map != null){
-                val stateMap2stateStr = map.stateMap2stateStr()
-                return stateMap2stateStr == OPEN
+                return map.stateMap2stateStr() == OPEN
             }
             return false
         }
 
         fun warTime(map: HashMap<String, Any>?): String {
             if (map != null){
-                val stateMap2stateStr = map[KEY_WAR_TIME]
-                stateMap2stateStr?.let {
-                    return stateMap2stateStr.toString()
+                val value = map[KEY_WAR_TIME]
+                value?.let {
+                    return value.toString()
                 }
             }
             return ""
