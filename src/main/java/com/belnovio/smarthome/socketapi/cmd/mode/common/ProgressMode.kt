@@ -35,7 +35,7 @@ class ProgressMode(val device: LocalDevInfo) : CommonMode() {
             return map?.let {
                 // Anything but "00" counts as open, including "add", "sub" and a null state
                 // string.
-                return stateMap2stateStr(map) != "00"
+                return stateMap2stateStr(map) != CLOSE
             } ?: return false
         }
 
@@ -83,9 +83,9 @@ class ProgressMode(val device: LocalDevInfo) : CommonMode() {
            ALog.i("isOpen===$isOpen")
             var rt =""
             if (isOpen) {
-                rt = "64"
+                rt = OPEN
             }else{
-                rt = "00"
+                rt = CLOSE
             }
 
             return if (key == "cmd") cmd2map(rt) else state2map(rt)
@@ -140,7 +140,7 @@ class ProgressMode(val device: LocalDevInfo) : CommonMode() {
             val stateStr = stateMap2stateStr(device!!.cmd)
             return if(stateStr!=null){
               when (stateStr) {
-                "all" -> {
+                TRIGGER_ALL -> {
                     "开启和关闭时触发"
                 }
                 else -> {
