@@ -171,8 +171,7 @@ class RGBwMode(val devInfo:LocalDevInfo) : CommonMode(), DeviceDescribe {
         }
 
         fun getLightStr(light:Float):String{
-            val lightStr = String.format("%02x",(light*255).toInt())
-            return lightStr
+            return String.format("%02x",(light*255).toInt())
         }
 
         fun trigger(triggerCmdStr:String):HashMap<String,Any>{
