@@ -237,8 +237,7 @@ class CenterAirConditionMode(val device: LocalDevInfo) : CommonMode() {
                     else ->
                         "未知值:" + setVolumeValue
                 }
-                val sTemp = setTempValue
-                "开 温度:$sTemp 风量:$setVolumeValue $sVolume 模式$sMode"
+                "开 温度:$setTempValue 风量:$setVolumeValue $sVolume 模式$sMode"
             } else {
                 "关"
             }
