@@ -43,8 +43,7 @@ class DevSignalResSubscriber(private val socketApi: SocketApi, private val liste
                 // Empty text or an empty JSON array counts as no data and is sent as error -1001.
                 if (!TextUtils.isEmpty(data) && data != "[]") {
                     val type = DevSignalResResultType().type
-                    val devSignalResResult = Json.parse<DevSignalResResult>(data, type)
-                    cPair.data = devSignalResResult
+                    cPair.data = Json.parse<DevSignalResResult>(data, type)
                 } else {
                     cPair.e = ErrorCode.CodeException(-1001, "\u6570\u636e\u4e3a\u7a7a", "")
                 }

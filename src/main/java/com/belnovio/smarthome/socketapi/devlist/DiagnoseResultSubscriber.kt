@@ -40,8 +40,7 @@ class DiagnoseResultSubscriber(private val socketApi: SocketApi, private val lis
                 // Empty text or "[]" produces error -1001 instead of a parsed DiagnoseInfo.
                 if (!TextUtils.isEmpty(data) && data != "[]") {
                     val type = DiagnoseResultType().type
-                    val result = Json.parse<DiagnoseInfo>(data, type)
-                    cPair.data = result
+                    cPair.data = Json.parse<DiagnoseInfo>(data, type)
                 } else {
                     cPair.e = ErrorCode.CodeException(-1001, "\u6570\u636e\u4e3a\u7a7a", "")
                 }
