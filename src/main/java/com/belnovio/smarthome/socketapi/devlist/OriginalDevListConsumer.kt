@@ -11,11 +11,9 @@ object OriginalDevListConsumer : Consumer<DevListResult> {
         val sortedList = ArrayList<DevListResult.DevListBean>()
 
         //对list排序
-        val oldList = t.dev_list
         // sortedBy copies only the list, so setting sortIndex below changes t's own beans.
-        val list = oldList.sortedBy { it.dev_type }
-        val index = UserHomeCache.devSortList
-        index?.let {
+        val list = t.dev_list.sortedBy { it.dev_type }
+        UserHomeCache.devSortList?.let {
             // A position in the cached order becomes sortIndex. With order [b, a], b gets 0 and a
             // gets 1. Devices not in it keep their old sortIndex.
             for (i in 0 until it.size) {
