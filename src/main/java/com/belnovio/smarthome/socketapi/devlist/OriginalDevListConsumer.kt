@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 
 object OriginalDevListConsumer : Consumer<DevListResult> {
     override fun accept(t: DevListResult) {
-        val temp = DevListResult()
+        val sortedResult = DevListResult()
         val sortedList = ArrayList<DevListResult.DevListBean>()
 
         //对list排序
@@ -30,9 +30,9 @@ object OriginalDevListConsumer : Consumer<DevListResult> {
         sortedList.addAll(list.sortedBy { it.sortIndex })
 
         // Only dev_ver and dev_list are carried into the cached result.
-        temp.dev_ver = t.dev_ver
-        temp.dev_list = sortedList
-        UserHomeCache.devList = temp
+        sortedResult.dev_ver = t.dev_ver
+        sortedResult.dev_list = sortedList
+        UserHomeCache.devList = sortedResult
 
         //设置dev_ver为最新的
         val gatewayInfo = UserHomeCache.gatewayInfo
