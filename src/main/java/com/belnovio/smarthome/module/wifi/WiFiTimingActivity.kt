@@ -163,7 +163,7 @@ class WiFiTimingActivity : BaseActivity() {
                 wifiAdapter.refreshView(wifiSocketTimingListNet)
             }
         stateNotifyDisposable?.dispose()
-        stateNotifyDisposable = WifiDevice.wifiDdefenseStateObservableEmitterevStateNotify()
+        stateNotifyDisposable = WifiDevice.wifiDevStateNotify()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -27,7 +27,7 @@ object WifiDevice {
      */
     private  var wifiDevListObservableEmitter: ObservableEmitter<ArrayList<LocalDevInfo>> ?= null
     private  var wifiDevStateObservableEmitter: ObservableEmitter<IPair<DeviceCmdResult>> ?= null
-    private  var wifiDdefenseStateObservableEmitter: ObservableEmitter<IPair<DefenseCmdResResult>> ?= null
+    private  var wifiDefenseStateObservableEmitter: ObservableEmitter<IPair<DefenseCmdResResult>> ?= null
 
 
     fun initialize() {
@@ -100,10 +100,10 @@ object WifiDevice {
         return Observable.create { wifiDevListObservableEmitter = it }
     }
 
-    fun wifiDdefenseStateObservableEmitterevStateNotify(): Observable<IPair<DeviceCmdResult>> {
+    fun wifiDevStateNotify(): Observable<IPair<DeviceCmdResult>> {
         return Observable.create { wifiDevStateObservableEmitter = it }
     }
-    fun wifiDdefenseStateObservableEmitterenfenseStateNotify(): Observable<IPair<DefenseCmdResResult>> {
-        return Observable.create { wifiDdefenseStateObservableEmitter = it }
+    fun wifiDefenseStateNotify(): Observable<IPair<DefenseCmdResResult>> {
+        return Observable.create { wifiDefenseStateObservableEmitter = it }
     }
 }
