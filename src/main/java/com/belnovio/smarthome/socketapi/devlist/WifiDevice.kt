@@ -2,6 +2,7 @@ package com.belnovio.smarthome.socketapi.devlist
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 
 import com.belnovio.smarthome.R
 import com.belnovio.smarthome.app.App
@@ -85,7 +86,7 @@ object WifiDevice {
                                 // dev_id, and none when the cache is null.
                                 toast(context.applicationContext,devListBean.dev_name+context.getString(
                                     R.string.device_update_ok
-                                ), 0)
+                                ), Toast.LENGTH_SHORT)
                             }
                         }
                     }
