@@ -37,18 +37,18 @@ object YaNotify {
                 // "auth" and "dev_ota".
                 if (gatewayInfo != null) {
                     when (notify.type) {
-                        "room" -> gatewayInfo.data_ver.room_ver = notify.ver
-                        "dev_status" -> {// 设备状态通知
+                        NotifyApi.TYPE_ROOM -> gatewayInfo.data_ver.room_ver = notify.ver
+                        NotifyApi.TYPE_DEV_STATUS -> {// 设备状态通知
                             // With no subscriber yet, the signal is dropped.
                             devStateEmitter?.onNext(Unit)    // 更新缓存的关联列表和本地设备
                             updateLocalDev()
                         }
-                        "device" -> gatewayInfo.data_ver.dev_ver = notify.ver
-                        "scen" -> gatewayInfo.data_ver.scene_ver = notify.ver
-                        "black" -> UserHomeCache.shieldList = null
-                        "auth" -> UserApi.getInfo(MyUser.getUid()).subscribeOn(Schedulers.io()).subscribe()
-                        "dev_ota" -> updateOtaResult(notify.result,context)
-                        "infrared_key_name" -> GatewayApi.getInfraredKeyName()
+                        NotifyApi.TYPE_DEVICE -> gatewayInfo.data_ver.dev_ver = notify.ver
+                        NotifyApi.TYPE_SCEN -> gatewayInfo.data_ver.scene_ver = notify.ver
+                        NotifyApi.TYPE_BLACK -> UserHomeCache.shieldList = null
+                        NotifyApi.TYPE_AUTH -> UserApi.getInfo(MyUser.getUid()).subscribeOn(Schedulers.io()).subscribe()
+                        NotifyApi.TYPE_DEV_OTA -> updateOtaResult(notify.result,context)
+                        NotifyApi.TYPE_INFRARED_KEY_NAME -> GatewayApi.getInfraredKeyName()
                     }
                 }
                 // The same instance is assigned back after its data_ver fields were changed above.
