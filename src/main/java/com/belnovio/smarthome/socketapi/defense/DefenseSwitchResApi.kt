@@ -24,7 +24,7 @@ object DefenseSwitchResApi : SocketApi() {
 
                 // Socket errors arrive as a pair with e set, never through onError, so the stream
                 // stays open.
-                override fun onError(e: ErrorCode.CodeException, type: Int, title: String, desc: String) {
+                override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
                     emitter.onNext(IPair<DefenseSwitchResult>().apply {
                         this.e = e
                     })

@@ -199,7 +199,7 @@ object MusicApi {
                     // Socket errors are emitted as a pair that carries e rather than ending the
                     // stream, so later notices still arrive. The error is also passed to the
                     // application's handler.
-                    override fun onError(e: ErrorCode.CodeException, i: Int, msg: String, data: String) {
+                    override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
                         IPair<MusicOnlineResult>().apply {
                             this.e = e
                             emitter.onNext(this)

@@ -70,7 +70,7 @@ object NotifyApi : SocketApi() {
 
                 override fun onError(
                     e: ErrorCode.CodeException,
-                    flag: Int,
+                    code: Int,
                     msg: String,
                     data: String
                 ) {

@@ -28,7 +28,7 @@ class DevSignalResResFetch(private val api: SocketApi, private val listener: Ref
 
 
             // Errors go out through onNext, not onError, so the stream stays open.
-            override fun onError(e: ErrorCode.CodeException, errCode: Int, msg: String, data: String) {
+            override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
                 val oPair = IPair<DevSignalResResult>()
                 oPair.e = e
                 emitter.onNext(oPair)

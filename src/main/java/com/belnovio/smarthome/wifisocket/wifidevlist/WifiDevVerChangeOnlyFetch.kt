@@ -24,7 +24,7 @@ class WifiDevVerChangeOnlyFetch(private val socketApi: WifiSocketApi, private va
 
             // Errors go out through onNext as a pair with only e set, so the stream is not
             // terminated.
-            override fun onError(e: ErrorCode.CodeException, responseCode: Int, reason: String, errMsg: String) {
+            override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
                 val wifiIPair = IPair<WifiDevVerChange>()
                 wifiIPair.e = e
                 emitter.onNext(wifiIPair)

@@ -24,7 +24,7 @@ class WifiLightStateOnlyFetch(private val socketApi: WifiSocketApi, private val 
 
 
             // Failure is delivered as an ordinary item with only e set, not through onError.
-            override fun onError(e: ErrorCode.CodeException, responseCode: Int, reason: String, errMsg: String) {
+            override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
                 val wifiIPair = IPair<WifiLightStateResult>()
                 wifiIPair.e = e
                 emitter.onNext(wifiIPair)

@@ -34,7 +34,7 @@ class WifiNewDevAddLambda(
                 })
             }
 
-            override fun onError(e: ErrorCode.CodeException, requestType: Int, msg: String, data: String) {
+            override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
                 // Errors are sent through onNext with only e set, so this receiver never ends the
                 // stream.
                 emitter.onNext(IPair<NewMacResult>().apply {

@@ -26,7 +26,7 @@ object WifiDevStateResApi : WifiSocketApi() {
 
                 // Socket errors arrive as an item with only e set, not through onError, so the
                 // stream keeps running; the error also goes to the app-wide handler.
-                override fun onError(e: ErrorCode.CodeException, i: Int, msg: String, data: String) {
+                override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, data: String) {
                     val pair = IPair<DeviceCmdResult>()
                     pair.e = e
                     emitter.onNext(pair)

@@ -44,7 +44,7 @@ object WifiNotifyApi : WifiSocketApi() {
                 override val route: String = this@WifiNotifyApi.api
                 // A failure is sent as a pair with e set, not through onError. This way the stream
                 // keeps running after a bad message.
-                override fun onError(e: ErrorCode.CodeException, id: Int, api: String, json: String) {
+                override fun onError(e: ErrorCode.CodeException, code: Int, msg: String, json: String) {
                     IPair<NotifyResult>().apply { this.e = e }.let { data ->
                         it.onNext(data)
                     }
