@@ -55,12 +55,12 @@ open class WifiDeviceAdapter(val list: ArrayList<LocalDevInfo>) : RecyclerView.A
     }
 
     /**
-     * Any view type other than 273 and the placeholder gets a holder showing only the device name.
+     * Any view type other than DeviceEnum.ON_OFF and the placeholder gets a holder showing only the device name.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // 开关类设备的视图类型
-            273 -> MyONOfViewHolder(list, LayoutInflater.from(parent.context).inflate(R.layout.adapter_device_item_on_off, parent, false))
+            DeviceEnum.ON_OFF -> MyONOfViewHolder(list, LayoutInflater.from(parent.context).inflate(R.layout.adapter_device_item_on_off, parent, false))
             VIEW_TYPE_NULLLIST -> return EmptyListHolder(LayoutInflater.from(parent.context).inflate(setNullDateLayout, parent, false))
             else -> MyEmptyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.adapter_device_item_null, parent, false))
         }
