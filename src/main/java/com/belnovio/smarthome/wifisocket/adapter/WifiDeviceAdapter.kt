@@ -152,14 +152,14 @@ open class WifiDeviceAdapter(val list: ArrayList<LocalDevInfo>) : RecyclerView.A
              */
             holder.itemViewClickNotice()
                 .subscribeOn(Schedulers.io())
-                .subscribe { integer ->
+                .subscribe { itemPosition ->
                     Observable.timer(2000, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             // Observed on the main thread because RecyclerView must be notified
                             // there.
-                            this.notifyItemChanged(integer)
+                            this.notifyItemChanged(itemPosition)
                         }
                 }
         } else if (holder is MyPercentageViewHolder) {
@@ -168,12 +168,12 @@ open class WifiDeviceAdapter(val list: ArrayList<LocalDevInfo>) : RecyclerView.A
              */
             holder.itemViewClickNotice()
                 .subscribeOn(Schedulers.io())
-                .subscribe { integer ->
+                .subscribe { itemPosition ->
                     Observable.timer(2000, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            this.notifyItemChanged(integer)
+                            this.notifyItemChanged(itemPosition)
                         }
                 }
         } else if (holder is MyCentigradeViewHolder) {
@@ -182,12 +182,12 @@ open class WifiDeviceAdapter(val list: ArrayList<LocalDevInfo>) : RecyclerView.A
              */
             holder.itemViewClickNotice()
                 .subscribeOn(Schedulers.io())
-                .subscribe { integer ->
+                .subscribe { itemPosition ->
                     Observable.timer(2000, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            this.notifyItemChanged(integer)
+                            this.notifyItemChanged(itemPosition)
                         }
                 }
         }
