@@ -60,12 +60,12 @@ class AuthUserAdapter(list: ArrayList<WifiUserBean>): RefreshAdapter<WifiUserBea
                 findViewById<TextView>(R.id.vLevel).text = WIfiDevListApi.getLevelName(bean.level)
                 // Only level "1" hides the enter arrow; any other value shows it, even though only
                 // "2" reacts to taps.
-                if(bean.level == "1"){ findViewById<ImageView>(R.id.vEnter).visibility = View.INVISIBLE }
+                if(bean.level == WIfiDevListApi.LEVEL_MANAGER){ findViewById<ImageView>(R.id.vEnter).visibility = View.INVISIBLE }
                 else {findViewById<ImageView>(R.id.vEnter).visibility = View.VISIBLE }
 
                 //点击事件，只有等级为 "2" 的用户可点击
                 setOnClickListener {
-                    if(bean.level == "2"){
+                    if(bean.level == WIfiDevListApi.LEVEL_MEMBER){
                         // Passes the position bound to this row; the activity uses it as an index
                         // into its own userList.
                         listener?.apply { listener!!.ItemClickCallBack(position) }
