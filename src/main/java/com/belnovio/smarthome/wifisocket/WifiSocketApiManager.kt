@@ -197,7 +197,7 @@ object WifiSocketApiManager {
         synchronized(wifiReceiverList) {
             // A retcode of "0" means success. Only receivers whose route equals the packet's api
             // field are called.
-            val ret = retCode.toInt() == 0
+            val ret = retCode.toInt() == ErrorCode.SUCCESS
             wifiReceiverList.filter {
                 it.route == retUrl
             }.forEach {
