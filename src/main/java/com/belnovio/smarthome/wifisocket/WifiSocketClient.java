@@ -157,12 +157,12 @@ public class WifiSocketClient {
         String urlIp = getUrlIp();
         if (!TextUtils.isEmpty(urlIp)) {
             socketClient.getAddress().setRemoteIP(urlIp);
-            socketClient.getAddress().setRemotePort(ServerSetting.socketPort("2229"));
+            socketClient.getAddress().setRemotePort(ServerSetting.socketPort(PORT));
             // 15 * 1000 = 15000 ms.
             socketClient.getAddress().setConnectionTimeout(15 * 1000);
         } else {
             socketClient.getAddress().setRemoteIP(IP);
-            socketClient.getAddress().setRemotePort(ServerSetting.socketPort("2229"));
+            socketClient.getAddress().setRemotePort(ServerSetting.socketPort(PORT));
             socketClient.getAddress().setConnectionTimeout(15 * 1000);
         }
     }
