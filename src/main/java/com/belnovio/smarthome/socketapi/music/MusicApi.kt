@@ -74,7 +74,7 @@ object MusicApi {
     fun stop(devType: String, devId: String, isStop: Boolean): Observable<Any> {
         val data = MusicBean()
         data.run {
-            stop = if (isStop) "0" else "1"
+            stop = if (isStop) MusicBean.STOP_ON else MusicBean.STOP_OFF
         }
         return SendCmd.send(devType, devId, data)
     }
@@ -82,7 +82,7 @@ object MusicApi {
     fun stop(devType: String, devId: String, isStop: Boolean, channel: String): Observable<Any> {
         val data = MusicBean()
         data.run {
-            stop = if (isStop) "0" else "1"
+            stop = if (isStop) MusicBean.STOP_ON else MusicBean.STOP_OFF
             song_list_id = channel
         }
         return SendCmd.send(devType, devId, data)
@@ -91,15 +91,14 @@ object MusicApi {
     fun nextSong(devType: String, devId: String): Observable<Any> {
         val data = MusicBean()
         data.run {
-            // In this file cut "1" is used by nextSong and "2" by upSong.
-            cut = "1"
+            cut = MusicBean.CUT_NEXT
         }
         return SendCmd.send(devType, devId, data)
     }
     fun nextSong(devType: String, devId: String, channel: String): Observable<Any> {
         val data = MusicBean()
         data.run {
-            cut = "1"
+            cut = MusicBean.CUT_NEXT
             song_list_id = channel
         }
         return SendCmd.send(devType, devId, data)
@@ -108,14 +107,14 @@ object MusicApi {
     fun upSong(devType: String, devId: String): Observable<Any> {
         val data = MusicBean()
         data.run {
-            cut = "2"
+            cut = MusicBean.CUT_UP
         }
         return SendCmd.send(devType, devId, data)
     }
     fun upSong(devType: String, devId: String, channel: String): Observable<Any> {
         val data = MusicBean()
         data.run {
-            cut = "2"
+            cut = MusicBean.CUT_UP
             song_list_id = channel
         }
         return SendCmd.send(devType, devId, data)
