@@ -44,7 +44,7 @@ class MusicMode(val device: LocalDevInfo,musicList:List<SongMenuBean>) : CommonM
         }
         musicBean?.run {
             // playState is true only when stop is "1". onDescribe shows "0" as paused.
-            playState = if (stop == "1") true else false
+            playState = if (stop == MusicBean.STOP_OFF) true else false
             if (model != null)
                 mode = this.model.toString()
             currentMusicId = song_id
@@ -69,9 +69,9 @@ class MusicMode(val device: LocalDevInfo,musicList:List<SongMenuBean>) : CommonM
         // The first non-null field, in the order cut, stop, song_id, voice, decides the text.
         musicBean?.run {
             if (musicBean?.cut != null)
-                return "$channelName${if (cut == "1") "下一首" else "上一首"}"
+                return "$channelName${if (cut == MusicBean.CUT_NEXT) "下一首" else "上一首"}"
             if (stop != null)
-                return "$channelName${if (stop == "0") "暂停" else "播放"}"
+                return "$channelName${if (stop == MusicBean.STOP_ON) "暂停" else "播放"}"
             if (song_id != null)
                 return "${channelName}播放:$song_name"
             if (voice != null)
