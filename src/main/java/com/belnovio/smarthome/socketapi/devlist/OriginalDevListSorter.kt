@@ -10,7 +10,7 @@ internal object OriginalDevListSorter: Function<DevListResult, DevListResult> {
         // sortedWith is stable, so devices given the same sortIndex later keep this first-pass
         // order.
         val list = t.dev_list.sortedWith(Comparator<DevListResult.DevListBean> {
-            p0, p1 ->  OriginalDevTypeComparator<DevListResult.DevListBean>().compare(p0, p1!!)
+            dev1, dev2 ->  OriginalDevTypeComparator<DevListResult.DevListBean>().compare(dev1, dev2!!)
         })
         // Each device gets its position in the cached order; a duplicated id takes its last
         // position, and unlisted devices keep their old sortIndex.
@@ -25,7 +25,7 @@ internal object OriginalDevListSorter: Function<DevListResult, DevListResult> {
         }
         //列表不可变，不能赋值到list
         val temp = list.sortedWith(Comparator<DevListResult.DevListBean> {
-            p0, p1 -> OriginalSortIndexComparator<DevListResult.DevListBean>().compare(p0, p1!!)
+            dev1, dev2 -> OriginalSortIndexComparator<DevListResult.DevListBean>().compare(dev1, dev2!!)
         })
         val dev = ArrayList<DevListResult.DevListBean>()
         dev.addAll(temp)

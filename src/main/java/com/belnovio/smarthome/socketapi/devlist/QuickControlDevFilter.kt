@@ -23,7 +23,7 @@ internal object QuickControlDevFilter : Function<ArrayList<LocalDevInfo>, ArrayL
                         || DeviceEnum.getDeviceType1(it.devListBean.dev_type) == "06"
                         || DeviceEnum.getDeviceType1(it.devListBean.dev_type) == "08"
                         || it.devListBean.dev_type == DeviceEnum.WIFI_SOCKET.id)
-        }.sortedWith(Comparator<LocalDevInfo> { p0, p1 -> QuickControlTypeComparator().compare(p0, p1!!) })
+        }.sortedWith(Comparator<LocalDevInfo> { dev1, dev2 -> QuickControlTypeComparator().compare(dev1, dev2!!) })
         // The result is a new ArrayList; the input list is never modified.
         val list = ArrayList<LocalDevInfo>()
         list.addAll(dev)

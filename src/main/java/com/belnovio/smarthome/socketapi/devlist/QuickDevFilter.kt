@@ -24,7 +24,7 @@ internal object QuickDevFilter : Function<ArrayList<LocalDevInfo>, ArrayList<Loc
                     || DeviceEnum.getDeviceType1(it.devListBean.dev_type) == "0D"
                     || DeviceEnum.getDeviceType1(it.devListBean.dev_type) == "08"
                     || it.devListBean.dev_type == DeviceEnum.WIFI_SOCKET.id
-        }.sortedWith(Comparator<LocalDevInfo> { p0, p1 -> QuickTypeComparator().compare(p0, p1!!) })
+        }.sortedWith(Comparator<LocalDevInfo> { dev1, dev2 -> QuickTypeComparator().compare(dev1, dev2!!) })
         // The result is a new ArrayList; the input list is never modified.
         val list = ArrayList<LocalDevInfo>()
         list.addAll(dev)
