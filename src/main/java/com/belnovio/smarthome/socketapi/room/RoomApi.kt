@@ -59,11 +59,11 @@ object RoomApi : SocketApi() {
     fun getShieldRoomList(): Observable<ArrayList<RoomListResult.RoomListBean>> {
         // zip pairs the nth shield list with the nth room list, so nothing is emitted until both
         // sources have emitted.
-        return Observable.zip(PermissionApi.getCurrentUserShieldList(), getOriginalRoomList(), BiFunction<ShieldInfo, RoomListResult, ArrayList<RoomListResult.RoomListBean>> { t1, t2 ->
+        return Observable.zip(PermissionApi.getCurrentUserShieldList(), getOriginalRoomList(), BiFunction<ShieldInfo, RoomListResult, ArrayList<RoomListResult.RoomListBean>> { shieldInfo, roomListResult ->
             val list = ArrayList<RoomListResult.RoomListBean>()
             // Rooms whose id appears in the shield list are hidden, e.g. rooms A, B, C with B
             // shielded give A, C.
-            list.addAll(t2.room_list.filter { !t1.room_list.contains(it.room_id) })
+            list.addAll(roomListResult.room_list.filter { !shieldInfo.room_list.contains(it.room_id) })
             ArrayList<RoomListResult.RoomListBean>().apply {
                 // room_order is compared as a number, so "2" sorts before "10"; a non-numeric
                 // value throws and ends the stream with an error.

@@ -61,8 +61,8 @@ object WifiYaNotify {
             .map { it.dev_list }
             .zipWith(
                 WifiDevStatusApi.getWifiDevStateList(),
-                BiFunction<ArrayList<DevListResult.DevListBean>, HashMap<String, Any>, ArrayList<LocalDevInfo>> { t1, t2 ->
-                    WIfiDevListApi.devListStateMerge(t1, t2)
+                BiFunction<ArrayList<DevListResult.DevListBean>, HashMap<String, Any>, ArrayList<LocalDevInfo>> { devList, devState ->
+                    WIfiDevListApi.devListStateMerge(devList, devState)
                 }
             )
             .doOnNext {
