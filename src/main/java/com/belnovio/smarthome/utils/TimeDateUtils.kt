@@ -47,11 +47,11 @@ class TimeDateUtils {
         val timerCmd = ts.substring(0, 1)
         // For the point types, characters 1-2 are the switch state ("01" means open). For the
         // period types this slice is the start hour and is not consulted.
-        val day = ts.substring(1, 3)
+        val switchState = ts.substring(1, 3)
         val date = when (timerCmd) {
             POINT_TIME_EVERY_DAY -> {
                 //1-[所有开关执行状态01/00]     00:00
-                log = if (day == CMD_OPEN) {
+                log = if (switchState == CMD_OPEN) {
                     context.getString(R.string.wifi_timing_open) + "|" + context.getString(R.string.execute_every_day_timing)
                 } else {
                     context.getString(R.string.wifi_timing_close) + "|" + context.getString(R.string.execute_every_day_timing)
@@ -68,7 +68,7 @@ class TimeDateUtils {
                 val dayOfMonth = ts.substring(9, 11)
                 val hour = ts.substring(11, 13)
                 val minute = ts.substring(13, 15)
-                log = if (day == CMD_OPEN) {
+                log = if (switchState == CMD_OPEN) {
                     context.getString(R.string.wifi_timing_open) + "|" + context.getString(R.string.execute_once_timing) + "|" + year + "-" + month + "-" + dayOfMonth + context.getString(R.string.wifi_timing_open)
                 } else {
                     context.getString(R.string.wifi_timing_close) + "|" + context.getString(R.string.execute_once_timing) + "|" + year + "-" + month + "-" + dayOfMonth + context.getString(R.string.wifi_timing_close)
@@ -81,7 +81,7 @@ class TimeDateUtils {
                 val minute = ts.substring(5, 7)
                 // Everything after the minutes is the day list, one digit per day.
                 val week = ts.substring(7, ts.length)
-                log = if (day == CMD_OPEN)
+                log = if (switchState == CMD_OPEN)
                     context.getString(R.string.wifi_timing_open) + "|" + weekDay(week)
                 else
                     context.getString(R.string.wifi_timing_close) + "|" + weekDay(week)
