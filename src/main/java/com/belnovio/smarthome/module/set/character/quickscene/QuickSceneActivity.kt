@@ -93,7 +93,7 @@ class QuickSceneActivity : BaseActivity() {
 
                         // Empty content leaves the cached quick scenes untouched.
                         if (it.content.isNotEmpty()){
-                            val downList : ArrayList<Any?> = fromJson(ArrayList<Any?>()::class, it.content) as ArrayList<Any?>
+                            val downList : ArrayList<Any?> = fromJson(ArrayList<Any?>()::class, it.content)
                             // keep only the known scenes whose ids were downloaded
                             val list : ArrayList<SceneListResult.ScenListBean> = arrayListOf()
                             // Matching relies on equals between the parsed elements and scen_id,

@@ -44,7 +44,7 @@ class TowerListAdapter(list: ArrayList<String>) : RefreshAdapter<String>(list) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is TowerViewHolder) {
-            (holder as TowerViewHolder).setLayout(position)
+            holder.setLayout(position)
         }
     }
 
