@@ -22,11 +22,10 @@ class DefenseManagerItemView(context: Context, attributeSet: AttributeSet?)
         attributeSet?.let {
             val array = context.obtainStyledAttributes(it, R.styleable.DefenseManagerView)
             val tvTitle = findViewById<TextView>(R.id.vTitle)
-            // Indices are positions in the DefenseManagerView styleable: text at 1, drawable at 0.
-            array.resolveText(tvTitle, 1)
+            array.resolveText(tvTitle, R.styleable.DefenseManagerView_DefenseManagerView_title)
 
             val ivIcon = findViewById<ImageView>(R.id.vIcon)
-            array.resolveDrawable(ivIcon, 0)
+            array.resolveDrawable(ivIcon, R.styleable.DefenseManagerView_DefenseManagerView_icon)
 
             // The array must not be read after recycling.
             array.recycle()

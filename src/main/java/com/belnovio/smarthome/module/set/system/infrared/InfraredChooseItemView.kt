@@ -13,10 +13,10 @@ class InfraredChooseItemView(context: Context, attrs: AttributeSet?) : RelativeL
     init {
         inflateLayout(R.layout.view_infrared_item)
         // Without XML attributes the name keeps the layout's default text. The typed array is
-        // recycled once index 0 has been read into vDevName.
+        // recycled once the name has been read into vDevName.
         attrs?.run {
             val attrs = context.obtainStyledAttributes(this, R.styleable.InfraredChooseItemView)
-            attrs.resolveText(vDevName, 0)
+            attrs.resolveText(vDevName, R.styleable.InfraredChooseItemView_InfraredChooseItemView_name)
 
 
             attrs.recycle()

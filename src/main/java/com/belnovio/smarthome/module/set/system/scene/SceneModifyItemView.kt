@@ -20,11 +20,10 @@ class SceneModifyItemView :RelativeLayout {
         val styleable = R.styleable.SceneModifyItemView
         val typeArray = context.obtainStyledAttributes(attributeSet, styleable)
 
-        // styleable indices: 1 = title text, 0 = content text
         val vTitleText = findViewById<TextView>(R.id.vTitleText)
-        typeArray.resolveText(vTitleText, 1)
+        typeArray.resolveText(vTitleText, R.styleable.SceneModifyItemView_SceneModifyItemView_title)
         val vContentText = findViewById<TextView>(R.id.vContentText)
-        typeArray.resolveText(vContentText, 0)
+        typeArray.resolveText(vContentText, R.styleable.SceneModifyItemView_SceneModifyItemView_content)
 
         // Recycle only after both texts are read; the TypedArray must not be used after this call.
         typeArray.recycle()

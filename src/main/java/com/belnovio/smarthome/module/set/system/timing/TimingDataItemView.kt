@@ -13,9 +13,8 @@ class TimingDataItemView(context: Context,attributeSet:AttributeSet) : RelativeL
     init {
         inflateLayout(R.layout.view_timing_data_item)
         val array = context.obtainStyledAttributes(attributeSet, R.styleable.TimingDataItemView)
-        // indexes into R.styleable.TimingDataItemView
-        array.resolveText(findViewById<TextView>(R.id.vTitleText),1)
-        array.resolveText(findViewById<TextView>(R.id.vContentText),0)
+        array.resolveText(findViewById<TextView>(R.id.vTitleText),R.styleable.TimingDataItemView_TimingDataItemView_title)
+        array.resolveText(findViewById<TextView>(R.id.vContentText),R.styleable.TimingDataItemView_TimingDataItemView_content)
         // Recycle only after both reads; the TypedArray must not be used once recycled.
         array.recycle()
     }
