@@ -3,6 +3,7 @@ package com.belnovio.smarthome.module.set.system.infrared
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
@@ -29,13 +30,12 @@ class InfraredDevDialog(context: Context, commit: (String) -> Unit){
          */
         const val SIMPLE = "common_hw"                                   // 通用按键
     }
-    // -1 and -2 are Android's MATCH_PARENT and WRAP_CONTENT.
     val dialog: DialogPlus by lazy {
         DialogPlus.newDialog(context)
                 .setContentHolder(ViewHolder(R.layout.dialog_infrared))
                 .setGravity(Gravity.CENTER)
-                .setContentWidth(-1)
-                .setContentHeight(-2)
+                .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setContentBackgroundResource(R.color.transparent)
                 .create()
     }

@@ -3,6 +3,7 @@ package com.belnovio.smarthome.module.set.system.scene.step.defense
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import com.orhanobut.dialogplus.DialogPlus
 import com.orhanobut.dialogplus.ViewHolder
 import com.belnovio.smarthome.R
@@ -14,15 +15,12 @@ import com.belnovio.smarthome.module.defense.DefenseModeView
  * @details : Choose a SystemMode Dialog
  */
 class ChooseDefenseDialog(context: Context, commit: (mode: String) -> Unit) {
-    /**
-     * Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT.
-     */
     val dialog: DialogPlus by lazy {
         DialogPlus.newDialog(context)
             .setContentHolder(ViewHolder(R.layout.dialog_choose_defense))
             .setGravity(Gravity.CENTER)
-            .setContentWidth(-1)
-            .setContentHeight(-2)
+            .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+            .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .setContentBackgroundResource(R.color.transparent)
             .create()!!
     }

@@ -2,6 +2,7 @@ package com.belnovio.smarthome.module.set.system.scene.step.defense
 
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,14 +23,14 @@ class EditMsgDialog(
 ) {
 
     /**
-     * Both sizes are -2 (WRAP_CONTENT), so the dialog takes the layout's own size.
+     * Both sizes are WRAP_CONTENT, so the dialog takes the layout's own size.
      */
     val dialog: DialogPlus by lazy {
         DialogPlus.newDialog(context)
             .setContentHolder(ViewHolder(R.layout.dialog_room_manager_tower_update))
             .setGravity(Gravity.CENTER)
-            .setContentWidth(-2)
-            .setContentHeight(-2)
+            .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+            .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .setContentBackgroundResource(R.color.transparent)
             .create()!!
     }
