@@ -40,7 +40,7 @@ class InfraredDevActivity : BaseActivity() {
         type = intent.getIntExtra(INTENT_TYPE, INTENT_TYPE_DIALOG)
         initialize()
         // Only activity mode replaces the title, and dialog mode keeps the layout's title.
-        if (type == 1){
+        if (type == INTENT_TYPE_ACTIVITY){
             mInfraredTitle.setTitle(R.string.infrared_manager_title)
         }
     }
@@ -53,9 +53,9 @@ class InfraredDevActivity : BaseActivity() {
 
         infraredDevAdapter.clickItemListener().subscribe {
             currentDev = devList[it]
-            if (type == 0){
+            if (type == INTENT_TYPE_DIALOG){
                 dialog.dialog.show()
-            }else if (type == 1){
+            }else if (type == INTENT_TYPE_ACTIVITY){
                 VoiceConfigActivity.start(this,currentDev!!.dev_id)
             }
         }
@@ -72,7 +72,7 @@ class InfraredDevActivity : BaseActivity() {
                 .subscribe({
                     // dialog mode lists infrared devices, otherwise voice devices
                     devList.addAll(it.dev_list.filter {
-                        if (type == 0){
+                        if (type == INTENT_TYPE_DIALOG){
                             it.dev_type == DeviceEnum.INFRARED.id
                         }else{
                             it.dev_type == DeviceEnum.VOICE.id
