@@ -185,8 +185,8 @@ class SceneModifyActivity : BaseActivity() {
         vKeyword.setOnClickListener {
             SceneKeyListActivity.startForResult(this, sceneBase?.keyword ?: arrayListOf())
                     .subscribe({
-                        if (it.resultCode() == 101) {
-                            sceneBase?.keyword = it.data().getStringArrayListExtra("intent_keylist")
+                        if (it.resultCode() == SceneKeyListActivity.RESULT_CODE_KEYLIST) {
+                            sceneBase?.keyword = it.data().getStringArrayListExtra(SceneKeyListActivity.INTENT_KEYLIST)
                             sceneBase?.keyword?.run {
                                 this@SceneModifyActivity.vKeyword.findViewById<TextView>(R.id.vContentText).text = this.size.toString()
                             }
@@ -199,7 +199,7 @@ class SceneModifyActivity : BaseActivity() {
             StepManagerActivity.startForResult(this, sceneBase?.scen_id, stepList)
                     .subscribe({
                         if (it.resultCode() == 11) {
-                            stepList = it.data().getSerializableExtra("step_list") as ArrayList<StepResult.ScenListBean>
+                            stepList = it.data().getSerializableExtra(StepManagerActivity.STEP_LIST) as ArrayList<StepResult.ScenListBean>
                             vStep.setContentText(stepList.size.toString())
                         }
                     })
@@ -208,9 +208,9 @@ class SceneModifyActivity : BaseActivity() {
         vTrigger.setOnClickListener {
             TriggerActivity.startForResult(this, triggerDevList)
                     .subscribe({
-                        if (it.resultCode() == 18) {
+                        if (it.resultCode() == TriggerActivity.RESULT_CODE_TRIGGER_LIST) {
                             // If no list comes back, the current triggers are left as they are.
-                            val triggerDevResultList = it.data().getSerializableExtra("trigger_list") ?: return@subscribe
+                            val triggerDevResultList = it.data().getSerializableExtra(TriggerActivity.TRIGGER_LIST) ?: return@subscribe
                             val returnDevList = triggerDevResultList as ArrayList<SceneListResult.ScenListBean.TriggerDevListBean>
                             triggerDevList.clear()
                             triggerDevList.addAll(returnDevList)
