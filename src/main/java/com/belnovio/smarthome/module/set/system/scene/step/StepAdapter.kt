@@ -340,8 +340,8 @@ class StepAdapter(list: ArrayList<StepResult.ScenListBean>) : RefreshAdapter<Ste
                 ).subscribe {
                     // Only result code 12 updates the step. The bean's condition list is replaced
                     // in place, and the changed bean is pushed to the menu fragment.
-                    if (it.resultCode() == 12) {
-                        it.data().getSerializableExtra("condition_list")
+                    if (it.resultCode() == DevConditionActivity.RESULT_CODE_CONDITION_LIST) {
+                        it.data().getSerializableExtra(DevConditionActivity.CONDITION_LIST)
                             ?.let { conditionList ->
                                 bean.dev_condition_list =
                                     conditionList as ArrayList<StepResult.ScenListBean.DevConditionListBean>

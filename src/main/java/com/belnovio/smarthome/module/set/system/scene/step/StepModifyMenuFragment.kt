@@ -108,8 +108,8 @@ class StepModifyMenuFragment : BaseFragment() {
             DevConditionActivity.startForResult(activity!! as Activity, step!!.dev_condition_list).subscribe {
                 // Only result code 12 is treated as a changed condition list. Any other code
                 // leaves the step untouched.
-                if (it.resultCode() == 12) {
-                    var conditionList = it.data()!!.getSerializableExtra("condition_list")
+                if (it.resultCode() == DevConditionActivity.RESULT_CODE_CONDITION_LIST) {
+                    var conditionList = it.data()!!.getSerializableExtra(DevConditionActivity.CONDITION_LIST)
                     if (conditionList != null) {
                         step!!.dev_condition_list = conditionList as ArrayList<StepResult.ScenListBean.DevConditionListBean>
                         stepChangeObservableEmitter?.onNext(step!!)
@@ -239,7 +239,7 @@ class StepModifyMenuFragment : BaseFragment() {
                                         // On `RESULT_OK` the returned map replaces the device
                                         // command wholesale before the step is rebuilt.
                                         var result_intent =
-                                                t.data()!!.getSerializableExtra("result_intent") as HashMap<String, Any>?
+                                                t.data()!!.getSerializableExtra(MusicSceneActivity.RESULT_INTENT) as HashMap<String, Any>?
                                         devScene!!.dev_cmd = result_intent
                                         commit()
                                     }
@@ -408,8 +408,8 @@ class StepModifyMenuFragment : BaseFragment() {
                                                     .doOnNext {
                                                         // Only result code 17 carries a chosen key. Any
                                                         // other result leaves the command as it was.
-                                                        if (it.resultCode() == 17) {
-                                                            var result = it.data()!!.getStringExtra("result_intent_is_choose")
+                                                        if (it.resultCode() == RemoteActivity.RESULT_CODE_IS_CHOOSE) {
+                                                            var result = it.data()!!.getStringExtra(RemoteActivity.RESULT_INTENT_IS_CHOOSE)
                                                             var key_map = RemoteMode.getKeyMap(result!!)
                                                             devScene!!.dev_cmd = key_map
                                                             commit()
