@@ -171,13 +171,13 @@ class StepModifyMenuFragment : BaseFragment() {
                 }
                 "3" -> {// 布防
                     (activity as StepManagerActivity?)?.apply {
-                        defenseType = 12
+                        defenseType = StepManagerActivity.MODIFY_TYPE_DEFENSE_EDIT
                         defenseDialog.dialog.show()
                     }
                 }
                 "4" -> {// 信息
                     (activity as StepManagerActivity?)?.apply {
-                        msgType = 14
+                        msgType = StepManagerActivity.MODIFY_TYPE_MSG_EDIT
                         // Prefills the message dialog from the step's command. With no current
                         // step, the dialog keeps whatever text it last had.
                         this@StepModifyMenuFragment.step?.apply {
@@ -249,13 +249,13 @@ class StepModifyMenuFragment : BaseFragment() {
             }
             "3" -> {// 布防
                 (activity as StepManagerActivity?)?.apply {
-                    defenseType = 12
+                    defenseType = StepManagerActivity.MODIFY_TYPE_DEFENSE_EDIT
                     defenseDialog.dialog.show()
                 }
             }
             "4" -> {// 信息
                 (activity as StepManagerActivity?)?.apply {
-                    msgType = 14
+                    msgType = StepManagerActivity.MODIFY_TYPE_MSG_EDIT
                     this@StepModifyMenuFragment.step?.apply {
                         msgDialog.setContentText(
                                 SceneListApi.Step.getMsgStepObj(cmd).content
