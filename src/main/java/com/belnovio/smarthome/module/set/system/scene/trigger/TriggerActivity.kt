@@ -142,9 +142,9 @@ class TriggerActivity : BaseActivity() {
             if (triggerList.size >= 10) {
                 showToast("触发源个数不能超过10个")
             } else {
-                ChooseDevStateConditionActivity.startForResult(this, "trigger").subscribe { result ->
-                    if (result.resultCode() == 126) {
-                        result.data().getSerializableExtra("trigger")?.apply {
+                ChooseDevStateConditionActivity.startForResult(this, ChooseDevStateConditionActivity.TRIGGER).subscribe { result ->
+                    if (result.resultCode() == ChooseDevStateConditionActivity.RESULT_CODE_TRIGGER) {
+                        result.data().getSerializableExtra(ChooseDevStateConditionActivity.TRIGGER)?.apply {
                             this as SceneListResult.ScenListBean.TriggerDevListBean
                             //去除已存在的
                             for (trigger in triggerList.toList()) {

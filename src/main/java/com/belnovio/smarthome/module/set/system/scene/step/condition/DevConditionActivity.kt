@@ -67,8 +67,8 @@ class DevConditionActivity : BaseActivity() {
             }
             ChooseDevStateConditionActivity.startForResult(this,"condition")
                 .subscribe { result ->
-                    if (result.resultCode() == 125){
-                val condition =     result.data().getSerializableExtra("condition") as StepResult.ScenListBean.DevConditionListBean
+                    if (result.resultCode() == ChooseDevStateConditionActivity.RESULT_CODE_CONDITION){
+                val condition =     result.data().getSerializableExtra(ChooseDevStateConditionActivity.CONDITION) as StepResult.ScenListBean.DevConditionListBean
                     conditionList.add(condition)
                 conditionAdapter.refreshList(conditionList)
             }
