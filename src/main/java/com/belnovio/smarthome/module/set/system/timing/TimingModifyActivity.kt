@@ -59,8 +59,8 @@ class TimingModifyActivity : BaseActivity() {
     vScene.setOnClickListener {
       ChooseSceneListActivity.startForResult(this).subscribe {
         // Only result code 105 replaces the scene; any other result keeps the earlier choice.
-        if (it.resultCode() == 105) {
-          scene = it.data().getSerializableExtra("scene") as SceneListResult.ScenListBean
+        if (it.resultCode() == ChooseSceneListActivity.RESULT_CODE_SCENE) {
+          scene = it.data().getSerializableExtra(ChooseSceneListActivity.SCENE) as SceneListResult.ScenListBean
           vScene.findViewById<TextView>(R.id.vContentText).text = scene!!.scen_name
         }
       }
@@ -92,8 +92,8 @@ class TimingModifyActivity : BaseActivity() {
       val weeks = arrayListOf<String>()
       weeks.addAll(timeMode.week)
       TimingWeekActivity.startForResult(this, weeks).subscribe {
-        if (it.resultCode() == 107) {
-          timeMode.week = it.data().getStringArrayListExtra("week")
+        if (it.resultCode() == TimingWeekActivity.RESULT_CODE_WEEK) {
+          timeMode.week = it.data().getStringArrayListExtra(TimingWeekActivity.WEEK)
           vDate.findViewById<TextView>(R.id.vContentText).text = timeMode.weekStr
         }
       }
