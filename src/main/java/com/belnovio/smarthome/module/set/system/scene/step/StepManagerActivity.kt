@@ -242,8 +242,8 @@ class StepManagerActivity : BaseActivity() {
         // The bundle is refilled with the current device and room lists on every click. The first
         // click adds the fragment, and later clicks toggle its visibility.
         stepTypeFragment.clickAddDev().subscribe {
-            bundle.putSerializable("dev_list", devList)
-            bundle.putSerializable("room_list", roomList)
+            bundle.putSerializable(StepAddDevFragment.DEV_LIST, devList)
+            bundle.putSerializable(StepAddDevFragment.ROOM_LIST, roomList)
             addDevFragment.arguments = bundle
             when {
                 !addDevFragment.isAdded -> animFragmentTransition.add(R.id.vContent, addDevFragment).show(addDevFragment).commit()
@@ -374,8 +374,8 @@ class StepManagerActivity : BaseActivity() {
         val musicDevFragment = StepAddDevFragment.newInstance()
         val bundle = Bundle()
         stepTypeFragment.clickAddMusic().subscribe {
-            bundle.putSerializable("dev_list", ArrayList(devList.filter { DeviceEnum.getDeviceType1(it.devListBean.dev_type) == "0B" }))
-            bundle.putSerializable("room_list", roomList)
+            bundle.putSerializable(StepAddDevFragment.DEV_LIST, ArrayList(devList.filter { DeviceEnum.getDeviceType1(it.devListBean.dev_type) == "0B" }))
+            bundle.putSerializable(StepAddDevFragment.ROOM_LIST, roomList)
             musicDevFragment.arguments = bundle
             when {
                 !musicDevFragment.isAdded -> animFragmentTransition.add(R.id.vContent, musicDevFragment).show(musicDevFragment).commit()
