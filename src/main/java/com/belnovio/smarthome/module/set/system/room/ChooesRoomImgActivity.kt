@@ -42,7 +42,7 @@ class ChooesRoomImgActivity : BaseActivity() {
             if (currentImg == null) return@setOnClickListener
             // The caller has to read result code 10 and the key "ket_room_background". The value
             // sent is the title, not the enum.
-            setResult(10, Intent().putExtra("ket_room_background", currentImg!!.title))
+            setResult(10, Intent().putExtra(EditRoomActivity.KET_ROOM_BACKGROUND, currentImg!!.title))
             finish()
         }
     }
