@@ -7,6 +7,7 @@ import cn.talrarix.sourdough.context.startForResult
 import com.belnovio.smarthome.R
 import com.belnovio.smarthome.base.activity.BaseActivity
 import com.belnovio.smarthome.module.defense.DefenseModeView
+import com.belnovio.smarthome.module.set.system.scene.step.StepManagerActivity
 import io.reactivex.Observable
 import rx_activity_result2.Result
 
@@ -39,17 +40,17 @@ class ChooseDefenseActivity : BaseActivity() {
             intent.putExtra(DEFENSE_MODE, "0101")
             // The result code is 100, not RESULT_OK, so callers must compare against 100. Back
             // press returns RESULT_CANCELED with no extra.
-            setResult(100, intent)
+            setResult(StepManagerActivity.RESULT_CODE_CHOOSE_DEFENSE_MODE, intent)
             finish()
         }
         findViewById<DefenseModeView>(R.id.vLeaveHome).setOnClickListener {
             intent.putExtra(DEFENSE_MODE, "0102")
-            setResult(100, intent)
+            setResult(StepManagerActivity.RESULT_CODE_CHOOSE_DEFENSE_MODE, intent)
             finish()
         }
         findViewById<DefenseModeView>(R.id.vCancelDefense).setOnClickListener {
             intent.putExtra(DEFENSE_MODE, "0103")
-            setResult(100, intent)
+            setResult(StepManagerActivity.RESULT_CODE_CHOOSE_DEFENSE_MODE, intent)
             finish()
         }
     }
