@@ -1,5 +1,6 @@
 package com.belnovio.smarthome.module.set.system.infrared
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -124,7 +125,7 @@ class InfraredModifyActivity : BaseActivity() {
                     .subscribe {
                         // Only result code 1 carries a picked room. Any other result keeps the
                         // current room.
-                        if (it.resultCode() == 1) {
+                        if (it.resultCode() == Activity.RESULT_FIRST_USER) {
                             val item = it.data().getSerializableExtra("key_room_item")
                             if (item != null) {
                                 room = item as RoomListResult.RoomListBean
