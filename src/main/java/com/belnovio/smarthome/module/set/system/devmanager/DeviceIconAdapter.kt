@@ -56,20 +56,20 @@ class DeviceIconAdapter(list: ArrayList<String>) : RefreshAdapter<String>(list) 
     inner class DeviceIconViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun setLayout(position: Int) {
-            val temp = list!![position]
-            Glide.with(itemView.context).load("http://auth.smarthome.example/file/img/dev_pic/${temp}_on.png")
+            val iconName = list!![position]
+            Glide.with(itemView.context).load("http://auth.smarthome.example/file/img/dev_pic/${iconName}_on.png")
                 .into(itemView.findViewById<ImageView>(R.id.vIcon))
             setChooseState(selected == position)
 
             // Tapping the already chosen icon emits its name again.
             itemView.setOnClickListener {
-                val i = selected
+                val oldSelected = selected
                 selected = position
-                notifyItemChanged(i)
+                notifyItemChanged(oldSelected)
                 notifyItemChanged(selected)
                 // Emitted after the selection is updated, so subscribers reading selected see the
                 // new index.
-                clickObservableEmitter?.onNext(temp)
+                clickObservableEmitter?.onNext(iconName)
             }
         }
 
