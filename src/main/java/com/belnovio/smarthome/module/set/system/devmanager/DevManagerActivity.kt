@@ -138,10 +138,10 @@ class DevManagerActivity : BaseActivity() {
             }
         }
         devTab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -160,9 +160,9 @@ class DevManagerActivity : BaseActivity() {
                         // In choose mode the picked device goes back to the caller and the screen
                         // closes.
                         ACTIVITY_TYPE_CHOOSE_DEV -> {
-                            val i = Intent()
-                            i.putExtra(INTENT_DEVICE, it)
-                            setResult(RESULT_CODE_CHOOSE_DEV, i)
+                            val resultIntent = Intent()
+                            resultIntent.putExtra(INTENT_DEVICE, it)
+                            setResult(RESULT_CODE_CHOOSE_DEV, resultIntent)
                             finish()
                         }
                         else -> {
@@ -195,15 +195,15 @@ class DevManagerActivity : BaseActivity() {
                     // This set holds dev_id values. Entries with those ids are replaced by the
                     // edited ones, which are appended after the untouched entries. Tabs and devMap
                     // are rebuilt only on the next initData.
-                    val macList = it.map { item ->
+                    val editedIds = it.map { item ->
                         item.devListBean.dev_id
                     }.toSet()
-                    val dList = devAllList.filter { item ->
-                        item.devListBean.dev_id !in macList
+                    val mergedList = devAllList.filter { item ->
+                        item.devListBean.dev_id !in editedIds
                     }.toMutableList()
-                    dList.addAll(it)
+                    mergedList.addAll(it)
                     devAllList.clear()
-                    devAllList.addAll(dList)
+                    devAllList.addAll(mergedList)
                 }
         NotifyApi.notify_2()
                 .subscribeOn(Schedulers.io())
@@ -348,11 +348,11 @@ class DevManagerActivity : BaseActivity() {
         showUpdateDialog(devOtaMap)
     }
 
-    private fun getUpdateDevice(it: OtaListResult) {
+    private fun getUpdateDevice(otaList: OtaListResult) {
         // The version comparison runs off the main thread. Only the result, true when any update
         // was found, returns to the UI.
-        Observable.create<Boolean> { o ->
-            o.onNext(filterOtaDevice(it))
+        Observable.create<Boolean> { emitter ->
+            emitter.onNext(filterOtaDevice(otaList))
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { it ->
@@ -365,27 +365,27 @@ class DevManagerActivity : BaseActivity() {
 
     }
 
-    private fun filterOtaDevice(it: OtaListResult): Boolean {
+    private fun filterOtaDevice(otaList: OtaListResult): Boolean {
         // Each wl_type offered by the server starts with an empty list, so entries from an earlier
         // run for those types are dropped. It also ensures the lookup below finds a list.
-        for (item in it.dev_list) {
+        for (item in otaList.dev_list) {
             val itemList: ArrayList<DeviceOtaBean> = arrayListOf()
             devOtaMap[item.wl_type] = itemList
         }
         var filterState = false
-        for (i in mDeviceAll) {
-            for (j in it.dev_list) {
-                if (i.devListBean.wl_type == j.wl_type) {
+        for (device in mDeviceAll) {
+            for (ota in otaList.dev_list) {
+                if (device.devListBean.wl_type == ota.wl_type) {
                     // Any version mismatch counts as an update, not only a newer one. For example,
                     // device 1.2 against server 1.1 is still listed with new_ver 1.1.
-                    if (i.devListBean.ota_ver != j.ota_ver) {
+                    if (device.devListBean.ota_ver != ota.ota_ver) {
                         val deviceOtaBean = DeviceOtaBean()
-                        deviceOtaBean.mac = i.devListBean.mac
-                        deviceOtaBean.wl_type = i.devListBean.wl_type
-                        deviceOtaBean.ota_ver = i.devListBean.ota_ver
-                        deviceOtaBean.new_ver = j.ota_ver
-                        deviceOtaBean.wl_name = j.wl_name
-                        devOtaMap[j.wl_type]!!.add(deviceOtaBean)
+                        deviceOtaBean.mac = device.devListBean.mac
+                        deviceOtaBean.wl_type = device.devListBean.wl_type
+                        deviceOtaBean.ota_ver = device.devListBean.ota_ver
+                        deviceOtaBean.new_ver = ota.ota_ver
+                        deviceOtaBean.wl_name = ota.wl_name
+                        devOtaMap[ota.wl_type]!!.add(deviceOtaBean)
                         filterState = true
                     }
                 }
