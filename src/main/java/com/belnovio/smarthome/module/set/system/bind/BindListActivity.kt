@@ -91,24 +91,24 @@ class BindListActivity : BaseActivity() {
             DevListApi.getBindList(),
             BiFunction<ArrayList<DevListResult.DevListBean>,
                     ArrayList<BindInfoMode>,
-                    ArrayList<BindInfoMode>> { t1, t2 ->
+                    ArrayList<BindInfoMode>> { canBindDevList, bindInfoList ->
                 bindList.clear()
-                bindList.addAll(t2)
+                bindList.addAll(bindInfoList)
 
                 displayDevList.clear()
 
                 devListDevice.clear()
-                devListDevice.addAll(t1)
+                devListDevice.addAll(canBindDevList)
                 // devListDevice and displayDevList hold the same bean objects, so an addBind flag
                 // set through one is seen through the other.
-                displayDevList.addAll(t1)
+                displayDevList.addAll(canBindDevList)
 
-                t2.forEach {
+                bindInfoList.forEach {
                     val tempList = ArrayList<DevListResult.DevListBean>()
 
                     // A group's devList keeps the order of the bindable devices. IDs with no
                     // matching device are left out.
-                    t1.forEach { bean ->
+                    canBindDevList.forEach { bean ->
                         if (it.dev_id_list.contains(bean.dev_id)) {
                             tempList.add(bean)
                         }
@@ -117,7 +117,7 @@ class BindListActivity : BaseActivity() {
                     it.devList = tempList
                 }
 
-                t2
+                bindInfoList
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -98,14 +98,14 @@ class DefenseManagerActivity : BaseActivity() {
         // null lookup, which is not "01", so it starts disabled. Security devices ("0201") are
         // armed in every mode, as the list shows them.
         disposables.add(Observable.zip(DefenseManagerApi.getModeSetList(), DevListApi.getDefenseDevList(),
-                BiFunction<DefenseModeSetResult, ArrayList<DevListResult.DevListBean>, ArrayList<DevListResult.DevListBean>> { t1, t2 ->
-                    t2.forEach {
+                BiFunction<DefenseModeSetResult, ArrayList<DevListResult.DevListBean>, ArrayList<DevListResult.DevListBean>> { modeSet, devices ->
+                    devices.forEach {
                         val isSecurity = DeviceEnum.getDeviceType2(it.dev_type) == "0201"
-                        atHomeDevList.add(DefenseManagerItemMode(it, isSecurity || t1.atHome[it.dev_id] == "01"))
-                        leaveHomeDevList.add(DefenseManagerItemMode(it, isSecurity || t1.leaveHome[it.dev_id] == "01"))
-                        cancelDefenseDevList.add(DefenseManagerItemMode(it, isSecurity || t1.cancelDefense[it.dev_id] == "01"))
+                        atHomeDevList.add(DefenseManagerItemMode(it, isSecurity || modeSet.atHome[it.dev_id] == "01"))
+                        leaveHomeDevList.add(DefenseManagerItemMode(it, isSecurity || modeSet.leaveHome[it.dev_id] == "01"))
+                        cancelDefenseDevList.add(DefenseManagerItemMode(it, isSecurity || modeSet.cancelDefense[it.dev_id] == "01"))
                     }
-                    t2
+                    devices
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -234,22 +234,22 @@ class DevManagerActivity : BaseActivity() {
         val originDevListObs = DevListApi.getOriginalLocalDevList()
         // zip emits only after all three sources emit. The current room value is ignored, but it
         // still gates the reload.
-        Observable.zip(currentRoomObs, roomListObs, originDevListObs, Function3< CloudRoom, ArrayList<LocalRoom>, ArrayList<LocalDevInfo>, Pair<ArrayList<LocalRoom>, List<LocalDevInfo>>> { _, t2, t3 ->
+        Observable.zip(currentRoomObs, roomListObs, originDevListObs, Function3< CloudRoom, ArrayList<LocalRoom>, ArrayList<LocalDevInfo>, Pair<ArrayList<LocalRoom>, List<LocalDevInfo>>> { _, roomList, originDevList ->
             val devs = when (activityType) {
                 // Choose mode drops music and AI-music devices and any device whose is_hide is not
                 // "0". Manager mode drops only AI_SUPER devices.
                 ACTIVITY_TYPE_CHOOSE_DEV -> {
-                    t3.filter {
+                    originDevList.filter {
                         it.devListBean.dev_type != DeviceEnum.MUSIC.id && it.devListBean.dev_type != DeviceEnum.AI_MUSIC.id && it.devListBean.is_hide == "0"
                     }
                 }
                 else -> {
-                    t3.filter {
+                    originDevList.filter {
                         it.devListBean.dev_type != DeviceEnum.AI_SUPER.id
                     }
                 }
             }
-            Pair(t2, devs)
+            Pair(roomList, devs)
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

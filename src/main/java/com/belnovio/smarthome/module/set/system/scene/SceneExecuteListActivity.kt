@@ -88,17 +88,17 @@ class SceneExecuteListActivity : BaseActivity() {
         val observableList = SceneListApi.getShieldSceneList()
         val observableOrder = SceneOrderCache.getCurrentOrder()
         // zip emits only after both sources emit, so the list waits for the saved order.
-        val observable = Observable.zip(observableList, observableOrder, BiFunction<ArrayList<SceneListResult.ScenListBean>, ArrayList<String>, ArrayList<SceneListResult.ScenListBean>> { list1, list2 ->
+        val observable = Observable.zip(observableList, observableOrder, BiFunction<ArrayList<SceneListResult.ScenListBean>, ArrayList<String>, ArrayList<SceneListResult.ScenListBean>> { scenes, orderIds ->
             // order scenes by their position in the saved order; unknown ones come first
-            if (list1.size>1){
+            if (scenes.size>1){
                 // indexOf returns -1 for ids missing from the order. sortBy is stable, so those
                 // ids keep their server order. With order [b, a] and list [a, b, c], the result is
                 // [c, b, a].
-                list1.sortBy{
-                    list2.indexOf(it.scen_id)
+                scenes.sortBy{
+                    orderIds.indexOf(it.scen_id)
                 }
             }
-            return@BiFunction list1
+            return@BiFunction scenes
         })
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

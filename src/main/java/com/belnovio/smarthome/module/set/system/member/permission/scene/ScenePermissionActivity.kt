@@ -106,11 +106,11 @@ class ScenePermissionActivity : BaseActivity() {
         // zip pairs the two replies, so the grids are filled only after both requests have
         // answered.
         Observable.zip(PermissionApi.getShielList(unionId), SceneListApi.getOriginalSceneList(),
-                BiFunction<ShieldInfo, SceneListResult, ArrayList<SceneListResult.ScenListBean>> { t1, t2 ->
-                    this@ScenePermissionActivity.sceneList = t2.scen_list
+                BiFunction<ShieldInfo, SceneListResult, ArrayList<SceneListResult.ScenListBean>> { shieldInfo, sceneResult ->
+                    this@ScenePermissionActivity.sceneList = sceneResult.scen_list
                     // Keeps only shielded ids that match a scene in the full list. addAll appends,
                     // so running this twice would add every match twice.
-                    sceneShielList.addAll(this@ScenePermissionActivity.sceneList.filter { t1.scen_list.contains(it.scen_id) })
+                    sceneShielList.addAll(this@ScenePermissionActivity.sceneList.filter { shieldInfo.scen_list.contains(it.scen_id) })
                     sceneShielList
                 })
                 .subscribeOn(Schedulers.io())
