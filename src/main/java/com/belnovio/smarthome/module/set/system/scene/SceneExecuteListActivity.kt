@@ -43,7 +43,7 @@ class SceneExecuteListActivity : BaseActivity() {
         // The drag callback gets the reordered list. Saving its ids makes the new order the one
         // that initData sorts by next time.
         val callback = SceneDragItemToucheHelper(sceneList, sceneAdapter, {
-            val sceneKeyList = it.map { sceneList -> sceneList.scen_id }
+            val sceneKeyList = it.map { scene -> scene.scen_id }
             SceneOrderCache.setCurrentOrder(ArrayList(sceneKeyList))
             sceneAdapter.refreshList(it)
         })
