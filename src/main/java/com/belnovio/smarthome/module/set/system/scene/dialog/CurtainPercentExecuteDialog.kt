@@ -68,18 +68,18 @@ class CurtainPercentExecuteDialog(context: Context, cmd: HashMap<String, Any>, b
         })
 
         vSeekBar.setOnSeekBarChangeListener(object :SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                vProgressText.text = "$p1%"
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                vProgressText.text = "$progress%"
             }
 
             // Dragging the slider clears both boxes, so a dragged value is sent with an empty
             // type.
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 vAdd.isChecked = false
                 vSub.isChecked = false
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {}
         })
 
         vCancel.setOnClickListener(object :View.OnClickListener{
