@@ -43,8 +43,8 @@ class EnvironmentConditionDialog(context: Context, device: LocalDevInfo, commit:
         vFive.text = mode.getLevelText(device.devListBean.dev_type, "5")
         // Fires on every change of the checked button, and reselecting the checked one does not
         // fire. The callback receives the dialog and decides whether to dismiss it.
-        vGroup.setOnCheckedChangeListener { _, i ->
-            val s = when (i) {
+        vGroup.setOnCheckedChangeListener { _, checkedId ->
+            val level = when (checkedId) {
                 R.id.vOne -> "1"
                 R.id.vTwo -> "2"
                 R.id.vThree -> "3"
@@ -52,7 +52,7 @@ class EnvironmentConditionDialog(context: Context, device: LocalDevInfo, commit:
                 R.id.vFive -> "5"
                 else -> ""
             }
-            commit(s, dialog)
+            commit(level, dialog)
         }
     }
 }
