@@ -101,9 +101,9 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
         }
 
         mComparator = PinyinComparator()
-        sideBar.setOnTouchLetterChangeListener { s: String ->
+        sideBar.setOnTouchLetterChangeListener { letter: String ->
             //该字母首次出现的位置
-            val position = mAdapter!!.getPositionForSection(s[0].code)
+            val position = mAdapter!!.getPositionForSection(letter[0].code)
             // -1 means no entry starts with that letter, so the list is left where it is.
             if (position != -1) {
                 manager!!.scrollToPositionWithOffset(position, 0)
@@ -116,10 +116,10 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
 
         rvList.adapter = mAdapter
         mAdapter!!.clickItemListener().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object: Consumer<Int> {
-            override fun accept(integer: Int?) {
+            override fun accept(position: Int?) {
                 // The clicked position indexes mDateList, the same sorted list handed to the
                 // adapter, so the two must stay in the same order.
-                val bean = mDateList!![integer!!]
+                val bean = mDateList!![position!!]
                 if (dev_type==DeviceEnum.AIR_CONDITIONER.id){
                     // Kept in fields so the confirm button and onClick can reuse the choice after
                     // the dialog is shown.
@@ -139,8 +139,8 @@ class BrandModelChooseActivity : BaseActivity(), OnKeyNumClickListener{
         if (brand.isNotEmpty() && dev_type.isNotEmpty()) {
             mModelDisposable = InfraredApi.getBrandModel(brand,dev_type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()
             ).subscribe(object: Consumer<List<BrandTypeResult>> {
-                override fun accept(mutableList: List<BrandTypeResult>?) {
-                    mDateList = filledData(mutableList!!)
+                override fun accept(brandTypes: List<BrandTypeResult>?) {
+                    mDateList = filledData(brandTypes!!)
                     //根据a-z进行排序源数据
                     Collections.sort(mDateList, mComparator)
                     mAdapter!!.refreshData(mDateList!!)
