@@ -15,11 +15,11 @@ class InfraredChooseItemView(context: Context, attrs: AttributeSet?) : RelativeL
         // Without XML attributes the name keeps the layout's default text. The typed array is
         // recycled once the name has been read into vDevName.
         attrs?.run {
-            val attrs = context.obtainStyledAttributes(this, R.styleable.InfraredChooseItemView)
-            attrs.resolveText(vDevName, R.styleable.InfraredChooseItemView_InfraredChooseItemView_name)
+            val typedArray = context.obtainStyledAttributes(this, R.styleable.InfraredChooseItemView)
+            typedArray.resolveText(vDevName, R.styleable.InfraredChooseItemView_InfraredChooseItemView_name)
 
 
-            attrs.recycle()
+            typedArray.recycle()
         }
     }
 
