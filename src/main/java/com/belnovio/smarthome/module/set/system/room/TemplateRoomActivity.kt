@@ -66,11 +66,11 @@ class TemplateRoomActivity : BaseActivity() {
             // With nothing selected, a toast is shown and no request is sent.
             if (chooseRoomList.size > 0) {
                 // Only the room names of the picked templates are sent.
-                val map = ArrayList<String>()
+                val roomNames = ArrayList<String>()
                 for (room in chooseRoomList) {
-                    map.add(room.room_name)
+                    roomNames.add(room.room_name)
                 }
-                RoomApi.addTemplateRoom(map)
+                RoomApi.addTemplateRoom(roomNames)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
