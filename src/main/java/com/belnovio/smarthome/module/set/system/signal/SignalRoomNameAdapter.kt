@@ -60,9 +60,9 @@ class SignalRoomNameAdapter(
         }
 
         fun setLayout(position: Int){
-            val roomName = list!![position]
-            val signalList = signalMap[roomName.room_id]
-            itemView.findViewById<TextView>(R.id.vRoomName).text = roomName.room_name
+            val room = list!![position]
+            val signalList = signalMap[room.room_id]
+            itemView.findViewById<TextView>(R.id.vRoomName).text = room.room_name
             signalList?.let {signalAdapter.refreshList(it) }
 
         }
