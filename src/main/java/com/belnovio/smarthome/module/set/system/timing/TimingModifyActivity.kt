@@ -76,10 +76,10 @@ class TimingModifyActivity : BaseActivity() {
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe {
-            for (b in it.scen_list) {
-              if (b.scen_id == timing?.scen_id) {
-                scene = b
-                vScene.findViewById<TextView>(R.id.vContentText).text = b.scen_name
+            for (sceneBean in it.scen_list) {
+              if (sceneBean.scen_id == timing?.scen_id) {
+                scene = sceneBean
+                vScene.findViewById<TextView>(R.id.vContentText).text = sceneBean.scen_name
                 break
               }
             }
