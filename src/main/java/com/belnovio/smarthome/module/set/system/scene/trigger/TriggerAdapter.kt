@@ -77,12 +77,12 @@ class TriggerAdapter(list: ArrayList<SceneListResult.ScenListBean.TriggerDevList
             // There is no break, so if several devices share a dev_id, the last one wins. cmd on
             // that shared LocalDevInfo is overwritten with this trigger's dev_state before the
             // description is read.
-            for (it in devList) {
-                if (it.devListBean.dev_id == bean.dev_id) {
-                    iconUrl = DevListApi.getDevIconUrl(it.devListBean.pic)
-                    devName = it.devListBean.dev_name
-                    it.cmd = bean.dev_state
-                    describe = it.getDeviceMode().triggerDescribe() ?: ""
+            for (localDevInfo in devList) {
+                if (localDevInfo.devListBean.dev_id == bean.dev_id) {
+                    iconUrl = DevListApi.getDevIconUrl(localDevInfo.devListBean.pic)
+                    devName = localDevInfo.devListBean.dev_name
+                    localDevInfo.cmd = bean.dev_state
+                    describe = localDevInfo.getDeviceMode().triggerDescribe() ?: ""
                 }
             }
             // iconUrl stays empty when no device matched, so the placeholder drawable is loaded
