@@ -22,11 +22,11 @@ class TimeBlockActivity : BaseActivity() {
     private val timeList = ArrayList<String>()
 
     private val timeDialog: TimeBlockViewDialog by lazy {
-        TimeBlockViewDialog(this) { view, starth, startm, endh, endm ->
+        TimeBlockViewDialog(this) { dialog, starth, startm, endh, endm ->
             val time = "$starth:$startm-$endh:$endm"
             timeList.add(time)
             timeAdapter.refreshList(timeList)
-            view.dismiss()
+            dialog.dismiss()
         }
     }
 
@@ -62,12 +62,10 @@ class TimeBlockActivity : BaseActivity() {
 
 
     private fun initialize() {
-        // This local name shadows the field, so the list of entries is reached as this.timeList
-        // below.
-        val timeList = findViewById<RecyclerView>(R.id.vTimeList).apply {
+        val vTimeList = findViewById<RecyclerView>(R.id.vTimeList).apply {
             layoutManager = LinearLayoutManager(context)
         }
-        timeList.adapter = timeAdapter
+        vTimeList.adapter = timeAdapter
         timeAdapter.refreshList(this.timeList)
         timeAdapter.deleteListener().subscribe {
             // The adapter reports a position, and it is removed from the activity's list. The
