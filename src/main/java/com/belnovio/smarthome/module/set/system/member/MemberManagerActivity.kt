@@ -51,8 +51,7 @@ class MemberManagerActivity : BaseActivity() {
         // the adapter.
         memberDisposable = MemberApi.getMemberList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val batMemberList = it.auth_list
-                memberAdapter.refreshList(batMemberList)
+                memberAdapter.refreshList(it.auth_list)
             }, { it.printStackTrace() })
     }
 }
