@@ -48,8 +48,7 @@ class StepModifyMenuFragment : BaseFragment() {
 
         @JvmStatic
         fun newInstance(): StepModifyMenuFragment {
-            val step = StepModifyMenuFragment()
-            return step
+            return StepModifyMenuFragment()
         }
     }
 
@@ -364,8 +363,7 @@ class StepModifyMenuFragment : BaseFragment() {
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext {
-                                    for (item in it) {
-                                        var dev: LocalDevInfo = item
+                                    for (dev in it) {
                                         if (dev.devListBean.dev_id == devScene!!.dev_id) {
                                             if (step != null) {
                                                 if (step!!.cmd != null) {
@@ -428,8 +426,7 @@ class StepModifyMenuFragment : BaseFragment() {
                         DevListApi.getOriginalLocalDevList().subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext {
-                                    for (item in it) {
-                                        var dev: LocalDevInfo = item
+                                    for (dev in it) {
                                         if (dev.devListBean.dev_id == devScene!!.dev_id) {
                                             if (step != null) {
                                                 if (step!!.cmd != null) {
@@ -459,8 +456,7 @@ class StepModifyMenuFragment : BaseFragment() {
                         DevListApi.getOriginalLocalDevList().subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext {
-                                    for (item in it) {
-                                        var dev: LocalDevInfo = item
+                                    for (dev in it) {
                                         if (dev.devListBean.dev_id == devScene!!.dev_id) {
                                             if (step != null) {
                                                 if (step!!.cmd != null) {
