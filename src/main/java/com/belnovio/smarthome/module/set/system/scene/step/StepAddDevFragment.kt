@@ -59,16 +59,14 @@ class StepAddDevFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     override fun onCreateView(view: View) {
         super.onCreateView(view)
-        val arrayList1 = arguments?.getSerializable(DEV_LIST)
-        arrayList1?.run {
+        arguments?.getSerializable(DEV_LIST)?.run {
             // Unchecked cast: the DEV_LIST argument must be an ArrayList of LocalDevInfo, or this
             // throws.
             val list = this as ArrayList<LocalDevInfo>
             // AI_SUPER devices are left out before the type "06" filter below runs.
             devList.addAll(list.filter { it.devListBean.dev_type != DeviceEnum.AI_SUPER.id })
         }
-        val arrayList2 = arguments?.getSerializable(ROOM_LIST)
-        arrayList2?.run {
+        arguments?.getSerializable(ROOM_LIST)?.run {
             val list = this as ArrayList<RoomListResult.RoomListBean>
             roomList.addAll(list)
         }
