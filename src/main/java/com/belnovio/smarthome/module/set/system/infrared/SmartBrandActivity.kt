@@ -99,17 +99,14 @@ class SmartBrandActivity:BaseActivity() {
                     LinearLayoutManager(this@SmartBrandActivity)
                 manager!!.orientation = RecyclerView.VERTICAL
 
-                var rvList: RecyclerView = findViewById<RecyclerView>(R.id.rvList)!!
+                val rvList: RecyclerView = findViewById<RecyclerView>(R.id.rvList)!!
                 rvList.layoutManager = manager
                 mAdapter = SortAdapter(this@SmartBrandActivity, mDateList)
-                rvList = findViewById<RecyclerView>(R.id.rvList)!!
                 rvList.adapter = mAdapter
                 // Section headers are drawn from the same sorted list, so they line up with
                 // adapter rows.
                 mDecoration = TitleItemDecoration(this@SmartBrandActivity, mDateList)
-                rvList = findViewById<RecyclerView>(R.id.rvList)!!
                 rvList.addItemDecoration(mDecoration!!)
-                rvList = findViewById<RecyclerView>(R.id.rvList)!!
                 rvList.addItemDecoration(DividerItemDecoration(this@SmartBrandActivity, DividerItemDecoration.VERTICAL))
 
                 mAdapter?.setOnItemClickListener(object : SortAdapter.OnItemClickListener {
