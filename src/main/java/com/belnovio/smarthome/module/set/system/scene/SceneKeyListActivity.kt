@@ -98,14 +98,14 @@ class SceneKeyListActivity : BaseActivity() {
             .doOnNext {
                 // The adapter emits the tapped row's position; the row is removed here and the
                 // adapter is redrawn from the shared list.
-                keylist.removeAt(it as Int)
+                keylist.removeAt(it)
                 sceneKeyAdapter.refreshList(keylist)
             }
             .subscribe()
         sceneKeyAdapter.clickListener()
             .doOnNext {
                 isAdd = false
-                currentPosition = it as Int
+                currentPosition = it
                 val keyContent = keylist[currentPosition]
                 editDialog.vName.setText(keyContent)
                 editDialog.dialog.show()
