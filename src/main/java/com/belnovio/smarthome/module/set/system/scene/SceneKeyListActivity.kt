@@ -88,8 +88,7 @@ class SceneKeyListActivity : BaseActivity() {
 
     private fun initialize() {
         with(vKeyList) {
-            val layoutManager = LinearLayoutManager(this@SceneKeyListActivity)
-            this.layoutManager = layoutManager
+            this.layoutManager = LinearLayoutManager(this@SceneKeyListActivity)
             this.adapter = sceneKeyAdapter
             sceneKeyAdapter.refreshList(keylist)
 

@@ -32,8 +32,7 @@ class SceneManagerActivity : BaseActivity() {
 
     private fun initialize() {
         with(vSceneList) {
-            val layoutManager = GridLayoutManager(context, 3)
-            this.layoutManager = layoutManager
+            this.layoutManager = GridLayoutManager(context, 3)
             this.adapter = sceneAdapter
         }
         // Receives the reordered list after a drag. The cached sort ids are written before the

@@ -17,8 +17,7 @@ class SceneModifyItemView :RelativeLayout {
     constructor(context: Context,attributeSet: AttributeSet):super(context, attributeSet){
         inflateLayout(R.layout.view_scene_modify_item)
 
-        val styleable = R.styleable.SceneModifyItemView
-        val typeArray = context.obtainStyledAttributes(attributeSet, styleable)
+        val typeArray = context.obtainStyledAttributes(attributeSet, R.styleable.SceneModifyItemView)
 
         val vTitleText = findViewById<TextView>(R.id.vTitleText)
         typeArray.resolveText(vTitleText, R.styleable.SceneModifyItemView_SceneModifyItemView_title)
