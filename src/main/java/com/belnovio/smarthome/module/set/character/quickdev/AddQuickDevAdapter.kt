@@ -51,7 +51,6 @@ class AddQuickDevAdapter(list: ArrayList<LocalDevInfo>) : RefreshAdapter<LocalDe
         fun setLayout(position: Int) {
 
             val info = list!![position]
-            val itemView = itemView
             val vOperate = itemView.findViewById<ImageView>(R.id.vOperate)
             // Every row here is already a quick device, so the operate icon is always the remove
             // one.

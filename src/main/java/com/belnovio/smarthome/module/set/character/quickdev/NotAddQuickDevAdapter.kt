@@ -50,7 +50,6 @@ class NotAddQuickDevAdapter(list: ArrayList<LocalDevInfo>) : RefreshAdapter<Loca
             // listener capture it, so it always ends up matching the cache entry for this row.
             var isAdd = false
             val info = list!![position]
-            val itemView = itemView
             Glide.with(itemView.context).load("http://smarthome.example/file/img/dev_pic/" + info.devListBean.pic + "_on.png")
                 .into(itemView.findViewById<DevBaseOnOffView>(R.id.vBaseDevice).findViewById<ImageView>(R.id.vIcon))
             itemView.findViewById<TextView>(R.id.vTitle).text = info.devListBean.dev_name

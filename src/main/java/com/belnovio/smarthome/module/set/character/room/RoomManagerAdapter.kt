@@ -146,7 +146,6 @@ class RoomManagerAdapter(list: ArrayList<LocalRoom>) : RefreshAdapter<LocalRoom>
         fun setLayout(position: Int) {
             val list = list
             val room = list!![position]
-            val itemView = itemView
             val tv_name = itemView.findViewById<TextView>(R.id.vRoomtext)
             tv_name.text = room.room_name
             setDefaultState(room.isDefault, itemView)

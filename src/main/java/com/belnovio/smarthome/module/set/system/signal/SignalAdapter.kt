@@ -49,7 +49,6 @@ class SignalAdapter(var list: List<DevSignalInfo>) : RecyclerView.Adapter<Signal
             powerDisposable?.dispose()
             powerDisposable = null
             val devSignal = list[position]
-            val itemView = itemView
             devSignal.mac_pic?.let {
                 Glide.with(itemView.context).load(DevListApi.getDevIconUrl(it)).into(itemView.findViewById<ImageView>(R.id.vIcon))
             }
@@ -133,7 +132,6 @@ class SignalAdapter(var list: List<DevSignalInfo>) : RecyclerView.Adapter<Signal
         }
 
         private fun setSignalImg(sign: String?) {
-            val itemView = itemView
             //判断sign不为空，并且长度为4
             if (!sign.isNullOrEmpty() && sign.length == 4) {
                 itemView.findViewById<ImageView>(R.id.vSignal).visibility = View.VISIBLE
@@ -162,7 +160,6 @@ class SignalAdapter(var list: List<DevSignalInfo>) : RecyclerView.Adapter<Signal
          * come from a recycled row.
          */
         fun setPowerLevel(power: Int) {
-            val itemView = itemView
             when (power) {
                 0 -> {
                     itemView.findViewById<ImageView>(R.id.vPower).setImageResource(R.drawable.icon_power_0)

@@ -52,7 +52,6 @@ class DevConditionAdapter(list: ArrayList<StepResult.ScenListBean.DevConditionLi
     inner class DevConditionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun setLayout(position: Int) {
             val devConditionListBean = list!![position]
-            val view = itemView
             // These defaults are kept when no device in devList has the condition's dev_id.
             var icon: Any = ""
             var deviceName = "未知"
@@ -70,17 +69,17 @@ class DevConditionAdapter(list: ArrayList<StepResult.ScenListBean.DevConditionLi
             }
             // 设备图标
             val iconUrl: Any = if ((icon as CharSequence).isEmpty()) { R.drawable.error_device_icon } else icon
-            Glide.with(view.context).load(iconUrl).error(R.drawable.error_device_icon).into(
-                view.findViewById<View>(R.id.vIcon) as ImageView
+            Glide.with(itemView.context).load(iconUrl).error(R.drawable.error_device_icon).into(
+                itemView.findViewById<View>(R.id.vIcon) as ImageView
             )
             // 设备名字
-            val vName = view.findViewById<TextView>(R.id.vName)
+            val vName = itemView.findViewById<TextView>(R.id.vName)
             vName.text = deviceName
             // 设备描述
-            val vDescribe = view.findViewById<TextView>(R.id.vDescribe)
+            val vDescribe = itemView.findViewById<TextView>(R.id.vDescribe)
             vDescribe.text = describeStatus
             // 删除
-            val imgDelete = view.findViewById<ImageView>(R.id.vDelete)
+            val imgDelete = itemView.findViewById<ImageView>(R.id.vDelete)
             imgDelete.setOnClickListener {
                 if (deleteObservableEmitter != null) {
                     // Emits the bound position, which the activity removes from its own list.
