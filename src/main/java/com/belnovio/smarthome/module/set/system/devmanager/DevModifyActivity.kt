@@ -398,8 +398,8 @@ class DevModifyActivity : BaseActivity() {
                     // The position stays -1 when the device's pic is not in the returned icons,
                     // and then no icon is selected.
                     var position = -1
-                    it.forEachIndexed { index, s ->
-                        if (s == currentDev!!.devListBean.pic) position = index
+                    it.forEachIndexed { index, pic ->
+                        if (pic == currentDev!!.devListBean.pic) position = index
                     }
                     if (position != -1) {
                         vDevIconList.getChildAt(position)?.let { child ->
