@@ -180,7 +180,7 @@ class StepAdapter(list: ArrayList<StepResult.ScenListBean>) : RefreshAdapter<Ste
                                     }
 
                                     devStepObj.dev_cmd?.let {
-                                        val rgBwBean = RGBwMode.getColor(
+                                        val color = RGBwMode.getColor(
                                             CommonMode.cmdMap2cmdStr(
                                                 it
                                             )
@@ -188,7 +188,7 @@ class StepAdapter(list: ArrayList<StepResult.ScenListBean>) : RefreshAdapter<Ste
                                         // The colour from RGBwMode is given a leading '#'.
                                         // Color.parseColor throws IllegalArgumentException unless
                                         // the result is 6 or 8 hex digits.
-                                        itemView.vColor.setBackgroundColor(Color.parseColor("#${rgBwBean}"))
+                                        itemView.vColor.setBackgroundColor(Color.parseColor("#${color}"))
                                         itemView.vColor.visibility = View.VISIBLE
                                     }
                                 } else {
