@@ -34,7 +34,7 @@ class BindAdapter(list: ArrayList<BindInfoMode>) : RefreshAdapter<BindInfoMode>(
         Observable.create { nameClickObservableEmitter = it }
 
     var longClickObservableEmitter: ObservableEmitter<Int>? = null
-    fun itemClickObservableEmitter(): Observable<Int> =
+    fun longClickListener(): Observable<Int> =
         Observable.create { longClickObservableEmitter = it }
 
     override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {

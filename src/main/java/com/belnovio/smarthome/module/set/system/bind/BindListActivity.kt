@@ -59,7 +59,7 @@ class BindListActivity : BaseActivity() {
                 countNotAddedList(0, false))
         }
 
-        bindAdapter.itemClickObservableEmitter().subscribe { position ->
+        bindAdapter.longClickListener().subscribe { position ->
             openEditTextDialog(this, bindList[position].bind_name) {
                 val bean = bindList[position]
 
