@@ -111,12 +111,12 @@ class InfraredModifyActivity : BaseActivity() {
                 })
 
         vDevName.text = when (type) {
-            "common_hw" -> getString(R.string.infrared_manager_dialog_simple_name)
-            "tv_box" -> getString(R.string.infrared_manager_dialog_tv_box_name)
-            "tv" -> getString(R.string.infrared_manager_dialog_tv_name)
-            "media_player" -> getString(R.string.infrared_manager_dialog_media_player_name)
-            "air_conditioning" -> getString(R.string.infrared_manager_dialog_air_conditioning_name)
-            "power_amplifier" -> getString(R.string.infrared_manager_dialog_power_amplifier_on_name)
+            InfraredDevDialog.SIMPLE -> getString(R.string.infrared_manager_dialog_simple_name)
+            InfraredDevDialog.TV_BOX -> getString(R.string.infrared_manager_dialog_tv_box_name)
+            InfraredDevDialog.TV -> getString(R.string.infrared_manager_dialog_tv_name)
+            InfraredDevDialog.MEDIA_PLAYER -> getString(R.string.infrared_manager_dialog_media_player_name)
+            InfraredDevDialog.AIR_CONDITIONING -> getString(R.string.infrared_manager_dialog_air_conditioning_name)
+            InfraredDevDialog.POWER_AMPLIFIER -> getString(R.string.infrared_manager_dialog_power_amplifier_on_name)
             else -> "未知"
         }
 
@@ -142,12 +142,12 @@ class InfraredModifyActivity : BaseActivity() {
 
         layoutBrand.setOnClickListener {
             val id = when (type) {
-                "common_hw" -> DeviceEnum.SIMPLE_INFRARED.id
-                "tv_box" -> DeviceEnum.TV_BOX.id
-                "tv" -> DeviceEnum.TV.id
-                "media_player" -> DeviceEnum.MEDIA_PLAYER.id
-                "air_conditioning" -> DeviceEnum.AIR_CONDITIONER.id
-                "power_amplifier" -> DeviceEnum.POWER_AMPLIFIER_ON.id
+                InfraredDevDialog.SIMPLE -> DeviceEnum.SIMPLE_INFRARED.id
+                InfraredDevDialog.TV_BOX -> DeviceEnum.TV_BOX.id
+                InfraredDevDialog.TV -> DeviceEnum.TV.id
+                InfraredDevDialog.MEDIA_PLAYER -> DeviceEnum.MEDIA_PLAYER.id
+                InfraredDevDialog.AIR_CONDITIONING -> DeviceEnum.AIR_CONDITIONER.id
+                InfraredDevDialog.POWER_AMPLIFIER -> DeviceEnum.POWER_AMPLIFIER_ON.id
                 else -> "未知"
             }
             // Needs device from start(). When the activity is opened only through
@@ -161,12 +161,12 @@ class InfraredModifyActivity : BaseActivity() {
             // An unrecognised type falls back to the device's own dev_type, which needs device to
             // have been passed through start().
             val devType = when (type) {
-                "common_hw" -> DeviceEnum.SIMPLE_INFRARED.id
-                "tv_box" -> DeviceEnum.TV_BOX.id
-                "tv" -> DeviceEnum.TV.id
-                "media_player" -> DeviceEnum.MEDIA_PLAYER.id
-                "air_conditioning" -> DeviceEnum.AIR_CONDITIONER.id
-                "power_amplifier" -> DeviceEnum.POWER_AMPLIFIER_ON.id
+                InfraredDevDialog.SIMPLE -> DeviceEnum.SIMPLE_INFRARED.id
+                InfraredDevDialog.TV_BOX -> DeviceEnum.TV_BOX.id
+                InfraredDevDialog.TV -> DeviceEnum.TV.id
+                InfraredDevDialog.MEDIA_PLAYER -> DeviceEnum.MEDIA_PLAYER.id
+                InfraredDevDialog.AIR_CONDITIONING -> DeviceEnum.AIR_CONDITIONER.id
+                InfraredDevDialog.POWER_AMPLIFIER -> DeviceEnum.POWER_AMPLIFIER_ON.id
                 else -> device!!.dev_type
             }
             val mac = device!!.mac
@@ -185,7 +185,7 @@ class InfraredModifyActivity : BaseActivity() {
 
             // Brand and model are required only for air conditioners. Other types may submit empty
             // strings.
-            if (type == "air_conditioning" && (brand.isEmpty() || model.isEmpty())){
+            if (type == InfraredDevDialog.AIR_CONDITIONING && (brand.isEmpty() || model.isEmpty())){
                 ToastUtils.showShortToast("请选择品牌及型号")
                 return@setOnClickListener
             }
