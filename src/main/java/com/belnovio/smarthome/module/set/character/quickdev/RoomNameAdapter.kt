@@ -56,9 +56,9 @@ class RoomNameAdapter(val list: ArrayList<RoomListResult.RoomListBean>) : Recycl
                 clickObservableEmitter?.onNext(position)
                 // Both the previous and the new row are rebound, so the old highlight clears and
                 // the new one appears.
-                val temp = selected
+                val oldSelected = selected
                 selected = adapterPosition
-                notifyItemChanged(temp)
+                notifyItemChanged(oldSelected)
                 notifyItemChanged(selected)
                 setSelectedState(selected == adapterPosition)
             }

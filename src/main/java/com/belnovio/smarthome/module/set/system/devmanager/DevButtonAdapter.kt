@@ -88,9 +88,9 @@ class DevButtonAdapter(val list: ArrayList<LocalDevInfo>) : RecyclerView.Adapter
                 }
                 // Keep the old index so both rows redraw. For example, with 2 selected and a tap
                 // on 5, rows 2 and 5 rebind.
-                val temp = selected
+                val oldSelected = selected
                 selected = position
-                notifyItemChanged(temp)
+                notifyItemChanged(oldSelected)
                 notifyItemChanged(selected)
             }
 

@@ -76,9 +76,9 @@ class BrandTypeSortAdapter(val list: MutableList<BrandTypeSortModel>) : Recycler
             // The listener captures the position this row was bound at. It repaints the old and
             // new rows, then emits.
             itemView.setOnClickListener {
-                val temp = selected
+                val oldSelected = selected
                 selected = position
-                notifyItemChanged(temp)
+                notifyItemChanged(oldSelected)
                 notifyItemChanged(selected)
                 clickItemObservableEmitter?.onNext(position)
             }

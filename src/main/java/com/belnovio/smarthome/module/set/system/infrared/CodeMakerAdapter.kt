@@ -74,9 +74,9 @@ class CodeMakerAdapter(list: ArrayList<CodeMakerBean>) : RefreshAdapter<CodeMake
             }
             setChooseState(selected == position)
             itemView.setOnClickListener {
-                val temp = selected
+                val oldSelected = selected
                 selected = position
-                notifyItemChanged(temp)
+                notifyItemChanged(oldSelected)
                 notifyItemChanged(selected)
                 clickItemObservableEmitter?.onNext(position)
             }
