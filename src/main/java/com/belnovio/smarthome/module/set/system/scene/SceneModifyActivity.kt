@@ -106,8 +106,7 @@ class SceneModifyActivity : BaseActivity() {
     }
 
     private val quitDialog: ConfirmDialog by lazy {
-        val string = resources.getString(R.string.scene_manager_quit_dialog_title)
-        ConfirmDialog(this, string, { finish() })
+        ConfirmDialog(this, resources.getString(R.string.scene_manager_quit_dialog_title), { finish() })
     }
 
     // JSON snapshots of the scene and its steps as first loaded. The back button compares them
