@@ -162,9 +162,9 @@ class QuickDeviceActivity : BaseActivity() {
                         // the currently loaded devList are discarded, so an empty devList yields
                         // an empty cache.
                         val list = fromJson(ArrayList<String>()::class, it.content)
-                        val temp = ArrayList<LocalDevInfo>()
-                        temp.addAll(devList.filter { list.contains(it.devListBean.dev_id) })
-                        QuickDeviceCache.setCurrentList(temp)
+                        val quickDevs = ArrayList<LocalDevInfo>()
+                        quickDevs.addAll(devList.filter { list.contains(it.devListBean.dev_id) })
+                        QuickDeviceCache.setCurrentList(quickDevs)
                         // Reloads everything so the cache just written is pruned again and both
                         // grids and the room bar are refreshed.
                         initData()
