@@ -38,8 +38,8 @@ class EditElectricBoxDialog(val context: Context, val type: String, electricBoxI
                 .newDialog(context)
                 .setContentHolder(ViewHolder(R.layout.dialog_edit_electric_box))
                 .setGravity(Gravity.BOTTOM)
-                .setContentWidth(-1)
-                .setContentHeight(-2)
+                .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setContentBackgroundResource(R.color.transparent)
                 .create()
     }
