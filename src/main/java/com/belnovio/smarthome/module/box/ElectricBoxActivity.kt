@@ -64,18 +64,18 @@ class ElectricBoxActivity : BaseActivity() {
             // The tag is set in setBottomLayout, so the panel must have been filled before this
             // click.
             val electricBoxInfo = btnElectric.tag as ElectricBoxInfo
-            var value1 = OPEN
-            var string = getString(R.string.turn_on_switch, electricBoxInfo.title)
+            var state = OPEN
+            var prompt = getString(R.string.turn_on_switch, electricBoxInfo.title)
             // The button toggles: an item with isOc true gets CLOSE, otherwise OPEN.
             if (electricBoxInfo.isOc) {
-                value1 = CLOSE
-                string = getString(R.string.shut_down_switch, electricBoxInfo.title)
+                state = CLOSE
+                prompt = getString(R.string.shut_down_switch, electricBoxInfo.title)
             } else {
-                value1 = OPEN
-                string = getString(R.string.turn_on_switch, electricBoxInfo.title)
+                state = OPEN
+                prompt = getString(R.string.turn_on_switch, electricBoxInfo.title)
             }
 
-            ConfirmDialog(this, string) { switch(value1, electricBoxInfo.addr.toString()) }.dialog.show()
+            ConfirmDialog(this, prompt) { switch(state, electricBoxInfo.addr.toString()) }.dialog.show()
         }
         // The first refresh runs at once via initData() above, polling starts 5 s later and then
         // repeats every 5 s; both are bound to the lifecycle.
@@ -90,15 +90,15 @@ class ElectricBoxActivity : BaseActivity() {
         layoutOpen.setOnClickListener {
             val list = electricBoxAdapter.list
             if (list != null && list.size > 0) {
-                var s = ""
+                var addrs = ""
                 for (electricBoxInfo in list) {
-                    s += "," + electricBoxInfo.addr
+                    addrs += "," + electricBoxInfo.addr
                 }
-                val string = getString(R.string.all_turn_on_switch)
-                ConfirmDialog(this, string) {
+                val prompt = getString(R.string.all_turn_on_switch)
+                ConfirmDialog(this, prompt) {
                     // Drops the leading comma, e.g. addresses 3, 5, 7 build ",3,5,7" and send
                     // "3,5,7".
-                    val substring = s.substring(1)
+                    val substring = addrs.substring(1)
                     switch(OPEN, substring)
                 }.dialog.show()
             }
@@ -107,13 +107,13 @@ class ElectricBoxActivity : BaseActivity() {
         layoutClose.setOnClickListener {
             val list = electricBoxAdapter.list
             if (list != null && list.size > 0) {
-                var s = ""
+                var addrs = ""
                 for (electricBoxInfo in list) {
-                    s += "," + electricBoxInfo.addr
+                    addrs += "," + electricBoxInfo.addr
                 }
-                val string = getString(R.string.all_shut_down_switch)
-                ConfirmDialog(this, string) {
-                    val substring = s.substring(1)
+                val prompt = getString(R.string.all_shut_down_switch)
+                ConfirmDialog(this, prompt) {
+                    val substring = addrs.substring(1)
                     switch(CLOSE, substring)
                 }.dialog.show()
             }
@@ -177,14 +177,14 @@ class ElectricBoxActivity : BaseActivity() {
     /**
      * 开关操作
      */
-    internal fun switch(value1: String, value2: String) {
+    internal fun switch(state: String, addrs: String) {
         val controlElectricBoxInfo = ControlElectricBoxInfo()
         // Needs the ELECTRIC_BOX extra, as set by start().
         controlElectricBoxInfo.mac = electricBoxResult!!.mac
         controlElectricBoxInfo.cmd = OCSWITCH
         val cmdConfigInfo = CmdConfigInfo()
-        cmdConfigInfo.value1 = value1
-        cmdConfigInfo.value2 = value2
+        cmdConfigInfo.value1 = state
+        cmdConfigInfo.value2 = addrs
         controlElectricBoxInfo.cmd_config = cmdConfigInfo
         ElectricBoxApi.controlElectricBoxRealtime(controlElectricBoxInfo)
                 .subscribeOn(Schedulers.io())
