@@ -98,8 +98,7 @@ class ElectricBoxActivity : BaseActivity() {
                 ConfirmDialog(this, prompt) {
                     // Drops the leading comma, e.g. addresses 3, 5, 7 build ",3,5,7" and send
                     // "3,5,7".
-                    val substring = addrs.substring(1)
-                    switch(OPEN, substring)
+                    switch(OPEN, addrs.substring(1))
                 }.dialog.show()
             }
         }
@@ -113,8 +112,7 @@ class ElectricBoxActivity : BaseActivity() {
                 }
                 val prompt = getString(R.string.all_shut_down_switch)
                 ConfirmDialog(this, prompt) {
-                    val substring = addrs.substring(1)
-                    switch(CLOSE, substring)
+                    switch(CLOSE, addrs.substring(1))
                 }.dialog.show()
             }
         }
