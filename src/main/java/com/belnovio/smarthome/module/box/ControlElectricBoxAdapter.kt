@@ -33,20 +33,20 @@ class ControlElectricBoxAdapter(list: ArrayList<ElectricBoxInfo>) :
 
         fun setLayout(position: Int) {
             // Expects a non-null list and a position inside it.
-            val dates = list!![position]
+            val electricBoxInfo = list!![position]
             if (position == selectPosition) {
                 itemView.findViewById<ImageView>(R.id.electricCheck).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<ImageView>(R.id.electricCheck).visibility = View.GONE
             }
-            if (dates.isOc) {
+            if (electricBoxInfo.isOc) {
                 itemView.findViewById<ImageView>(R.id.vIcon)
                     .setImageResource(R.drawable.electric_open_true)
             } else {
                 itemView.findViewById<ImageView>(R.id.vIcon)
                     .setImageResource(R.drawable.electric_close_false)
             }
-            itemView.findViewById<TextView>(R.id.vTitle).text = dates.title
+            itemView.findViewById<TextView>(R.id.vTitle).text = electricBoxInfo.title
             itemView.setOnClickListener {
                 // Rebinding the old row happens later, after selectPosition has moved, so the old
                 // row then hides its check. This row's check is set directly instead of by a
@@ -54,7 +54,7 @@ class ControlElectricBoxAdapter(list: ArrayList<ElectricBoxInfo>) :
                 notifyItemChanged(selectPosition)
                 itemView.findViewById<ImageView>(R.id.electricCheck).visibility = View.VISIBLE
                 if (clickItemObservableEmitter != null)
-                    clickItemObservableEmitter?.onNext(dates)
+                    clickItemObservableEmitter?.onNext(electricBoxInfo)
                 if (clickItemIndexObservableEmitter != null) {
                     // This is the position captured at bind time, not a fresh adapter position.
                     clickItemIndexObservableEmitter?.onNext(position)
