@@ -100,10 +100,10 @@ public class MyBottomLayout extends LinearLayout implements
     }
 
     private void findView(View view) {
-        homeLayout = (VerticalImgTextView) view.findViewById(R.id.vMain);
-        deviceLayout = (VerticalImgTextView) view.findViewById(R.id.vDevice);
-        defenseLayout = (VerticalImgTextView) view.findViewById(R.id.vDefense);
-        personalLayout = (VerticalImgTextView) view.findViewById(R.id.vPersonal);
+        homeLayout = view.findViewById(R.id.vMain);
+        deviceLayout = view.findViewById(R.id.vDevice);
+        defenseLayout = view.findViewById(R.id.vDefense);
+        personalLayout = view.findViewById(R.id.vPersonal);
         vDot = view.findViewById(R.id.vDot);
     }
 
