@@ -92,11 +92,11 @@ public class MyBottomLayout extends LinearLayout implements
     }
 
     private void initDataItem(View view, int pid, String value, int flag) {
-        ImageView home_icon = view.findViewById(R.id.icon);
-        TextView home_text = view.findViewById(R.id.text);
-        home_icon.setImageResource(pid);
-        home_text.setText(value);
-        home_text.setTextColor(getResources().getColor(flag == 1 ? R.color.primary : R.color.textLight));
+        ImageView icon = view.findViewById(R.id.icon);
+        TextView text = view.findViewById(R.id.text);
+        icon.setImageResource(pid);
+        text.setText(value);
+        text.setTextColor(getResources().getColor(flag == 1 ? R.color.primary : R.color.textLight));
     }
 
     private void findView(View view) {
