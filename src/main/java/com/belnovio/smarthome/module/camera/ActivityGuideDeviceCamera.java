@@ -159,16 +159,16 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
             return;
         }
         rxPermissions = new RxPermissions(this);
-        mLayoutTop = (RelativeLayout) findViewById(R.id.layoutTop);
-        mLayoutVideoWnd = (RelativeLayout) findViewById(R.id.layoutPlayWnd);
-        mBtnPlay = (Button) findViewById(R.id.btnPlay);
-        mBtnStop = (Button) findViewById(R.id.btnStop);
-        mBtnStream = (Button) findViewById(R.id.btnStream);
-        mBtnCapture = (Button) findViewById(R.id.btnCapture);
-        mBtnRecord = (ImageView) findViewById(R.id.btnRecord);
-        mBtnScreenRatio = (ImageView) findViewById(R.id.btnScreenRatio);
-        mBtnFishEyeInfo = (Button) findViewById(R.id.btnFishEyeInfo);
-        mLayoutRecording = (RelativeLayout) findViewById(R.id.layout_recording);
+        mLayoutTop = findViewById(R.id.layoutTop);
+        mLayoutVideoWnd = findViewById(R.id.layoutPlayWnd);
+        mBtnPlay = findViewById(R.id.btnPlay);
+        mBtnStop = findViewById(R.id.btnStop);
+        mBtnStream = findViewById(R.id.btnStream);
+        mBtnCapture = findViewById(R.id.btnCapture);
+        mBtnRecord = findViewById(R.id.btnRecord);
+        mBtnScreenRatio = findViewById(R.id.btnScreenRatio);
+        mBtnFishEyeInfo = findViewById(R.id.btnFishEyeInfo);
+        mLayoutRecording = findViewById(R.id.layout_recording);
         mBtnPlay.setOnClickListener(this);
         mBtnStop.setOnClickListener(this);
         mBtnStream.setOnClickListener(this);
@@ -176,13 +176,13 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
         mBtnRecord.setOnClickListener(this);
         mBtnScreenRatio.setOnClickListener(this);
         mBtnFishEyeInfo.setOnClickListener(this);
-        mTextVideoStat = (TextView) findViewById(R.id.textVideoStat);
-        mBtnVoiceTalk = (RelativeLayout) findViewById(R.id.btnVoiceTalk);
-        mBtnVoice = (ImageView) findViewById(R.id.Btn_Talk_Switch);
-        mBtnQuitVoice = (ImageButton) findViewById(R.id.btn_quit_voice);
-        mBtnDevCapture = (LinearLayout) findViewById(R.id.btnDevCapture);
-        mBtnDevRecord = (LinearLayout) findViewById(R.id.btnDevRecord);
-        vVoiceNum = (ImageView) findViewById(R.id.vVoiceNum);
+        mTextVideoStat = findViewById(R.id.textVideoStat);
+        mBtnVoiceTalk = findViewById(R.id.btnVoiceTalk);
+        mBtnVoice = findViewById(R.id.Btn_Talk_Switch);
+        mBtnQuitVoice = findViewById(R.id.btn_quit_voice);
+        mBtnDevCapture = findViewById(R.id.btnDevCapture);
+        mBtnDevRecord = findViewById(R.id.btnDevRecord);
+        vVoiceNum = findViewById(R.id.vVoiceNum);
         vVoiceNum.setOnClickListener(this);
         mBtnVoiceTalk.setOnClickListener(this);
         mBtnVoiceTalk.setOnTouchListener(mIntercomTouchLs);
@@ -190,9 +190,9 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
         mBtnQuitVoice.setOnClickListener(this);
         mBtnDevCapture.setOnClickListener(this);
         mBtnDevRecord.setOnClickListener(this);
-        mLayoutControls = (LinearLayout) findViewById(R.id.layoutFunctionControl);
-        mLayoutChannel = (LinearLayout) findViewById(R.id.layoutChannelBtn);
-        mFunVideoView = (FunVideoView) findViewById(R.id.funVideoView);
+        mLayoutControls = findViewById(R.id.layoutFunctionControl);
+        mLayoutChannel = findViewById(R.id.layoutChannelBtn);
+        mFunVideoView = findViewById(R.id.funVideoView);
         if (mFunDevice.devType == FunDevType.EE_DEV_LAMP_FISHEYE) {
             mFunVideoView.setFishEye(true);
         }
@@ -201,9 +201,9 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
         mFunVideoView.setOnPreparedListener(this);
         mFunVideoView.setOnErrorListener(this);
         mFunVideoView.setOnInfoListener(this);
-        mVideoControlLayout = (RelativeLayout) findViewById(R.id.layoutVideoControl);
-        mTextStreamType = (TextView) findViewById(R.id.textStreamStat);
-        mBtnSetup = (ImageView) findViewById(R.id.btnSettings);
+        mVideoControlLayout = findViewById(R.id.layoutVideoControl);
+        mTextStreamType = findViewById(R.id.textStreamStat);
+        mBtnSetup = findViewById(R.id.btnSettings);
         mBtnSetup.setOnClickListener(this);
         // The listener is registered with the shared FunSupport instance, so callbacks for other
         // devices can arrive here. onDestroy removes it.
@@ -426,7 +426,7 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
      */
     private void toastScreenShotPreview(final String path) {
         View view = getLayoutInflater().inflate(R.layout.screenshot_preview, null, false);
-        ImageView mImage = (ImageView) view.findViewById(R.id.iv_screenshot_preview);
+        ImageView mImage = view.findViewById(R.id.iv_screenshot_preview);
         BitmapFactory.Options Option = new BitmapFactory.Options();
         Option.inJustDecodeBounds = false;
         Option.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -544,7 +544,7 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (mLayoutVideoWnd.getLayoutParams());
         // Portrait: the video area goes back to a fixed 240 dp height and the controls return.
-        lp.height = (int) UIFactory.dip2px(ActivityGuideDeviceCamera.this, 240);
+        lp.height = UIFactory.dip2px(ActivityGuideDeviceCamera.this, 240);
         mLayoutVideoWnd.setLayoutParams(lp);
         mLayoutControls.setVisibility(View.VISIBLE);
     }
