@@ -437,10 +437,10 @@ public class ActivityGuideDeviceCamera extends BaseActivity implements View.OnCl
                 .setView(view)
                 .setPositiveButton("保存", (dialog, which) -> {
                     File file = new File(path);
-                    File file1 = new File(FunPath.PATH_PHOTO + File.separator + file.getName());
+                    File savedFile = new File(FunPath.PATH_PHOTO + File.separator + file.getName());
                     // A file with the same name already in PATH_PHOTO is kept and never
                     // overwritten.
-                    if (file1.exists()) {
+                    if (savedFile.exists()) {
                         showToast("该图片已保存");
                     } else {
                         FileUtils.copyFile(path, FunPath.PATH_PHOTO + File.separator + file.getName());
