@@ -120,7 +120,7 @@ class WiFiSuperConfigurationActivity : BaseActivity(), CompoundButton.OnCheckedC
         // API 29+ also asks for background location. API 26–28 asks only for fine and coarse, and
         // below 26 nothing is requested. The GPS prompt appears only if all requested permissions
         // are granted and location is off.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RxPermissions(this).request(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION).subscribe { hasPermission ->
@@ -130,7 +130,7 @@ class WiFiSuperConfigurationActivity : BaseActivity(), CompoundButton.OnCheckedC
                     }
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             RxPermissions(this).request(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION).subscribe { hasPermission ->

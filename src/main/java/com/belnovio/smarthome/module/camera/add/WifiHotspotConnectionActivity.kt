@@ -73,7 +73,7 @@ class WifiHotspotConnectionActivity : BaseActivity(), CompoundButton.OnCheckedCh
         })
         // Before API 21 connectivity changes come only as broadcasts. From 21 on, a
         // NetworkCallback with a default request hears about every network.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             receiver = NetworkReceiver(this)
             val filter = IntentFilter()
             filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)

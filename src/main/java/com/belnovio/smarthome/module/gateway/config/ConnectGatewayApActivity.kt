@@ -54,7 +54,7 @@ class ConnectGatewayApActivity : NotLoginBaseActivity() {
         asking = true
         // On API 29 and above, only foreground location is requested. The callback gets true only
         // when every listed permission is granted.
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             RxPermissions(this).request(
                     Manifest.permission.ACCESS_WIFI_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -67,7 +67,7 @@ class ConnectGatewayApActivity : NotLoginBaseActivity() {
                     showToast("请打开wifi及定位权限")
                 }
             }
-        }else if(Build.VERSION.SDK_INT >= 26){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             RxPermissions(this).request(
                     Manifest.permission.ACCESS_WIFI_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
