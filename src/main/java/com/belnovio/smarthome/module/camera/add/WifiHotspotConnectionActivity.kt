@@ -172,8 +172,8 @@ class WifiHotspotConnectionActivity : BaseActivity(), CompoundButton.OnCheckedCh
         var connectionActivity: WifiHotspotConnectionActivity? = activity
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent!!.action == WifiManager.NETWORK_STATE_CHANGED_ACTION){
-                val parcelableExtra:NetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO) as NetworkInfo
-                if (parcelableExtra.state == NetworkInfo.State.CONNECTED){
+                val networkInfo:NetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO) as NetworkInfo
+                if (networkInfo.state == NetworkInfo.State.CONNECTED){
                     val systemService:WifiManager = context!!.getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val connectionInfo = systemService.connectionInfo
                     // no hotspot chosen yet, e.g. the sticky broadcast right after registering
@@ -195,11 +195,11 @@ class WifiHotspotConnectionActivity : BaseActivity(), CompoundButton.OnCheckedCh
             val systemService = connectionActivity!!.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val connectionInfo = systemService.connectionInfo
             if(connectionActivity!!.scanResult != null && connectionInfo != null){
-                val str = connectionInfo.ssid
+                val ssid = connectionInfo.ssid
                 // WifiInfo.ssid reports a UTF-8 SSID wrapped in double quotes, so the scan SSID is
                 // quoted the same way before comparing.
                 val connectSSID = "\"${connectionActivity!!.scanResult!!.SSID}\""
-                if(str == connectSSID){
+                if(ssid == connectSSID){
                     connectionActivity!!.initViewStub()
                 } else {
                     connectionActivity!!.showDialog()
