@@ -180,10 +180,10 @@ public class ActivityGuideDeviceWifiConfig extends BaseActivity implements View.
         } else {
             mEditWifiPasswd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
-        String s = mEditWifiPasswd.getText().toString();
+        String passwd = mEditWifiPasswd.getText().toString();
         // setTransformationMethod moves the cursor, so it is put back at the end of the text.
-        if (!TextUtils.isEmpty(s))
-            mEditWifiPasswd.setSelection(s.length());
+        if (!TextUtils.isEmpty(passwd))
+            mEditWifiPasswd.setSelection(passwd.length());
 
     }
 
