@@ -138,11 +138,10 @@ class WifiConnectProgressActivity : BaseActivity(), OnFunDeviceWiFiConfigListene
      */
     override fun onDeviceWiFiConfigSetted(funDevice: FunDevice?) {
         if (funDevice != null) {
-            val str = String.format(
+            showToast(String.format(
                 resources.getString(R.string.camera_opt_set_wifi_success),
                 funDevice.devSn
-            )
-            showToast(str)
+            ))
             WifiOkCameraListActivity::class.start(this@WifiConnectProgressActivity)
         }
     }
