@@ -231,7 +231,7 @@ public class DatePickerDialog implements View.OnClickListener {
 
         // keeps the month within the limits and refits the day list to the month's length
         OnItemSelectedListener monthListener = index -> {
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar monthCalendar = Calendar.getInstance();
             // In a limit year the month snaps back to the limit. With minMonth 4, picking "02"
             // moves the wheel to position 3 ("04").
             if(minYear!=null&&selectYear.equals(minYear)){
@@ -251,10 +251,10 @@ public class DatePickerDialog implements View.OnClickListener {
             // Sets the first of the chosen month, with -1 because Calendar months are zero-based.
             // Rolling DAY_OF_MONTH back one then wraps within the month to its last day without
             // changing the month. February 2024 gives 29.
-            calendar1.set(selectYear, Integer.parseInt(months.get(lvMonth.getSelectedItem())) - 1, 1);
-            calendar1.roll(Calendar.DAY_OF_MONTH, false);
+            monthCalendar.set(selectYear, Integer.parseInt(months.get(lvMonth.getSelectedItem())) - 1, 1);
+            monthCalendar.roll(Calendar.DAY_OF_MONTH, false);
 
-            int dayOfMonth = calendar1.get(Calendar.DAY_OF_MONTH);
+            int dayOfMonth = monthCalendar.get(Calendar.DAY_OF_MONTH);
 
             int currentPosition = lvDay.getSelectedItem();
 
