@@ -121,16 +121,16 @@ class V380WifiHotspotProgressActivity : BaseActivity() {
                                     .doOnNext {
                                         ALog.i("$tag list=>${it.size}")
                                         if (it.isNotEmpty()) {
-                                            val list1 = ArrayList<DeviceInfo>()
+                                            val matchedDevices = ArrayList<DeviceInfo>()
                                             for (info in it) {
                                                 // Only a scanned device whose strMac equals the
                                                 // camera being set up counts as connected; other
                                                 // devices on the network are ignored.
                                                 if (info.strMac == deviceInfo!!.strMac) {
-                                                    list1.add(info)
+                                                    matchedDevices.add(info)
                                                 }
                                             }
-                                            for (i in list1) {
+                                            for (i in matchedDevices) {
                                                 val intent = Intent()
                                                 intent.setClass(
                                                     this@V380WifiHotspotProgressActivity,
