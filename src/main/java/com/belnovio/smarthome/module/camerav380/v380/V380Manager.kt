@@ -38,8 +38,7 @@ object V380Manager {
         // Runs once on the io scheduler. The result code goes to an empty subscriber, so callers
         // get no status and the stream never completes.
         Observable.create { e: ObservableEmitter<Int> ->
-            val i = DeviceScanner.startSmartConnection(5, ssid, wifiPwd)
-            e.onNext(i)
+            e.onNext(DeviceScanner.startSmartConnection(5, ssid, wifiPwd))
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -48,8 +47,7 @@ object V380Manager {
      */
     fun stopSmartConnection() {
         Observable.create { e: ObservableEmitter<Int> ->
-            val i = DeviceScanner.stopSmartConnection()
-            e.onNext(i)
+            e.onNext(DeviceScanner.stopSmartConnection())
         }.subscribeOn(Schedulers.io()).subscribe()
     }
 
@@ -67,8 +65,7 @@ object V380Manager {
             if (deviceListFromLan != null) {
                 e.onNext(deviceListFromLan)
             } else {
-                val arrayList = ArrayList<DeviceInfo>()
-                e.onNext(arrayList)
+                e.onNext(ArrayList<DeviceInfo>())
             }
         }
     }
