@@ -136,12 +136,12 @@ object V380Manager {
                           newUserName: String,
                           newPwd: String,
                           nUserID:Int,
-                          handler: LoginHandle): Observable<AccountConfigInfo> {
+                          loginHandle: LoginHandle): Observable<AccountConfigInfo> {
         return Observable.create { e ->
             val accountConfigInfo = DeviceAccountSetting.setAccountConfig(device,
                     newUserName,
                     newPwd,
-                    nUserID, handler)
+                    nUserID, loginHandle)
             // A null result cannot be emitted, so it is reported as CameraException(-1).
             if (accountConfigInfo != null) {
                 e.onNext(accountConfigInfo)
@@ -154,13 +154,13 @@ object V380Manager {
     /**
      * 获取设备账号
      *
-     * @param handler 当前设备登录句柄
+     * @param loginHandle 当前设备登录句柄
      */
     fun getAccountMessage(device: DeviceInfo,
-                          handler: LoginHandle):Observable<AccountConfigInfo>{
+                          loginHandle: LoginHandle):Observable<AccountConfigInfo>{
         return Observable.create {
             e->
-            val accountConfig = DeviceAccountSetting.getAccountConfig(device,handler)
+            val accountConfig = DeviceAccountSetting.getAccountConfig(device,loginHandle)
             if (accountConfig != null) e.onNext(accountConfig) else e.onError(CameraException(-1))
         }
     }
