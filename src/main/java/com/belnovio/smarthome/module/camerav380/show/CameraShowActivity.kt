@@ -47,8 +47,7 @@ class CameraShowActivity : BaseActivity() {
                 layoutTopVisible = false
                 isRefresh = true
             }
-            var ft = fm!!.beginTransaction()
-            ft.add(R.id.fragmentDevice, fragment!!, "device").show(fragment!!).commit()
+            fm!!.beginTransaction().add(R.id.fragmentDevice, fragment!!, "device").show(fragment!!).commit()
         } else {
             // Reuse the fragment restored by the system
             fragment = supportFragmentManager.findFragmentByTag("device") as DeviceFragment
@@ -57,8 +56,7 @@ class CameraShowActivity : BaseActivity() {
                 layoutTopVisible = false
                 isRefresh = true
             }
-            var ft = fm!!.beginTransaction()
-            ft.show(fragment!!).commit()
+            fm!!.beginTransaction().show(fragment!!).commit()
         }
     }
     private fun  initCamera(){
