@@ -34,19 +34,19 @@ class DeviceLoginManager(val activity: BaseActivity) {
      * One DeviceInfo is shared by every call. Each login and getDeviceInfo call overwrites its ID
      * and domain, and callers receive this same instance.
      */
-    private val deviceTest1 = DeviceInfo()
+    private val sharedDeviceInfo = DeviceInfo()
 
     /**
      * These are defaults common to all logins. ID and domain are filled in per call.
      */
     init {
-        deviceTest1.setnID(-1)
-        deviceTest1.setStrIP("192.168.1.1")
-        deviceTest1.setnPort(8800)
-        deviceTest1.setStrUsername("admin")
-        deviceTest1.setStrPassword(PWD)
-        deviceTest1.setStrMac("ABC")
-        deviceTest1.setnSaveType(Defines.SERVER_SAVE_TYPE_ADD)
+        sharedDeviceInfo.setnID(-1)
+        sharedDeviceInfo.setStrIP("192.168.1.1")
+        sharedDeviceInfo.setnPort(8800)
+        sharedDeviceInfo.setStrUsername("admin")
+        sharedDeviceInfo.setStrPassword(PWD)
+        sharedDeviceInfo.setStrMac("ABC")
+        sharedDeviceInfo.setnSaveType(Defines.SERVER_SAVE_TYPE_ADD)
      }
 
 
@@ -54,17 +54,17 @@ class DeviceLoginManager(val activity: BaseActivity) {
 
     fun loginDevice2(devId: Int,devName:String,context:Context?,connectType:Int,devPwd :String?,roomId:String?) {
         activity.showWaitDialog()
-        deviceTest1.setnDevID(devId)
+        sharedDeviceInfo.setnDevID(devId)
         // The domain is derived from the ID, e.g. devId 12345 gives "12345.nvdvr.net".
-        deviceTest1.setStrDomain(devId.toString() + ".nvdvr.net")
+        sharedDeviceInfo.setStrDomain(devId.toString() + ".nvdvr.net")
         // An empty devPwd keeps the password already on the shared DeviceInfo, either the default
         // or one set by an earlier call.
         if (!TextUtils.isEmpty(devPwd)) {
-            deviceTest1.setStrPassword(devPwd)
+            sharedDeviceInfo.setStrPassword(devPwd)
         }
         // doFinally hides the wait dialog on success, error or disposal. Only CameraException
         // errors produce an alert; the subscriber takes every error, so none reaches the app.
-        getLoginHandle(deviceTest1,context,connectType)
+        getLoginHandle(sharedDeviceInfo,context,connectType)
                 .doOnNext { loginHandle ->
                     val camType = loginHandle.getCamType()
                     // Camera types 1 and 2 are panoramic cameras
@@ -78,7 +78,7 @@ class DeviceLoginManager(val activity: BaseActivity) {
                         // The player screen receives the login handle and the shared DeviceInfo
                         // under these keys.
                         bundle.putParcelable("device_param",loginHandle)
-                        bundle.putParcelable("intent_device_info",deviceTest1)
+                        bundle.putParcelable("intent_device_info",sharedDeviceInfo)
                         intent!!.putExtras(bundle)
                         activity.startActivity(intent)
                     }
@@ -119,9 +119,9 @@ class DeviceLoginManager(val activity: BaseActivity) {
     }
 
     fun getDeviceInfo(devId :Int): DeviceInfo {
-        deviceTest1.setnDevID(devId)
-        deviceTest1.setStrDomain(devId.toString() + ".nvdvr.net")
-        return deviceTest1
+        sharedDeviceInfo.setnDevID(devId)
+        sharedDeviceInfo.setStrDomain(devId.toString() + ".nvdvr.net")
+        return sharedDeviceInfo
     }
     fun getLoginHandle(info: DeviceInfo, context: Context?, connectType: Int): Observable<LoginHandle> {
         // Login starts only on subscribe, on the IO scheduler. Results arrive on the main thread,
