@@ -142,23 +142,23 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
                 vRepeatCount.text = getString(R.string.execute_once_timing)
                 if (type == POINT_TIME_ONCE) {
                     // The stored stamp is "201" or "200" followed by yyyyMMddHHmm, so positions
-                    // 11–14 hold the hour and minute digits (HHmm) despite the names. startTime
-                    // rebuilds the date from today.
-                    val startMonth = ts.substring(11, 13)
-                    val startDay = ts.substring(13, 15)
+                    // 11–14 hold the hour and minute digits (HHmm). startTime rebuilds the date
+                    // from today.
+                    val startHours = ts.substring(11, 13)
+                    val startMinute = ts.substring(13, 15)
 
-                    if (typeSuffix == "00") endTime("$startMonth$startDay,$startMonth:$startDay") else startTime("$startMonth$startDay,$startMonth:$startDay")
+                    if (typeSuffix == "00") endTime("$startHours$startMinute,$startHours:$startMinute") else startTime("$startHours$startMinute,$startHours:$startMinute")
                 } else if (type == PERIOD_TIME_ONCE) {
 
                     // The layout is "5" + open yyyyMMddHHmm + close yyyyMMddHHmm (25 chars), so
                     // 9–12 and 21–24 are the HHmm of each stamp.
-                    val openMonth = ts.substring(9, 11)
-                    val openDay = ts.substring(11, 13)
-                    val closeMonth = ts.substring(21, 23)
-                    val closeDay = ts.substring(23, 25)
+                    val openHours = ts.substring(9, 11)
+                    val openMinute = ts.substring(11, 13)
+                    val closeHours = ts.substring(21, 23)
+                    val closeMinute = ts.substring(23, 25)
 
-                    startTime("$openMonth$openDay,$openMonth:$openDay")
-                    endTime("$closeMonth$closeDay,$closeMonth:$closeDay")
+                    startTime("$openHours$openMinute,$openHours:$openMinute")
+                    endTime("$closeHours$closeMinute,$closeHours:$closeMinute")
                 }
             }
             POINT_TIME_EVERY_DAY, PERIOD_TIME_EVERY_DAY -> {
