@@ -296,17 +296,14 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
     // settingTime is "HHmm,HH:mm", e.g. "0730,07:30". The first part becomes openTime and,
     // prefixed with today's date, the 12-digit stamp that contentDayOpen stores in openTimeFormat.
     private fun startTime(settingTime: String) {
-        var showStartContent: String
         val settingTimes = settingTime.split(",")
         openTime = settingTime.split(",")[0]
         val hoursMinutes = settingTimes[1]
         val startDate = year.toString() + compareInt(month) + compareInt(day) + openTime
-        showStartContent = contentDayOpen(startDate, hoursMinutes)
-        vWiFiOpenSettings.text = showStartContent
+        vWiFiOpenSettings.text = contentDayOpen(startDate, hoursMinutes)
     }
 
     private fun endTime(settingTime: String) {
-        var showEndContent: String
         val settingTimes = settingTime.split(",")
 
         closeTime = settingTime.split(",")[0]
@@ -314,9 +311,7 @@ class WiFiAddTimingActivity : BaseActivity(), View.OnClickListener {
 
         val closeDate = year.toString() + compareInt(month) + compareInt(day) + closeTime
 
-        showEndContent = contentDayClose(closeDate, hoursMinutes)
-
-        vWiFiCloseSettings.text = showEndContent
+        vWiFiCloseSettings.text = contentDayClose(closeDate, hoursMinutes)
     }
 
     private fun addTiming(execution: String) {
