@@ -26,9 +26,8 @@ class WiFiCustomizeAdapter(context: Context, itemList: ArrayList<CustomizeInfo>)
 
     inner class CustomizeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun setLayout(position: Int) {
-            val view = itemView
             val info = list[position]
-            view.findViewById<TextView>(R.id.vWiFiWeek).text = info.weekDay
+            itemView.findViewById<TextView>(R.id.vWiFiWeek).text = info.weekDay
             // The checkbox and weekSelect are changed together on each tap so they stay in step.
             // The listener is replaced on every bind and acts on the item at this position.
             itemView.setOnClickListener {
