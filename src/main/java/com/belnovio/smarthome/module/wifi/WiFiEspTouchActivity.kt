@@ -180,8 +180,7 @@ class WiFiEspTouchActivity : BaseActivity(), IEsptouchListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { t ->
                 if (t != null) {
-                    val isSuc = t.isSuc
-                    if (isSuc) {
+                    if (t.isSuc) {
                         addWifiDevice(t.bssid)
                     } else {
                         tips.setTipsText(getString(R.string.wifi_device_touch_fail))
