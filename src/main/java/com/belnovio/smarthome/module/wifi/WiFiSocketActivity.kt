@@ -41,10 +41,8 @@ class WiFiSocketActivity : NotLoginBaseActivity() {
     private var ssid = ""
     private var wifiPwd=""
     private val notifyDialog by lazy {
-        val message = getString(R.string.gps_open_configuration)
-
         ConfirmDialog(
-            this, message
+            this, getString(R.string.gps_open_configuration)
         ) { openGpsSettings() }
     }
     private val wifiManager by lazy {
