@@ -60,11 +60,11 @@ class WiFiTimingActivity : BaseActivity() {
             commit = {
                 if (null != deleteWiFiTime) {
                     showWaitDialog()
-                    val mutableListOf = arrayListOf<String>()
+                    val tids = arrayListOf<String>()
                     // The delete call takes a list of tids, so the single selected timer is
                     // wrapped in one.
-                    mutableListOf.add(deleteWiFiTime!!.tid)
-                    WiFiSocketApi.deleteWiFiTime(mutableListOf, devId!!)
+                    tids.add(deleteWiFiTime!!.tid)
+                    WiFiSocketApi.deleteWiFiTime(tids, devId!!)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
