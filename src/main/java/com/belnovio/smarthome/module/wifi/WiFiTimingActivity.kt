@@ -145,10 +145,10 @@ class WiFiTimingActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe {
-                val linearLayout = findViewById<ImageView>(R.id.vWiFiAdd)
+                val vWiFiAdd = findViewById<ImageView>(R.id.vWiFiAdd)
                 // Adding stays enabled only after the timer list has been loaded at least once.
                 // initView also enables it.
-                linearLayout.isEnabled = true
+                vWiFiAdd.isEnabled = true
                 wifiSocketTimingListNet.clear()
                 // Entries of WIFI_TIME_TYPE_0 are listed. Any other entry is kept as
                 // LightWiFiTime, and if there are several, the last one wins. That value is passed
@@ -209,8 +209,8 @@ class WiFiTimingActivity : BaseActivity() {
             }
         }
 
-        val linearLayout = findViewById<ImageView>(R.id.vWiFiAdd)
-        linearLayout.isEnabled = true
+        val vWiFiAdd = findViewById<ImageView>(R.id.vWiFiAdd)
+        vWiFiAdd.isEnabled = true
 
         val vWiFiTimRv = findViewById<SwipeRecyclerView>(R.id.vWiFiTimRv)
         vWiFiTimRv.layoutManager = LinearLayoutManager(this)
