@@ -343,38 +343,38 @@ class WiFiTimingActivity : BaseActivity() {
                 }
             }
             "5" -> {
-                val sun = ts.substring(1, 13)
-                val sun_star = ts.substring(9, 11)
-                val mon_star = ts.substring(11, 13)
-                val sun_end = ts.substring(13, 25)
-                val mon_end = ts.substring(21, 23)
-                val tue_end = ts.substring(23, 25)
+                val openStamp = ts.substring(1, 13)
+                val openHours = ts.substring(9, 11)
+                val openMinute = ts.substring(11, 13)
+                val closeStamp = ts.substring(13, 25)
+                val closeHours = ts.substring(21, 23)
+                val closeMinute = ts.substring(23, 25)
                 val dateNow = Date()
-                val sun_star2: Date = formatDate.parse(sun)
-                val sun_end2: Date = formatDate.parse(sun_end)
+                val openDate: Date = formatDate.parse(openStamp)
+                val closeDate: Date = formatDate.parse(closeStamp)
                 // Only when both start and end already lie in the past is each one rebuilt from
                 // today plus its stored hour and minute. Each is pushed one day ahead if that
                 // moment is also past, then both are rejoined after the type character.
-                if (sun_star2.before(dateNow) && sun_end2.before(dateNow)) {
+                if (openDate.before(dateNow) && closeDate.before(dateNow)) {
                     // The date part is taken from dateNow, read just above.
                     val today = formatDateDay.format(dateNow)
-                    var sun_start = formatDate.parse(today + sun_star + mon_star)
-                    val sun_stara: String
-                    if(sun_start.before(dateNow)){
-                        sun_start = Date(sun_start.time+DAY_MILLI_SECOND)
-                        sun_stara = formatDate.format(sun_start)
+                    var newOpenDate = formatDate.parse(today + openHours + openMinute)
+                    val newOpenStamp: String
+                    if(newOpenDate.before(dateNow)){
+                        newOpenDate = Date(newOpenDate.time+DAY_MILLI_SECOND)
+                        newOpenStamp = formatDate.format(newOpenDate)
                     }else{
-                        sun_stara = formatDate.format(sun_start)
+                        newOpenStamp = formatDate.format(newOpenDate)
                     }
-                    var sun_endd = formatDate.parse(today + mon_end + tue_end)
-                    val sun_enda: String
-                    if(sun_endd.before(dateNow)){
-                        sun_endd = Date(sun_endd.time+DAY_MILLI_SECOND)
-                        sun_enda = formatDate.format(sun_endd)
+                    var newCloseDate = formatDate.parse(today + closeHours + closeMinute)
+                    val newCloseStamp: String
+                    if(newCloseDate.before(dateNow)){
+                        newCloseDate = Date(newCloseDate.time+DAY_MILLI_SECOND)
+                        newCloseStamp = formatDate.format(newCloseDate)
                     }else{
-                        sun_enda = formatDate.format(sun_endd)
+                        newCloseStamp = formatDate.format(newCloseDate)
                     }
-                    ts = ts.substring(0,1)+sun_stara+sun_enda
+                    ts = ts.substring(0,1)+newOpenStamp+newCloseStamp
                 }
             }
         }
