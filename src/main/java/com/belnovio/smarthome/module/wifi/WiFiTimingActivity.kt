@@ -404,10 +404,9 @@ class WiFiTimingActivity : BaseActivity() {
 
         fun startActivity(context: Context, device: LocalDevInfo) {
             start(WiFiTimingActivity::class, context) {
-                val extras = Bundle().apply {
+                putExtras(Bundle().apply {
                     putSerializable(DEVICE_ID, device)
-                }
-                putExtras(extras)
+                })
             }
         }
     }
