@@ -76,9 +76,9 @@ class WiFiTimingAdapter(context: Context, timeList: ArrayList<WiFiSocketTimingRe
             val timing = time[position]
             // Holders are reused, so close any swipe menu left open by the row's previous item.
             itemView.vSwipeMenu.smoothCloseMenu()
-            TimeDateUtils.get().analyzeDate(mContext, timing.ts) { vTime, vTime1 ->
-                itemView.vConditionWiFi.text = vTime
-                itemView.vTimeWiFi.text = vTime1
+            TimeDateUtils.get().analyzeDate(mContext, timing.ts) { dateText, timeText ->
+                itemView.vConditionWiFi.text = dateText
+                itemView.vTimeWiFi.text = timeText
             }
             // Only "1" counts as enabled. Any other value shows the switch off.
             itemView.vSwitchWiFi.isChecked = timing.en == "1"
