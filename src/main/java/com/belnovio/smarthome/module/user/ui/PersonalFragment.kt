@@ -348,8 +348,8 @@ class PersonalFragment : MainFragment() {
                             if (UserHomeCache.gatewayInfo != null) {
                                 // Inside this branch, gatewayInfo was checked just above on the
                                 // main thread.
-                                val gatewayId = UserHomeCache.gatewayInfo!!.gw_info.type
-                                if (gatewayId == "0") {
+                                val gatewayType = UserHomeCache.gatewayInfo!!.gw_info.type
+                                if (gatewayType == "0") {
                                     DevManagerActivity::class.start(context!!)
                                 } else {
                                     MemberManagerActivity::class.start(context!!)
@@ -360,8 +360,8 @@ class PersonalFragment : MainFragment() {
                         }
                         1 -> {
                             if (UserHomeCache.gatewayInfo != null) {
-                                val gatewayId = UserHomeCache.gatewayInfo!!.gw_info.type
-                                if (gatewayId == "0") {
+                                val gatewayType = UserHomeCache.gatewayInfo!!.gw_info.type
+                                if (gatewayType == "0") {
                                     RoomSetActivity::class.start(context!!)
                                 } else {
                                     DevManagerActivity::class.start(context!!)
@@ -427,8 +427,8 @@ class PersonalFragment : MainFragment() {
             // Both values are read from the cached gateway info. The type check takes priority
             // over the user level.
             val userLevel = UserHomeCache.gatewayInfo!!.user_info.level
-            val gatewayId = UserHomeCache.gatewayInfo!!.gw_info.type
-            if (gatewayId == "0") {
+            val gatewayType = UserHomeCache.gatewayInfo!!.gw_info.type
+            if (gatewayType == "0") {
                 setAdapter.refreshListAdapter(wifiPerSetList)
             } else if ("1" == userLevel || "2" == userLevel) {
                 setAdapter.refreshListAdapter(perSetList)
