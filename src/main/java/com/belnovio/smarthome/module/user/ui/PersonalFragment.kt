@@ -211,8 +211,8 @@ class PersonalFragment : MainFragment() {
                 if (curBettwen > 0){
                     var numberFormat = NumberFormat.getInstance()
                     numberFormat.maximumFractionDigits=2
-                    val result = numberFormat.format(curBettwen * 100 / maxBettwen )
-                    personalLayout.findViewById<BarPercentView>(R.id.barPercentView).setPercentage(result.toFloat())
+                    val percent = numberFormat.format(curBettwen * 100 / maxBettwen )
+                    personalLayout.findViewById<BarPercentView>(R.id.barPercentView).setPercentage(percent.toFloat())
                 }else{
                     personalLayout.findViewById<BarPercentView>(R.id.barPercentView).setPercentage(0f)
                 }
@@ -280,13 +280,13 @@ class PersonalFragment : MainFragment() {
                 }, {})
             }
         } else {
-            val useInfo = UserHomeCache.identifyInfo?.user_info
+            val userInfo = UserHomeCache.identifyInfo?.user_info
             Glide.with(activity)
-                    .load(useInfo?.pic)
+                    .load(userInfo?.pic)
                     .error(R.drawable.icon_default_avatar)
                     .into(view.findViewById(R.id.vAvatar))
             // A null user_info leaves the name empty and Glide shows the error avatar.
-            view.findViewById<TextView>(R.id.vUserName).text = useInfo?.user_name
+            view.findViewById<TextView>(R.id.vUserName).text = userInfo?.user_name
         }
     }
 
