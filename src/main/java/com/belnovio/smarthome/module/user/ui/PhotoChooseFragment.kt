@@ -43,11 +43,11 @@ class PhotoChooseFragment: BaseFragment(){
 
         // A path is emitted only when both the Uri and its path are non-null. Otherwise the
         // problem is logged and subscribers get nothing.
-        override fun onCropSuccess(field: Uri?) {
-            if (field == null || field.path == null) {
+        override fun onCropSuccess(uri: Uri?) {
+            if (uri == null || uri.path == null) {
                 ALog.e("RxGalleryFinal ====> uri为null")
             } else {
-                cameraObservableEmitter?.onNext(field.path!!)
+                cameraObservableEmitter?.onNext(uri.path!!)
             }
         }
 
