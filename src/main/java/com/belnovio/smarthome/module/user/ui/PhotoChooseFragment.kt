@@ -130,9 +130,7 @@ class PhotoChooseFragment: BaseFragment(){
         RxGalleryListener.getInstance().setRadioImageCheckedListener(object : IRadioImageCheckedListener {
             override fun cropAfter(t: Any) {
                 Logger.i("裁剪完成")
-                val string = t.toString()
-
-                photoObservableEmitter?.onNext(string)
+                photoObservableEmitter?.onNext(t.toString())
             }
 
             override fun isActivityFinish(): Boolean {
