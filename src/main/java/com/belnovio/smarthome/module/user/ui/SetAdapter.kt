@@ -84,9 +84,9 @@ class SetAdapter(list: ArrayList<SetMode>): RefreshAdapter<SetMode>(list){
                     opened = -1
                     notifyItemChanged(adapterPosition)
                 } else {
-                    val temp = opened
+                    val previouslyOpened = opened
                     opened = adapterPosition
-                    notifyItemChanged(temp)
+                    notifyItemChanged(previouslyOpened)
                     notifyItemChanged(opened)
                 }
 
