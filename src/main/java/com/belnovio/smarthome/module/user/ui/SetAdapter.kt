@@ -105,13 +105,13 @@ class SetAdapter(list: ArrayList<SetMode>): RefreshAdapter<SetMode>(list){
          * this parent.
          */
         fun setLayout(position: Int) {
-            val jsonObject = list!![position]
+            val setMode = list!![position]
 
-            setTwoAdapter.refreshList(jsonObject.list)
-            setTwoAdapter.parentID = jsonObject.id
+            setTwoAdapter.refreshList(setMode.list)
+            setTwoAdapter.parentID = setMode.id
 
             itemView.apply {
-                findViewById<TextView>(R.id.vTitle).text = jsonObject.title
+                findViewById<TextView>(R.id.vTitle).text = setMode.title
 
                 // 如果该项是展开的，则显示RecyclerView
                 if (position == opened){

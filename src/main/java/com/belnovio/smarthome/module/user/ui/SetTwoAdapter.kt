@@ -45,11 +45,11 @@ class SetTwoAdapter(list: ArrayList<PersonSetTwo>): RefreshAdapter<PersonSetTwo>
          */
         val positionArrayList = ArrayList<Int>()
         fun setLayout(position: Int) {
-            val jsonObject = list!![position]
+            val setTwo = list!![position]
 
             itemView.apply {
-                findViewById<ImageView>(R.id.vIcon).setImageResource(jsonObject.iconRes)
-                findViewById<TextView>(R.id.vTitle).text = resources.getString(jsonObject.titleRes)
+                findViewById<ImageView>(R.id.vIcon).setImageResource(setTwo.iconRes)
+                findViewById<TextView>(R.id.vTitle).text = resources.getString(setTwo.titleRes)
 
                 // The position captured here is the one at bind time.
                 setOnClickListener {
