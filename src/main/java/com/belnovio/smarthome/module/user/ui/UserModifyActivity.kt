@@ -54,8 +54,8 @@ class UserModifyActivity : BaseActivity() {
         vHead.setOnClickListener {
             RxPermissions(this).request(
                     Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { aBoolean ->
-                if (aBoolean) {
+                    Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { granted ->
+                if (granted) {
                     // The first granted tap adds the fragment into vHeadMenu; later taps only
                     // toggle its visibility instead of adding it again.
                     if(photoChooseFragment.isAdded){
