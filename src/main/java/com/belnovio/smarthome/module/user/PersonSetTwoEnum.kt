@@ -50,10 +50,10 @@ enum class PersonSetTwoEnum(val parentId: Int, val iconRes: Int, val titleRes: I
             val list = ArrayList<PersonSetTwo>()
             // values() keeps declaration order, so each list follows the order above; a parentId
             // with no entries yields an empty list.
-            val pstes = PersonSetTwoEnum.values().filter {
+            val children = PersonSetTwoEnum.values().filter {
                 it.parentId == parentId
             }
-            pstes.forEach {
+            children.forEach {
                 // Only the three fields are copied into PersonSetTwo; the enum constant itself is
                 // not kept in the list.
                 list.add(

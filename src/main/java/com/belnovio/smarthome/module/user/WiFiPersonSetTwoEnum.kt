@@ -33,10 +33,10 @@ enum class WiFiPersonSetTwoEnum(val parentId: Int, val iconRes: Int, val titleRe
         fun getPersonSet(parentId:Int):ArrayList<PersonSetTwo>{
             val list = ArrayList<PersonSetTwo>()
             // Declaration order is kept; any parentId other than 1 to 3 yields an empty list.
-            val wfpstes = WiFiPersonSetTwoEnum.values().filter {
+            val children = WiFiPersonSetTwoEnum.values().filter {
                 it.parentId == parentId
             }
-            wfpstes.forEach {
+            children.forEach {
                 list.add(
                         PersonSetTwo(it.parentId,it.iconRes,it.titleRes)
                 )
