@@ -35,7 +35,7 @@ class DefenseMsgDetailActivity : BaseActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_msg_detail)
         // Without the extra the title stays an empty string.
-        if(intent.getStringExtra("msg_data")!=null){
+        if(intent.getStringExtra(MSG_DATA)!=null){
             date = intent.getStringExtra(MSG_DATA)!!
         }
         initliza()
