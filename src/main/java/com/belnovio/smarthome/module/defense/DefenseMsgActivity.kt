@@ -112,8 +112,8 @@ class DefenseMsgActivity : BaseActivity() {
             // create_time is in seconds, so "1600000000" becomes 1600000000000 ms.
             val time = msg.create_time.toLong() * 1000
             // Formatting uses the device time zone, so the day boundary follows local time.
-            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd").format(time)
-            resultMap.getOrPut(simpleDateFormat) { arrayListOf() }.add(msg)
+            val day = SimpleDateFormat("yyyy-MM-dd").format(time)
+            resultMap.getOrPut(day) { arrayListOf() }.add(msg)
         }
         return ArrayList<DateMsg>(resultMap.size).apply {
             for ((k, v) in resultMap) {
