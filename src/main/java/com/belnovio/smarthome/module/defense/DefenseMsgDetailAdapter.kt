@@ -29,10 +29,10 @@ class DefenseMsgDetailAdapter(list: ArrayList<MsgResult.MsgListBean>) : RefreshA
      * Appends rather than replaces; a null or empty list leaves the rows as they are and skips the
      * redraw.
      */
-    fun refreshListData(date: ArrayList<MsgResult.MsgListBean>?){
-        if (date != null) {
-            if(date.size > 0){
-                list!!.addAll(date)
+    fun refreshListData(msgList: ArrayList<MsgResult.MsgListBean>?){
+        if (msgList != null) {
+            if(msgList.size > 0){
+                list!!.addAll(msgList)
                 notifyDataSetChanged()
             }
         }
