@@ -409,9 +409,9 @@ class DefenseFragment : MainFragment() {
         // Opening messages resets the unread count to zero both in the cache and on the badge.
         UserHomeCache.messageNum = 0
         ALog.i("messageNum2=${UserHomeCache.messageNum}")
-        val view = view?.vMessageNum
-        view?.text = "0"
-        view?.visibility = View.GONE
+        val messageNumView = view?.vMessageNum
+        messageNumView?.text = "0"
+        messageNumView?.visibility = View.GONE
 
         val warTimeMap = UserHomeCache.warTimeMap
         if (null != warTimeMap) {
