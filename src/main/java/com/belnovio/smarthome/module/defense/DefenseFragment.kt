@@ -89,14 +89,14 @@ class DefenseFragment : MainFragment() {
     override fun onCreateView(view: View) {
         super.onCreateView(view)
         init(view)
-        val homeAtIt = view.findViewById<DefenseModeView>(R.id.vAtHome)
+        val atHomeView = view.findViewById<DefenseModeView>(R.id.vAtHome)
         // The pressed-state background is set on the inner defenseItem of each mode view rather
         // than on the mode view itself.
-        homeAtIt.findViewById<RelativeLayout>(R.id.defenseItem).setBackgroundResource(R.drawable.defense_click_bg)
-        val homeLeftIt = view.findViewById<DefenseModeView>(R.id.vLeaveHome)
-        homeLeftIt.findViewById<RelativeLayout>(R.id.defenseItem).setBackgroundResource(R.drawable.defense_click_bg)
-        val cancelDefenseIt = view.findViewById<DefenseModeView>(R.id.vCancelDefense)
-        cancelDefenseIt.findViewById<RelativeLayout>(R.id.defenseItem).setBackgroundResource(R.drawable.defense_click_bg)
+        atHomeView.findViewById<RelativeLayout>(R.id.defenseItem).setBackgroundResource(R.drawable.defense_click_bg)
+        val leaveHomeView = view.findViewById<DefenseModeView>(R.id.vLeaveHome)
+        leaveHomeView.findViewById<RelativeLayout>(R.id.defenseItem).setBackgroundResource(R.drawable.defense_click_bg)
+        val cancelDefenseView = view.findViewById<DefenseModeView>(R.id.vCancelDefense)
+        cancelDefenseView.findViewById<RelativeLayout>(R.id.defenseItem).setBackgroundResource(R.drawable.defense_click_bg)
     }
 
     private fun init(view: View) {
