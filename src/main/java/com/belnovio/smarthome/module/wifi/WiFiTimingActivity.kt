@@ -106,8 +106,7 @@ class WiFiTimingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wifi_timing2)
-        // The key "dev_id" matches DEVICE_ID, which startActivity uses to pass the device.
-        device = intent.getSerializableExtra("dev_id") as LocalDevInfo?
+        device = intent.getSerializableExtra(DEVICE_ID) as LocalDevInfo?
         devId = device?.devListBean?.dev_id
         devname = device?.devListBean?.dev_name
         is_hide = device?.devListBean?.is_hide
