@@ -56,7 +56,7 @@ class AddCameraActivity : BaseActivity(), OnFunDeviceListener {
             // Only STATUS_ONLINE opens the guide; any other status shows the offline message.
             if (funDevice.devStatus == FunDevStatus.STATUS_ONLINE) {
                 ActivityGuideDeviceCamera::class.start(this) {
-                    putExtra("intent_dev_sn", mCurrDevSn)
+                    putExtra(ActivityGuideDeviceCamera.INTENT_DEV_SN, mCurrDevSn)
                 }
             } else {
                 showToast(R.string.device_stauts_offline)
