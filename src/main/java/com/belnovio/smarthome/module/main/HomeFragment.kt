@@ -390,10 +390,10 @@ class HomeFragment : MainFragment() {
                                             if (i.devListBean.dev_id == deviceCmdResult.dev_id) {
                                                 i.cmd = deviceCmdResult.state
                                                 UserHomeCache.localDev = it
-                                                val s = DefenseMode.warTime(i.cmd)
+                                                val warTime = DefenseMode.warTime(i.cmd)
                                                 // An empty string from warTime means no alarm time,
                                                 // and the map is left as is.
-                                                if (s.isNotEmpty()) {//刷新警化时间
+                                                if (warTime.isNotEmpty()) {//刷新警化时间
                                                     var warTimeMap = UserHomeCache.warTimeMap
                                                     // With no cached map, one is built from the freshly
                                                     // loaded device list.
@@ -402,11 +402,11 @@ class HomeFragment : MainFragment() {
                                                     }
                                                     val defenseWarMode = warTimeMap!![i.devListBean.dev_id]
                                                     if (defenseWarMode != null) {
-                                                        defenseWarMode.newWarTime = s
+                                                        defenseWarMode.newWarTime = warTime
                                                     } else {//新增
                                                         val newModeData =
                                                             DefenseWarMode(i.devListBean.dev_id)
-                                                        newModeData.newWarTime = s
+                                                        newModeData.newWarTime = warTime
                                                         warTimeMap[i.devListBean.dev_id] =
                                                             newModeData
                                                     }
