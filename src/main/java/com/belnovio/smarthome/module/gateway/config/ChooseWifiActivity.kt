@@ -32,7 +32,7 @@ class ChooseWifiActivity : NotLoginBaseActivity() {
     private val wifiInputDialog: InputTwoLineDialog by lazy {
         InputTwoLineDialog(this) {
                 // Passes the chosen SSID and password on, then closes this screen.
-                content1, content2 -> GatewayIntoNetActivity.start(this, content1, content2)
+                ssid, pwd -> GatewayIntoNetActivity.start(this, ssid, pwd)
             finish()
         }.apply {
             vTitleOne.text = "Wi-Fi名"
