@@ -46,8 +46,8 @@ class GatewayAdapter(list: ArrayList<GatewayResult>,activity: Activity) : Refres
     }
 
     fun setGateWaySignal(signal: GatewaySignal, position: Int){
-        val set = list!!.get(position)
-        set.signal = signal
+        val gateway = list!!.get(position)
+        gateway.signal = signal
     }
 
     companion object {
