@@ -67,10 +67,10 @@ class SwitchGatewayActivity : BaseActivity() {
 
                 // Keep the previous selection before overwriting it, so both the old and the new
                 // row are redrawn.
-                var pro = gateWayAdapter.seleted
+                var previousSelected = gateWayAdapter.seleted
                 gateWayAdapter.seleted = currentPosition
 
-                gateWayAdapter.notifyItemChanged(pro)
+                gateWayAdapter.notifyItemChanged(previousSelected)
                 gateWayAdapter.notifyItemChanged(gateWayAdapter.seleted)
                 DeviceFragment.switchSnObservableEmitter?.onNext(true)
                 // The cache switches to the tapped gateway before the other screens are told to
