@@ -44,27 +44,27 @@ class GatewayIntoNetActivity : ReconnectionActivity(), SocketClientDelegate, Soc
     var currentSn = ""
 
     private val successTipsDialog by lazy {
-        val temp = SuccessTipsDialog(this)
-        temp.vClose.setOnClickListener {
+        val tipsDialog = SuccessTipsDialog(this)
+        tipsDialog.vClose.setOnClickListener {
             MainActivity.start(this)
         }
-        temp.vConfirm.setOnClickListener {
+        tipsDialog.vConfirm.setOnClickListener {
             GatewayApi.switchSn(currentSn).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { info ->
-                        temp.cancel()
+                        tipsDialog.cancel()
                         UserHomeCache.switchGateway(info, currentSn)
                         MainActivity.start(this)
                         MainActivity.chooseSnObservableEmitter?.onNext(true)
                     }
             // finish() runs right away without waiting for switchSn. The reply handler later
             // switches the cached gateway and starts MainActivity.
-            if (temp.isShowing()) {
-                temp.cancel()
+            if (tipsDialog.isShowing()) {
+                tipsDialog.cancel()
             }
             finish()
         }
-        return@lazy temp
+        return@lazy tipsDialog
     }
 
     fun getDisposable(): Disposable? {
