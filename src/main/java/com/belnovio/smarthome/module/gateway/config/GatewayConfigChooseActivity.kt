@@ -36,8 +36,8 @@ class GatewayConfigChooseActivity : BaseActivity() {
         // Only gateway types "11" and "12" can open super AI configuration. A missing cache entry,
         // gw_info or type falls back to "", which shows the super_ai_tips toast.
         findViewById<RelativeLayout>(R.id.layoutSuperAI).setOnClickListener {
-            val gates = UserHomeCache.gatewayInfo
-            val type = gates?.gw_info?.type ?: ""
+            val gatewayInfo = UserHomeCache.gatewayInfo
+            val type = gatewayInfo?.gw_info?.type ?: ""
             //网关超级AI配置
             if (type == "11" || type == "12") {
                 WiFiSuperConfigurationActivity.startActivity(this, type, "")
