@@ -81,9 +81,8 @@ class VoiceConfigActivity : BaseActivity() {
             if (data.isScene()) {
                 ChooseSceneListActivity.startForResult(this)
                         .subscribe {
-                            // 105: a scene was chosen
-                            if (it.resultCode() == 105) {
-                                it.data().getSerializableExtra("scene")?.let {
+                            if (it.resultCode() == ChooseSceneListActivity.RESULT_CODE_SCENE) {
+                                it.data().getSerializableExtra(ChooseSceneListActivity.SCENE)?.let {
                                     // The flag is raised only when the result actually carries a
                                     // scene, so backing out of the picker does not trigger the
                                     // save prompt.
@@ -97,11 +96,10 @@ class VoiceConfigActivity : BaseActivity() {
                         }
 
             } else {
-                DevManagerActivity.startForResult(this, 2)
+                DevManagerActivity.startForResult(this, DevManagerActivity.ACTIVITY_TYPE_CHOOSE_DEV)
                         .subscribe {
-                            // 51: a device was chosen
-                            if (it.resultCode() == 51) {
-                                it.data().getSerializableExtra("intent_device")?.let {
+                            if (it.resultCode() == DevManagerActivity.RESULT_CODE_CHOOSE_DEV) {
+                                it.data().getSerializableExtra(DevManagerActivity.INTENT_DEVICE)?.let {
                                     // The flag is raised only when the result actually carries a
                                     // device.
                                     changeVoice = true
