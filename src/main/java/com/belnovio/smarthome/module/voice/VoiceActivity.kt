@@ -357,7 +357,7 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
         refresh()
     }
 
-    override fun onEvent(p0: Int, p1: Int, p2: Int, p3: Bundle?) {
+    override fun onEvent(eventType: Int, arg1: Int, arg2: Int, obj: Bundle?) {
     }
 
     override fun onVolumeChanged(volume: Int, data: ByteArray) {
