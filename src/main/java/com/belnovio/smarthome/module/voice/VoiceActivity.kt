@@ -220,8 +220,8 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
 
         println(text)
 
-        val text1: String = VoiceJsonParser.parseIatResult(results.resultString)
-        val text2 = " 解析后的 :$text1"
+        val resultText: String = VoiceJsonParser.parseIatResult(results.resultString)
+        val text2 = " 解析后的 :$resultText"
         println(text2)
 
         var sn: String ?=null
@@ -239,7 +239,7 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
         if (sn != null) {
             // A repeated sn replaces the earlier text but keeps its first position, because the
             // map is a LinkedHashMap.
-            mIatResults[sn] = text1
+            mIatResults[sn] = resultText
         }
 
         val resultBuffer =StringBuffer()
