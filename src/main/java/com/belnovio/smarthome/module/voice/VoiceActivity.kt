@@ -221,8 +221,7 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
         println(text)
 
         val resultText: String = VoiceJsonParser.parseIatResult(results.resultString)
-        val text2 = " 解析后的 :$resultText"
-        println(text2)
+        println(" 解析后的 :$resultText")
 
         var sn: String ?=null
 
