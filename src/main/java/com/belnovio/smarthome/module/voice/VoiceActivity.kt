@@ -256,20 +256,20 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
             sendCmd(result) //对文字进行分析，是在控制某一个设备
         }
     }
-    private fun sendCmd(context: String) {
+    private fun sendCmd(text: String) {
         // An empty recognition result sends no command and adds no reply.
-        if (context.isEmpty())
+        if (text.isEmpty())
             return
         // A name match on a cached wifi device is handled locally. Any other text goes to
         // VoiceApi.
-        val socketBean = isWifiSocket(context)
+        val socketBean = isWifiSocket(text)
         if (socketBean != null) {
             // isOpenWifiSocket returns either device_on1 or "", so this is just a match test. On
             // phrases are checked before off phrases, so text holding both switches the device on.
-            if (isOpenWifiSocket(context).isNotEmpty()&&isOpenWifiSocket(context)==getString(R.string.device_on1))
+            if (isOpenWifiSocket(text).isNotEmpty()&&isOpenWifiSocket(text)==getString(R.string.device_on1))
             {
                 sendWifiCmd(socketBean, true)
-            } else if (isCloseWifiSocket(context).isNotEmpty()&&isCloseWifiSocket(context)==getString(R.string.device_off2)) {
+            } else if (isCloseWifiSocket(text).isNotEmpty()&&isCloseWifiSocket(text)==getString(R.string.device_off2)) {
                 sendWifiCmd(socketBean, false)
             }else{
                 Log.e("--------","没理解")
@@ -279,7 +279,7 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
             }
         } else {
             // Entries with false are replies from the app, shown after the user's text.
-            VoiceApi.cmd(context)
+            VoiceApi.cmd(text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -312,11 +312,11 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
         refresh()
     }
 
-    private fun isWifiSocket(context: String):DevListResult.DevListBean? {
+    private fun isWifiSocket(text: String):DevListResult.DevListBean? {
         UserHomeCache.wifiDevList?.dev_list?.forEach {devListBean->
             Log.e("devListBean----------",devListBean.dev_name)
             // Matching is by substring, and the first device in list order wins.
-            if(context.contains(devListBean.dev_name)){
+            if(text.contains(devListBean.dev_name)){
                 Log.e("devListBean-1---------",devListBean.dev_name)
                 return devListBean
             }
@@ -324,17 +324,17 @@ class VoiceActivity : BaseActivity(), RecognizerListener,InitListener, View.OnCl
         return null
     }
 
-    private fun isOpenWifiSocket(context: String): String {
+    private fun isOpenWifiSocket(text: String): String {
         return when {
             // All three on phrases map to device_on1, which sendCmd compares against.
-            context.contains(getString(R.string.device_on1))||context.contains(getString(R.string.device_on2))||context.contains(getString(R.string.device_on3)) -> getString(R.string.device_on1)
+            text.contains(getString(R.string.device_on1))||text.contains(getString(R.string.device_on2))||text.contains(getString(R.string.device_on3)) -> getString(R.string.device_on1)
             else -> ""
         }
     }
-    private fun isCloseWifiSocket(context: String): String {
+    private fun isCloseWifiSocket(text: String): String {
         return when {
             // Both off phrases map to device_off2, which sendCmd compares against.
-            context.contains(getString(R.string.device_off1))||context.contains(getString(R.string.device_off2)) -> getString(R.string.device_off2)
+            text.contains(getString(R.string.device_off1))||text.contains(getString(R.string.device_off2)) -> getString(R.string.device_off2)
             else -> ""
         }
     }
