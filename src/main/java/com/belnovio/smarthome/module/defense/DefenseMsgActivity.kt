@@ -26,7 +26,7 @@ class DefenseMsgActivity : BaseActivity() {
         /**
          * Defaults load defense messages for device "0" when the caller passes neither argument.
          */
-        fun start(context: Context, dev_id: String = "0", type: Int = 0) {
+        fun start(context: Context, dev_id: String = "0", type: Int = TYPE_DEFENSE) {
             DefenseMsgActivity::class.start(context) {
                 putExtra(DEV_ID, dev_id)
                 putExtra(INTENT_TYPE, type)

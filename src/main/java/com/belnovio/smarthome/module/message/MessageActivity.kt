@@ -19,14 +19,14 @@ class MessageActivity: BaseActivity() {
 
     private fun initialize() {
         findViewById<RelativeLayout>(R.id.layoutScene).setOnClickListener {
-            DefenseMsgActivity.start(this, "0", 1)
+            DefenseMsgActivity.start(this, "0", DefenseMsgActivity.TYPE_SCENE)
         }
         // Type codes are not in layout order: the time row sends 3, the door row sends 2.
         findViewById<RelativeLayout>(R.id.layoutTime).setOnClickListener {
-            DefenseMsgActivity.start(this, "0", 3)
+            DefenseMsgActivity.start(this, "0", DefenseMsgActivity.TYPE_TIME)
         }
         findViewById<RelativeLayout>(R.id.layoutDoor).setOnClickListener {
-            DefenseMsgActivity.start(this, "0", 2)
+            DefenseMsgActivity.start(this, "0", DefenseMsgActivity.TYPE_DOOR)
         }
     }
 
