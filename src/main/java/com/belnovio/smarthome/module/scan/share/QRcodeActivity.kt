@@ -158,20 +158,20 @@ class QRcodeActivity : BaseActivity() ,QRCodeView.Delegate {
         // These two types have their own requests and finish on success, so they skip the gateway
         // flow below.
         when(type){
-            "music"->{
+            QrCodeUrl.VALUE_MUSIC->{
                 scanMusic(result)
                 return
             }
-            "sharewifi"->{
+            QrCodeUrl.VALUE_SHARE_WIFI_DEVICE->{
                 scanAddWifiDevice(result)
                 return
             }
         }
         // Unknown types get an observable that fails at once
         var addSnOb = when(type){
-            "gw_pt"->GatewayApi.scanGwAddSn(result)
-            "app"->GatewayApi.scanAppAddSn(result)
-            "gw_mac"->GatewayApi.scanAiAddSn(result)
+            QrCodeUrl.VALUE_GATEWAY_PT->GatewayApi.scanGwAddSn(result)
+            QrCodeUrl.VALUE_APP->GatewayApi.scanAppAddSn(result)
+            QrCodeUrl.VALUE_GATEWAY_MAC->GatewayApi.scanAiAddSn(result)
             else->Observable.create<AddSnResult> { it.onError(IllegalArgumentException(type)) }
         }
 
