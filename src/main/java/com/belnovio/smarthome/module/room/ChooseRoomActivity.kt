@@ -31,7 +31,7 @@ class ChooseRoomActivity : BaseActivity() {
         setContentView(R.layout.activity_device_manager_choose_room)
         // The list from the caller is kept in roomList. The adapter is filled only by
         // initRoomList.
-        intent.getSerializableExtra("key_room_list")?.let {
+        intent.getSerializableExtra(KEY_ROOM_LIST)?.let {
             roomList = it as ArrayList<RoomListResult.RoomListBean>
         }
 
@@ -116,8 +116,7 @@ class ChooseRoomActivity : BaseActivity() {
         */
        fun start(context: Context, roomList: ArrayList<RoomListResult.RoomListBean>?): Observable<Result<Activity>> =
            ChooseRoomActivity::class.startForResult(context as Activity) {
-            // This literal matches KEY_ROOM_LIST, which onCreate reads back.
-            putExtra("key_room_list", roomList)
+            putExtra(KEY_ROOM_LIST, roomList)
         }
 
         const val KEY_ROOM_LIST = "key_room_list"
