@@ -24,8 +24,7 @@ class RoomFragment :
     companion object {
         @JvmStatic
         fun newInstance(): RoomFragment {
-            val fragment = RoomFragment()
-            return fragment
+            return RoomFragment()
         }
     }
     override fun getLayoutResource(): Int = R.layout.fragment_room
