@@ -170,16 +170,16 @@ class RoomFragment :
             if(floor_info!=null&&floor_info.size>0){
                 // position comes from the floor bar, which is filled from this same floor_info.
                 val choose = floor_info[position]
-                val list = arrayListOf<String>()
+                val roomIds = arrayListOf<String>()
                 // Collects the ids of rooms whose floorName equals the chosen floor name.
                 room_info.entries.forEach{
                     if(it.value.floorName == choose){
-                        list.add(it.key)
+                        roomIds.add(it.key)
                     }
                 }
                 // Keeps roomList order. filter builds an ArrayList, which the cast below relies
                 // on.
-                roomList.filter { list.any { s -> it.room_id == s } }
+                roomList.filter { roomIds.any { roomId -> it.room_id == roomId } }
                     .also {
                         roomAdapter.refreshList(it as ArrayList<RoomListResult.RoomListBean>)
                     }
