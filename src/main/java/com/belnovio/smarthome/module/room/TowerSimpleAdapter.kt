@@ -31,8 +31,8 @@ class TowerSimpleAdapter(val list: ArrayList<String>): RecyclerView.Adapter<Towe
 
     inner class TowerSimpleViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
         fun setLayout(position: Int){
-            val s = list[position]
-            itemView.findViewById<TextView>(R.id.vTower).text = s
+            val floorName = list[position]
+            itemView.findViewById<TextView>(R.id.vTower).text = floorName
             itemView.findViewById<CardView>(R.id.vTowerCard).setOnClickListener {
                 // This position is the one captured at bind time.
                 towerClickObservableEmitter?.onNext(position)
