@@ -53,12 +53,12 @@ class MacAdapter(list: ArrayList<NewMacResult>) : RefreshAdapter<NewMacResult>(l
 
         fun setLayout(position: Int) {
             // Requires the list to be non-null and position to be within it.
-            val s = list!![position]
-            isClick = clickedItems.contains(s)
+            val newMac = list!![position]
+            isClick = clickedItems.contains(newMac)
 
             //图标
             Glide.with(itemView.context)
-                .load(DevListApi.getDevIconUrl(s.pic))
+                .load(DevListApi.getDevIconUrl(newMac.pic))
                 .into(itemView.findViewById<ImageView>(R.id.vIcon))
 
             val vNews = itemView.findViewById<ImageView>(R.id.vNews)
@@ -66,11 +66,11 @@ class MacAdapter(list: ArrayList<NewMacResult>) : RefreshAdapter<NewMacResult>(l
             // devices.
             vNews.visibility = if (isClick) View.INVISIBLE else View.VISIBLE
 
-            itemView.findViewById<TextView>(R.id.vMacName).text = s.wuli_name
+            itemView.findViewById<TextView>(R.id.vMacName).text = newMac.wuli_name
             // The position is the one captured when the row was bound. The row is redrawn with the
             // badge hidden before the position is emitted.
             itemView.setOnClickListener {
-                clickedItems.add(s)
+                clickedItems.add(newMac)
                 isClick = true
                 notifyItemChanged(position)
                 clickObservable?.onNext(position)
