@@ -67,11 +67,11 @@ class ChooseSceneListActivity : BaseActivity() {
                     // Only "scen" notifications matter here. The new scene version goes into the
                     // cached gateway info before the list is reloaded.
                     if (data != null && data.type == "scen") {
-                        val get = UserHomeCache.gatewayInfo
-                        if (get != null) {
-                            get.data_ver.scene_ver = data.ver
+                        val gatewayInfo = UserHomeCache.gatewayInfo
+                        if (gatewayInfo != null) {
+                            gatewayInfo.data_ver.scene_ver = data.ver
                         }
-                        UserHomeCache.gatewayInfo = get
+                        UserHomeCache.gatewayInfo = gatewayInfo
                         initData()
                     }
                 }
