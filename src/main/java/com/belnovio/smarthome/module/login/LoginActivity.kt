@@ -162,8 +162,7 @@ class LoginActivity : NotLoginBaseActivity(), CompoundButton.OnCheckedChangeList
         }
 
         // ===== 定时器状态      ====== //
-        val task = AuthTimeService.getAuthTimeObservable()
-        task.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe {
+        AuthTimeService.getAuthTimeObservable().compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe {
             // Values from 1 to 60 are treated as a running countdown and lock the button. Anything
             // outside that range means the timer is idle, so sending is re-enabled and the label
             // is reset.
