@@ -229,7 +229,6 @@ class AboutActivity : BaseActivity(), Contract.Presenter {
      */
     private fun localFilesApk(): Boolean {
         val path = UpdateView.apkPath + File.separator + updateView.apkName
-        val packageManager = packageManager
         val packInfo = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES)
         if (packInfo != null) {
             val packName = packInfo.applicationInfo.packageName
