@@ -234,8 +234,8 @@ class AboutActivity : BaseActivity(), Contract.Presenter {
             val packName = packInfo.applicationInfo.packageName
             val versionCode = packInfo.versionCode
             val info = App.instance.packageManager.getPackageInfo(App.instance.packageName, 0)
-            val versionCode2 = info.versionCode//自己软件的Code
-            if (packName == packageName && versionCode > versionCode2 && versionCode == versioncode) {
+            val installedVersionCode = info.versionCode//自己软件的Code
+            if (packName == packageName && versionCode > installedVersionCode && versionCode == versioncode) {
                 installApk()
                 return true
             }
