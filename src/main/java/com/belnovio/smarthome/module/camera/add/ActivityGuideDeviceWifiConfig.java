@@ -42,7 +42,7 @@ public class ActivityGuideDeviceWifiConfig extends BaseActivity implements View.
     private TextView mTextSetted;
     private String mSettedWifiDevSN = "";
     private TextView mBtnWifiList;
-    private ToggleButton mBtn;
+    private ToggleButton mBtnShowPasswd;
 
     private ConfirmDialog confirmDialog;
 
@@ -80,8 +80,8 @@ public class ActivityGuideDeviceWifiConfig extends BaseActivity implements View.
 
         mTextSetted = findViewById(R.id.textWifiSettedDevices);
         mTextSetted.setOnClickListener(this);
-        mBtn = findViewById(R.id.toggleButton1);
-        mBtn.setOnCheckedChangeListener(this::onCheckedChanged);
+        mBtnShowPasswd = findViewById(R.id.toggleButton1);
+        mBtnShowPasswd.setOnCheckedChangeListener(this::onCheckedChanged);
 
 
         // The dialog must exist before needPermissions runs, because permission results can show
