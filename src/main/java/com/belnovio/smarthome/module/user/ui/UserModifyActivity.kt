@@ -126,8 +126,8 @@ class UserModifyActivity : BaseActivity() {
             finish()
         }
 
-        val structureHeadLayout = findViewById<TitleLayout>(R.id.userModifyTitle)
-        structureHeadLayout.findViewById<ImageView>(R.id.vReturn).setOnClickListener { finish() }
+        val titleLayout = findViewById<TitleLayout>(R.id.userModifyTitle)
+        titleLayout.findViewById<ImageView>(R.id.vReturn).setOnClickListener { finish() }
     }
 
     /**
