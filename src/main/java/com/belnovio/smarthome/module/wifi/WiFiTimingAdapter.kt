@@ -21,7 +21,7 @@ class WiFiTimingAdapter(context: Context, timeList: ArrayList<WiFiSocketTimingRe
     // created.
     var setNullDateLayout = R.layout.adapter_list_null
     private val VIEW_TYPE_NULLLIST = -1
-    private val time = timeList
+    private val timings = timeList
     private val mContext = context
     var editWiFi: ObservableEmitter<WiFiSocketTimingResult.WiFiSocketTiming>? = null
     var clickItem: ObservableEmitter<WiFiSocketTimingResult.WiFiSocketTiming>? = null
@@ -36,7 +36,7 @@ class WiFiTimingAdapter(context: Context, timeList: ArrayList<WiFiSocketTimingRe
     override fun getItemViewType(position: Int): Int {
         // An empty list still yields one row, of type VIEW_TYPE_NULLLIST, which shows the
         // placeholder layout.
-        if (time.size > 0) return super.getItemViewType(position)
+        if (timings.size > 0) return super.getItemViewType(position)
         return VIEW_TYPE_NULLLIST
     }
 
@@ -51,7 +51,7 @@ class WiFiTimingAdapter(context: Context, timeList: ArrayList<WiFiSocketTimingRe
 
     override fun getItemCount(): Int {
         // Returns 1 for an empty list so that placeholder row is drawn.
-        return if (time.size > 0) time.size else 1
+        return if (timings.size > 0) timings.size else 1
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -62,9 +62,9 @@ class WiFiTimingAdapter(context: Context, timeList: ArrayList<WiFiSocketTimingRe
     }
 
     fun refreshView(refreshList: ArrayList<WiFiSocketTimingResult.WiFiSocketTiming>) {
-        // time is the list passed to the constructor, so the caller's list is also rewritten here.
-        time.clear()
-        time.addAll(refreshList)
+        // timings is the list passed to the constructor, so the caller's list is also rewritten here.
+        timings.clear()
+        timings.addAll(refreshList)
         notifyDataSetChanged()
     }
 
@@ -73,7 +73,7 @@ class WiFiTimingAdapter(context: Context, timeList: ArrayList<WiFiSocketTimingRe
     inner class WiFiViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun setLayout(position: Int) {
-            val timing = time[position]
+            val timing = timings[position]
             // Holders are reused, so close any swipe menu left open by the row's previous item.
             itemView.vSwipeMenu.smoothCloseMenu()
             TimeDateUtils.get().analyzeDate(mContext, timing.ts) { dateText, timeText ->
