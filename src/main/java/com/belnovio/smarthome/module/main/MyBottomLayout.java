@@ -91,10 +91,10 @@ public class MyBottomLayout extends LinearLayout implements
         initDataItem(personalLayout, resid[3], context.getResources().getString(R.string.main_menu_personal), flag[3]);
     }
 
-    private void initDataItem(View view, int pid, String value, int flag) {
+    private void initDataItem(View view, int iconRes, String value, int flag) {
         ImageView icon = view.findViewById(R.id.icon);
         TextView text = view.findViewById(R.id.text);
-        icon.setImageResource(pid);
+        icon.setImageResource(iconRes);
         text.setText(value);
         text.setTextColor(getResources().getColor(flag == 1 ? R.color.primary : R.color.textLight));
     }
