@@ -7,14 +7,13 @@ object RxStream {
   fun read(stream: InputStream, step: Int = 1024): Observable<ByteArray> {
     return Observable.create<ByteArray> {
       try {
-        var bs = ByteArray(step)
+        val bs = ByteArray(step)
         while (!it.isDisposed) {
           val len = stream.read(bs)
           when {
             len <= 0 -> return@create it.onComplete()
-            len < step -> bs = bs.copyOf(len)
           }
-          it.onNext(bs)
+          it.onNext(bs.copyOf(len))
         }
       } catch (e: Exception) {
         it.onError(e)
