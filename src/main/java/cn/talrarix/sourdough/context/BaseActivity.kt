@@ -58,6 +58,11 @@ abstract class BaseActivity : AppCompatActivity(), LifecycleProvider<ActivityEve
 		}
 	}
 
+	override fun setContentView(view: View) {
+		super.setContentView(R.layout.activity_base)
+		findViewById<FrameLayout>(R.id.vMainContainer).addView(view)
+	}
+
 	override fun onStart() {
 		super.onStart()
 		lifecycleSubject.onNext(ActivityEvent.START)
