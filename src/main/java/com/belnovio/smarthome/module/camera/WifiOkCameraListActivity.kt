@@ -101,6 +101,10 @@ class WifiOkCameraListActivity: BaseActivity(), OnFunDeviceListener {
         hideWaitDialog()
         mLanDeviceList.clear()
         mLanDeviceList.addAll(FunSupport.getInstance().lanDeviceList)
+        // The rows show each device by its serial, the id that adding it sends.
+        wifiCameraAdapter.refreshList(mLanDeviceList.mapTo(ArrayList()) {
+            DeviceInfo().apply { strName = it.devSn; strMac = it.devSn }
+        })
         if (mLanDeviceList.size > 0) {
             // Device status is requested only when the list is non-empty, after a 100 ms delay, on
             // the main thread.
