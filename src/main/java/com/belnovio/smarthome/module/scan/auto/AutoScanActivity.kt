@@ -1,6 +1,5 @@
 package com.belnovio.smarthome.module.scan.auto
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.widget.ImageView
@@ -185,16 +184,13 @@ class AutoScanActivity : BaseActivity() {
      //启动DevModifyActivity
     private fun startActivityForResult(localDevInfo: ArrayList<LocalDevInfo>, devPosition: Int, hideDelete: Boolean) {
         // Guards against opening DevModifyActivity twice, since a click and a command-state event
-        // can both ask for it. Only Activity.RESULT_OK clears the flag; any other result leaves
-        // later opens blocked.
+        // can both ask for it. Any result, saved or backed out of, clears the flag.
         if (!isOpenActivity) {
             isOpenActivity = true
             DevModifyActivity.start(
                     this@AutoScanActivity, localDevInfo, devPosition, hideDelete
             ).subscribe {
-                if (it.resultCode() == Activity.RESULT_OK) {
-                    isOpenActivity = false
-                }
+                isOpenActivity = false
             }
         }
     }
