@@ -116,12 +116,10 @@ class WiFiConfigurationActivity : BaseActivity(), CompoundButton.OnCheckedChange
     }
 
     private fun needPermissions() {
-        // Q and above also ask for background location. Below O nothing is requested here and the
-        // GPS prompt never appears.
+        // Below O nothing is requested here and the GPS prompt never appears.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RxPermissions(this)
                 .request(
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ).subscribe { isGranted ->
