@@ -16,6 +16,7 @@ import com.belnovio.smarthome.bean.gateway.GatewayResult
 import com.belnovio.smarthome.cache.UserHomeCache
 import com.belnovio.smarthome.module.device.DeviceFragment
 import com.belnovio.smarthome.socketapi.gateway.GatewayApi
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -59,7 +60,9 @@ class SwitchGatewayActivity : BaseActivity() {
                 // tell which gateway was switched to.
                 currentPosition = it
                 val result: GatewayResult = gatewayList[it]
-                GatewayApi.switchSn(result.sn)
+                // A failed switch (its message is already shown) ends only this tap, not the taps
+                // after it.
+                GatewayApi.switchSn(result.sn).onErrorResumeNext(Observable.empty())
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
