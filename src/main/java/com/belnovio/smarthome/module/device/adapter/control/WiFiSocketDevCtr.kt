@@ -33,7 +33,11 @@ class WiFiSocketDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInf
             WifiDeviceCmdApi.cmdOn_off(device.devListBean.dev_id,device.devListBean.dev_type,toOpen)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {  }
+                .subscribe({ }, {
+                    // the command failed: the row goes back to the state the socket is in
+                    viewHolder.setOpenState(!toOpen, device)
+                    viewHolder.setTextColor(!toOpen, viewHolder.itemView)
+                })
         }else{
             Toast.makeText(viewHolder.itemView.context, R.string.wifi_device_not_online
                 ,Toast.LENGTH_SHORT).show()
@@ -57,10 +61,12 @@ class WiFiSocketDevCtr(val viewHolder: MyONOfViewHolder, val device: LocalDevInf
             WIfiDevListApi.deleteDevice(device.devListBean.dev_id, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // The dialog closes only after the delete request emits.
                     deleteNotifyDialog?.dialog?.dismiss()
-                }
+                }, { e ->
+                    Toast.makeText(viewHolder.itemView.context, e.message, Toast.LENGTH_SHORT).show()
+                })
         }
         // This is non-null here because the field was assigned just above.
         deleteNotifyDialog!!.dialog.show()
