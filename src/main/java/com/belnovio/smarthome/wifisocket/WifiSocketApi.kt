@@ -39,11 +39,10 @@ abstract class WifiSocketApi {
 
     /**
      * The request goes out when fetch is called, whether or not the result is subscribed; the
-     * receiver is registered on subscribe.
+     * receiver is registered just before it, and replay keeps a reply that comes before the
+     * subscription.
      */
     inline fun <reified T>fetch(data: Any): Observable<T> {
-        send(data).subscribe(RxSafeObserver())
-
         // 创建请求监听
         val observableEmitter = { emitter: ObservableEmitter<String> ->
             val receiver = object : SocketReceiver {
@@ -66,7 +65,10 @@ abstract class WifiSocketApi {
         }
         // 按 T 解析返回的 Json
         val parseData = { it: String -> Json.parse<T>(it, object : TypeToken<T>() {}.type) }
-        return Observable.create(observableEmitter)
+        val reply = Observable.create(observableEmitter).replay(1)
+        val connection = reply.connect()
+        send(data).subscribe(RxSafeObserver())
+        return reply.doOnDispose { connection.dispose() }
             .map(parseData)
             .subscribeOn(Schedulers.io())
     }
