@@ -1,5 +1,6 @@
 package com.belnovio.smarthome.module.scan
 
+import android.app.Activity
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belnovio.smarthome.R
@@ -52,6 +53,10 @@ class AutoScanActivityTest {
         @Suppress("UNCHECKED_CAST")
         val devices = page.getSerializableExtra(DevModifyActivity.DEVICE_LIST) as ArrayList<LocalDevInfo>
         assertEquals(listOf("00124B00F103", "00124B00F103"), devices.map { it.devListBean.mac })
+        // the user leaves that page with back, and a device page still opens
+        shadowOf(scan).receiveResult(page, Activity.RESULT_CANCELED, null)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        StandIn.waitUntil("next device page") { shadowOf(scan).peekNextStartedActivityForResult() != null }
 
         controller.pause().stop().destroy()
         StandIn.waitUntil("joining stopped") { !StandIn.server!!.gateway("GW00000001")!!["pairing_on"].asBoolean }
