@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
@@ -14,6 +15,8 @@ import com.belnovio.smarthome.MainActivity
 import com.belnovio.smarthome.R
 import com.belnovio.smarthome.base.socket.SocketApiManager
 import com.belnovio.smarthome.module.set.system.devmanager.DevModifyActivity
+import com.belnovio.smarthome.support.DefenseBoxScreens.settle
+import com.belnovio.smarthome.support.DefenseBoxScreens.shows
 import com.belnovio.smarthome.support.StandIn
 import com.belnovio.smarthome.wifisocket.WifiSocketApiManager
 import com.espressif.iot.esptouch.EsptouchTask
@@ -150,5 +153,15 @@ class WIFIProductsActivityTest {
         // The form closes once the device is in.
         shadowOf(form).receiveResult(request, Activity.RESULT_OK, null)
         StandIn.waitUntil("form closed") { form.isFinishing }
+    }
+
+    @Test
+    fun locationAllowedOnlyWhileInUseStillLeadsToTheGpsPrompt() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val locations = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val form = wifiForm()
+        StandIn.waitUntil("GPS prompt") { settle(); form.shows(form.getString(R.string.gps_open_configuration)) }
     }
 }
