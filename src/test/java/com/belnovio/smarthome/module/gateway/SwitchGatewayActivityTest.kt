@@ -74,6 +74,15 @@ class SwitchGatewayActivityTest {
         // The current gateway shows its signal (reported -62 / -70, shown +6).
         StandIn.waitUntil("signal") { list.getChildAt(from).findViewById<TextView>(R.id.vGateWaySignal).visibility == View.VISIBLE }
         assertTrue(name(list, from, R.id.vGateWaySignal).contains(listOf("-56", "-64")[from]))
+        // A switch the server refuses is told, and a later tap still switches.
+        val target = listOf("GW00000001", "GW00000002")[to]
+        fun serverSn(old: String, new: String) = StandIn.server!!.change { home ->
+            home.getAsJsonArray("gateways").map { it.asJsonObject }.single { it["sn"].asString == old }.addProperty("sn", new)
+        }
+        serverSn(target, "GW_GONE")
+        list.getChildAt(to).performClick()
+        StandIn.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "网关不存在或没有权限" }
+        serverSn("GW_GONE", target)
         list.getChildAt(to).performClick()
         StandIn.waitUntil("switched") { activity.isFinishing }
         assertEquals(listOf("GW00000001", "GW00000002")[to], UserHomeCache.gatewayInfo?.sn_number)
