@@ -13,12 +13,14 @@ object WifiDevStatusApi : WifiSocketApi() {
 
 
     fun getWifiDevStateList(): Observable<HashMap<String, Any>> {
-        // The request is sent when this method is called, not on subscribe; onEmit is only set
-        // once the returned Observable is subscribed.
-        Object().send().subscribe(RxSafeObserver())
-        return Observable.create<String> {
+        // The request is sent when this method is called, not on subscribe; onEmit is set just
+        // before it, and replay keeps a reply that comes before the subscription.
+        val reply = Observable.create<String> {
             this.onEmit = it
-        }.map {
+        }.replay(1)
+        val connection = reply.connect()
+        Object().send().subscribe(RxSafeObserver())
+        return reply.doOnDispose { connection.dispose() }.map {
             val type = object : TypeToken<HashMap<String, Any>>() {}.type
             Json.parse<HashMap<String, Any>>(it, type)
         }.subscribeOn(Schedulers.io())
@@ -33,11 +35,13 @@ object WifiDevStatusApi : WifiSocketApi() {
         override val api = "devStateRes_wifi"
         // Sends dev_id and dev_type as a map and parses the reply as untyped JSON.
         fun send(dev_id: String, dev_type: String): Observable<Any> {
+            val reply = Observable.create<String> {
+                this.onEmit = it
+            }.replay(1)
+            val connection = reply.connect()
             mapOf("dev_id" to dev_id, "dev_type" to dev_type).send()
                 .subscribe(RxSafeObserver())
-            return Observable.create<String> {
-                this.onEmit = it
-            }.map {
+            return reply.doOnDispose { connection.dispose() }.map {
                 val type = object : TypeToken<Any>() {}.type
                 Json.parse<Any>(it, type)
             }.subscribeOn(Schedulers.io())
