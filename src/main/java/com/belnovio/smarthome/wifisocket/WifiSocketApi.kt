@@ -132,6 +132,16 @@ abstract class WifiSocketApi {
      */
     fun fetchObservableEmitter(): (ObservableEmitter<String>) -> Unit = WifiSocketApiFetchObservableEmitter1(this)
 
+    /**
+     * The next reply of this api: the receiver is registered when this is called, not when the
+     * Observable is subscribed, and replay keeps a reply that arrives before the subscription.
+     */
+    fun reply(): Observable<String> {
+        val reply = Observable.create(fetchObservableEmitter()).replay(1)
+        val connection = reply.connect()
+        return reply.doOnDispose { connection.dispose() }
+    }
+
     fun wifiObservableEmitter(api: WifiSocketApi): (ObservableEmitter<String>) -> Unit = api.fetchObservableEmitter()
 
     /**

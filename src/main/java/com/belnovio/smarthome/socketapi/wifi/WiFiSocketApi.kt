@@ -22,8 +22,9 @@ object WiFiSocketApi : WifiSocketApi() {
             put("dev_id", devId)
         }
         // The request goes out at call time, before anyone subscribes to the returned Observable.
+        val reply = reply()
         send(body).subscribe(RxSafeObserver())
-        return Observable.create(fetchObservableEmitter()).map {
+        return reply.map {
             Json.parse<WiFiSocketTimingResult>(it, object : TypeToken<WiFiSocketTimingResult>() {}.type)
         }.subscribeOn(Schedulers.io())
     }
@@ -40,8 +41,9 @@ object WiFiSocketApi : WifiSocketApi() {
                 put("ts", tsCmd)
                 put("tp", type)
             }
+            val reply = reply()
             send(body).subscribe(RxSafeObserver())
-            return Observable.create(fetchObservableEmitter()).map {
+            return reply.map {
                 // The reply is parsed untyped, as Any, so callers get no result bean.
                 Json.parse<Any>(it, object : TypeToken<Any>() {}.type)
             }.subscribeOn(Schedulers.io())
@@ -69,8 +71,9 @@ object WiFiSocketApi : WifiSocketApi() {
                 put("dev_id", devId)
                 put("tp", type)
             }
+            val reply = reply()
             send(body).subscribe(RxSafeObserver())
-            return Observable.create(fetchObservableEmitter()).map {
+            return reply.map {
                 Json.parse<Any>(it, object : TypeToken<Any>() {}.type)
             }.subscribeOn(Schedulers.io())
         }
@@ -92,8 +95,9 @@ object WiFiSocketApi : WifiSocketApi() {
                 dev_id = devId
                 tids = tIds
             }
+            val reply = reply()
             send(mWiFiDeleteInfo).subscribe(RxSafeObserver())
-            return Observable.create(fetchObservableEmitter()).map {
+            return reply.map {
                 Json.parse<Any>(it, object : TypeToken<Any>() {}.type)
             }.subscribeOn(Schedulers.io())
         }
