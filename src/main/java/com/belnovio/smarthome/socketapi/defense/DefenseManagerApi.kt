@@ -17,8 +17,9 @@ object DefenseManagerApi {
             // The request goes out as soon as getList is called, not when the result is
             // subscribed. Each string the returned stream emits is parsed as a
             // DefenseModeSetResult.
+            val reply = reply()
             send(Any()).subscribe(RxSafeObserver())
-            return Observable.create(observableEmitter())
+            return reply
                 .map { return@map Json.parse<DefenseModeSetResult>(it, object : TypeToken<DefenseModeSetResult>() {}.type) }
                 .subscribeOn(Schedulers.io())
         }
@@ -30,8 +31,9 @@ object DefenseManagerApi {
         fun edit(modeSet: DefenseModeSetResult): Observable<Any>{
             // As with getList, modeSet is sent at call time. The reply is parsed only as an
             // untyped value.
+            val reply = reply()
             send(modeSet).subscribe(RxSafeObserver())
-            return Observable.create(observableEmitter())
+            return reply
                 .map { return@map Json.parse<Any>(it, object : TypeToken<Any>() {}.type) }
                 .subscribeOn(Schedulers.io())
         }

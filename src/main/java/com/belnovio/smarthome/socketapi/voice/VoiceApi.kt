@@ -84,9 +84,10 @@ object VoiceApi : SocketApi() {
 
         fun getList(dev_id: String): Observable<ArrayList<VoiceConfigMode>> {
             // The request goes out at call time, before the returned Observable is subscribed.
+            val reply = reply()
             send(mutableMapOf("dev_id" to dev_id)).subscribe(RxSafeObserver())
 
-            return Observable.create(observableEmitter())
+            return reply
                 .map {
                     Json.parse<ArrayList<VoiceConfigMode>>(
                         it,
@@ -102,9 +103,10 @@ object VoiceApi : SocketApi() {
             get() = "edit_voice_config"
 
         fun edit(dev_id: String, list: ArrayList<VoiceConfigMode>): Observable<Any> {
+            val reply = reply()
             send(mutableMapOf("dev_id" to dev_id, "list" to list)).subscribe(RxSafeObserver())
 
-            return Observable.create(observableEmitter())
+            return reply
                 .map {
                     Json.parse<Any>(it, object : TypeToken<Any>() {}.type)
                 }

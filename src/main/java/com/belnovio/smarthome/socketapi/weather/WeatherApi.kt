@@ -15,9 +15,10 @@ object WeatherApi : SocketApi() {
         val request = WeatherRequest(city = city)
         // The request is sent as soon as getWeather is called, not when the returned Observable is
         // subscribed.
+        val reply = reply()
         send(request).subscribe(RxSafeObserver())
 
-        return Observable.create(fetchObservableEmitter()).map {
+        return reply.map {
             Json.parse<WeatherResult>(it, object : TypeToken<WeatherResult>() {}.type)
         }.subscribeOn(Schedulers.io())
     }
