@@ -12,9 +12,12 @@ import com.belnovio.smarthome.module.device.music.MusicListActivity
 import com.belnovio.smarthome.module.scan.share.QRcodeActivity
 import com.belnovio.smarthome.module.scan.share.ShareActivity
 import com.belnovio.smarthome.module.set.system.scene.SceneExecuteListActivity
+import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.row
+import com.belnovio.smarthome.module.set.system.scene.ScreenDriver.shown
 import com.belnovio.smarthome.module.set.system.timing.TimingManagerActivity
 import com.belnovio.smarthome.module.user.ui.PersonalFragment
 import com.belnovio.smarthome.support.StandIn
+import com.belnovio.smarthome.support.rowTexts
 import com.belnovio.smarthome.utils.DateUtils
 import kotlinx.android.synthetic.main.activity_main_main.*
 import kotlinx.android.synthetic.main.fragment_home.view.*
@@ -109,5 +112,25 @@ class HomeFragmentTest {
         }
         home(controller).view!!.vMusic.performClick()
         StandIn.waitUntil("toast") { ShadowToast.getTextOfLatestToast() == "没有音乐主机" }
+    }
+
+    @Test
+    fun aWifiSocketGoneFromTheServerGoesBackWhenTappedAndItsRefusedDeleteIsShown() {
+        val controller = MainScreen.open()
+        val grid = home(controller).view!!.vwifiDeviceList
+        StandIn.waitUntil("wifi sockets") { rowTexts(grid, R.id.vTitle).contains("卧室插座") }
+        // the bedroom socket (off, shared with this user) is no longer theirs on the server, which refuses requests about it
+        StandIn.server!!.change { home ->
+            home.getAsJsonArray("wifi_devices").map { it.asJsonObject }.single { it.get("dev_id").asString == "W2" }
+                .getAsJsonArray("users").removeAll { it.asJsonObject.get("user_id").asString == "WU1001" }
+        }
+        fun socket() = row(grid, rowTexts(grid, R.id.vTitle).indexOf("卧室插座"))
+        socket().performClick()
+        assertEquals(View.VISIBLE, socket().findViewById<View>(R.id.vLineON).visibility)
+        socket().performLongClick()
+        shown<View>(controller.get(), R.id.vOK).performClick()
+        // the refused delete is told; the refused switch, answered before it, has put the row back to off
+        StandIn.waitUntil("the refusal told") { ShadowToast.getTextOfLatestToast() == "设备不存在" }
+        assertEquals(View.VISIBLE, socket().findViewById<View>(R.id.vLineOFF).visibility)
     }
 }
