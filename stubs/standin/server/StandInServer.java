@@ -76,6 +76,7 @@ public final class StandInServer {
     private final ServerSocket gatewayServer;
     private final HttpServer http;
     private volatile boolean running = true;
+    private final Thread[] acceptors;
 
     private StandInServer(JsonObject home, int socketPort, int httpPort, int gatewayPort) throws IOException {
         this.home = home;
@@ -88,8 +89,9 @@ public final class StandInServer {
         AuthHttp.install(this, http);
         http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "standin-http")));
         http.start();
-        daemon(() -> accept(socketServer, 'S'), "standin-accept-socket").start();
-        daemon(() -> accept(gatewayServer, 'C'), "standin-accept-gateway").start();
+        acceptors = new Thread[] {daemon(() -> accept(socketServer, 'S'), "standin-accept-socket"),
+                daemon(() -> accept(gatewayServer, 'C'), "standin-accept-gateway")};
+        for (Thread t : acceptors) t.start();
         loop.scheduleAtFixedRate(this::ping, PING_PERIOD_S, PING_PERIOD_S, TimeUnit.SECONDS);
         loop.scheduleAtFixedRate(() -> {
             synchronized (this) {
@@ -191,6 +193,15 @@ public final class StandInServer {
         running = false;
         closeQuietly(socketServer);
         closeQuietly(gatewayServer);
+        // A closed listener keeps its port until the thread blocked in accept() has left it, and a
+        // restart binds the same ports at once.
+        for (Thread t : acceptors) {
+            try {
+                t.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         http.stop(0);
         for (Conn c : conns) c.close();
         loop.shutdownNow();
