@@ -130,6 +130,8 @@ class WifiSettingActivityTest {
         timing.performLongClick()
         screen.window.decorView.findViewById<View>(R.id.vOK).performClick()
         StandIn.waitUntil("light timer deleted") { w1()["timers"].asJsonArray.none { it.asJsonObject["tid"].asString == "2" } }
+        // the server deletes before it answers; the screen drops its timing once the answer is in
+        StandIn.waitUntil("deletion answered") { screen.wifiTimeInfo == null }
         settle()
         // The saved timer's time, kept by the bus, does not bring the deleted row back.
         assertEquals(View.GONE, timing.findViewById<View>(R.id.tv_item_content_ll).visibility)
