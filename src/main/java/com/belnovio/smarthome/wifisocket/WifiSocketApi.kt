@@ -65,10 +65,9 @@ abstract class WifiSocketApi {
         }
         // 按 T 解析返回的 Json
         val parseData = { it: String -> Json.parse<T>(it, object : TypeToken<T>() {}.type) }
-        val reply = Observable.create(observableEmitter).replay(1)
-        val connection = reply.connect()
+        val reply = reply(observableEmitter)
         send(data).subscribe(RxSafeObserver())
-        return reply.doOnDispose { connection.dispose() }
+        return reply
             .map(parseData)
             .subscribeOn(Schedulers.io())
     }
@@ -133,11 +132,12 @@ abstract class WifiSocketApi {
     fun fetchObservableEmitter(): (ObservableEmitter<String>) -> Unit = WifiSocketApiFetchObservableEmitter1(this)
 
     /**
-     * The next reply of this api: the receiver is registered when this is called, not when the
-     * Observable is subscribed, and replay keeps a reply that arrives before the subscription.
+     * The replies [receive] hands on, by default this api's next one (through onEmit): the receiver
+     * is registered when this is called, not when the Observable is subscribed, and replay keeps a
+     * reply that arrives before the subscription.
      */
-    fun reply(): Observable<String> {
-        val reply = Observable.create(fetchObservableEmitter()).replay(1)
+    fun reply(receive: (ObservableEmitter<String>) -> Unit = { onEmit = it }): Observable<String> {
+        val reply = Observable.create(receive).replay(1)
         val connection = reply.connect()
         return reply.doOnDispose { connection.dispose() }
     }

@@ -13,14 +13,11 @@ object WifiDevStatusApi : WifiSocketApi() {
 
 
     fun getWifiDevStateList(): Observable<HashMap<String, Any>> {
-        // The request is sent when this method is called, not on subscribe; onEmit is set just
-        // before it, and replay keeps a reply that comes before the subscription.
-        val reply = Observable.create<String> {
-            this.onEmit = it
-        }.replay(1)
-        val connection = reply.connect()
+        // The request is sent when this method is called, not on subscribe; its reply is
+        // listened for just before, and kept until the subscription.
+        val reply = reply()
         Object().send().subscribe(RxSafeObserver())
-        return reply.doOnDispose { connection.dispose() }.map {
+        return reply.map {
             val type = object : TypeToken<HashMap<String, Any>>() {}.type
             Json.parse<HashMap<String, Any>>(it, type)
         }.subscribeOn(Schedulers.io())
@@ -35,13 +32,10 @@ object WifiDevStatusApi : WifiSocketApi() {
         override val api = "devStateRes_wifi"
         // Sends dev_id and dev_type as a map and parses the reply as untyped JSON.
         fun send(dev_id: String, dev_type: String): Observable<Any> {
-            val reply = Observable.create<String> {
-                this.onEmit = it
-            }.replay(1)
-            val connection = reply.connect()
+            val reply = reply()
             mapOf("dev_id" to dev_id, "dev_type" to dev_type).send()
                 .subscribe(RxSafeObserver())
-            return reply.doOnDispose { connection.dispose() }.map {
+            return reply.map {
                 val type = object : TypeToken<Any>() {}.type
                 Json.parse<Any>(it, type)
             }.subscribeOn(Schedulers.io())

@@ -24,12 +24,9 @@ object WifiDeviceCmdApi : WifiSocketApi() {
     fun cmdOn_off(id: String, typeId: String, isOpen: Boolean): Observable<Any> {
         // Must run before send so the shared request carries this call's id, type and command.
         cmd(id, typeId, ONOFFMode.cmd(isOpen))
-        val reply = Observable.create<String> {
-            this.onEmit = it
-        }.replay(1)
-        val connection = reply.connect()
+        val reply = reply()
         request.send().subscribe(RxSafeObserver())
-        return reply.doOnDispose { connection.dispose() }.map {
+        return reply.map {
             val type = object : TypeToken<Any>() {}.type
             Json.parse<Any>(it, type)
         }.subscribeOn(Schedulers.io())
